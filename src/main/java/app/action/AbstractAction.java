@@ -1,0 +1,7 @@
+package app.action;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractAction {
+}

@@ -1,0 +1,147 @@
+package app.barcode;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.camera.view.CameraController;
+import androidx.camera.view.LifecycleCameraController;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+
+import h9.GoogleApiAvailability;
+import k0.MlKitAnalyzer;
+import vc.BarcodeScannerOptions;
+import vc.BarcodeScanning;
+import wc.Barcode;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.torch.TorchControl;
+import app.torch.TorchRegistry;
+import app.util.ActivityUtils;
+import permissions.PermissionDeniedListener;
+
+/**
+ * Barcode scanner component. It is a camera that looks for known barcode types and reports its results via filtering interface.
+ */
+public class BarcodeScanner implements TorchControl {
+  private final PreviewView previewView;
+  /**
+   * True from start until the filter accepts a barcode; after that, analyzer results are ignored
+   * until start runs again.
+   */
+  private boolean pending = false;
+  private app.barcode.BarcodeScanner binding;
+
+  public BarcodeScanner(PreviewView previewView) {
+    this.previewView = previewView;
+    // The constructor only requests camera permission and checks Play services; scanning begins in
+    // start.
+    Dexter.withContext(this.previewView.getContext())
+        .withPermission("android.permission.CAMERA")
+        .withListener(new PermissionDeniedListener(this.previewView.getContext(), "android.permission.CAMERA") {
+          @Override
+          public void onPermissionGranted(PermissionGrantedResponse response) {
+            final GoogleApiAvailability instance = GoogleApiAvailability.q();
+            final int code = instance.i(BarcodeScanner.this.previewView.getContext());
+
+            // 3, 1, 2: Play services disabled, missing or in need of an update
+            if (code == 3
+                || code == 1
+                || code == 2) {
+              Dialog dialog = instance.n(ActivityUtils.getActivity(BarcodeScanner.this.previewView.getContext()), code, 0);
+              if (dialog != null) {
+                dialog.show();
+              }
+            }
+          }
+        })
+        .check();
+  }
+
+  public static boolean hasFrontCamera(Context context) {
+    return context.getPackageManager().hasSystemFeature("android.hardware.camera.front");
+  }
+
+  private void filterItems(final ItemFilter manager, MlKitAnalyzer.Result result) {
+    List<Barcode> items = (List<Barcode>) result.b(this.binding);
+
+    // Barcodes of one frame are offered in order, and the first accepted one clears pending, so
+    // each start accepts at most one barcode.
+    if (pending && items != null) {
+      for (int i = 0; i < items.size(); ++i) {
+        final boolean success = manager.accept(items.get(i));
+
+        pending = !success;
+        if (success) {
+          break;
+        }
+      }
+    }
+  }
+
+  @Override
+  public TorchControl.State setTorch(Context context, boolean enabled) {
+    // Returns ERROR while no controller is set on the view, which is the case before start.
+    CameraController controller = previewView.getController();
+
+    if (controller != null) {
+      controller.g(enabled);
+
+      if (enabled) {
+        return TorchControl.State.ON;
+      }
+
+      return TorchControl.State.OFF;
+    }
+
+    return TorchControl.State.ERROR;
+  }
+
+  public void start(final ItemFilter filter) {
+    // Makes this scanner the torch target so setTorch reaches the active camera; stop unregisters
+    // it.
+    TorchRegistry.register(this);
+    // Set before the analyzer is attached so the first frames are not dropped.
+    pending = true;
+
+    // 0: all barcode formats
+    final BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(0)
+        .a();
+
+    binding = BarcodeScanning.getClient(options);
+    final LifecycleCameraController controller = new LifecycleCameraController(previewView.getContext());
+    controller.setImageAnalysisAnalyzer(
+        ContextCompat.h(previewView.getContext()),
+        new MlKitAnalyzer(
+            Collections.singletonList(binding),
+            1, // view-referenced coordinate system
+            ContextCompat.h(previewView.getContext()),
+            result -> filterItems(filter, result)
+        )
+    );
+    // The view's context must resolve to an activity that is a LifecycleOwner, or this cast
+    // throws; the camera follows that lifecycle.
+    controller.bindToLifecycle((LifecycleOwner) ActivityUtils.getActivity(previewView.getContext()));
+    previewView.setController(controller);
+  }
+
+  public void stop() {
+    TorchRegistry.unregister();
+
+    // binding is still null if stop runs before start.
+    if (binding != null) {
+      binding.close();
+    }
+  }
+
+  public interface ItemFilter {
+    boolean accept(Barcode item);
+  }
+}

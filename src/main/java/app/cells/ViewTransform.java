@@ -1,0 +1,7 @@
+package app.cells;
+
+import android.view.View;
+
+public interface ViewTransform {
+    View transform(View originalView);
+}

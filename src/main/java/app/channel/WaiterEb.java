@@ -1,0 +1,20 @@
+package app.channel;
+
+import async.Waiter;
+
+/**
+ * Holds one Waiter; adds only a labelled toString.
+ */
+final class WaiterEb {
+
+    public final Waiter waiter;
+
+    public WaiterEb(Waiter waiter) {
+        this.waiter = waiter;
+    }
+
+    @Override
+    public String toString() {
+        return "WaiterEB(" + waiter + ")";
+    }
+}

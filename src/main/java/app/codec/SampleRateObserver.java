@@ -1,0 +1,32 @@
+package app.codec;
+
+import reflect.KProperty;
+
+import internal.Intrinsics;
+
+import properties.ObservableProperty;
+
+public final class SampleRateObserver extends ObservableProperty {
+  final AacCodec.Settings settings;
+
+  public SampleRateObserver(Object obj, AacCodec.Settings settings) {
+    super(obj);
+    this.settings = settings;
+  }
+
+  /**
+   * Calls setSampleRate only on a real change with a codec attached. Setting the same rate twice
+   * reaches the codec once.
+   */
+  @Override
+  protected void afterChange(KProperty property, Object obj, Object obj2) {
+    Intrinsics.checkNotNullParameter(property, "property");
+    int intValue = ((Number) obj2).intValue();
+    if (((Number) obj).intValue() != intValue) {
+      AacCodec codec = AacCodec.Settings.getCodec(this.settings);
+      if (codec != null) {
+        codec.setSampleRate(intValue);
+      }
+    }
+  }
+}

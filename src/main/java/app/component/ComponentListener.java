@@ -1,0 +1,8 @@
+package app.component;
+
+/**
+ * Called after each factory registration, on the registering thread.
+ */
+public interface ComponentListener {
+    void onFactoryRegistered(PluginFactory factory);
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declaration order fixes ordinal() and compareTo(), so UNKNOWN's ordinal is 7.
+ */
+public enum Navigation {
+    MASTER, DETAIL, FULLSCREEN, DIALOG, CONTAINED, DEFAULT, DRAWER, UNKNOWN, ;
+}

@@ -1,0 +1,57 @@
+package app.core;
+
+import androidx.lifecycle.i0_2;
+import app.intent2.IntentDelegate;
+import se.lanteno.taltetro.Action;
+
+public class PageViewModel extends i0_2
+{
+    private IntentDelegate.ResultCallback item;
+    private Action document;
+    private int position;
+    private boolean changed;
+
+    public Action getDocument()
+    {
+        return this.document;
+    }
+
+    public IntentDelegate.ResultCallback getItem()
+    {
+        return this.item;
+    }
+
+    public int getPosition()
+    {
+        return this.position;
+    }
+
+    public boolean isChanged()
+    {
+        return this.changed;
+    }
+
+    public void setDocument(Action action)
+    {
+        this.document = action;
+    }
+
+    /**
+     * Assigning a new item clears the changed flag. isChanged then reports only calls to
+     * markChanged made since this one, and setDocument leaves the flag untouched.
+     */
+    public void setItemAt(IntentDelegate.ResultCallback resultCallback, int position)
+    {
+        this.item     = resultCallback;
+        this.position = position;
+        this.changed   = false;
+    }
+
+    /**
+     * The flag stays true until the next setItemAt, which is the only place here that resets it.
+     */
+    public void markChanged()
+    {
+        this.changed = true;
+    }
+}

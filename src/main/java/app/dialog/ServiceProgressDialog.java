@@ -1,0 +1,99 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.core.TaltetroService;
+import app.core.LocalizationManager;
+import app.core.ResourceAccess;
+import app.core.StatusCallback;
+import app.core.StringIds;
+
+import se.lanteno.taltetro.Action;
+
+/**
+ * Indeterminate progress dialog that starts TaltetroService for one data item. When the status
+ * arrives, it opens the item as a document or shows a failure toast.
+ */
+public class ServiceProgressDialog extends DialogFragment implements StatusCallback {
+
+    private String title;
+    private String dataItem;
+    private boolean cancelled = false;
+
+    public static ServiceProgressDialog newInstance(String dataItem, String title) {
+        Bundle arguments = new Bundle();
+        arguments.putString("dataItem", dataItem);
+        arguments.putString("title", title);
+
+        ServiceProgressDialog dialog = new ServiceProgressDialog();
+        dialog.j2(arguments);
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog dialog = new ProgressDialog(Y());
+        dialog.setTitle(title);
+
+        String waitMsg = LocalizationManager.getInstance().getString(StringIds.loading_item);
+        // The localized string is a format pattern; the data item fills its placeholder.
+        dialog.setMessage(String.format(waitMsg, dataItem));
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // The flag is set before B2() so that a later onStatus call returns at once.
+                cancelled = true;
+                B2();
+            }
+        });
+        dialog.setIndeterminate(true);
+
+        return dialog;
+    }
+
+    @Override
+    public void b1(Bundle savedInstanceState) {
+        super.b1(savedInstanceState);
+        final Bundle arguments = c0();
+        dataItem = arguments.getString("dataItem");
+        title = arguments.getString("title");
+
+        // This fragment is passed along as the status callback.
+        Y().startService(TaltetroService.createIntent(Y(), dataItem, this));
+    }
+
+    @Override
+    public void onStatus(int httpStatus, String message) {
+        if (cancelled) {
+            return;
+        }
+        // With Y() null nothing is opened or shown, but the final B2() still runs.
+        if (Y() != null) {
+            boolean failed = false;
+            // Status -1 always fails. Any other status also fails unless ResourceAccess reports
+            // the item as available.
+            if (httpStatus == -1) {
+                failed = true;
+            } else if (new ResourceAccess(Y()).isAvailable(dataItem)) {
+                new Action.ActionBuilder().setAction("opendocument")
+                    .setParameter(dataItem)
+                    .setTitle(title)
+                    .execute(Y());
+            } else {
+                failed = true;
+            }
+
+            if (failed) {
+                Toast.makeText(Y(), LocalizationManager.getInstance().getString(StringIds.loading_failed), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        B2();
+    }
+}

@@ -1,0 +1,7 @@
+package app.form;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractFormField {
+}

@@ -1,0 +1,10 @@
+package app.form;
+
+/**
+ * Something whose content can be cleared on request.
+ */
+public interface Clearable {
+	
+	public void clear();
+	
+}

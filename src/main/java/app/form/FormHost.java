@@ -1,0 +1,22 @@
+package app.form;
+
+import core.Navigation;
+
+import org.json.JSONObject;
+
+/**
+ * Owns a form's fields, data, validity check and navigation.
+ */
+public interface FormHost {
+	
+	public boolean isValid();
+	 
+	public JSONObject getData();
+
+	public void setData(JSONObject values);
+	
+	public void registerField(int pos, FormField field);
+
+	public Navigation getNavigation();
+
+}

@@ -1,0 +1,54 @@
+package app.image;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageRequestManager extends RequestManager
+{
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context)
+    {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    public ImageRequestBuilder as(Class resourceClass)
+    {
+        // Returning the subclass here is what gives callers ImageRequestBuilder instead of the
+        // plain Glide builder.
+        return new ImageRequestBuilder(glide, this, resourceClass, context);
+    }
+
+    @Override
+    public ImageRequestBuilder m()
+    {
+        return (ImageRequestBuilder) super.m();
+    }
+
+    @Override
+    public ImageRequestBuilder n()
+    {
+        return (ImageRequestBuilder) super.n();
+    }
+
+    @Override
+    public ImageRequestBuilder t(Object model)
+    {
+        return (ImageRequestBuilder) super.t(model);
+    }
+
+    @Override
+    protected void setRequestOptions(RequestOptions options)
+    {
+        // Options stored through here are always ImageOptions. Any other RequestOptions is first
+        // copied into a new ImageOptions.
+        if (options instanceof ImageOptions)
+            super.setRequestOptions(options);
+        else
+            super.setRequestOptions(new ImageOptions().apply(options));
+    }
+}

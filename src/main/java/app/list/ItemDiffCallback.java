@@ -1,0 +1,34 @@
+package app.list;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import org.json.JSONObject;
+
+public final class ItemDiffCallback extends DiffUtil.ItemCallback {
+    private String pagingKey;
+
+    @Override
+    public boolean a(Object oldItem, Object newItem) {
+        // Delegates to the identity check below.
+        return areItemsTheSame((JSONObject) oldItem, (JSONObject) newItem);
+    }
+
+    @Override
+    public boolean b(Object oldItem, Object newItem) {
+        return areContentsTheSame((JSONObject) oldItem, (JSONObject) newItem);
+    }
+
+    public boolean areItemsTheSame(JSONObject oldItem, JSONObject newItem) {
+        // JSONObject does not override equals, so only the same instance counts as the same item.
+        return oldItem.equals(newItem);
+    }
+
+    public boolean areContentsTheSame(JSONObject oldItem, JSONObject newItem) {
+        // A missing key gives "" on both sides, which counts as equal.
+        return oldItem.optString(this.pagingKey).equals(newItem.optString(this.pagingKey));
+    }
+
+    public final void setPagingKey(String pagingKey) {
+        this.pagingKey = pagingKey;
+    }
+}

@@ -1,0 +1,477 @@
+package app.localcontent;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.content.JsonArrayBuilder;
+import app.content.JsonObjectBuilder;
+import app.core.IoUtils;
+
+import app.sync.GroupRegistry;
+
+import r6.a0_2;
+import r6.f0_2;
+import r6.h_2;
+import r6.i0_2;
+import r6.j_2;
+import r6.k_2;
+import r6.m_2;
+import r6.o_2;
+import r6.p_2;
+import r6.r_2;
+import r6.u_2;
+import r6.v_2;
+
+/**
+ * One instance per process, created by getInstance. The static cache helpers require that instance
+ * to exist.
+ */
+public class LocalContentStore {
+
+    private static final String LOG_TAG = "e";
+    private static LocalContentStore instance;
+    private final Context context;
+    private j_2 database;
+    private final SimpleDateFormat dateFormat;
+    /**
+     * Built queries keyed by ContentQuery id. Entries are never removed, including across
+     * reopenDatabase.
+     */
+    private HashMap queries = new HashMap();
+
+    private LocalContentStore(Context context, String databaseName) {
+        // The application context is kept so the singleton does not hold on to an Activity.
+        this.context = context.getApplicationContext();
+        database = openDatabase(databaseName);
+        database.t0(1);
+        // The Z pattern writes a numeric zone offset such as +0000.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+    }
+
+    static String getTag() {
+        return LOG_TAG;
+    }
+
+    /**
+     * An identifier forces a limit of 1, overriding any _limit. The descending flag is applied in
+     * every case.
+     */
+    private void configureQuery(u_2 query, ContentQuery queryDefinition) {
+        if (queryDefinition.getIdentifier() != null) {
+            // a single document is requested
+            query.r(1);
+        } else if (queryDefinition.getLimit() != null) {
+            query.r(queryDefinition.getLimit());
+        }
+        query.q(queryDefinition.isDescending());
+    }
+
+    private void attachFiles(LocalDocument2 doc, m_2 d) throws FileNotFoundException, h_2 {
+
+        if (doc.getAttachments().size() > 0) {
+            f0_2 att = d.d().l();
+            for (
+                    Binding b : (List<Binding>) doc.getAttachments()) {
+                Object c = b.getSource();
+                if (c instanceof String && ((String) c).startsWith("file://")) {
+                    String cStr = (String) c;
+                    File file = new File(cStr.substring("file://".length()));
+                    FileInputStream fis = new FileInputStream(file);
+                    att.m(b.getName(), b.getContentType(), fis);
+                }
+                else if (c instanceof String && ((String) c).startsWith("content")) {
+                    InputStream is = context.getContentResolver().openInputStream(
+                            Uri.parse((String) c));
+                    att.m(b.getName(), b.getContentType(), is);
+                }
+
+
+            }
+
+            att.l();
+        }
+    }
+
+    /**
+     * A file that already exists is returned without being rewritten, so the name must identify
+     * the content. The input stream is left open for the caller to close.
+     */
+    static String cacheStream(String ricerca, InputStream inputStream) throws IOException {
+        File cacheFile = null;
+        FileOutputStream fos = null;
+
+        if (instance == null) {
+            throw new IOException("No storage enabled, will not cache.");
+        }
+
+        cacheFile = getCacheFile(ricerca);
+
+        if (cacheFile.exists()) {
+
+        } else {
+
+
+            try {
+
+
+                fos = new FileOutputStream(cacheFile);
+                IoUtils.copy(inputStream, fos);
+
+
+            } finally {
+                IoUtils.closeQuietly(fos);
+            }
+
+        }
+        return "file://" + cacheFile.getAbsolutePath();
+    }
+
+    /**
+     * Does nothing without an instance, because getCacheDir reads instance.context.
+     */
+    public static void clearCache() {
+        if (instance == null) {
+            return;
+        }
+        File cacheDir = getCacheDir();
+        IoUtils.deleteRecursively(cacheDir);
+
+    }
+
+    /**
+     * Every failure ends in a RuntimeException, so callers never receive null. A null name keeps
+     * the option default.
+     */
+    private j_2 openDatabase(String databaseName) {
+        try {
+            p_2 manager = new p_2(new s6.a_2(context),
+                    p_2.j);
+            k_2 options = new k_2();
+            options.d(true);
+            if (databaseName != null) {
+                options.e(databaseName);
+            }
+            return manager.n("local-content", options);
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Failed to create a manager to open the local content database.");
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Failed to open local content database.");
+        }
+        throw new RuntimeException("Failed to open database for local content.");
+    }
+
+    /**
+     * @return true if the document was saved.
+     */
+    private boolean saveDocument(LocalDocument2 doc) {
+        // An id looks the document up with D(id), otherwise n() is used.
+        m_2 r;
+
+        if (doc.getId() != null) {
+            r = database.D(doc.getId());
+        } else {
+            r = database.n();
+        }
+
+        // merge the document's existing properties with incoming properties
+        Map data = new HashMap();
+        // Existing properties go in first, then incoming ones override them, then lastmodified is
+        // always replaced. Example: existing {a:1, b:2} plus incoming {b:3} gives {a:1, b:3,
+        // lastmodified}. With no existing properties, "identifier" is seeded from r.f().
+        Map existingProperties = r.i();
+        if (existingProperties != null) {
+            data.putAll(existingProperties);
+        } else {
+            data.put("identifier", r.f());
+        }
+        data.putAll(doc.getProperties());
+        data.put("lastmodified", dateFormat.format(new Date()));
+
+        try {
+            r.q(data);
+
+            // A missing attachment file is only logged, and the save still reports true. Any h_2
+            // from attachFiles reaches the outer catch and returns false even though q(data) has
+            // already run.
+            try {
+                attachFiles(doc, r);
+            } catch (FileNotFoundException e) {
+                Log.e(LOG_TAG, "Failed to add attachments, could not find file.");
+            }
+
+            return true;
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Failed to save document with properties: " + doc.getProperties() + "\nand attachments: " + doc.getAttachments());
+            return false;
+        }
+    }
+
+    /**
+     * Cached by id only, so a later definition with the same id reuses the query first built.
+     */
+    private u_2 getOrCreateQuery(final ContentQuery queryDefinition) {
+        u_2 query = (u_2) queries.get(queryDefinition.getId());
+        if (query != null) {
+            return query;
+        }
+
+        i0_2 queryBuilder = database.R(queryDefinition.getUri());
+        queryBuilder.m(queryDefinition.getHost());
+        queryBuilder.n(new r_2() {
+                    @Override
+                    public void
+                    a(Map doc, o_2 emitter) {
+                        // Every param must equal the document value by String.equals, and param
+                        // values are cast to String.
+                        if (queryDefinition.getParams() != null && queryDefinition.getParams().size()
+                                > 0) {
+
+                            for (
+                                    Object kObj : queryDefinition.getParams().keySet()) {
+                                String k = (String) kObj;
+                                if (!((String) queryDefinition.getParams().get(k)).equals(doc.get(k))) {
+                                    return;
+                                }
+                            }
+                        }
+                        // getLastModifiedField already defaults to "lastmodified", so this
+                        // fallback matters only when a custom sort field is absent. Documents with
+                        // neither are not emitted.
+                        Object ts = doc.get(queryDefinition.getLastModifiedField());
+                        if (ts == null) {
+                            ts = doc.get("lastmodified");
+                            if (ts == null) {
+                                Log.e(LocalContentStore.getTag(), "Document has no lastmodified");
+
+                                return;
+                            }
+                        }
+                        if (ts instanceof String) {
+
+                            try {
+                                // Numeric text is emitted as Long, then Double, else unchanged:
+                                // "12" becomes 12L, "1.5" becomes 1.5, and "abc" stays "abc".
+                                ts = Long.parseLong((String) ts);
+
+                                emitter.a(ts, doc);
+
+                            } catch (NumberFormatException e) {
+                                try {
+                                    ts = Double.parseDouble((String) ts);
+                                    emitter.a(ts, doc);
+                                } catch (NumberFormatException e2) {
+                                    emitter.a(ts, doc);
+                                }
+                            }
+                        } else {
+                            emitter.a(ts, doc);
+                        }
+
+                    }
+                }, "12");
+
+
+        query = queryBuilder.b();
+
+        configureQuery(query, queryDefinition);
+
+        queries.put(queryDefinition.getId(), query);
+
+        return query;
+    }
+
+    /**
+     * Throws NullPointerException when instance is null, so callers check first. mkdirs runs on
+     * every call so the directory exists.
+     */
+    private static File getCacheDir() {
+        File cacheDir = new File(instance.context.getCacheDir().getPath() + File.separator +
+                "local-content-cache");
+        cacheDir.mkdirs();
+        return cacheDir;
+    }
+
+    private static File getCacheFile(String fileName) {
+        File cacheDir = getCacheDir();
+        return new File(cacheDir, fileName);
+    }
+
+    /**
+     * The first caller's context and the default database name win; later contexts are ignored.
+     */
+    public static synchronized LocalContentStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalContentStore(context, null);
+        }
+        return instance;
+    }
+
+    public boolean hasResults(ContentQuery queryDefinition) {
+        try {
+            u_2 query = getOrCreateQuery(queryDefinition);
+
+            return (query.p().a() > 0);
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Could not perform createQuery: " + queryDefinition);
+            return false;
+        }
+    }
+
+    public void clear() {
+        reopenDatabase(null);
+    }
+
+
+    /**
+     * The cache is cleared before q() runs. If q() throws, the database field is not replaced.
+     */
+    public void reopenDatabase(String databaseName) {
+        try {
+            LocalContentStore.clearCache();
+            database.q();
+            database = openDatabase(databaseName);
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Could not delete database.", e);
+        }
+    }
+
+    /**
+     * All results are gathered before any deletion, so no document is deleted while results are
+     * still being iterated.
+     */
+    public boolean deleteDocuments(ContentQuery queryDefinition) {
+        List results = new ArrayList();
+
+
+        try {
+
+            u_2 query = getOrCreateQuery(queryDefinition);
+            v_2 qResults = query.p();
+            while (qResults.hasNext()) {
+                m_2 document = qResults.next().b();
+                results.add(document);
+            }
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Could not perform createQuery: " + queryDefinition);
+            return false;
+        }
+
+        // An empty result counts as success and broadcasts nothing.
+        if (results.isEmpty()) {
+            Log.d(LOG_TAG, "No documents to delete.");
+            return true;
+        }
+        boolean deleted = false;
+        for (
+                Object rObj : results) {
+            m_2 r = (m_2) rObj;
+            // Stops at the first failure and returns false. Earlier deletions stay in place and
+            // nothing is broadcast.
+            try {
+                r.b();
+                deleted = true;
+            } catch (h_2 e) {
+                Log.e(LOG_TAG, "Could not perform document deletion.");
+                return false;
+            }
+        }
+
+        if (deleted) {
+            GroupRegistry.broadcastChanges(context, null, new String[]{queryDefinition.getHost()});
+        }
+        return true;
+    }
+
+
+    public Object query(ContentQuery contentQuery) {
+
+        try {
+            u_2 query = getOrCreateQuery(contentQuery);
+            v_2 results = query.p();
+
+            // A single document is returned only when a row exists. An identifier with no match
+            // falls through to an empty "items" list.
+            if ((contentQuery.getIdentifier() != null || query.g() == 1) && results.hasNext()) {
+                // Single request
+                m_2 document = results.b(0).b();
+                Map properties = document.i();
+                a0_2 revision = document.d();
+                List attachments = revision == null ? null : revision.c();
+
+                return new LocalDocument(properties, attachments);
+            }
+
+            List rows = new ArrayList();
+            while (results.hasNext()) {
+                m_2 document = results.next().b();
+                Map properties = document.i();
+                a0_2 revision = document.d();
+                List attachments = revision == null ? null : revision.c();
+
+                LocalDocument localDoc = new LocalDocument(properties, attachments);
+                rows.add(localDoc);
+            }
+
+            // Multiple results are wrapped as {"items": [...]}.
+            Map responseData = new HashMap();
+            responseData.put("items", new JsonArrayBuilder(rows));
+            return new JsonObjectBuilder(responseData);
+
+        } catch (h_2 e) {
+            Log.e(LOG_TAG, "Could not perform createQuery: " + contentQuery);
+            return null;
+        }
+    }
+
+    /**
+     * Saves a single document and notifies any observers of Groups for the document's type that it has changed.
+     */
+    public boolean save(LocalDocument2 doc) {
+        boolean success = saveDocument(doc);
+
+        if (success) {
+            GroupRegistry.broadcastChanges(context, new String[]{doc.getType()}, null);
+        }
+
+        return success;
+    }
+
+    /**
+     * Saves a list of documents and notifies any observers of Groups for the documents' types that they have changed.
+     */
+    public boolean saveAll(List docs) {
+        // Only the types of documents saved successfully are collected, and duplicates collapse.
+        // An empty list or all failures returns false and broadcasts nothing.
+        Set types = new HashSet();
+        for (
+                LocalDocument2 doc : (List<LocalDocument2>) docs) {
+            if (saveDocument(doc)) {
+                types.add(doc.getType());
+            }
+        }
+
+        if (types.size() > 0) {
+            GroupRegistry.broadcastChanges(context, (String[]) types.toArray(new String[types.size()]), null);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,172 @@
+package app.map;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.HashMap;
+
+import app.core.ResourceAccess;
+import app.core.TextStyle;
+import app.core.Theme;
+import app.core.ViewUtils;
+
+import app.resid.DrawableIds;
+
+import resources.ResourceHelper;
+
+/**
+ * Builds pin bitmaps with a square pin pinSize = 35 dp wide and an optional title drawn above it.
+ * renderPositions makes one instance per render, so the cache lasts only that render.
+ */
+public final class PinBitmapFactory {
+    /**
+     * Keyed by resource name only, so a hit returns the size from the first load. Every caller
+     * here passes pinSize for both sides.
+     */
+    private final HashMap bitmapCache = new java.util.HashMap();
+    private final Paint textPaint = new Paint();
+    private Drawable icon;
+    private final float pinSize;
+
+    public PinBitmapFactory(Context context) {
+        pinSize = ViewUtils.dpToPxRounded(context, 35);
+    }
+
+    private final Bitmap loadScaledBitmap(Context context, String str, float f, float f2) throws FileNotFoundException {
+        Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(str);
+        if (cachedBitmap != null) {
+            return cachedBitmap;
+        }
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new ResourceAccess(context).openStream(str)), (int) f, (int) f2, false);
+        bitmapCache.put(str, scaledBitmap);
+        return scaledBitmap;
+    }
+
+    /**
+     * One drawable is shared, and setBounds and the color filter mutate it. Each caller therefore
+     * sets both again before drawing.
+     */
+    public final Bitmap createTintedPin(Context context, int i) {
+        if (this.icon == null) {
+            this.icon = ResourceHelper.getDrawable(context, DrawableIds.dimenId);
+        }
+        Drawable drawable = this.icon;
+        drawable.setBounds(0, 0, (int) this.pinSize, (int) this.pinSize);
+        Bitmap createBitmap = Bitmap.createBitmap((int) this.pinSize, (int) this.pinSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        Drawable drawable2 = this.icon;
+        drawable2.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+        Drawable drawable3 = this.icon;
+        drawable3.draw(canvas);
+        return createBitmap;
+    }
+
+    public final Bitmap createPinWithTitleAndIcon(Context context, String str, Theme theme, String str2) {
+        Bitmap bitmap;
+        // Without a title only the pin is drawn, at pinSize. An icon that cannot be read falls
+        // back to a tinted default pin.
+        if (TextUtils.isEmpty(str)) {
+            try {
+                return loadScaledBitmap(context, str2, this.pinSize, this.pinSize);
+            } catch (IOException e) {
+                return createTintedPin(context, -65536);
+            }
+        }
+        TextStyle font = theme.getFont("mapPinTitleText");
+        this.textPaint.setTypeface(font.getTypeface());
+        this.textPaint.setTextSize(ViewUtils.dpToPx(context, font.getSize()));
+        this.textPaint.setColor(theme.getColor("mapPinTitleText"));
+        // Text width is capped at 150 dp, and the bitmap width is max(text, pinSize). At 2x
+        // density pinSize is 70 px, so a 200 px title gives width 200 with the pin at (200-70)/2 =
+        // 65. A 40 px title gives width 70 with the text at (70-40)/2 = 15.
+        float dpToPxRounded = ViewUtils.dpToPxRounded(context, 150);
+        float measureText = this.textPaint.measureText(str);
+        if (measureText > dpToPxRounded) {
+            measureText = dpToPxRounded;
+        }
+        float f = this.pinSize;
+        float width = measureText;
+        if (width < f) {
+            width = f;
+        }
+        Bitmap createBitmap = Bitmap.createBitmap((int) width, (int) (this.pinSize + this.textPaint.getTextSize()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        float f2 = this.pinSize;
+        float f3 = 0.0f;
+        // The baseline sits at y = text size, which is also where the pin starts below the text.
+        canvas.drawText(str, measureText < f2 ? (f2 - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
+        try {
+            float f4 = this.pinSize;
+            bitmap = loadScaledBitmap(context, str2, f4, f4);
+        } catch (IOException e2) {
+            bitmap = createTintedPin(context, -65536);
+        }
+        float f5 = this.pinSize;
+        if (measureText > f5) {
+            f3 = (width - f5) / 2.0f;
+        }
+        float textSize = this.textPaint.getTextSize();
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, f3, textSize, this.textPaint);
+        }
+        return createBitmap;
+    }
+
+    public final Bitmap createPinWithTitleAndColor(Context context, String str, Theme theme, String str2) {
+        int i;
+        // A null color name uses the fixed fallback tint.
+        if (str2 != null) {
+            i = theme.getColor(str2);
+        } else {
+            i = -65536;
+        }
+        if (TextUtils.isEmpty(str)) {
+            return createTintedPin(context, i);
+        }
+        TextStyle font = theme.getFont("mapPinTitleText");
+        this.textPaint.setTypeface(font.getTypeface());
+        this.textPaint.setTextSize(ViewUtils.dpToPx(context, font.getSize()));
+        this.textPaint.setColor(theme.getColor("mapPinTitleText"));
+        float dpToPxRounded = ViewUtils.dpToPxRounded(context, 150);
+        float measureText = this.textPaint.measureText(str);
+        if (measureText > dpToPxRounded) {
+            measureText = dpToPxRounded;
+        }
+        float f = this.pinSize;
+        float width = measureText;
+        if (width < f) {
+            width = f;
+        }
+        Bitmap createBitmap = Bitmap.createBitmap((int) width, (int) (this.pinSize + this.textPaint.getTextSize()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        float f2 = this.pinSize;
+        canvas.drawText(str, measureText < f2 ? (f2 - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
+        if (this.icon == null) {
+            this.icon = ResourceHelper.getDrawable(context, DrawableIds.dimenId);
+        }
+        float f3 = this.pinSize;
+        int i2 = 0;
+        if (measureText > f3) {
+            // Integer arithmetic here, so an odd difference rounds down. For example, (201-70)/2
+            // gives 65.
+            i2 = ((int) width - (int) f3) / 2;
+        }
+        int textSize = (int) this.textPaint.getTextSize();
+        Drawable drawable = this.icon;
+        float f4 = this.pinSize;
+        drawable.setBounds(i2, textSize, ((int) f4) + i2, ((int) f4) + textSize);
+        Drawable drawable2 = this.icon;
+        drawable2.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+        Drawable drawable3 = this.icon;
+        drawable3.draw(canvas);
+        return createBitmap;
+    }
+}

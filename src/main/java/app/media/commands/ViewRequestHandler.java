@@ -1,0 +1,27 @@
+package app.media.commands;
+
+import android.net.Uri;
+
+import e5.h_2;
+
+import org.json.JSONObject;
+
+import app.ui.TopicCommand;
+
+/**
+ * Every request goes to the one shared registry, together with the view this handler wraps.
+ */
+public final class ViewRequestHandler extends TopicCommand {
+
+    private final h_2 view;
+
+    public ViewRequestHandler(h_2 view, String topic, JSONObject source) {
+        super(view.getContext(), topic, source);
+        this.view = view;
+    }
+
+    @Override
+    public void execute(Uri request) {
+        MediaCommandRegistry.INSTANCE.route(view, request);
+    }
+}

@@ -1,0 +1,307 @@
+package app.navigation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.core.FragmentFactory;
+import app.core.ResourceIds;
+import app.core.ResourceIds3;
+import app.core.ScreenMode;
+import app.core.Theme;
+import app.core.ViewUtils;
+import app.menu.MenuItemConfig;
+import app.ui2.BaseFragment;
+import app.ui2.DrawableProvider;
+import app.util.ColorUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import taltetro.binding.BindingResolver;
+
+import se.lanteno.taltetro.Action;
+import se.lanteno.taltetro.ActionRegistry;
+import se.lanteno.taltetro.Binder;
+import se.lanteno.taltetro.ViewRegistry;
+import se.lanteno.taltetro.parallax.ParallaxLayout;
+import se.lanteno.taltetro.parallax.ParallaxTabView;
+import se.lanteno.taltetro.view.tab.TaltetroTabLayout;
+
+import logging.Logger;
+
+/**
+ * Entries with "view-" actions become pager tabs. Other accepted entries become options menu
+ * items.
+ */
+public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabPagerAdapter.PageListener {
+
+    private ParallaxLayout parallaxLayout2;
+    private ParallaxTabView tabView;
+    private TaltetroTabLayout tabLayout;
+    private ViewPager viewPager;
+    private final List items = new ArrayList();
+    private final List overflowItems = new ArrayList();
+    private JSONArray tabData;
+    private String cellName;
+    private String badgeCellName;
+    private HashMap pageRefs = new HashMap();
+    private int currentPage = 0;
+
+    /**
+     * Returns null when the adapter is not a DrawableProvider. Otherwise it returns one 24dp icon
+     * per page, and entries may be null.
+     */
+    private List collectTabIcons() {
+        List icons = null;
+        PagerAdapter pagerAdapter = viewPager.getAdapter();
+        if (pagerAdapter instanceof DrawableProvider) {
+            icons = new ArrayList();
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                int px = ViewUtils.dpToPxRounded(e0(), 24);
+                icons.add(((DrawableProvider) pagerAdapter).getDrawable(i, px, px));
+            }
+        }
+        return icons;
+    }
+
+    /**
+     * Any failure is caught here, which leaves items and overflowItems filled only up to the
+     * failing entry.
+     */
+    private void loadConfig() {
+        items.clear();
+        overflowItems.clear();
+        try {
+            String contentItem = getContentKeyOrUrl();
+            // tabData is kept for setTabData when tabs use custom cells.
+            tabData = new JSONArray(getTriggerStore().readString(contentItem));
+            List contentItems = MenuItemConfig.parseList(Y(), tabData);
+            for (int i = 0; i < contentItems.size(); i++) {
+                MenuItemConfig menuItem = (MenuItemConfig) contentItems.get(i);
+                if (menuItem.getAction() != null ||
+                        ActionRegistry.getInstance().isRegistered(Y(), menuItem.getAction())) {
+                    // A "view-" action becomes a tab only when ViewRegistry knows that view. Other
+                    // actions go to the overflow menu.
+                    if (menuItem.getAction().startsWith("view-")) {
+                        if (ViewRegistry.getInstance().isKnownView(Y(), menuItem.getAction())) {
+                            items.add(menuItem);
+                        } else {
+                            Logger.debug("Hiding unknown view %s", menuItem.getAction());
+                        }
+                    } else {
+                        overflowItems.add(menuItem);
+                    }
+                } else {
+                    Logger.debug("Ignoring %s, %s", menuItem.getTitle(), menuItem.getAction());
+                }
+            }
+
+        } catch (Exception e) {
+            Logger.warn(e, "Failed to load configuration");
+        }
+    }
+
+    private void applyTabColors() {
+        Theme theme = getColorTheme();
+        int colorActive = ColorUtils.withAlpha(theme.getColor("tabText"), 255);
+        // 179 of 255 gives inactive tabs about 70% opacity.
+        int colorInactive = ColorUtils.withAlpha(theme.getColor("tabText"), 179);
+
+        tabLayout.setBackgroundColor(theme.getColor("tabBackground"));
+        tabLayout.applyTextColors(colorInactive, colorActive);
+        tabLayout.setSelectedTabIndicatorColor(theme.getColor("tabMarker"));
+
+        // Without a cell name, tabs are plain and their icons are tinted. With one, tabs are bound
+        // from tabData. A missing config becomes an empty object, so the opt lookups return null.
+        if (TextUtils.isEmpty(cellName)) {
+            tabLayout.setIconTint(collectTabIcons(), colorInactive, colorActive);
+        } else {
+            JSONObject config = getConfig();
+            if (config == null) {
+                config = new JSONObject();
+            }
+            Binder binder = new Binder(config.optJSONArray("itembindings"));
+            tabLayout.setTabData(tabData, cellName, binder, config.optJSONObject("itembadge"), badgeCellName);
+        }
+    }
+
+    @Override
+    protected void onTopInsetChanged() {
+        if (tabLayout != null) {
+            // Each call adds getTopInset() to the current top padding rather than setting it.
+            tabLayout.setPadding(
+                    tabLayout.getPaddingLeft(),
+                    tabLayout.getPaddingTop() + getTopInset(),
+                    tabLayout.getPaddingRight(),
+                    tabLayout.getPaddingBottom()
+            );
+        }
+    }
+
+    @Override
+    public void b1(Bundle savedInstanceState) {
+        super.b1(savedInstanceState);
+        loadConfig();
+        // l2(true) is called only when some entries went to the overflow menu.
+        if (!overflowItems.isEmpty()) {
+            l2(true);
+        }
+    }
+
+    @Override
+    protected boolean usesCustomLayout() {
+        return true;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        int i;
+        super.onCreateOptionsMenu(menu, inflater);
+        // Overflow entry i gets menu id i + 2, and p1 subtracts 2 to reverse it. For example, the
+        // third entry gets id 4. The findItem check stops the same id being added twice.
+        for (i = 0; i < overflowItems.size(); i++) {
+            MenuItemConfig item = (MenuItemConfig) overflowItems.get(i);
+            if (menu.findItem(i + 2) == null) {
+                menu.add(Menu.NONE, i + 2, Menu.NONE, item.getTitle());
+            }
+        }
+    }
+
+    @Override
+    protected ViewGroup getScrollTarget() {
+        return tabView;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        final ViewGroup contentTarget = view.findViewById(ResourceIds.contentContainer);
+        final View content = inflater.inflate(ResourceIds3.tabPager, contentTarget, true);
+
+        tabView = content.findViewById(ResourceIds.parallaxTabView);
+
+        viewPager = (ViewPager) content.findViewById(ResourceIds.viewPager);
+        viewPager.c(this);
+        tabLayout = (TaltetroTabLayout)content.findViewById(ResourceIds.tabLayout);
+
+        parallaxLayout2 = (ParallaxLayout)view.findViewById(ResourceIds.parallaxLayout);
+
+        setupTabs();
+        return setupContainer(view);
+    }
+
+    public boolean p1(MenuItem item) {
+        int overflowIndex = item.getItemId() - 2;
+        // Ids outside the overflow range go to super.
+        if (overflowIndex >= 0 && overflowIndex < overflowItems.size()) {
+            ((MenuItemConfig) overflowItems.get(overflowIndex)).execute(Y(), getPageType());
+            return true;
+        }
+        return super.p1(item);
+    }
+
+    public void x1(Bundle outState) {
+        super.x1(outState);
+        outState.putParcelable("pagerState", viewPager.onSaveInstanceState());
+    }
+
+    private void setupTabs() {
+        String tabMode = null;
+        String tabGravity = null;
+        // Reset first so a config without features clears any earlier cell names. A missing "cell"
+        // key gives an empty name, which applyTabColors treats like null.
+        cellName = null;
+        badgeCellName = null;
+        if (getConfig() != null) {
+            tabMode = BindingResolver.resolveTextSource(Y(), getConfig().optString("tabmode"), null);
+            tabGravity = BindingResolver.resolveTextSource(e0(), getConfig().optString("tabgravity"), null);
+            JSONObject features = getFeatures();
+            if (features != null) {
+                cellName = features.optString("cell");
+                badgeCellName = features.optString("badgecell");
+            }
+        }
+        // Any tab mode other than "scrollable", including none, gives mode 1. Only "center" gives
+        // gravity 1.
+        tabLayout.setTabMode(!"scrollable".equals(tabMode) ? 1 : 0);
+        tabLayout.setTabGravity("center".equals(tabGravity) ? 1 : 0);
+        // A new adapter is built on every call over the shared items list, so loadConfig must run
+        // first.
+        viewPager.setAdapter(new TabPagerAdapter(Y(), d0(), items, parallaxLayout2, this));
+        tabLayout.setupWithViewPager(viewPager);
+        applyTabColors();
+    }
+
+    public void onMessagesChanged(String contentKey) {
+        super.onMessagesChanged(contentKey);
+        loadConfig();
+        setupTabs();
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    public void onFragmentCreated(BaseFragment fragment, int position) {
+        // Pages start hidden. onPageSelected makes the selected one visible. Weak references keep
+        // this map from holding pages the pager has dropped, and a recreated page overwrites its
+        // position's entry.
+        fragment.setVisible(false);
+        pageRefs.put(position, new WeakReference(fragment));
+    }
+
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    public void onPageSelected(int page) {
+        if (parallaxLayout2 != null) {
+            // Hides the previous page using the old currentPage, so that field must be updated
+            // last.
+            parallaxLayout2.setScrollPage(page);
+        }
+        WeakReference ref;
+        ref = (WeakReference)pageRefs.get(currentPage);
+        if (ref != null && ref.get() != null) {
+            ((BaseFragment)ref.get()).setVisible(false);
+        }
+        ref = (WeakReference)pageRefs.get(page);
+        if (ref != null && ref.get() != null) {
+            ((BaseFragment)ref.get()).setVisible(true);
+        }
+        InputMethodManager imm = (InputMethodManager)e0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard is hidden only when e0() is a FragmentActivity and has a focused view.
+        if (e0() instanceof FragmentActivity) {
+            View view = ((FragmentActivity)e0()).getCurrentFocus();
+            if (view != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+        currentPage = page;
+    }
+
+    public static class TabFactory implements FragmentFactory {
+        public ScreenMode getRouter() {
+            return ScreenMode.MASTER;
+        }
+
+        public TabPagerFragment createFragment(Action action) {
+            return (TabPagerFragment) BaseFragment.attachAction(new TabPagerFragment(), action);
+        }
+    }
+
+}

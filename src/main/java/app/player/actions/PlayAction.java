@@ -1,0 +1,60 @@
+package app.player.actions;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.ui.UriCommand;
+
+import ie.n0_2;
+
+import java.util.Set;
+
+import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
+
+import y1.c1_2;
+
+public final class PlayAction implements UriCommand {
+	@Override
+	public Set<String> getCommands() {
+		return actions;
+	}
+
+	@Override
+	public void handle(View view, Uri uri) {
+		TalteTroPlayerView playerView = (TalteTroPlayerView) view;
+		togglePlayback(playerView, uri);
+	}
+
+	/**
+	 * This always ends by starting playback and never pauses. The switch only readies the player
+	 * first in the two listed states.
+	 */
+	public void togglePlayback(TalteTroPlayerView playerView, Uri action) {
+		c1_2 mediaPlayer = playerView.getPlayer();
+		if (mediaPlayer != null) {
+			int playbackState = mediaPlayer.G();
+			// All other states go straight to starting playback.
+			switch (playbackState) {
+				case 1:
+					// idle: prepare the player
+					mediaPlayer.a();
+					break;
+				case 4:
+					// ended: seek back to the default position
+					mediaPlayer.y(-9223372036854775807L);
+					break;
+			}
+			// start playback
+			mediaPlayer.g();
+		}
+	}
+
+	private final Set<String> actions = n0_2.c("play");
+
+	public static final class Companion {
+		private Companion() {
+		}
+	}
+
+	public static final Companion Companion = new Companion();
+}

@@ -1,0 +1,52 @@
+package app.rtmp.action;
+
+import android.content.Context;
+
+import ie.SetsKt;
+
+import java.util.Set;
+
+import app.action.AbstractActionHandler;
+import se.lanteno.taltetro.Action;
+import stream.StreamController;
+
+import ve.DefaultConstructorMarker;
+import ve.Intrinsics;
+
+/**
+ * Handles "rtmp-stop"; the action parameter is not read.
+ */
+public final class StopActionHandler extends AbstractActionHandler {
+  public static final Companion Companion = new Companion(null);
+
+  private final StreamController rtmpPublisher;
+
+  public StopActionHandler(StreamController rtmpPublisher) {
+    super();
+    Intrinsics.e(rtmpPublisher, "rtmpPublisher");
+    this.rtmpPublisher = rtmpPublisher;
+  }
+
+  @Override
+  public Set getHandledActions() {
+    return SetsKt.c("rtmp-stop");
+  }
+
+  @Override
+  protected boolean perform(Context context, Action action) {
+    Intrinsics.e(context, "context");
+    Intrinsics.e(action, "action");
+    // stops the stream with the default argument
+    StreamController.Defaults.stop(this.rtmpPublisher, null, 1, null);
+    // Always reports the action as handled, even if the stream was not running.
+    return true;
+  }
+
+  public static final class Companion {
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+
+    private Companion() {}
+  }
+}

@@ -1,0 +1,20 @@
+package app.store;
+
+import android.content.Context;
+
+import request.ConfigRequest;
+
+/**
+ * StoreManager creates implementations by class name through a no-argument constructor, calls init
+ * once, then caches them.
+ */
+public interface DocumentStoreProvider {
+
+    void init(Context application);
+
+    ConfigRequest openStore(Context context, StoreConfig config);
+
+    String getStoreId(StoreConfig config);
+
+    void reset(StoreConfig config);
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.content.Context;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.f0_2;
+
+import app.cells.CellManager;
+import app.cells.ViewFactory;
+import app.ui2.ZoomableTextView;
+
+import app.core.Theme;
+import app.theme.ThemeHelper;
+
+import org.json.JSONObject;
+
+public class TextViewFactory implements ViewFactory {
+    public TextViewFactory() {
+    }
+
+    @Override
+    public View create(CellManager manager, Context context, JSONObject spec,
+                       ViewGroup container, ViewGroup.LayoutParams layoutParams, int position) {
+        final TextComponent component = new TextComponent(context, spec);
+        f0_2 view;
+
+        // zoomenabled chooses ZoomableTextView, otherwise EditableTextView; both are f0_2, so one
+        // apply call styles either.
+        if (component.isZoomEnabled()) {
+            view = new ZoomableTextView(context) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    // A non-null size from the component triggers a second measure with those
+                    // specs.
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    Pair<Integer, Integer> size = component.measure(this, widthMeasureSpec, heightMeasureSpec);
+                    if (size != null) {
+                        super.onMeasure(size.first, size.second);
+                    }
+                }
+            };
+        } else {
+            view = new EditableTextView(context) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    Pair<Integer, Integer> size = component.measure(this, widthMeasureSpec, heightMeasureSpec);
+                    if (size != null) {
+                        super.onMeasure(size.first, size.second);
+                    }
+                }
+            };
+        }
+
+        Theme theme = ThemeHelper.getTheme(context);
+
+        // No binding is attached, so these text views never receive row data through an
+        // AttachStateListener.
+        component.apply(view, layoutParams, theme);
+
+        return view;
+    }
+
+    /**
+     * Joins f0_2 with CacheRefresher; instantiated only through the anonymous subclass in create.
+     */
+    private static abstract class EditableTextView extends f0_2 implements CacheRefresher {
+        EditableTextView(Context context) {
+            super(context);
+        }
+    }
+}

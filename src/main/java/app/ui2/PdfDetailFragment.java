@@ -1,0 +1,198 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+
+import app.core.FragmentFactory;
+import app.core.ResourceIds2;
+import app.core.ResourceIds3;
+import app.core.ScreenMode;
+import app.core.ViewUtils;
+
+import app.util.StringUtils;
+
+import se.lanteno.taltetro.Action;
+
+/**
+ * Shows a PDF fetched through PdfViewModel, with a loading and progress overlay and a page counter
+ * that hides itself.
+ */
+public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
+
+    private PDFView pdfView;
+    private PdfViewModel viewModel2;
+    LinearLayout loadingLayout;
+    TextView statusText;
+    TextView pageText;
+    private CountDownTimer pageTimer;
+
+    /**
+     * The saved page is applied only when there is saved state. It is read from "oldPageNumber",
+     * the key x1 writes.
+     */
+    private void loadPdf(Bundle savedInstanceState, File currentFile){
+        PDFView.b_2 configurator = pdfView
+                .t(currentFile)
+                .h(true)
+                .f(true)
+                .c(this)
+                .g(
+                        16)
+                .d(p8.b_2.BOTH)
+                .e(true);
+
+        if (savedInstanceState != null) {
+            configurator.a(savedInstanceState.getInt("oldPageNumber"));
+        }
+
+        configurator.b();
+    }
+
+    @Override
+    public void b1(Bundle savedInstanceState) {
+        super.b1(savedInstanceState);
+        // loadDocument uses the viewModel2 assigned here. The observers use this fragment as
+        // lifecycle owner.
+        viewModel2 = new ViewModelProvider(this).get(PdfViewModel.class);
+        // The lambda keeps savedInstanceState, so every delivered file opens at the saved page.
+        viewModel2.getFile().h(this, file -> loadPdf(savedInstanceState, (File) file));
+        viewModel2.getStatus().h(this, loadState -> showState((PdfViewModel.LoadState) loadState));
+        viewModel2.getProgress().h(this, values -> showProgress((Long[]) values));
+    }
+
+    private void showState(PdfViewModel.LoadState state) {
+        if (state == null) {
+            return;
+        }
+        // Any state other than LOADING and SUCCESS is shown as an error message.
+        switch (state) {
+            case LOADING:
+                loadingLayout.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
+                break;
+            case SUCCESS:
+                statusText.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
+                break;
+            default:
+                loadingLayout.setVisibility(View.GONE);
+                statusText.setVisibility(View.VISIBLE);
+                String message = "Invalid URL";
+                statusText.setText(message);
+        }
+    }
+
+    private void showProgress(Long[] progress) {
+        if (progress == null) {
+            return;
+        }
+
+        // Expects the loaded and total sizes at indexes 0 and 1. Shorter arrays are ignored.
+        if (progress.length > 1) {
+            String loadedSize = StringUtils.formatFileSize(progress[0]);
+            String totalSize = StringUtils.formatFileSize(progress[1]);
+            String total = loadedSize + " / " + totalSize;
+            this.statusText.setText(total);
+        }
+    }
+
+    @Override
+    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.f1(inflater, container, savedInstanceState);
+        // Inflating with attach set returns the parent (resIdContent), so the child views are
+        // looked up from it.
+        View content = inflater.inflate(ResourceIds3.resIdPdfViewer,
+                (ViewGroup) view.findViewById(ResourceIds2.resIdContent), true);
+        pdfView = (PDFView) content.findViewById(ResourceIds2.resIdPdfView);
+        ViewUtils.setBackgroundDrawable(pdfView, this.getAppTheme().getDrawable(this.d2(),
+                this.getBackgroundKey()));
+
+        pdfView.Z(true);
+        loadingLayout = (LinearLayout) content.findViewById(ResourceIds2.resIdLoading);
+        statusText = (TextView) content.findViewById(ResourceIds2.resIdStatus);
+        pageText = (TextView) content.findViewById(ResourceIds2.resIdPageNumber);
+        // Stays hidden until a LOADING state arrives.
+        loadingLayout.setVisibility(View.GONE);
+
+        // Called after the views are bound, since the observers write to them.
+        loadDocument();
+
+        return this.setupContainer(view);
+    }
+
+    private void loadDocument() {
+        String content = this.getContentValue();
+        // Without a content value, nothing is requested.
+        if (content == null) {
+            return;
+        }
+        viewModel2.request(content, getPageConfig(), e0());
+    }
+
+    @Override
+    public void onMessagesChanged(String changes) {
+        super.onMessagesChanged(changes);
+        this.loadDocument();
+    }
+
+    @Override
+    public void I(int currentPage, int pageCount) {
+        // Pages are zero-based: page 0 of 12 shows "1 / 12".
+        String text = currentPage + 1 + " / " + pageCount;
+        pageText.setText(text);
+        pageText.setVisibility(View.VISIBLE);
+        // Cancelling the earlier timer restarts the three seconds on every page change.
+        if (pageTimer != null) {
+            pageTimer.cancel();
+        }
+        // hide the page indicator again after three seconds
+        pageTimer = new CountDownTimer(
+                3000L,
+                3000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                PdfDetailFragment.this.pageText.setVisibility(View.GONE);
+            }
+        }.start();
+    }
+
+    @Override
+    public void x1(Bundle outState) {
+        super.x1(outState);
+        // Nothing is saved before the view exists.
+        if (pdfView != null)
+            outState.putInt("oldPageNumber", pdfView.getCurrentPage());
+    }
+
+    public static class PdfDetailFactory implements FragmentFactory {
+
+        public PdfDetailFactory() {
+        }
+
+        @Override
+        public ScreenMode getRouter() {
+            return ScreenMode.DETAIL;
+        }
+
+        @Override
+        public PdfDetailFragment createFragment(Action action) {
+            return (PdfDetailFragment) BaseFragment.attachAction(new PdfDetailFragment(), action);
+        }
+    }
+
+}

@@ -1,0 +1,154 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import app.content.Content;
+import app.content.InvalidContentException;
+import app.core.FragmentFactory;
+import app.core.LayoutIds;
+import app.core.ScreenMode;
+import app.core.ViewIds;
+import app.core.ViewUtils;
+
+import org.json.JSONObject;
+
+import se.lanteno.taltetro.Action;
+import se.lanteno.taltetro.view.WeatherCurrentConditionsView;
+
+/***
+ * A custom fragment that uses a list for multiple content.
+ */
+public class WeatherFragment extends PageFragment {
+    private static final String TAG = "p1";
+
+    private ListView list;
+    private WeatherCurrentConditionsView currentView;
+    private WeatherDetailView forecastView;
+
+    private Content getWeather() {
+        return getContentObject();
+    }
+
+    /**
+     * Popups built by this factory are routed to the detail side.
+     */
+    public static class WeatherFragmentFactory implements FragmentFactory {
+
+        @Override
+        public ScreenMode getRouter() {
+            return ScreenMode.DETAIL;
+        }
+
+        @Override
+        public WeatherFragment createFragment(Action action) {
+            WeatherFragment fragment = new WeatherFragment();
+            return (WeatherFragment) PageFragment.attachAction(fragment, action);
+        }
+
+    }
+
+    /**
+     * Load the adapter for the list view and identify the current position.
+     */
+    private void loadWeather() {
+        //Hold on to the position of the list so we can refresh
+        Parcelable listState = list.onSaveInstanceState();
+
+        JSONObject pageConfig = getPageConfig();
+
+        // A new adapter is built on every load, so a content change rebuilds all rows.
+        TableAdapter2 adapter = new WeatherForecastAdapter(Y(), pageConfig, getContentObject(), getItems(), getPageType());
+
+        try {
+            if (false) {
+                throw (InvalidContentException) null;
+            }
+
+            //Only selects the relevant data and binds it into the current view
+            currentView.setWeather(getWeather());
+
+            // Both views bind the same weather content. The detail view ignores a null value.
+            forecastView.setWeather(getWeather());
+        }
+        catch (InvalidContentException ex) {
+            Log.e(TAG, "Could not set weather content", ex);
+        }
+
+        // Setting a new adapter resets the scroll; the state saved before is restored right after.
+        list.setAdapter(adapter);
+
+        //Restore the state.
+        list.onRestoreInstanceState(listState);
+
+        // -1 means there is no boundary. Otherwise the scroll to the boundary overrides the
+        // restored position.
+        int boundaryIndex = adapter.getBoundaryIndex();
+        if (boundaryIndex != -1) {
+            ViewUtils.scrollToPosition(list, boundaryIndex);
+        }
+
+        applyListDividers(list);
+    }
+
+    @Override
+    protected void onTopInsetChanged() {
+        applyInset(currentView);
+    }
+
+    @Override
+    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parent = super.f1(inflater, container, savedInstanceState);
+
+        //Load list view and background layouts
+        int lListsKey = LayoutIds.listContent;
+        // With attachToRoot true, inflate returns the container itself, so the list lookup
+        // searches the whole container.
+        View listView = inflater.inflate(lListsKey, (ViewGroup)parent.findViewById(ViewIds.contentContainer), true);
+        list = (ListView) listView.findViewById(android.R.id.list);
+
+        //Create the weather views.
+        currentView = new WeatherCurrentConditionsView(Y());
+        currentView.setOriginAffinity(getPageType());
+        // -1 is MATCH_PARENT for the width. The height is 160 dp converted to pixels.
+        currentView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(Y(), 160)));
+
+        int padding = ViewUtils.dpToPxRounded(Y(), 8);
+        currentView.setPadding(padding, padding, padding, padding);
+
+        applyInset(currentView);
+
+        String key = "weatherBackground";
+        getImageLoader().applyBackground(Y(), currentView, key);
+
+        // The header and footer are added before loadWeather sets the adapter on the list.
+        list.addHeaderView(currentView);
+
+        forecastView = new WeatherDetailView(Y());
+        forecastView.setOriginAffinity(getPageType());
+        forecastView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(Y(), 80)));
+        forecastView.setPadding(padding, padding, padding, padding);
+
+        getImageLoader().applyBackground(Y(), forecastView, key);
+
+        list.addFooterView(forecastView);
+
+        // This needs list, currentView and forecastView, so it runs only after all three exist.
+        loadWeather();
+
+        return setupContainer(parent);
+    }
+
+    @Override
+    public void onMessagesChanged(String channelKey) {
+        super.onMessagesChanged(channelKey);
+        // A message change reloads the adapter and both weather views.
+        loadWeather();
+    }
+}

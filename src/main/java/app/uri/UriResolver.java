@@ -1,0 +1,16 @@
+package app.uri;
+
+import android.content.Context;
+
+import java.util.List;
+
+import config.Config;
+
+public interface UriResolver {
+
+    /**
+     * Returns one Uri per URL that parses; the element type of the raw List is not checked.
+     */
+    List resolveUris(Context context, Config configuration);
+
+}

@@ -1,0 +1,40 @@
+package crashreport;
+
+import crashconfig.ReportConstants;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class ReportNames {
+    /**
+     * Falls back to the current time when the stripped name does not parse, so callers always get
+     * a Calendar.
+     */
+    public final Calendar parseReportTime(String reportFileName) {
+        Intrinsics.e(reportFileName, "reportFileName");
+        String replace = StringsKt.y(StringsKt.y(reportFileName, ".stacktrace", "", false, 4, null), ReportConstants.REPORT_SUFFIX, "", false, 4, null);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            // Expects millisecond precision and a zone offset; Locale.ENGLISH keeps parsing the
+            // same on every device locale.
+            Date parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH).parse(replace);
+            Intrinsics.b(parse);
+            calendar.setTime(parse);
+        } catch (ParseException e) {
+            // Keep using "now".
+        }
+        Intrinsics.d(calendar, "calendar");
+        return calendar;
+    }
+
+    public final boolean hasCrashSuffix(String reportFileName) {
+        Intrinsics.e(reportFileName, "reportFileName");
+        return StringsKt.H(reportFileName, ReportConstants.REPORT_SUFFIX, false, 2, null);
+    }
+}

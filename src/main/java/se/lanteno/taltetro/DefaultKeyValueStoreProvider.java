@@ -1,0 +1,8 @@
+package se.lanteno.taltetro;
+
+/**
+ * Declares no members; instances carry no state or behaviour.
+ */
+public class DefaultKeyValueStoreProvider {
+
+}

@@ -1,0 +1,10 @@
+package se.lanteno.taltetro.cell.dynamic.collection;
+
+import data.ContentList;
+
+/**
+ * Anything that exposes its current ContentList of items.
+ */
+public interface ItemsProvider {
+    ContentList getItems();
+}

@@ -1,0 +1,37 @@
+package se.lanteno.taltetro.component.media.camera.rtmp;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Gives ViewModelLazy its creation extras. With a null producer, as CameraRtmpActivity passes, it
+ * always returns the activity's default extras.
+ */
+public final class CreationExtrasProvider extends Lambda implements Function0 {
+    final Function0 $extrasProducer;
+    final ComponentActivity $this_viewModels;
+
+    public CreationExtrasProvider(Function0 $extrasProducer_param, ComponentActivity $receiver) {
+        super(0);
+        this.$extrasProducer = $extrasProducer_param;
+        this.$this_viewModels = $receiver;
+    }
+
+    @Override
+    public final CreationExtras invoke() {
+        Function0 producer = this.$extrasProducer;
+        CreationExtras extras;
+        // Extras from the producer when it gives any, else the activity's defaults
+        if (producer != null) {
+            extras = (CreationExtras) producer.invoke();
+            if (extras != null) {
+                return extras;
+            }
+        }
+        extras = this.$this_viewModels.getDefaultViewModelCreationExtras();
+        return extras;
+    }
+}

@@ -1,0 +1,160 @@
+package se.lanteno.taltetro.component.media.camera.rtmp.action;
+
+import android.content.Context;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.c_2;
+
+import app.action.AbstractActionHandler;
+import messaging.MessageErrors;
+
+import collections.SetsKt;
+
+import java.io.IOException;
+import java.util.Set;
+
+import connectivity.ActivityUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import se.lanteno.taltetro.Action;
+
+import stream.StreamController;
+import stream.StreamEventHandler;
+
+import intrinsics.DefaultConstructorMarker;
+import intrinsics.Intrinsics;
+
+import logging.Logger;
+
+/**
+ * Handles the rtmp-publish action.
+ */
+public final class RtmpPublishActionHandler extends AbstractActionHandler
+    implements DefaultLifecycleObserver, StreamEventHandler.StreamListener {
+
+  public static final Companion companion = new Companion(null);
+  private final StreamController publisher;
+  private final StreamEventHandler rtmpClient;
+
+  /**
+   * The event handler is built on the publisher's own connection, so streams started through it
+   * and the publish calls use the same connection.
+   */
+  public RtmpPublishActionHandler(StreamController rtmpPublisher) {
+    super();
+    Intrinsics.checkNotNullParameter(rtmpPublisher, "rtmpPublisher");
+    this.publisher = rtmpPublisher;
+    this.rtmpClient = new StreamEventHandler(rtmpPublisher.getConnection());
+  }
+
+  @Override
+  public Set<String> getHandledActions() {
+    Set<String> of = SetsKt.setOf("rtmp-publish");
+    return of;
+  }
+
+  @Override
+  public void onCreate(LifecycleOwner owner) {
+    c_2.a(this, owner);
+  }
+
+  /**
+   * Status callback from the "rtmpStatus" listener. It only arrives between onStart and onStop,
+   * while this handler is registered.
+   */
+  @Override
+  public void onConnected(String stream) {
+    Intrinsics.checkNotNullParameter(stream, "stream");
+    this.publisher.startPlayback(stream);
+  }
+
+  @Override
+  public void onError(String code) {
+    Intrinsics.checkNotNullParameter(code, "code");
+    this.publisher.stopPublishing(code);
+  }
+
+  @Override
+  protected boolean perform(Context context, Action action) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(action, "action");
+    // Connectivity is checked before the parameters are read. When offline, CONNECT_FAILED is
+    // reported and the action fails.
+    if (!ActivityUtils.isConnected(context)) {
+      onError(MessageErrors.Code.CONNECT_FAILED.getValue());
+      return false;
+    }
+    JSONObject parameterJson = action.getParameterJson();
+    // A null parameter object fails the action without calling onError.
+    if (parameterJson != null) {
+      try {
+        // The called code throws IOException without declaring it; this keeps the handler below valid.
+        if (false) {
+          throw (IOException) null;
+        }
+        // getString throws JSONException when "server" or "stream" is missing, and that is
+        // reported as CALL_FAILED.
+        String server = parameterJson.getString("server");
+        StreamEventHandler streamEventHandler = this.rtmpClient;
+        Intrinsics.checkNotNull(server);
+        String string = parameterJson.getString("stream");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        // The stream is started before publishing. If startStream throws IOException,
+        // startPublishing is never reached.
+        streamEventHandler.startStream(server, string);
+        this.publisher.startPublishing(server);
+        return true;
+      } catch (JSONException e) {
+        Logger.instance.e(e, "Failed to resolve parameter for rtmp-publish action. Needs both server and name.");
+        onError(MessageErrors.Code.CALL_FAILED.getValue());
+        return false;
+      } catch (IOException e2) {
+        Logger.instance.e(e2, "Failed to connect to server for parameter: " + parameterJson + ".");
+        onError(MessageErrors.Code.CONNECT_FAILED.getValue());
+        return false;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void onDestroy(LifecycleOwner owner) {
+    c_2.b(this, owner);
+  }
+
+  @Override
+  public void onPause(LifecycleOwner owner) {
+    c_2.c(this, owner);
+  }
+
+  @Override
+  public void onResume(LifecycleOwner owner) {
+    c_2.d(this, owner);
+  }
+
+  @Override
+  public void onStart(LifecycleOwner owner) {
+    Intrinsics.checkNotNullParameter(owner, "owner");
+    // The listener is removed again in onStop, so status events are only handled while the owner
+    // is started.
+    this.rtmpClient.addListener("rtmpStatus", this);
+  }
+
+  @Override
+  public void onStop(LifecycleOwner owner) {
+    Intrinsics.checkNotNullParameter(owner, "owner");
+    this.rtmpClient.removeListener("rtmpStatus", this);
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+      this();
+    }
+  }
+}

@@ -1,0 +1,159 @@
+package se.lanteno.taltetro.local;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import core.FileLocator;
+import app.core.IoUtils;
+import app.storage.LocalCache;
+import app.util.ScreenDensity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DefaultLocalCache implements LocalCache {
+
+    private static final String TAG = DefaultLocalCache.class.getSimpleName();
+
+    @Override
+    public void write(Context context, String name, InputStream is) throws IOException {
+        OutputStream os = null;
+        try {
+            File f = new File(FileLocator.getCacheDir(context), name);
+            if (f.exists()) {
+                f.delete();
+            }
+            os = new FileOutputStream(f);
+            byte[] data = new byte[16384];
+            int bytesRead;
+            while ((bytesRead = is.read(data, 0, data.length)) != -1) {
+                os.write(data, 0, bytesRead);
+            }
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Failed to store document " + name, e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public InputStream read(Context context, String name, boolean isHiRes) throws FileNotFoundException {
+        String docName = isHiRes ? getPath(context, name) : name;
+        return new FileInputStream(new File(FileLocator.getCacheDir(context), docName));
+    }
+
+    @Override
+    public Uri getUri(Context context, String name) throws FileNotFoundException {
+        File f = new File(FileLocator.getCacheDir(context), name);
+        if (!f.canRead()) {
+            throw new FileNotFoundException(f.toString());
+        }
+        return Uri.fromFile(f);
+    }
+
+    @Override
+    public String store(Context context, InputStream is) throws IOException {
+        String name;
+        OutputStream os = null;
+        try {
+            File file = File.createTempFile(".__DOWNLOAD", null, FileLocator.getCacheDir(context));
+            if (file.exists()) {
+                file.delete();
+            }
+            os = new FileOutputStream(file);
+            IoUtils.copy(is, os);
+            name = file.getName();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Failed to store document ", e);
+                }
+            }
+        }
+        return name;
+    }
+
+    @Override
+    public String getPath(Context context, String name) {
+        int i = name.lastIndexOf(".");
+        if (i > 0) {
+            int scale = getBestScale(context, name);
+            if (scale > 1) {
+                return name.substring(0, i) + "@" + scale + "x" + name.substring(i);
+            }
+        }
+        return name;
+    }
+
+    @Override
+    public boolean exists(Context context, String fileName) {
+        // A null or empty name never exists.
+        if (fileName == null || "".equals(fileName)) {
+            return false;
+        }
+        File f = new File(FileLocator.getCacheDir(context), fileName);
+        return f.canRead();
+    }
+
+    @Override
+    public boolean rename(Context context, String oldName, String newName) {
+        File oldFile = new File(FileLocator.getCacheDir(context), oldName);
+        File newFile = new File(FileLocator.getCacheDir(context), newName);
+        return oldFile.renameTo(newFile);
+    }
+
+    @Override
+    public void remove(Context context, String name) {
+        File file = new File(FileLocator.getCacheDir(context), name);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    @Override
+    public void clear(Context context) {
+        // Only files made by store() are removed. Files written under explicit names stay.
+        File[] files = FileLocator.getCacheDir(context).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String filename) {
+                return filename.startsWith(".__DOWNLOAD");
+            }
+        });
+        for (File f : files) {
+            f.delete();
+        }
+    }
+
+    public int getBestScale(Context context, String path) {
+        int lastDot = path.lastIndexOf(".");
+        if (lastDot > 0) {
+            int stdDpi = ScreenDensity.getDensityBucket(context);
+            String extension = path.substring(lastDot + 1).toLowerCase();
+
+            if ("jpg".equals(extension) || "png".equals(extension)) {
+                int targetDpi;
+                String fileName;
+                for (targetDpi = stdDpi; targetDpi > 1; targetDpi--) {
+                    fileName = path.substring(0, lastDot) + "@" + targetDpi + "x" + path.substring(lastDot);
+                    if (exists(context, fileName)) {
+                        return targetDpi;
+                    }
+                }
+            }
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,33 @@
+package stream;
+
+import messaging.Connection;
+
+public interface StreamController {
+   Connection getConnection();
+
+   void setVideoSettings(EnvironmentListener listener);
+
+   void startPlayback(String streamName);
+
+   void startPublishing(String streamName);
+
+   void stopPublishing(String streamName);
+
+   abstract class DefaultImpls {
+      /**
+       * Bit 0 of mask marks streamName as omitted, which passes null. Any non-null handler is
+       * rejected.
+       */
+      public static void stopPublishing$default(StreamController controller, String streamName, int mask, Object handler) {
+         if (handler != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stopPublishing");
+         } else {
+            if ((mask & 1) != 0) {
+               streamName = null;
+            }
+
+            controller.stopPublishing(streamName);
+         }
+      }
+   }
+}
