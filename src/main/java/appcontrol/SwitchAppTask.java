@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.WaitDialog;
 
@@ -27,7 +28,7 @@ import app.core.SyncScheduler;
 
 import app.sync.GroupRegistry;
 
-import rf.z_2;
+import okhttp3.Request;
 
 /**
  * Provides a {@link AsyncTask} responsible for performing the backup and switch
@@ -85,7 +86,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
     private void finishSwitch() {
         // After the finish broadcast, groups are told that root.json changed and that nothing was
         // removed.
-        x1.a_2.b(appContext).d(new Intent(SWITCH_FINISHED_ACTION));
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(SWITCH_FINISHED_ACTION));
 
         String[] changedFiles = new String[] {"root.json"};
         String[] removedFiles = new String[] {};
@@ -98,7 +99,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
             if (f != null && f instanceof DialogFragment) {
                 DialogFragment dialogFragment = (DialogFragment) f;
-                Dialog dialog = dialogFragment.E2();
+                Dialog dialog = dialogFragment.getDialog();
                 dialog.dismiss();
             }
         }
@@ -114,16 +115,16 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
         // "<base>/rest/groups/g/apps/a/data".
         String url = current.getBaseUrl() + "/rest/groups/" + current.getGroup() + "/apps/" + appId + "/data";
         try {
-            z_2 request = new z_2.a_2().l(url)
-                    .f("Accept", "application/json").f("Authorization", current.getSignature())
-                    .f("X-Installation-Identifier", current.getInstallationId()).b();
+            Request request = new Request.Builder().url(url)
+                    .header("Accept", "application/json").header("Authorization", current.getSignature())
+                    .header("X-Installation-Identifier", current.getInstallationId()).build();
             // Request failures are logged and reported as false, so files are moved only after
             // this check passes.
-            return OkHttpProvider.getClient(appContext).y(request).b().J0();
+            return OkHttpProvider.getClient(appContext).newCall(request).execute().isSuccessful();
         } catch (MalformedURLException e) {
-            yk.a_2.h(e, "Could not create url for new app");
+            timber.log.Timber.e(e, "Could not create url for new app");
         } catch (IOException e) {
-            yk.a_2.h(e, "Could not open connection");
+            timber.log.Timber.e(e, "Could not open connection");
         }
         return false;
     }
@@ -142,7 +143,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
         if (!newAppDirectory.exists()) {
             boolean created = newAppDirectory.mkdirs();
             if (!created) {
-                yk.a_2.f("Could not create directory");
+                timber.log.Timber.e("Could not create directory");
             }
 
         }
@@ -170,7 +171,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
         } else {
             boolean mkdirs = targetDir.mkdirs();
             if (!mkdirs) {
-                yk.a_2.f("Could not create directory");
+                timber.log.Timber.e("Could not create directory");
             }
         }
 
@@ -181,7 +182,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
             File destination = new File(targetDir, filename);
             boolean rename = file.renameTo(destination);
             if (!rename) {
-                yk.a_2.f("Renaming file failed");
+                timber.log.Timber.e("Renaming file failed");
             }
         }
     }
@@ -208,7 +209,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
             WaitDialog wait = WaitDialog.newInstance(message);
 
             FragmentActivity activity = (FragmentActivity) appContext;
-            wait.P2(activity.getSupportFragmentManager(), "dialog");
+            wait.show(activity.getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -235,7 +236,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
         try {
             current = AppConfig.load(appContext);
         } catch (IOException e) {
-            yk.a_2.h(e, "Could not read application configuration");
+            timber.log.Timber.e(e, "Could not read application configuration");
             dismissDialog();
             return Boolean.FALSE;
         }
@@ -247,7 +248,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
                 return Boolean.FALSE;
             }
 
-            x1.a_2.b(appContext).d(new Intent(SWITCH_STARTED_ACTION));
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(SWITCH_STARTED_ACTION));
 
             // The current app must be backed up before the target is restored, because both use
             // the same live data directory; reversing the order would overwrite it.
@@ -260,7 +261,7 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
             AppConfig.storeFromUri(appContext, switchUrl);
             return Boolean.TRUE;
         } catch (IOException e) {
-            yk.a_2.h(e, "Could not switch app");
+            timber.log.Timber.e(e, "Could not switch app");
             return Boolean.FALSE;
         }
     }

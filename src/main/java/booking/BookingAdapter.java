@@ -12,11 +12,11 @@ import app.core.ThemeLoader;
 import app.core.ViewIds;
 import app.util.JsonUtils;
 
-import data.JsonContent;
+import app.content.JsonContent;
 
 import java.util.List;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

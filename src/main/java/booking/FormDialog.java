@@ -31,8 +31,8 @@ import app.util.JsonUtils;
 import app.validation.JsonValidator;
 import app.validation.ValidatorFactory;
 
-import data.Content;
-import data.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 import java.io.IOException;
 

@@ -104,7 +104,7 @@ public class RoomBookingFragment extends PageFragment {
 
     public static class Factory implements FragmentFactory {
         @Override
-        public ScreenMode getScreenMode() {
+        public ScreenMode getRouter() {
             return ScreenMode.DETAIL;
         }
 
@@ -284,7 +284,7 @@ public class RoomBookingFragment extends PageFragment {
                 v.showContextMenu();
             }
         });
-        applyTheme(contentLayout, getPageTheme());
+        applyTheme(contentLayout, getImageLoader());
         return setupContainer(layout);
     }
 
@@ -309,7 +309,7 @@ public class RoomBookingFragment extends PageFragment {
         }
         if (item.getItemId() == ViewIds.actionAdd) {
             // The add action receives the whole bookings JSON as its content.
-            new Action.Builder().fromJson(getActivity(), getPageConfig().optJSONObject("addaction"), null).setContent(this.bookings.toString()).execute(getActivity());
+            new Action.ActionBuilder().fromJson(getActivity(), getPageConfig().optJSONObject("addaction"), null).setContent(this.bookings.toString()).execute(getActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.component.ComponentException;
 import app.component.UriParams;
 
-import stdlib.DefaultConstructorMarker;
-import stdlib.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrightnessRequest extends UriParams {
     public static final Factory Companion = new Factory(null);

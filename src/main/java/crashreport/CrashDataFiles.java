@@ -1,6 +1,6 @@
 package crashreport;
 
-import crashdata.CrashData;
+import org.acra.data.CrashReportData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -13,18 +13,18 @@ import org.json.JSONException;
 
 public final class CrashDataFiles {
     /**
-     * Declares FileNotFoundException for a missing file and JSONException when CrashData cannot
+     * Declares FileNotFoundException for a missing file and JSONException when CrashReportData cannot
      * read the text.
      */
-    public final CrashData readCrashData(File file) throws FileNotFoundException, JSONException {
-        Intrinsics.e(file, "file");
-        return new CrashData(FilesKt.b(file, null, 1, null));
+    public final CrashReportData readCrashData(File file) throws FileNotFoundException, JSONException {
+        Intrinsics.checkNotNullParameter(file, "file");
+        return new CrashReportData(FilesKt.readText(file, kotlin.text.Charsets.UTF_8));
     }
 
-    public final void writeCrashData(CrashData crashData, File file) throws IOException {
-        Intrinsics.e(crashData, "crashData");
-        Intrinsics.e(file, "file");
-        // Stores the toJson output of the given CrashData.
-        FilesKt.e(file, crashData.toJson(), null, 2, null);
+    public final void writeCrashData(CrashReportData crashData, File file) throws IOException, JSONException {
+        Intrinsics.checkNotNullParameter(crashData, "crashData");
+        Intrinsics.checkNotNullParameter(file, "file");
+        // Stores the toJSON output of the given CrashReportData.
+        FilesKt.writeText(file, crashData.toJSON(), kotlin.text.Charsets.UTF_8);
     }
 }

@@ -1,6 +1,6 @@
 package crashreport;
 
-import crashconfig.ReportConstants;
+import org.acra.ACRAConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,24 +17,24 @@ public final class ReportNames {
      * a Calendar.
      */
     public final Calendar parseReportTime(String reportFileName) {
-        Intrinsics.e(reportFileName, "reportFileName");
-        String replace = StringsKt.y(StringsKt.y(reportFileName, ".stacktrace", "", false, 4, null), ReportConstants.REPORT_SUFFIX, "", false, 4, null);
+        Intrinsics.checkNotNullParameter(reportFileName, "reportFileName");
+        String replace = StringsKt.replace(StringsKt.replace(reportFileName, ".stacktrace", "", false), ACRAConstants.SILENT_SUFFIX, "", false);
         Calendar calendar = Calendar.getInstance();
         try {
             // Expects millisecond precision and a zone offset; Locale.ENGLISH keeps parsing the
             // same on every device locale.
             Date parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH).parse(replace);
-            Intrinsics.b(parse);
+            Intrinsics.checkNotNull(parse);
             calendar.setTime(parse);
         } catch (ParseException e) {
             // Keep using "now".
         }
-        Intrinsics.d(calendar, "calendar");
+        Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
         return calendar;
     }
 
     public final boolean hasCrashSuffix(String reportFileName) {
-        Intrinsics.e(reportFileName, "reportFileName");
-        return StringsKt.H(reportFileName, ReportConstants.REPORT_SUFFIX, false, 2, null);
+        Intrinsics.checkNotNullParameter(reportFileName, "reportFileName");
+        return StringsKt.contains(reportFileName, ACRAConstants.SILENT_SUFFIX, false);
     }
 }

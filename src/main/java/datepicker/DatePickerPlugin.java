@@ -14,7 +14,7 @@ import app.event.bus.EventBusManager;
 import app.event.bus.EventScope;
 import app.util.SetUtils;
 
-import content.Content;
+import app.content.Content;
 
 import taltetro.binding.BindingResolver;
 import taltetro.binding.DateFormatFactory;
@@ -68,7 +68,7 @@ public class DatePickerPlugin extends ViewAction {
     private void sendDateEvent(String value, String requestId, Context context) {
         // The topic carries requestId so each listener only receives its own request's value.
         Event event = new Event(EventScope.SCENE, "event:datepicker/" + requestId + "/value", value, true);
-        EventBusManager.Companion.post(context, event);
+        EventBusManager.Companion.postEvent(context, event);
     }
 
     private void registerOperation(DateOffsetOperation dateOffsetOperation) {
@@ -117,7 +117,7 @@ public class DatePickerPlugin extends ViewAction {
     }
 
     @Override
-    public Set getSupportedTypes() {
+    public Set getHandledActions() {
         return SUPPORTED_TYPES;
     }
 
@@ -134,13 +134,13 @@ public class DatePickerPlugin extends ViewAction {
         String requestId = configurationJson.optString("requestid", "0");
         String outPattern = BindingResolver.resolveTextSource(context, configurationJson.optString("outdateformat"), model);
         // An empty output pattern defaults to "yyyy-MM-dd".
-        DateFormat outDateFormat = DateFormatFactory.create(TextUtils.isEmpty(outPattern) ? "yyyy-MM-dd" : outPattern);
+        DateFormat outDateFormat = DateFormatFactory.getDateFormat(TextUtils.isEmpty(outPattern) ? "yyyy-MM-dd" : outPattern);
         String startPattern = BindingResolver.resolveTextSource(context, configurationJson.optString("startdateformat"), model);
         DateFormat startDateFormat;
         // An empty or invalid start pattern falls back to the output format.
         if (!TextUtils.isEmpty(startPattern)) {
             try {
-                startDateFormat = DateFormatFactory.create(startPattern);
+                startDateFormat = DateFormatFactory.getDateFormat(startPattern);
             } catch (IllegalArgumentException e) {
                 // An invalid start pattern falls back to the output format.
                 startDateFormat = outDateFormat;

@@ -45,18 +45,18 @@ final class ActivityResultTask extends Lambda implements Function0 {
                 return;
             }
             String file = uri.toString();
-            Intrinsics.d(file, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(file, "toString(...)");
             // Name and type metadata are gathered only when the check against "content" passes;
             // absent fields are left out of the JSON.
-            if (StringsKt.C(file, "content", false, 2, null)) {
-                DocumentFile fileInfo = DocumentFile.a(this.plugin.getAppContext(), uri);
+            if (StringsKt.startsWith(file, "content", false)) {
+                DocumentFile fileInfo = DocumentFile.fromSingleUri(this.plugin.getAppContext(), uri);
                 if (fileInfo != null) {
                     JSONObject json = new JSONObject();
-                    String name = fileInfo.b();
+                    String name = fileInfo.getName();
                     if (name != null) {
                         json.put("name", name);
                     }
-                    String type = fileInfo.c();
+                    String type = fileInfo.getType();
                     if (type != null) {
                         json.put("type", type);
                     }

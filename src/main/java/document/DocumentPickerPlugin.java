@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.activity.ActivityUtils;
+import app.util.ActivityUtils;
 import app.component.BaseComponent;
 import app.component.ComponentStateStore;
 import app.component.UriParams;
@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import se.lanteno.taltetro.Action;
 
@@ -57,7 +57,7 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
     public static final class PluginFactory implements app.component.PluginFactory {
         @Override
         public DocumentPickerPlugin create(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new DocumentPickerPlugin(context);
         }
 
@@ -69,18 +69,18 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
 
     public DocumentPickerPlugin(Context context) {
         super(context);
-        Intrinsics.e(context, "context");
-        EventBusManager.Companion.getInstance(context).subscribe(this, "event:application/state");
+        Intrinsics.checkNotNullParameter(context, "context");
+        EventBusManager.Companion.getManager(context).subscribe(this, "event:application/state");
     }
 
     @Override
     public void onEvent(Event event) {
-        Intrinsics.e(event, "event");
-        if (Intrinsics.a("event:application/state", event.getTopic())) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        if (Intrinsics.areEqual("event:application/state", event.getTopic())) {
             // Any value other than "foreground" marks the app as in the background.
-            if (Intrinsics.a("foreground", event.getValue())) {
+            if (Intrinsics.areEqual("foreground", event.getValue())) {
                 isForeground = true;
-                Logger.INSTANCE.log("Result was delivered in background. Running events now instead.");
+                Logger.log("Result was delivered in background. Running events now instead.");
                 Function0 function0 = this.pendingResult;
                 if (function0 != null) {
                     function0.invoke();
@@ -95,26 +95,26 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
 
     @Override
     public boolean handle(Context context, Action action) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(action, "action");
         // Each call replaces the request; onActivityResult uses the latest request's id.
         this.request = DocumentRequest.COMPANION.parseRequest(action.getParameter());
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         DocumentRequest documentRequest = this.request;
         if (documentRequest == null) {
-            Intrinsics.n("request");
+            Intrinsics.throwUninitializedPropertyAccessException("request");
             documentRequest = null;
         }
         if (documentRequest.getMimeTypes().size() > 1) {
             intent.setType("*/*");
             DocumentRequest requestForTypes = this.request;
             if (requestForTypes == null) {
-                Intrinsics.n("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
                 requestForTypes = null;
             }
             Iterable<String> iterable = requestForTypes.getMimeTypes();
-            Collection collection = new ArrayList(CollectionsKt.r(iterable, 10));
+            Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator<String> iterator = iterable.iterator();
 
             while (iterator.hasNext()) {
@@ -124,11 +124,11 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
         } else {
             DocumentRequest requestForType = this.request;
             if (requestForType == null) {
-                Intrinsics.n("request");
+                Intrinsics.throwUninitializedPropertyAccessException("request");
                 requestForType = null;
             }
             // A single type is set and normalized directly.
-            intent.setTypeAndNormalize((String) CollectionsKt.H(requestForType.getMimeTypes()));
+            intent.setTypeAndNormalize((String) CollectionsKt.first(requestForType.getMimeTypes()));
         }
         Activity activity = ActivityUtils.findActivity(context);
         FragmentActivity fragmentActivity = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
@@ -147,7 +147,7 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
         EventScope scope = EventScope.APPLICATION;
         UriParams uri = this.request;
         if (uri == null) {
-            Intrinsics.n("request");
+            Intrinsics.throwUninitializedPropertyAccessException("request");
             uri = null;
         }
         ComponentStateStore store = new ComponentStateStore(context, scope, "event:document/" + uri.getRequestId());

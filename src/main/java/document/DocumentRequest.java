@@ -31,8 +31,8 @@ public final class DocumentRequest extends UriParams {
         Uri requestUri = this.uri;
         List list;
         String parameterType = requestUri == null ? null : requestUri.getQueryParameter("type");
-        if (parameterType == null || (list = StringsKt.p0(parameterType, new String[]{","}, false, 0, 6, null)) == null) {
-            list = CollectionsKt.d("*/*");
+        if (parameterType == null || (list = StringsKt.split(parameterType, new String[]{","}, false, 0)) == null) {
+            list = CollectionsKt.listOf("*/*");
         }
         this.mimeTypes = list;
     }
@@ -53,7 +53,7 @@ public final class DocumentRequest extends UriParams {
             } catch (Exception e) {
                 uriParse = Uri.EMPTY;
             }
-            Intrinsics.b(uriParse);
+            Intrinsics.checkNotNull(uriParse);
             return new DocumentRequest(uriParse, null);
         }
 

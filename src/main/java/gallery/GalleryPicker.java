@@ -16,7 +16,7 @@ import app.capture.MediaType;
 import app.component.ComponentStateStore;
 import app.event.bus.EventScope;
 import app.intent2.IntentDelegate;
-import app.log.Logger;
+import app.logging.Logger;
 import app.media.FileCopyTask;
 import app.media.ImageIO;
 import app.util.ActivityUtils;
@@ -26,7 +26,7 @@ import java.io.IOException;
 
 /**
  * Picks an image or video from the device. onCaptureRequest must run first, because context and
- * options are set only there. onCaptured must run before saveBitmap, because tracker is created
+ * options are set only there. onCaptured must run before onBitmapCaptured, because tracker is created
  * only in onCaptured.
  */
 public class GalleryPicker implements CaptureCallbacks, FileCopyTask.Callback {
@@ -69,10 +69,10 @@ public class GalleryPicker implements CaptureCallbacks, FileCopyTask.Callback {
     }
 
     @Override
-    public void saveBitmap(Bitmap bitmap) {
+    public void onBitmapCaptured(Bitmap bitmap) {
         try {
             Uri uri = Uri.fromFile(File.createTempFile("tmp_media-", ".jpg", context.getExternalCacheDir()));
-            boolean success = ImageIO.writeBitmap(bitmap, options.getQuality(), uri);
+            boolean success = ImageIO.save(bitmap, options.getQuality(), uri);
             if (success) {
                 reportMediaSaved(uri);
                 return;

@@ -3,7 +3,7 @@ package geocoder;
 import android.content.Context;
 import android.util.Log;
 
-import component.ActionHandler;
+import app.component.ActionHandler;
 import app.component.BaseComponent;
 import app.component.ComponentException;
 import app.component.PluginFactory;

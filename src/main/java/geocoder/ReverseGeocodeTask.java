@@ -85,7 +85,7 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, Event> {
 	@Override
 	protected void onPostExecute(Event event) {
 		if (event != null) {
-			EventBusManager.instance.post(context, event);
+			EventBusManager.Companion.postEvent(context, event);
 		} else {
 			Log.e(TAG, "Failed to produce event for request: " + request);
 		}

@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.util.Base64;
 
 import taltetro.binding.ArgumentResolver;
-import binding.BindingFunction;
+import taltetro.binding.Resolver;
 import taltetro.binding.BindingResolver;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 import app.core.MessagesListener;
 import app.core.ResourceAccess;
@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import se.lanteno.taltetro.content.DefaultContentProvider;
 import app.util.JsonUtils;
 
 /**
- * {@link BindingFunction} that resolves js by calling functions in js files.
+ * {@link Resolver} that resolves js by calling functions in js files.
  *
  * <h5>Example</h5>
  * <pre>{ 'type': 'javascript',
@@ -46,7 +46,7 @@ import app.util.JsonUtils;
  * Above configuration would call {@code func} from {@code script.js} with a single object
  * holding the resolved values of the argument object.
  */
-public class JavascriptResolver implements BindingFunction, MessagesListener {
+public class JavascriptResolver implements Resolver, MessagesListener {
 
     // Key value pairs with key=filename and value=engine running that script.
     private HashMap scriptCache = new HashMap<>();
@@ -103,9 +103,9 @@ public class JavascriptResolver implements BindingFunction, MessagesListener {
                     // into newArgument.
                     Object object = ArgumentResolver.resolve(context, sourceValue);
                     if (object instanceof Content) {
-                        newArgument.put(key, ((Content) object).getValue());
+                        newArgument.put(key, ((Content) object).toJson());
                     } else if (object instanceof ContentList) {
-                        newArgument.put(key, ((ContentList) object).getContent());
+                        newArgument.put(key, ((ContentList) object).toJsonArray());
                     } else if (object instanceof byte[]) {
                         byte[] contentBytes = (byte[]) object;
                         newArgument.put(key, Base64.encodeToString(contentBytes, Base64.NO_WRAP));
@@ -129,7 +129,7 @@ public class JavascriptResolver implements BindingFunction, MessagesListener {
      * Without an argument object, only script and function are collected.
      */
     @Override
-    public Set<String> getSources(BindingResolver resolver, JSONObject config, Content model, String defaultType) {
+    public Set<String> getDependencies(BindingResolver resolver, JSONObject config, Content model, String defaultType) {
         Set<String> sources = new HashSet<>();
 
         try {
@@ -161,7 +161,7 @@ public class JavascriptResolver implements BindingFunction, MessagesListener {
      * returns whatever JsEngine.call gives.
      */
     @Override
-    public Object resolve(Context context, BindingResolver resolver, JSONObject config, Content model, String defaultType) {
+    public Object evaluate(Context context, BindingResolver resolver, JSONObject config, Content model, String defaultType) {
         String scriptFile;
         String func;
         try {

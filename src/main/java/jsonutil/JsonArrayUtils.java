@@ -75,7 +75,7 @@ public abstract class JsonArrayUtils {
             }
         }
         forEachObject(array, new CollectObject());
-        return ie.n.e0(results);
+        return kotlin.collections.CollectionsKt.toList(results);
     }
 
     /**
@@ -106,6 +106,6 @@ public abstract class JsonArrayUtils {
             }
         }
         forEachString(array, new CollectString());
-        return ie.n.e0(results);
+        return kotlin.collections.CollectionsKt.toList(results);
     }
 }

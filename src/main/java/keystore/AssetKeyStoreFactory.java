@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import org.acra.security.BaseKeyStoreFactory;
 
-import reporting.ErrorReporter;
+import org.acra.ACRA;
 
 /**
  * Creates an {@link KeyStore} from an InputStream provided from an asset.
@@ -29,7 +29,7 @@ public final class AssetKeyStoreFactory extends BaseKeyStoreFactory {
         try {
             return context.getAssets().open(assetName);
         } catch (final IOException e) {
-            ErrorReporter.logger.log(ErrorReporter.LOG_TAG, "Could not open certificate in asset://" + assetName, e);
+            ACRA.log.e(ACRA.LOG_TAG, "Could not open certificate in asset://" + assetName, e);
             return null;
         }
     }

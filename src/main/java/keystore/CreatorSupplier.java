@@ -1,7 +1,7 @@
 package keystore;
 
-import functions.Function0;
-import internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each invocation gives a new NullKeyStoreCreator. The single shared instance is INSTANCE.

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import org.acra.security.BaseKeyStoreFactory;
 
-import reporting.ErrorReporter;
+import org.acra.ACRA;
 
 /**
  * Creates an {@link KeyStore} from an InputStream provided from a file path.
@@ -33,7 +33,7 @@ public final class FileKeyStoreFactory extends BaseKeyStoreFactory {
         try {
             return new FileInputStream(filePath);
         } catch (final FileNotFoundException e) {
-            ErrorReporter.logger.log(ErrorReporter.LOG_TAG, "Could not find File " + filePath, e);
+            ACRA.log.e(ACRA.LOG_TAG, "Could not find File " + filePath, e);
             return null;
         }
     }

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import java.security.KeyStore;
 
-import config.Config;
-import config.ConfigData;
-import config.ConfigParser;
+import org.acra.config.ConfigUtils;
+import org.acra.config.CoreConfiguration;
+import org.acra.config.HttpSenderConfiguration;
+import org.acra.util.InstanceCreator;
 
-import reflection.Instantiator;
-
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /*
  * The source of the KeyStore is taken from the configuration, with the
@@ -28,16 +27,16 @@ import text.StringsKt;
  */
 
 public final class KeyStoreProvider {
-    public final KeyStore loadKeyStore(final Context context, final Config config) {
-        final ConfigData data = ConfigParser.parse(config, ConfigData.class);
-        final String creatorClass = data.getCreatorClassName();
+    public final KeyStore loadKeyStore(final Context context, final CoreConfiguration config) {
+        final HttpSenderConfiguration data = ConfigUtils.getPluginConfiguration(config, HttpSenderConfiguration.class);
+        final Class creatorClass = data.getKeyStoreFactoryClass();
         // The creator runs first. If it returns null, as NullKeyStoreCreator from CreatorSupplier
         // does, the configured sources below are tried.
-        KeyStore keyStore = ((KeyStoreCreator) Instantiator.create(creatorClass, CreatorSupplier.INSTANCE)).create(context);
+        KeyStore keyStore = ((KeyStoreCreator) InstanceCreator.create(creatorClass, CreatorSupplier.INSTANCE)).create(context);
 
         if (keyStore == null) {
-            final Integer rawRes = data.getRawResId();
-            final String path = data.getPath();
+            final Integer rawRes = data.getResCertificate();
+            final String path = data.getCertificatePath();
             final String certificateType = data.getCertificateType();
 
             // A raw resource id takes precedence over path. If neither is set, the result stays

@@ -2,7 +2,7 @@ package keystore;
 
 import android.os.Build;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.InetAddress;

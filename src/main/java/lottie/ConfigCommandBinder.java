@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.TopicCommand;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
 import app.event.bus.EventBusManager;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
 
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Binds a set of {@link TopicCommand}s to a view when it is attached to a window.
@@ -42,7 +42,7 @@ import app.view.ViewUtils;
  */
 public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
 
-    private final h_2 view;
+    private final LottieAnimationView view;
     private final List commands = new ArrayList();
     private AsyncConfig configLoader;
 
@@ -51,7 +51,7 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
      * @param view to bind commands to
      * @param config the configuration "config-source-name" or an actual configuration string
      */
-    public ConfigCommandBinder(h_2 view, String config) {
+    public ConfigCommandBinder(LottieAnimationView view, String config) {
         this.view = view;
         // The listener is registered before any config loads, so commands parsed later still
         // subscribe on the next attach.
@@ -71,7 +71,7 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
             // subscribe on the next attach.
             parseCommands(config);
         } catch (JSONException e) {
-            yk.a_2.h(e, "Could not resolve commands from config: %s", config);
+            timber.log.Timber.e(e, "Could not resolve commands from config: %s", config);
         }
     }
 
@@ -80,7 +80,7 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
     }
     
     private LifecycleOwner getLifecycleOwner() {
-        return ViewUtils.findLifecycleOwner(view);
+        return ViewUtils.getLifecycleOwner(view);
     }
 
     private void loadConfig(String config) {
@@ -93,15 +93,15 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
                 // commands are bound.
                 if (owner != null) {
                     configLoader = new AsyncConfig(getContext(), config);
-                    configLoader.getConfig().h(owner, (cfg) -> applyConfig((JSONObject) cfg));
+                    configLoader.getConfig().observe(owner, (cfg) -> applyConfig((JSONObject) cfg));
                 } else {
-                    yk.a_2.f("Unable to load config without LifecycleOwner.");
+                    timber.log.Timber.e("Unable to load config without LifecycleOwner.");
                 }
             } else {
                 try {
                     applyConfig(new JSONObject(config));
                 } catch (JSONException e) {
-                    yk.a_2.h(e, "Configuration not a valid JSON.");
+                    timber.log.Timber.e(e, "Configuration not a valid JSON.");
                 }
             }
         }
@@ -118,7 +118,7 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
             JSONObject commandDefinition = commandConfig.getJSONObject(i);
             String topic = commandDefinition.getString("topic");
             String source = commandDefinition.getString("source");
-            JSONObject model = BindingResolver.resolve(source);
+            JSONObject model = BindingResolver.parseSource(source);
 
             TopicCommand cmd = TopicCommand.CommandFactory.create(view, topic, model);
             commands.add(cmd);
@@ -134,14 +134,14 @@ public class ConfigCommandBinder implements View.OnAttachStateChangeListener {
     private void startCommands() {
         for (Object commandobj : commands) {
         	TopicCommand cmd = (TopicCommand) commandobj;
-            EventBusManager.instance.subscribe(getContext(), cmd, cmd.getTopic());
+            EventBusManager.Companion.subscribe(getContext(), cmd, cmd.getTopic());
         }
     }
 
     private void stopCommands() {
         for (Object commandobj : commands) {
             TopicCommand cmd = (TopicCommand) commandobj;
-            EventBusManager.instance.unsubscribe(getContext(), cmd);
+            EventBusManager.Companion.unsubscribe(getContext(), cmd);
         }
     }
 

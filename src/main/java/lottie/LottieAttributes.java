@@ -7,14 +7,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
 import app.core.Theme;
 
 import org.json.JSONObject;
 
 /**
- * Configures a {@link h_2} view.
+ * Configures a {@link LottieAnimationView} view.
  */
 public class LottieAttributes extends LayoutConfig implements View.OnAttachStateChangeListener {
 
@@ -50,11 +50,11 @@ public class LottieAttributes extends LayoutConfig implements View.OnAttachState
 
         // The base layout is applied before this check, so a wrong view type fails only after its
         // layout params were already set.
-        if (!(view instanceof h_2)) {
+        if (!(view instanceof LottieAnimationView)) {
             throw new RuntimeException("Trying to apply " + getClass().getSimpleName() + " to " + view);
         }
 
-        h_2 lottie = (h_2) view;
+        LottieAnimationView lottie = (LottieAnimationView) view;
         lottie.setRepeatCount(loop ? ValueAnimator.INFINITE : 0);
         lottie.setRepeatMode(repeatMode);
         lottie.setSpeed(speed);
@@ -65,23 +65,23 @@ public class LottieAttributes extends LayoutConfig implements View.OnAttachState
             view.addOnAttachStateChangeListener(this);
             // the view may already be attached, so start right away
             if (view.getWindowToken() != null) {
-                lottie.v();
+                lottie.playAnimation();
             }
         }
     }
 
     @Override
     public void onViewAttachedToWindow(View view) {
-        // Views other than h_2 are ignored, matching the type check in apply.
-        if (view instanceof h_2) {
-            ((h_2) view).v();
+        // Views other than LottieAnimationView are ignored, matching the type check in apply.
+        if (view instanceof LottieAnimationView) {
+            ((LottieAnimationView) view).playAnimation();
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(View view) {
-        if (view instanceof h_2) {
-            ((h_2) view).j();
+        if (view instanceof LottieAnimationView) {
+            ((LottieAnimationView) view).cancelAnimation();
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
 import app.cells.CellManager;
 import app.core.ThemeLoader;
@@ -15,7 +15,7 @@ import app.core.ThemeLoader;
 import org.json.JSONObject;
 
 /**
- * Create a new {@link h_2} based on a {@link JSONObject}
+ * Create a new {@link LottieAnimationView} based on a {@link JSONObject}
  */
 public class LottieViewFactory implements ViewFactory {
 
@@ -27,7 +27,7 @@ public class LottieViewFactory implements ViewFactory {
         // measuring.
         LottieAttributes config = new LottieAttributes(android, model);
 
-        h_2 view = new h_2(android) {
+        LottieAnimationView view = new LottieAnimationView(android) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 // The default measure runs first. If the config returns new specs, the view is

@@ -15,7 +15,7 @@ import app.content.Content;
 import app.content.ContentList;
 import app.core.ConfigValue;
 import app.core.FragmentFactory;
-import app.core.Navigation;
+import app.core.ScreenMode;
 import app.core.ResourceAccess;
 import app.resid.IdIds;
 import app.resid.LayoutIds;
@@ -25,6 +25,12 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,10 +46,10 @@ import se.lanteno.taltetro.Binder;
  * Map page for content items. It shows a pin per item, an optional selection pin and extra pins
  * read from a separate JSON file.
  */
-public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e_2 {
+public class ContentMapFragment extends PageFragment implements GoogleMap.OnCameraChangeListener, OnMapReadyCallback {
 
     private static final String TAG = "a";
-    private ga.c_2 map;
+    private GoogleMap map;
     private ContentList contentItems = null;
     private Binder itemBindings = null;
     private List markers = null;
@@ -79,7 +85,7 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
                     forwardContent = page.optBoolean("forwardcontent", false);
                     itemBindings = new Binder(page.optJSONArray("itembindings"));
                     if (itemBindings != null && contentItems != null) {
-                        markers = MapMarker.createMarkers(Y(), contentItems, itemBindings);
+                        markers = MapMarker.createMarkers(getActivity(), contentItems, itemBindings);
                     }
 
                     // The bounds cover the selection marker, every item marker and every
@@ -150,7 +156,7 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
         bindings = new Binder(values);
 
         try {
-            return new MapMarker(Y(), selectionContent, bindings);
+            return new MapMarker(getActivity(), selectionContent, bindings);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Could not parse selection marker", e);
             return null;
@@ -178,7 +184,7 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
                 // URIs ending in ".json" are read.
                 String uri = additionalLocations.getString("content");
                 if (!TextUtils.isEmpty(uri) && uri.endsWith(".json")) {
-                    String content = getTriggerStore().readContent(uri);
+                    String content = getTriggerStore().readString(uri);
                     JSONArray jsonItems;
                     // The file is either an object holding the array under "itemcontentkey"
                     // (default "items") or a bare array. If the object has no such key, jsonItems
@@ -196,7 +202,7 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
                     }
 
                     if (itemBindings != null) {
-                        additionalMarkers = MapMarker.createMarkers(Y(), items, itemBindings);
+                        additionalMarkers = MapMarker.createMarkers(getActivity(), items, itemBindings);
                     }
                 }
             } catch (Exception e) {
@@ -211,10 +217,10 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
      */
     private void reloadMap() {
         // Request the map once the content has been loaded
-        ga.h_2 frag = (ga.h_2)d0().
-                j0("map");
+        SupportMapFragment frag = (SupportMapFragment)getChildFragmentManager().
+                findFragmentByTag("map");
         if (frag != null) {
-            frag.y2(this);
+            frag.getMapAsync(this);
         } else {
             Log.w(TAG, "Can not reload map before content is loaded");
         }
@@ -231,25 +237,25 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
             return;
         }
 
-        ga.a_2 cu;
+        CameraUpdate cu;
         // The single-point case is exactly one item marker with no selection, or a selection with
         // no item markers. Otherwise the bounds are used with 128. With no bounds, the fallback is
         // (0,0) with 1.0f.
         if (((markers != null) && (markers.size() == 1) && (selectedMarker == null)) ||
                 ((markers == null) && (selectedMarker != null))) {
             MapMarker marker = selectedMarker == null ? (MapMarker) markers.get(0) : selectedMarker;
-            cu = ga.b_2.b(marker.getPosition(), 15);
+            cu = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
         } else if (bounds != null){
-            cu = ga.b_2.a(bounds, 128);
+            cu = CameraUpdateFactory.newLatLngBounds(bounds, 128);
         } else {
-            cu = ga.b_2.b(new LatLng(0, 0), 1.0f);
+            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 1.0f);
         }
 
         try {
             if (animate) {
-                map.b(cu);
+                map.animateCamera(cu);
             } else {
-                map.e(cu);
+                map.moveCamera(cu);
             }
         } catch (IllegalStateException ise) {
             Log.e(TAG, "Could not move camera", ise);
@@ -258,21 +264,21 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
 
     /**
      * With a null hue, markers whose icon is unavailable get no icon option. The id read back is
-     * stored on the MapMarker so the click listener in y1 can match it.
+     * stored on the MapMarker so the click listener in onStart can match it.
      */
-    private void addMarkers(ga.c_2 map, List<MapMarker> markers, Float hue) {
-        ResourceAccess ra = new ResourceAccess(Y(), pageId);
+    private void addMarkers(GoogleMap map, List<MapMarker> markers, Float hue) {
+        ResourceAccess ra = new ResourceAccess(getActivity(), pageId);
         if (markers != null) {
             for (MapMarker marker : markers) {
-                ia.d_2 googleMarker = map.a(marker.toMarkerOptions(ra, hue));
-                marker.setMarkerId(googleMarker.a());
+                Marker googleMarker = map.addMarker(marker.toMarkerOptions(ra, hue));
+                marker.setMarkerId(googleMarker.getId());
             }
         }
     }
 
     private void clearMap() {
         if (map != null) {
-            map.c();
+            map.clear();
         }
     }
 
@@ -281,16 +287,16 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
      * additional markers with markerHue. After that comes an animated camera move.
      */
     @Override
-    public void H(ga.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        map.c();
-        map.g(showUserPosition);
-        ResourceAccess ra = new ResourceAccess(Y(), pageId);
+        map.clear();
+        map.setMyLocationEnabled(showUserPosition);
+        ResourceAccess ra = new ResourceAccess(getActivity(), pageId);
         addMarkers(map, markers, null);
         if (selectedMarker != null) {
             MapMarker marker = selectedMarker;
-            ia.d_2 selectionMarker = map.a(marker.toMarkerOptions(ra, 240f));
-            selectedMarker.setMarkerId(selectionMarker.a());
+            Marker selectionMarker = map.addMarker(marker.toMarkerOptions(ra, 240f));
+            selectedMarker.setMarkerId(selectionMarker.getId());
         }
         addMarkers(map, additionalMarkers, markerHue);
 
@@ -303,8 +309,8 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -323,15 +329,15 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
         });
 
         GoogleMapOptions opts = new GoogleMapOptions();
-        opts.j(false);
-        opts.F(false);
-        opts.z(false);
-        ga.h_2 mapFragment = ga.h_2.A2(opts);
+        opts.compassEnabled(false);
+        opts.zoomControlsEnabled(false);
+        opts.mapToolbarEnabled(false);
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance(opts);
 
         // The tag "map" must match the lookup in reloadMap. Content loading starts right after the
         // map fragment is added.
-        d0().p()
-                .c(IdIds.fourthId, mapFragment, "map").i();
+        getChildFragmentManager().beginTransaction()
+                .add(IdIds.fourthId, mapFragment, "map").commit();
         loadContent();
         return root;
     }
@@ -346,26 +352,26 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        // map stays null until H has run.
+    public void onStart() {
+        super.onStart();
+        // map stays null until onMapReady has run.
         if (map == null) {
             Log.e(TAG, "Unable to add markers to null map");
             return;
         }
-        map.c();
-        map.g(showUserPosition);
-        map.h(this);
+        map.clear();
+        map.setMyLocationEnabled(showUserPosition);
+        map.setOnCameraChangeListener(this);
         // The click lookup searches only the item markers, so tapping a selection or additional
         // marker opens no detail.
-        map.i(new ga.c_2.c_3() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(ia.d_2 googleMarker) {
+            public void onInfoWindowClick(Marker googleMarker) {
                 if (markers == null) {
                     return;
                 }
                 for (MapMarker marker : (List<MapMarker>) markers) {
-                    if (googleMarker.a().equals(marker.getMarkerId())) {
+                    if (googleMarker.getId().equals(marker.getMarkerId())) {
                         showMarkerDetail(marker);
                         break;
                     }
@@ -387,24 +393,24 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
         if (forwardContent) {
             actionBuilder.setContentList(contentItems);
         }
-        actionBuilder.setAction(Y(), detailAction, content)
-                .setParameter(Y(), detailParameter, content)
+        actionBuilder.setAction(getActivity(), detailAction, content)
+                .setParameter(getActivity(), detailParameter, content)
                 .setNextAction(getPageAction())
                 .setSelectionContent(content)
-                .execute(Y());
+                .execute(getActivity());
     }
 
     @Override
-    public void e(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (map == null) {
             Log.e(TAG, "Unable to update with null map");
             return;
         }
 
-        // Null goes to the same h that y1 handed this to, so this repositioning happens once per
-        // y1 call.
+        // Null goes to the same setOnCameraChangeListener that onStart handed this to, so this repositioning happens once per
+        // onStart call.
         moveCamera(false);
-        map.h(null);
+        map.setOnCameraChangeListener(null);
     }
 
     public static class ContentMapFragmentFactory implements FragmentFactory {
@@ -415,8 +421,8 @@ public class ContentMapFragment extends PageFragment implements ga.c_2.b_2, ga.e
         }
 
         @Override
-        public Navigation getRouter() {
-            return Navigation.DETAIL;
+        public ScreenMode getRouter() {
+            return ScreenMode.DETAIL;
         }
     }
 }

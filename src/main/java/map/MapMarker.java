@@ -7,7 +7,9 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import ia.e_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -90,21 +92,21 @@ public class MapMarker {
      * Icon precedence: the bound icon when the resource is available, then a hue-based icon from
      * the cache, then no icon option at all.
      */
-    public e_2 toMarkerOptions(ResourceAccess ra, Float hueFallback) {
-        e_2 options = new e_2();
-        options.u(getPosition());
-        options.w(getTitle());
-        options.v(getSubtitle());
+    public MarkerOptions toMarkerOptions(ResourceAccess ra, Float hueFallback) {
+        MarkerOptions options = new MarkerOptions();
+        options.position(getPosition());
+        options.title(getTitle());
+        options.snippet(getSubtitle());
         if ((getIconUrl() != null) && (ra.isAvailable(getIconUrl()))) {
-            options.q(loadIcon(ra));
+            options.icon(loadIcon(ra));
         } else if (hueFallback != null) {
             WeakReference cached = (WeakReference) iconCache.get(hueFallback);
             if ((cached == null) || (cached.get() == null)) {
-                ia.b_2 icon = ia.c_2.a(hueFallback);
+                BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(hueFallback);
                 iconCache.put(hueFallback, new WeakReference(icon));
-                options.q(icon);
+                options.icon(icon);
             } else {
-                options.q((ia.b_2) cached.get());
+                options.icon((BitmapDescriptor) cached.get());
             }
         }
         return options;
@@ -134,7 +136,7 @@ public class MapMarker {
         return title;
     }
 
-    public ia.b_2 loadIcon(ResourceAccess ra) {
+    public BitmapDescriptor loadIcon(ResourceAccess ra) {
         if (getIconUrl() == null) {
             return null;
         }
@@ -143,7 +145,7 @@ public class MapMarker {
         if(getIconUrl().length() > 0 && ra.isAvailable(getIconUrl())) {
             try {
                 Bitmap bmp = BitmapFactory.decodeStream(ra.openStream(getIconUrl()));
-                return ia.c_2.b(bmp);
+                return BitmapDescriptorFactory.fromBitmap(bmp);
             } catch (IOException ioe) {
                 Log.e(TAG, "Failed to load icon " + getIconUrl(), ioe);
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.FragmentFactory;
-import app.core.Navigation;
+import app.core.ScreenMode;
 import app.resid.AttrIds;
 import app.resid.IdIds;
 import app.resid.LayoutIds;
@@ -37,23 +37,23 @@ public class MapSwitcherFragment extends PageFragment {
     private boolean showingMap = false;
 
     private void toggleView() {
-        FragmentTransaction transaction = d0().p();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AttrIds.firstId,
                 AttrIds.secondId,
                 AttrIds.secondId,
                 AttrIds.firstId);
         if (showingMap) {
             showingMap = false;
-            transaction.x(mapFragment);
-            transaction.p(listFragment);
+            transaction.show(mapFragment);
+            transaction.hide(listFragment);
         } else {
             showingMap = true;
-            transaction.x(listFragment);
-            transaction.p(mapFragment);
+            transaction.show(listFragment);
+            transaction.hide(mapFragment);
         }
-        transaction.i();
+        transaction.commit();
         // Rebuilds the menu so onCreateOptionsMenu picks the resource for the new state.
-        c2().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -69,15 +69,15 @@ public class MapSwitcherFragment extends PageFragment {
         ViewGroup content = (ViewGroup)root.findViewById(IdIds.secondId);
         inflater.inflate(LayoutIds.fourthId, content, true);
 
-        FragmentTransaction transaction = d0().p();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Both children copy this page's action, are contained, and point back to this page as the
         // next action. Only the action name differs: "view-map" or "view-list".
         Action mapAction = new Action.ActionBuilder()
                 .copyFrom(getPageAction())
                 .setAction("view-map")
-                .setAffinity2(Navigation.CONTAINED)
+                .setAffinityMode(ScreenMode.CONTAINED)
                 .setNextAction(getPageAction())
-                .build(Y());
+                .build(getActivity());
         // The cast requires the registry to build a ContentMapFragment for "view-map"; otherwise
         // ClassCastException is thrown.
         mapFragment = (ContentMapFragment)ViewRegistry.getInstance()
@@ -86,38 +86,38 @@ public class MapSwitcherFragment extends PageFragment {
         Action listAction = new Action.ActionBuilder()
                 .copyFrom(getPageAction())
                 .setAction("view-list")
-                .setAffinity2(Navigation.CONTAINED)
+                .setAffinityMode(ScreenMode.CONTAINED)
                 .setNextAction(getPageAction())
-                .build(Y());
+                .build(getActivity());
         listFragment = (ListCellFragment)ViewRegistry.getInstance()
                 .createFragment(listAction);
 
         // Both children share the container IdIds.fifthId and are added in a single transaction.
-        transaction.b(IdIds.fifthId, mapFragment);
-        transaction.b(IdIds.fifthId, listFragment);
-        transaction.p(listFragment);
-        transaction.i();
+        transaction.add(IdIds.fifthId, mapFragment);
+        transaction.add(IdIds.fifthId, listFragment);
+        transaction.hide(listFragment);
+        transaction.commit();
 
-        l2(true);
+        setHasOptionsMenu(true);
         return setupContainer(root);
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the item with IdIds.thirdId toggles; every other item goes to the superclass.
         if (IdIds.thirdId == item.getItemId()) {
             toggleView();
             return true;
         }
 
-        return super.p1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public static class MapSwitcherFragmentFactory implements FragmentFactory {
 
         @Override
-        public Navigation getRouter() {
-            return Navigation.DETAIL;
+        public ScreenMode getRouter() {
+            return ScreenMode.DETAIL;
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import app.content.Content;
 import app.core.FragmentFactory;
-import app.core.Navigation;
+import app.core.ScreenMode;
 import app.core.ResourceAccess;
 import app.resid.IdIds;
 import app.resid.LayoutIds;
@@ -20,6 +20,11 @@ import app.ui2.PageFragment;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 
@@ -32,7 +37,7 @@ import se.lanteno.taltetro.BindingListAdapter;
 /**
  * Detail page with a map pin for one item and a list of the page's remaining bindings.
  */
-public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
+public class SingleLocationMapFragment extends PageFragment implements OnMapReadyCallback {
 
     private Content item = null;
     private LatLng position = null;
@@ -65,8 +70,8 @@ public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
             this.bindings = bindings;
             // Location and icon are read before their bindings are removed, so the list adapter
             // shows only the other bindings.
-            String position = bindings.resolveValue(Y(), "mappinlocation", item);
-            iconUrl = bindings.resolveValue(Y(), "mappinicon", item);
+            String position = bindings.resolveValue(getActivity(), "mappinlocation", item);
+            iconUrl = bindings.resolveValue(getActivity(), "mappinicon", item);
             bindings.removeBinding("mappinicon");
             bindings.removeBinding("mappinlocation");
 
@@ -81,8 +86,8 @@ public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateView reads position and bindings, so setup must have run before it.
         setup();
     }
@@ -95,25 +100,25 @@ public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
         View root = inflater.inflate(LayoutIds.thirdId, content, true);
 
         GoogleMapOptions opts = new GoogleMapOptions();
-        opts.j(false);
-        opts.G(false);
-        opts.F(true);
-        opts.z(false);
-        opts.A(false);
+        opts.compassEnabled(false);
+        opts.zoomGesturesEnabled(false);
+        opts.zoomControlsEnabled(true);
+        opts.mapToolbarEnabled(false);
+        opts.rotateGesturesEnabled(false);
         // The camera starts on the pin at zoom 15 only when a position was parsed.
         if (position != null) {
             CameraPosition cameraPos = CameraPosition.fromLatLngZoom(position, 15);
             opts.camera(cameraPos);
         }
 
-        ga.h_2 mapFragment = ga.h_2.A2(opts);
-        // The tag "mapFragment" must match the lookup in y1.
-        d0().p()
-               .c(IdIds.fourthId, mapFragment, "mapFragment").i();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance(opts);
+        // The tag "mapFragment" must match the lookup in onStart.
+        getChildFragmentManager().beginTransaction()
+               .add(IdIds.fourthId, mapFragment, "mapFragment").commit();
 
         ListView listView = (ListView) root.findViewById(android.R.id.list);
         if (bindings != null) {
-            BindingListAdapter adapter = new BindingListAdapter(Y(), bindings, item);
+            BindingListAdapter adapter = new BindingListAdapter(getActivity(), bindings, item);
             listView.setOnItemClickListener(adapter);
             listView.setAdapter(adapter);
         }
@@ -122,15 +127,15 @@ public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
 
-        ga.h_2 mapFragment = (ga.h_2)d0().
-                j0("mapFragment");
+        SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().
+                findFragmentByTag("mapFragment");
         if (mapFragment == null) {
             return;
         }
-        mapFragment.y2(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -138,29 +143,29 @@ public class SingleLocationMapFragment extends PageFragment implements ga.e_2 {
      * without it.
      */
     @Override
-    public void H(ga.c_2 map) {
-        map.c();
+    public void onMapReady(GoogleMap map) {
+        map.clear();
         if (position != null) {
-            ResourceAccess ra = new ResourceAccess(Y());
-            ia.e_2 marker = new ia.e_2();
-            marker.u(position);
+            ResourceAccess ra = new ResourceAccess(getActivity());
+            MarkerOptions marker = new MarkerOptions();
+            marker.position(position);
             if ((iconUrl != null) && (ra.isAvailable(iconUrl))) {
                 try {
                     Bitmap bmp = BitmapFactory.decodeStream(ra.openStream(iconUrl));
-                    marker.q(ia.c_2.b(bmp));
+                    marker.icon(BitmapDescriptorFactory.fromBitmap(bmp));
                 } catch (IOException ioe) {
                     Log.e(TAG, "Failed to load icon " + iconUrl, ioe);
                 }
             }
-            map.a(marker);
+            map.addMarker(marker);
         }
     }
 
     public static class SingleLocationMapFragmentFactory implements FragmentFactory {
 
         @Override
-        public Navigation getRouter() {
-            return Navigation.DETAIL;
+        public ScreenMode getRouter() {
+            return ScreenMode.DETAIL;
         }
 
         @Override

@@ -10,8 +10,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 /**
  * Encodes a value to a Base64 string.
@@ -38,7 +38,7 @@ class Base64EncodeOperation implements TransformOperation {
                 Log.e(TAG, "Could not encode value " + value,e);
             }
         } else if (value instanceof ContentList) {
-            return Base64.encodeToString(((ContentList) value).toJson().toString().getBytes(), Base64.NO_WRAP);
+            return Base64.encodeToString(((ContentList) value).toJsonArray().toString().getBytes(), Base64.NO_WRAP);
         } else if (value instanceof String) {
             return Base64.encodeToString(((String) value).getBytes(), Base64.NO_WRAP);
         } return value;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.core.LocalizationManager;
 import app.core.StringIds;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Factory for localized dialogs to tell the user about denied permissions.

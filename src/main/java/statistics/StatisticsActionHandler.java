@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.statistics.StatisticsHub;
 import taltetro.binding.BindingResolver;
-import logging.Logger;
-import content.Content;
+import app.logging.Logger;
+import app.content.Content;
 
 /**
  * Records statistics for an action, either as a named event or as action, parameter and title
@@ -81,7 +81,7 @@ public class StatisticsActionHandler implements ActionHandler {
 				}
 			}
 
-			StatisticsHub.INSTANCE.recordEventWithParameters(name, params);
+			StatisticsHub.INSTANCE.recordEvent(name, params);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.haishinkit.view.HkSurfaceView;
 import com.haishinkit.view.HkTextureView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviewViewFactory {
    public static final PreviewViewFactory INSTANCE = new PreviewViewFactory();

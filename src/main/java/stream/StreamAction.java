@@ -1,6 +1,6 @@
 package stream;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Subclasses reach the private constructor only through the marker constructor, passing null.

@@ -5,7 +5,7 @@ import messaging.Connection;
 public interface StreamController {
    Connection getConnection();
 
-   void setVideoSettings(EnvironmentListener listener);
+   void setVideoSettings(VideoSettings settings);
 
    void startPlayback(String streamName);
 

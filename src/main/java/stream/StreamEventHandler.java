@@ -5,13 +5,13 @@ import java.util.List;
 
 import messaging.Connection;
 
-import app.event.bus.Event;
+import event.Event;
 import event.EventListener;
 import event.EventParser;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamEventHandler implements EventListener {
    private final Connection connection;
@@ -27,7 +27,7 @@ public final class StreamEventHandler implements EventListener {
    @Override
    public void onEvent(Event event) {
       Intrinsics.checkNotNullParameter(event, "event");
-      Logger.delegate.debug("handleEvent %s", String.valueOf(event.getPayload()));
+      Logger.debug("handleEvent %s", String.valueOf(event.getPayload()));
       // Every code other than CONNECT_SUCCESS is reported to all listeners as an error, including
       // codes missing from the event.
       String code = String.valueOf(EventParser.INSTANCE.parse(event).get("code"));

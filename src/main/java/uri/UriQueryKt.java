@@ -2,9 +2,9 @@ package uri;
 
 import android.net.Uri;
 
-import stdlib.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public abstract class UriQueryKt {
     /**
@@ -16,7 +16,7 @@ public abstract class UriQueryKt {
         Intrinsics.checkNotNullParameter(key, "key");
         String s = uri.getQueryParameter(key);
         if (s != null) {
-            return StringUtils.toIntOrNull(s);
+            return StringsKt.toIntOrNull(s);
         }
         return null;
     }

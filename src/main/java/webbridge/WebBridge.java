@@ -22,8 +22,8 @@ import taltetro.backend.BackendReceiver;
 import taltetro.backend.TaltetroRequests;
 import taltetro.backend.ResponseReceiver;
 import taltetro.binding.BindingResolver;
-import content.JsonContent;
-import logging.Logger;
+import app.content.JsonContent;
+import app.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,7 +111,7 @@ public class WebBridge {
 
     @JavascriptInterface
     public void canHandleAction(String action, String callback) {
-        boolean result = ActionRegistry.getInstance().canHandle(context, action);
+        boolean result = ActionRegistry.getInstance().handleUrl(context, action);
         postCallbackBool(callback, result);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
 import taltetro.binding.DateFormatFactory;
-import content.Content;
+import app.content.Content;
 import app.core.CalendarEvent;
 import app.core.ResourceAccess;
 import se.lanteno.taltetro.Action;
@@ -36,7 +36,7 @@ public class CalendarAction extends AbstractActionHandler {
             Content content = action.getSelectionContent() != null ? action.getSelectionContent() : action.getContentObject(context);
             // The date format is resolved against the action's content, not the selection, unlike
             // the fields below.
-            DateFormat dateFormat = DateFormatFactory.create(BindingResolver.resolveTextSource(context, configuration.optString("dateformat"), action.getContentObject(context)));
+            DateFormat dateFormat = DateFormatFactory.getDateFormat(BindingResolver.resolveTextSource(context, configuration.optString("dateformat"), action.getContentObject(context)));
 
             try {
                 CalendarEvent event = CalendarEvent.create(context, dateFormat, configuration, content);

@@ -42,7 +42,7 @@ public class DismissDialogAction extends AbstractActionHandler {
     public static boolean dismissDialog(FragmentActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment instanceof DialogFragment) {
-            ((DialogFragment)fragment).B2();
+            ((DialogFragment)fragment).dismiss();
             return true;
         } else {
             return false;

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.TaltetroActivity;
-import ui.ActivityUtils;
+import app.util.ActivityUtils;
 
 public class DismissViewAction extends ViewAction {
 

@@ -146,7 +146,7 @@ public class HapticFeedbackAction extends ViewAction {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBusManager.INSTANCE.dispatch(context, event);
+                    EventBusManager.Companion.postEvent(context, event);
                 }
             });
         }

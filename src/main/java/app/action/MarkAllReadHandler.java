@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.content.ConfigLoader;
+import app.util.ConfigLoader;
 import app.content.Content;
 import app.content.ContentException;
 import app.content.ContentList;
 import app.core.ReadTracker;
 import app.core.ResourceAccess;
-import app.io.Logger;
+import app.logging.Logger;
 import app.util.SetUtils;
 import taltetro.binding.BindingResolver;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class MarkAllReadHandler extends AbstractActionHandler
             Content messageContent = null;
             try
             {
-                Object object = ConfigLoader.load(context, messageContentfileName).getItem(messageContentfileName);
+                Object object = ConfigLoader.forUrl(context, messageContentfileName).getContent(messageContentfileName);
                 if (object instanceof Content)
                 {
                     messageContent = (Content) object;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import app.content.Content;
 import app.core.ReadTracker;
-import app.io.Logger;
+import app.logging.Logger;
 import app.util.SetUtils;
 import taltetro.binding.BindingResolver;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class MarkReadHandler extends AbstractActionHandler
             ReadTracker.getInstance(context).markItemRead(group, guid, separator, openPrefix, openSuffix);
             return true;
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             // If the parameter is not JSON, the raw parameter text is marked read as a single key.
             // An empty parameter fails the action.

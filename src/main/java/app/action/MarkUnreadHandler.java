@@ -7,7 +7,7 @@ import java.util.Set;
 
 import app.content.Content;
 import app.core.ReadTracker;
-import app.io.Logger;
+import app.logging.Logger;
 import app.util.SetUtils;
 import taltetro.binding.BindingResolver;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class MarkUnreadHandler extends AbstractActionHandler
             ReadTracker.getInstance(context).markItemUnread(group, guid, separator, openPrefix, openSuffix);
             return true;
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             // If the parameter is not JSON, the raw parameter text is marked unread as one key. An
             // empty parameter fails the action.

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import app.content.Content;
 import app.content.JsonContent;
-import app.io.Logger;
+import app.logging.Logger;
 import app.util.SetUtils;
 import taltetro.binding.BindingResolver;
 import org.json.JSONException;

@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.util.Set;
 
 import app.core.ResourceAccess;
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
-import util.ConfigLoader;
+import app.util.ConfigLoader;
 import app.util.PlayerUtils;
 
 public class PlayAudioAction extends AbstractActionHandler {

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import app.core.Refresher;
 import se.lanteno.taltetro.Action;
-import ui.ActivityUtils;
+import app.util.ActivityUtils;
 import app.util.SetUtils;
 
 public class RefreshDataItemsAction extends AbstractActionHandler {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import taltetro.backend.BodyResolver;
 import app.core.ResourceAccess;
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.Binder;
 

@@ -11,10 +11,10 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.TaltetroActivity;
-import ui.ActivityUtils;
+import app.util.ActivityUtils;
 
 public class ReturnToViewAction extends ViewAction {
 
@@ -37,7 +37,7 @@ public class ReturnToViewAction extends ViewAction {
 
     public static void triggerPendingAction(Context context) {
         if (pendingAction != null) {
-            Logger.tag("COMPLETEACTION").debug("trigger CompleteAction: %s", pendingAction.toString());
+            Logger.debug("trigger CompleteAction: %s", pendingAction.toString());
             pendingAction.execute(context);
             pendingAction = null;
         }

@@ -147,7 +147,7 @@ public class SaveObjectAction extends ViewAction {
 			}
 			
 			public void run() {
-				EventBusManager.INSTANCE.dispatch(task.context, event);
+				EventBusManager.Companion.postEvent(task.context, event);
 			}
 		}
 		

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import app.content.Content;
 import app.content.ContentPair;
+import app.core.LinkHandler;
 import app.core.ResourceAccess;
 import app.util.SetUtils;
 import se.lanteno.taltetro.Action;
@@ -21,7 +22,7 @@ import se.lanteno.taltetro.Action;
  * <p><b>Parameter</b>: A JSON array of actions to perform in the order given. Each item
  * may contain a "content" object</p>
  */
-public class SequenceAction extends AbstractActionHandler implements FileLocator {
+public class SequenceAction extends AbstractActionHandler implements LinkHandler {
     private static final String TAG = "k0";
 
     private static final Set ACTIONS = SetUtils.setOf(

@@ -13,7 +13,7 @@ import java.util.Set;
 import app.core.ItemFilter;
 import app.core.PendingStore;
 import app.fragment.FragmentProvider;
-import app.io.Logger;
+import app.logging.Logger;
 import app.shell.ActivityController;
 import app.shell.PageTransitions;
 import se.lanteno.taltetro.Action;

@@ -44,7 +44,7 @@ public class UpdateLocalContentHandler extends AbstractActionHandler
             ContentModificationStore.getInstance().setModification(contentName, uid, key, value);
             return true;
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             Log.e(TAG, "Failed to update local content", e);
         }

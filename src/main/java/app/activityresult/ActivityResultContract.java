@@ -3,7 +3,7 @@ package app.activityresult;
 import android.content.Context;
 import android.content.Intent;
 
-import ve.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base contract for launching an Intent and converting its result. The default
@@ -28,7 +28,7 @@ public abstract class ActivityResultContract {
     public abstract Object parseResult(int i, Intent intent);
 
     public SynchronousResult getSynchronousResult(Context context, Object input) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import ve.g_2;
-import ve.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Launches the given Intent unchanged and returns its code and data without interpreting them.
@@ -15,7 +15,7 @@ public final class StartIntentForResult extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -30,8 +30,8 @@ public final class StartIntentForResult extends ActivityResultContract {
     }
 
     public Intent createIntent(Context context, Intent input) {
-        l_2.e(context, "context");
-        l_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.component.BaseComponent;
-import app.component.Component;
+import app.component.ActionHandler;
 import app.component.ComponentException;
 import app.component.PluginFactory;
 import app.event.bus.Event;
@@ -28,7 +28,7 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 
 	public static class Factory implements PluginFactory {
 		@Override
-		public Component create(Context appContext) {
+		public ActionHandler create(Context appContext) {
 			return new AlarmPlugin(appContext);
 		}
 
@@ -98,7 +98,7 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 	}
 
 	private void postDoneEvent(AlarmRequest request) {
-		EventBusManager.instance.postEvent(getAppContext(), new Event(EventScope.APPLICATION, "event:alarm/" + request.getRequestId() + "/done", "done", false));
+		EventBusManager.Companion.postEvent(getAppContext(), new Event(EventScope.APPLICATION, "event:alarm/" + request.getRequestId() + "/done", "done", false));
 	}
 
 	private void scheduleAlarm(final AlarmRequest request) {
@@ -120,7 +120,7 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 	}
 
 	private void registerStateListener() {
-		EventBusManager.instance.registerSubscriber(getAppContext(), this, "event:application/state");
+		EventBusManager.Companion.subscribe(getAppContext(), this, "event:application/state");
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 		try {
 			request = AlarmRequest.parse(action.getParameter());
 		} catch (ComponentException e) {
-			yk.a_2.f("Could not parse request: %s", action.getParameter());
+			timber.log.Timber.e("Could not parse request: %s", action.getParameter());
 			return false;
 		}
 		String method = request.getLastSegment();
@@ -164,7 +164,7 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 			return true;
 		}
 
-		yk.a_2.l("Unsupported method %s for request %s", method, request);
+		timber.log.Timber.w("Unsupported method %s for request %s", method, request);
 		return false;
 	}
 

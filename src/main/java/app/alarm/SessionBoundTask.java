@@ -3,7 +3,7 @@ package app.alarm;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.Titled;
 
@@ -39,7 +39,7 @@ public abstract class SessionBoundTask implements Runnable {
 			throw new RuntimeException(SessionBoundTask.class.getName() + " needs a " + TaltetroApplication.class.getSimpleName());
 		}
 		TaltetroApplication app = (TaltetroApplication) application;
-		s_2 fragment = app.getActiveFragmentHost();
+		FragmentActivity fragment = app.getActiveFragmentHost();
 		if (fragment instanceof Titled) {
 			return ((Titled) fragment).getTitle();
 		} else {

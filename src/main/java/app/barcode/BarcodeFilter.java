@@ -1,11 +1,11 @@
 package app.barcode;
 
-import app.log.Logger;
-import ie.CollectionsKt;
-import ie.SetsKt;
+import app.logging.Logger;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import jsonutil.JsonArrayUtils;
-import ve.DefaultConstructorMarker;
-import ve.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -26,13 +26,13 @@ public final class BarcodeFilter {
   /**
    * Only these two values survive normalization; any other operator becomes "and".
    */
-  private static final Set LOGICAL_OPERATORS = SetsKt.g(new String[]{"and", "or"});
+  private static final Set LOGICAL_OPERATORS = SetsKt.setOf(new String[]{"and", "or"});
 
   private final String operator;
   private final List patterns;
 
   public BarcodeFilter(JSONObject config) {
-    Intrinsics.e(config, "config");
+    Intrinsics.checkNotNullParameter(config, "config");
     this.operator = parseOperator(config);
     this.patterns = parsePatterns(config);
   }
@@ -52,10 +52,10 @@ public final class BarcodeFilter {
   private final String parseOperator(JSONObject config) {
     try {
       String optionConfig = config.getString("operator");
-      Intrinsics.d(optionConfig, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(optionConfig, "getString(...)");
       return normalizeOperator(optionConfig);
     } catch (JSONException e) {
-      Logger.INSTANCE.warn("Could not resolve operator, using default: %s", "and");
+      Logger.warn("Could not resolve operator, using default: %s", "and");
       return "and";
     }
   }
@@ -69,11 +69,11 @@ public final class BarcodeFilter {
     try {
       jsonArray = config.getJSONArray("patterns");
     } catch (JSONException e) {
-      Logger.INSTANCE.error("Invalid patterns configuration: %s", config.optString("patterns", null));
-      return CollectionsKt.i();
+      Logger.error("Invalid patterns configuration: %s", config.optString("patterns", null));
+      return CollectionsKt.emptyList();
     }
 
-    Intrinsics.b(jsonArray);
+    Intrinsics.checkNotNull(jsonArray);
     return JsonArrayUtils.mapToList(jsonArray, PatternCompiler.INSTANCE);
   }
 
@@ -81,7 +81,7 @@ public final class BarcodeFilter {
     // Locale.ROOT keeps the lowercase mapping independent of the device locale, so "OR" always
     // becomes "or".
     String lowerCase = operator.toLowerCase(Locale.ROOT);
-    Intrinsics.d(lowerCase, "toLowerCase(...)");
+    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
     return !LOGICAL_OPERATORS.contains(lowerCase) ? "and" : lowerCase;
   }
 
@@ -92,7 +92,7 @@ public final class BarcodeFilter {
    * @return true if all patterns match ("and") or any pattern matches ("or"), or if no patterns are configured.
    */
   public final boolean matches(String rawBarcode) {
-    Intrinsics.e(rawBarcode, "rawBarcode");
+    Intrinsics.checkNotNullParameter(rawBarcode, "rawBarcode");
     if (!((Collection) this.patterns).isEmpty()) {
       int matchedPatterns = 0;
       Iterator iterator = this.patterns.iterator();
@@ -102,7 +102,7 @@ public final class BarcodeFilter {
         // find() matches anywhere inside the barcode; a pattern needs ^ and $ to require a full
         // match.
         if (pattern.matcher(rawBarcode).find()) {
-          if (Intrinsics.a("or", this.operator)) {
+          if (Intrinsics.areEqual("or", this.operator)) {
             // a single match is enough
             matchedPatterns = this.patterns.size();
             break;

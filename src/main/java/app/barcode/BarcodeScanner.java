@@ -12,11 +12,11 @@ import androidx.lifecycle.LifecycleOwner;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 
-import h9.GoogleApiAvailability;
-import k0.MlKitAnalyzer;
-import vc.BarcodeScannerOptions;
-import vc.BarcodeScanning;
-import wc.Barcode;
+import androidx.camera.mlkit.vision.MlKitAnalyzer;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +36,7 @@ public class BarcodeScanner implements TorchControl {
    * until start runs again.
    */
   private boolean pending = false;
-  private app.barcode.BarcodeScanner binding;
+  private com.google.mlkit.vision.barcode.BarcodeScanner binding;
 
   public BarcodeScanner(PreviewView previewView) {
     this.previewView = previewView;
@@ -47,14 +47,14 @@ public class BarcodeScanner implements TorchControl {
         .withListener(new PermissionDeniedListener(this.previewView.getContext(), "android.permission.CAMERA") {
           @Override
           public void onPermissionGranted(PermissionGrantedResponse response) {
-            final GoogleApiAvailability instance = GoogleApiAvailability.q();
-            final int code = instance.i(BarcodeScanner.this.previewView.getContext());
+            final GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+            final int code = instance.isGooglePlayServicesAvailable(BarcodeScanner.this.previewView.getContext());
 
             // 3, 1, 2: Play services disabled, missing or in need of an update
             if (code == 3
                 || code == 1
                 || code == 2) {
-              Dialog dialog = instance.n(ActivityUtils.getActivity(BarcodeScanner.this.previewView.getContext()), code, 0);
+              Dialog dialog = instance.getErrorDialog(ActivityUtils.findActivity(BarcodeScanner.this.previewView.getContext()), code, 0);
               if (dialog != null) {
                 dialog.show();
               }
@@ -69,7 +69,7 @@ public class BarcodeScanner implements TorchControl {
   }
 
   private void filterItems(final ItemFilter manager, MlKitAnalyzer.Result result) {
-    List<Barcode> items = (List<Barcode>) result.b(this.binding);
+    List<Barcode> items = (List<Barcode>) result.getValue(this.binding);
 
     // Barcodes of one frame are offered in order, and the first accepted one clears pending, so
     // each start accepts at most one barcode.
@@ -91,7 +91,7 @@ public class BarcodeScanner implements TorchControl {
     CameraController controller = previewView.getController();
 
     if (controller != null) {
-      controller.g(enabled);
+      controller.enableTorch(enabled);
 
       if (enabled) {
         return TorchControl.State.ON;
@@ -113,22 +113,22 @@ public class BarcodeScanner implements TorchControl {
     // 0: all barcode formats
     final BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
         .setBarcodeFormats(0)
-        .a();
+        .build();
 
     binding = BarcodeScanning.getClient(options);
     final LifecycleCameraController controller = new LifecycleCameraController(previewView.getContext());
     controller.setImageAnalysisAnalyzer(
-        ContextCompat.h(previewView.getContext()),
+        ContextCompat.getMainExecutor(previewView.getContext()),
         new MlKitAnalyzer(
             Collections.singletonList(binding),
             1, // view-referenced coordinate system
-            ContextCompat.h(previewView.getContext()),
+            ContextCompat.getMainExecutor(previewView.getContext()),
             result -> filterItems(filter, result)
         )
     );
     // The view's context must resolve to an activity that is a LifecycleOwner, or this cast
     // throws; the camera follows that lifecycle.
-    controller.bindToLifecycle((LifecycleOwner) ActivityUtils.getActivity(previewView.getContext()));
+    controller.bindToLifecycle((LifecycleOwner) ActivityUtils.findActivity(previewView.getContext()));
     previewView.setController(controller);
   }
 

@@ -5,10 +5,10 @@ import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONException;
 
-import app.log.Logger;
-import ue.Function1;
-import ve.Intrinsics;
-import ve.Lambda;
+import app.logging.Logger;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function adapter that BarcodeFilter uses to turn each configured pattern string into a Pattern.
@@ -30,7 +30,7 @@ final class PatternCompiler extends Lambda implements Function1 {
    * Returns null for invalid regex syntax; the error is logged, not thrown.
    */
   public final Pattern compilePattern(String configuredPattern) {
-    Intrinsics.e(configuredPattern, "configuredPattern");
+    Intrinsics.checkNotNullParameter(configuredPattern, "configuredPattern");
 
     try {
       // keeps the JSONException handler below reachable
@@ -39,9 +39,9 @@ final class PatternCompiler extends Lambda implements Function1 {
       }
       return Pattern.compile(configuredPattern);
     } catch (JSONException e) {
-      Logger.INSTANCE.error(e, "Could not read pattern.");
+      Logger.error(e, "Could not read pattern.");
     } catch (PatternSyntaxException e) {
-      Logger.INSTANCE.error(e, "Invalid pattern syntax.");
+      Logger.error(e, "Invalid pattern syntax.");
     }
 
     return null;

@@ -2,19 +2,18 @@ package app.binding;
 
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 
 /**
  * Listens to value changes, sending value change of the widget on toggle.
  */
 public class CheckBoxBinding extends Settings implements CompoundButton.OnCheckedChangeListener {
 
-    public CheckBoxBinding(e1_2 layout, int senderId) {
+    public CheckBoxBinding(SwitchCompat layout, int senderId) {
         super(layout, senderId);
     }
 
@@ -23,9 +22,9 @@ public class CheckBoxBinding extends Settings implements CompoundButton.OnChecke
      * nothing.
      */
     private void sendValue(boolean isChecked) {
-        if (((e1_2) view).getTag() instanceof String) {
-            String topic = "event:view/" + (String) ((e1_2) view).getTag() + "/value";
-            EventBusManager.instance.post(((e1_2) view).getContext(), new Event(MessageSource.SCENE, topic, String.valueOf(isChecked), true, getSenderId()));
+        if (((SwitchCompat) view).getTag() instanceof String) {
+            String topic = "event:view/" + (String) ((SwitchCompat) view).getTag() + "/value";
+            EventBusManager.Companion.postEvent(((SwitchCompat) view).getContext(), new Event(EventScope.SCENE, topic, String.valueOf(isChecked), true, getSenderId()));
         }
     }
 
@@ -35,14 +34,14 @@ public class CheckBoxBinding extends Settings implements CompoundButton.OnChecke
 
     @Override
     public void start() {
-        ((e1_2) view).setOnCheckedChangeListener(this);
+        ((SwitchCompat) view).setOnCheckedChangeListener(this);
         // Sends the current state right after attaching the listener, so subscribers get a value
         // before the first toggle.
-        sendValue(((e1_2) view).isChecked());
+        sendValue(((SwitchCompat) view).isChecked());
     }
 
     @Override
     public void stop() {
-        ((e1_2) view).setOnCheckedChangeListener(null);
+        ((SwitchCompat) view).setOnCheckedChangeListener(null);
     }
 }

@@ -5,8 +5,7 @@ import android.widget.CompoundButton;
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
 import app.event.bus.EventSubscriber;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 import app.ui.GroupedWidget;
 
 /**
@@ -30,7 +29,7 @@ public class CheckedGroupBinding extends Settings implements CompoundButton.OnCh
         if (isChecked && compoundButton.getTag() instanceof String) {
             // send the tag of this view
             String tag = (String) compoundButton.getTag();
-            EventBusManager.instance.post(compoundButton.getContext(), new Event(MessageSource.SCENE, eventName(), tag, true, getSenderId()));
+            EventBusManager.Companion.postEvent(compoundButton.getContext(), new Event(EventScope.SCENE, eventName(), tag, true, getSenderId()));
         }
     }
 
@@ -61,7 +60,7 @@ public class CheckedGroupBinding extends Settings implements CompoundButton.OnCh
         ((GroupedWidget) view).setOnCheckedChangeListener(this);
         // Every button of the group subscribes to the same group topic, so each one sees the
         // selections of the others.
-        EventBusManager.instance.register(((GroupedWidget) view).getContext(), this, eventName());
+        EventBusManager.Companion.subscribe(((GroupedWidget) view).getContext(), this, eventName());
         sendCheckedEvent((CompoundButton) view, ((GroupedWidget) view).isChecked());
     }
 
@@ -69,6 +68,6 @@ public class CheckedGroupBinding extends Settings implements CompoundButton.OnCh
     public void stop() {
         ((GroupedWidget) view).setOnCheckedChangeListener(null);
         // Removes both the checked listener and the bus subscription added in start.
-        EventBusManager.instance.unregister(((GroupedWidget) view).getContext(), this);
+        EventBusManager.Companion.unsubscribe(((GroupedWidget) view).getContext(), this);
     }
 }

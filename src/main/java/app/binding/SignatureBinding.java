@@ -4,8 +4,7 @@ import android.net.Uri;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 
 import se.lanteno.taltetro.views.SignatureView;
 
@@ -25,7 +24,7 @@ public class SignatureBinding extends Settings implements SignatureView.Signatur
     @Override
     public void onFileSaved(Uri uri) {
         String topic = "event:view/" + ((SignatureView) view).getName() + "/value";
-        EventBusManager.instance.post(((SignatureView) view).getContext(), new Event(MessageSource.SCENE, topic, uri.toString(), true, getSenderId()));
+        EventBusManager.Companion.postEvent(((SignatureView) view).getContext(), new Event(EventScope.SCENE, topic, uri.toString(), true, getSenderId()));
     }
 
     @Override

@@ -3,26 +3,25 @@ package app.binding;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-import content.Content;
+import app.content.Content;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yk.a_2;
+import timber.log.Timber;
 
 /**
  * Sends the selected item as JSON when the selection changes.
  */
 public class SpinnerBinding extends Settings implements AdapterView.OnItemSelectedListener {
 
-    public SpinnerBinding(a0_2 spinner, int senderId) {
+    public SpinnerBinding(AppCompatSpinner spinner, int senderId) {
         super(spinner, senderId);
     }
 
@@ -36,7 +35,7 @@ public class SpinnerBinding extends Settings implements AdapterView.OnItemSelect
         } catch (JSONException e) {
             // If serialization fails, the failure is logged and no event is posted for this
             // selection.
-            a_2.e(e, "Failed to resolve content as json + %s", content);
+            Timber.d(e, "Failed to resolve content as json + %s", content);
             return;
         }
 
@@ -44,8 +43,8 @@ public class SpinnerBinding extends Settings implements AdapterView.OnItemSelect
         // selected row.
         if (parent.getTag() instanceof String) {
             String topic = "event:view/" + (String) parent.getTag() + "/value";
-            Event event = new Event(MessageSource.SCENE, topic, json.toString(), true, getSenderId());
-            EventBusManager.instance.post(parent.getContext(), event);
+            Event event = new Event(EventScope.SCENE, topic, json.toString(), true, getSenderId());
+            EventBusManager.Companion.postEvent(parent.getContext(), event);
         }
     }
 
@@ -56,11 +55,11 @@ public class SpinnerBinding extends Settings implements AdapterView.OnItemSelect
 
     @Override
     public void start() {
-        ((a0_2) view).setOnItemSelectedListener(this);
+        ((AppCompatSpinner) view).setOnItemSelectedListener(this);
     }
 
     @Override
     public void stop() {
-        ((a0_2) view).setOnItemSelectedListener(null);
+        ((AppCompatSpinner) view).setOnItemSelectedListener(null);
     }
 }

@@ -2,19 +2,18 @@ package app.binding;
 
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 
 /**
  * Listens to value changes, sending value change of the widget on toggle.
  */
 public class SwitchBinding extends Settings implements CompoundButton.OnCheckedChangeListener {
 
-    public SwitchBinding(g_2 layout, int senderId) {
+    public SwitchBinding(AppCompatCheckBox layout, int senderId) {
         super(layout, senderId);
     }
 
@@ -23,10 +22,10 @@ public class SwitchBinding extends Settings implements CompoundButton.OnCheckedC
      * nothing.
      */
     private void sendValue(boolean isChecked) {
-        if (((g_2) view).getTag() instanceof String) {
+        if (((AppCompatCheckBox) view).getTag() instanceof String) {
 
-            String topic = "event:view/" + (String) ((g_2) view).getTag() + "/value";
-            EventBusManager.instance.post(((g_2) view).getContext(), new Event(MessageSource.SCENE, topic, String.valueOf(isChecked), true, getSenderId()));
+            String topic = "event:view/" + (String) ((AppCompatCheckBox) view).getTag() + "/value";
+            EventBusManager.Companion.postEvent(((AppCompatCheckBox) view).getContext(), new Event(EventScope.SCENE, topic, String.valueOf(isChecked), true, getSenderId()));
         }
     }
 
@@ -36,14 +35,14 @@ public class SwitchBinding extends Settings implements CompoundButton.OnCheckedC
 
     @Override
     public void start() {
-        ((g_2) view).setOnCheckedChangeListener(this);
+        ((AppCompatCheckBox) view).setOnCheckedChangeListener(this);
         // Sends the current state right after attaching the listener, so subscribers get a value
         // before the first toggle.
-        sendValue(((g_2) view).isChecked());
+        sendValue(((AppCompatCheckBox) view).isChecked());
     }
 
     @Override
     public void stop() {
-        ((g_2) view).setOnCheckedChangeListener(null);
+        ((AppCompatCheckBox) view).setOnCheckedChangeListener(null);
     }
 }

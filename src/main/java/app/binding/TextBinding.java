@@ -6,8 +6,7 @@ import android.widget.EditText;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 
 /**
  * Sends value change events when the UI value is modified.
@@ -40,8 +39,8 @@ public class TextBinding extends Settings implements TextWatcher {
         }
 
         String topic = "event:view/" + tag + "/value";
-        Event event = new Event(MessageSource.SCENE, topic, text, true, getSenderId());
-        EventBusManager.instance.post(((EditText) view).getContext(), event);
+        Event event = new Event(EventScope.SCENE, topic, text, true, getSenderId());
+        EventBusManager.Companion.postEvent(((EditText) view).getContext(), event);
     }
 
     public void afterTextChanged(Editable s) {

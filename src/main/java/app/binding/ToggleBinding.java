@@ -2,11 +2,8 @@ package app.binding;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 import app.layout.ToggleLayout;
-
-import util.ViewUtils;
 
 /**
  * Listens for toggle events on the wrapping ToggleLayout and sends value changed events.
@@ -20,10 +17,8 @@ public class ToggleBinding extends Settings implements ToggleLayout.ToggleListen
     private void sendValue(boolean isChecked) {
         if (((ToggleLayout) view).getTag() instanceof String) {
             String topic = "event:view/" + (String) ((ToggleLayout) view).getTag() + "/value";
-            Event event = new Event(MessageSource.SCENE, topic, String.valueOf(isChecked), true, getSenderId());
-            // The context is obtained through ViewUtils rather than from the view itself, unlike
-            // the other bindings.
-            EventBusManager.instance.post(ViewUtils.getContext(this.view), event);
+            Event event = new Event(EventScope.SCENE, topic, String.valueOf(isChecked), true, getSenderId());
+            EventBusManager.Companion.postEvent(this.view.getContext(), event);
         }
     }
 

@@ -2,8 +2,7 @@ package app.binding;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
-import event.MessageSource;
-import event.Settings;
+import app.event.bus.EventScope;
 import app.ui.SliderView;
 
 /**
@@ -21,8 +20,8 @@ public class ValueBinding extends Settings implements ValueListener {
     private void sendValue(String newValue) {
         if (((SliderView) view).getTag() instanceof String) {
             String topic = "event:view/" + (String) ((SliderView) view).getTag() + "/value";
-            Event event = new Event(MessageSource.SCENE, topic, newValue, true, getSenderId());
-            EventBusManager.instance.post(((SliderView) view).getContext(), event);
+            Event event = new Event(EventScope.SCENE, topic, newValue, true, getSenderId());
+            EventBusManager.Companion.postEvent(((SliderView) view).getContext(), event);
         }
     }
 

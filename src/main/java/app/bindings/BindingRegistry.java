@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import fc.b_2;
+import javax.inject.Provider;
 
 public class BindingRegistry {
 
-    private final Map<Class, b_2> bindings = new HashMap<>();
+    private final Map<Class, Provider> bindings = new HashMap<>();
 
     /**
      * Only one factory is kept per type: if two bindings share a type, the one iterated last
@@ -25,14 +25,14 @@ public class BindingRegistry {
     static public class Binding<T> {
 
         private final Class<T> type;
-        private final b_2 factory;
+        private final Provider factory;
 
-        public Binding(Class<T> type, b_2 factory) {
+        public Binding(Class<T> type, Provider factory) {
             this.type = type;
             this.factory = factory;
         }
 
-        final b_2 getFactory() {
+        final Provider getFactory() {
             return factory;
         }
 

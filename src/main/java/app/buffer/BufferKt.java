@@ -1,11 +1,13 @@
 package app.buffer;
 
-import io.BindingFunction;
-import app.buffer.Buffer;
-import io.Options;
-import io.Segment;
+import java.io.EOFException;
 
-import runtime.Intrinsics;
+import okio._JvmPlatformKt;
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers operating on {@link Buffer} and its segments.
@@ -19,7 +21,7 @@ public abstract class BufferKt {
 
     static {
         // Lowercase digits, so index i holds the ASCII byte for the hex digit of value i.
-        hexBytes = BindingFunction.toUtf8Bytes("0123456789abcdef");
+        hexBytes = _JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
     }
 
     /**
@@ -51,7 +53,7 @@ public abstract class BufferKt {
     }
 
     // Reads up to the newline position, dropping a preceding '\r' if present.
-    public static final String readUtf8Line(Buffer buffer, long newline) {
+    public static final String readUtf8Line(Buffer buffer, long newline) throws EOFException {
         Intrinsics.checkNotNullParameter(buffer, "<this>");
         String line;
         // The guard keeps getByte off index -1 when the newline is the first byte.
@@ -83,7 +85,7 @@ public abstract class BufferKt {
         byte[] data = head.data;
         int pos = head.pos;
         int limit = head.limit;
-        int[] trie = options.getTrie();
+        int[] trie = options.getTrie$okio();
         Segment segment = head;
         int triePos = 0;
         int prefixIndex = -1;

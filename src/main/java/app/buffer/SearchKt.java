@@ -1,8 +1,8 @@
 package app.buffer;
 
-import io.SegmentedByteString;
+import okio.SegmentedByteString;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SearchKt {
     /**
@@ -30,7 +30,7 @@ public abstract class SearchKt {
 
     public static final int segmentIndex(SegmentedByteString segmentedByteString, int pos) {
         Intrinsics.checkNotNullParameter(segmentedByteString, "<this>");
-        int binarySearchInts = binarySearchInts(segmentedByteString.getDirectory(), pos + 1, 0, segmentedByteString.getSegments().length);
+        int binarySearchInts = binarySearchInts(segmentedByteString.getDirectory$okio(), pos + 1, 0, segmentedByteString.getSegments$okio().length);
         // ~ turns a miss into its insertion point. For directory [3, 7], pos 3 searches 4 and
         // gives segment 1, while pos 2 hits 3 and gives segment 0.
         return binarySearchInts < 0 ? ~binarySearchInts : binarySearchInts;

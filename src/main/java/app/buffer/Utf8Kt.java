@@ -1,11 +1,11 @@
 package app.buffer;
 
-import base.Unit;
+import kotlin.Unit;
 
-import app.buffer.Buffer;
-import io.ByteString;
+import okio.Buffer;
+import okio.ByteString;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Utf8Kt {
     private static final char[] HEX_DIGIT_CHARS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -202,7 +202,7 @@ public abstract class Utf8Kt {
     public static final void writeTo(ByteString byteString, Buffer buffer, int offset, int byteCount) {
         Intrinsics.checkNotNullParameter(byteString, "<this>");
         Intrinsics.checkNotNullParameter(buffer, "buffer");
-        buffer.write(byteString.getData(), offset, byteCount);
+        buffer.write(byteString.getData$okio(), offset, byteCount);
     }
 
     /**

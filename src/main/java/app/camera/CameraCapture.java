@@ -16,14 +16,14 @@ import app.capture.CaptureCallbacks;
 import app.capture.CaptureRequest;
 import app.capture.MediaType;
 import app.component.ComponentStateStore;
-import core.StringResources;
+import app.core.StringResources;
 import app.event.bus.EventScope;
 import app.intent2.IntentDelegate;
-import log.Logger;
-import media.FileCopyTask;
-import media.ImageIO;
-import media.ImageSaveTask;
-import ui.ActivityUtils;
+import app.logging.Logger;
+import app.media.FileCopyTask;
+import app.media.ImageIO;
+import app.media.ImageSaveTask;
+import app.util.ActivityUtils;
 import se.lanteno.taltetro.component.media.camera.rtmp.CameraRtmpActivity;
 
 import java.io.File;
@@ -189,7 +189,7 @@ public class CameraCapture
         }
 
         final var intent = createIntent(config);
-        final var activity = (FragmentActivity) ActivityUtils.getActivity(context);
+        final var activity = (FragmentActivity) ActivityUtils.findActivity(context);
         final var failsafe = true;
 
         IntentDelegate.launchDelegate(activity, intent, requestCode, callback, failsafe);

@@ -14,13 +14,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.barcode.BarcodeFilter;
 import app.barcode.BarcodeScanner;
-import core.LayoutResources;
+import app.core.LayoutResources;
 import app.core.ResourceAccess;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.StyleIds;
 import app.core.ViewUtils;
-import log.Logger;
-import scan.ScanResult;
+import app.logging.Logger;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import se.lanteno.taltetro.Binder;
 import se.lanteno.taltetro.ViewRegistry;
 
@@ -124,8 +124,8 @@ public class CameraDialog extends DialogFragment implements BarcodeScanner.ItemF
     }
 
     @Override
-    public boolean onScanned(final ScanResult result) {
-        final String text = result.getText();
+    public boolean accept(final Barcode result) {
+        final String text = result.getRawValue();
         if (text == null || !rules.matches(text)) {
             return false;
         }
@@ -163,7 +163,7 @@ public class CameraDialog extends DialogFragment implements BarcodeScanner.ItemF
         final View v = inflater.inflate(LayoutResources.cameraDialog, container, false);
         final PreviewView previewView = v.findViewById(ResourceIds.previewView);
 
-        // Scanning starts as soon as the view exists. Results come back through onScanned.
+        // Scanning starts as soon as the view exists. Results come back through accept.
         controller = new BarcodeScanner(previewView);
         controller.start(this);
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
-import androidx.core.view.x0_2;
+import androidx.core.view.ViewKt;
 
 import java.util.regex.Pattern;
 
@@ -28,10 +28,10 @@ import app.core.ResourceIds2;
 
 import taltetro.binding.ClickTracker;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import shape.ShapeAppearance;
-import shape.ShapeAppearanceHolder;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,19 +219,19 @@ public abstract class LayoutConfig {
     }
 
     /**
-     * Only views implementing ShapeAppearanceHolder get the radii, given in px.
+     * Only views implementing Shapeable get the radii, given in px.
      */
     private void applyCornerRadius(View object) {
         if (hasCorners()
-                && object instanceof ShapeAppearanceHolder) {
-            ShapeAppearance model = ((ShapeAppearanceHolder) object).getShapeAppearanceModel()
+                && object instanceof Shapeable) {
+            ShapeAppearanceModel model = ((Shapeable) object).getShapeAppearanceModel()
                     .toBuilder()
                     .setTopLeftCorner(0, topLeftPx(object.getContext()))
                     .setTopRightCorner(0, topRightPx(object.getContext()))
                     .setBottomRightCorner(0, bottomRightPx(object.getContext()))
                     .setBottomLeftCorner(0, bottomLeftPx(object.getContext()))
                     .build();
-            ((ShapeAppearanceHolder) object).setShapeAppearanceModel(model);
+            ((Shapeable) object).setShapeAppearanceModel(model);
         }
     }
 
@@ -428,7 +428,7 @@ public abstract class LayoutConfig {
     }
 
     public void applyExcluded(View object) {
-        x0_2.c(object, !excluded);
+        ViewKt.setVisible(object, !excluded);
     }
 
     public void applySize(View object, ViewGroup.LayoutParams layoutParams) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import app.common.ItemSet;
 
@@ -19,7 +20,7 @@ public final class Chain extends ItemSet {
         Builder(List items) {
             // only a null placeholder is stored for each given item
             for (Object item : items) {
-                android.support.v4.media.session.b_2.a(item);
+                Objects.requireNonNull(item);
                 this.items.add(null);
             }
         }
@@ -30,7 +31,7 @@ public final class Chain extends ItemSet {
         public void runAll() {
             Iterator iterator = items.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
         }
@@ -42,7 +43,7 @@ public final class Chain extends ItemSet {
             ArrayList result = new ArrayList<>();
             Iterator iterator = items.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
             return result;
@@ -52,7 +53,7 @@ public final class Chain extends ItemSet {
             ArrayList result = new ArrayList<>();
             Iterator iterator = items.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
             return result;
@@ -62,7 +63,7 @@ public final class Chain extends ItemSet {
             ArrayList result = new ArrayList<>();
             Iterator iterator = items.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
             return result;
@@ -72,7 +73,7 @@ public final class Chain extends ItemSet {
             ArrayList result = new ArrayList<>();
             Iterator iterator = items.iterator();
             if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
             return result;

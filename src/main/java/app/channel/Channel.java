@@ -1,7 +1,7 @@
 package app.channel;
 
-import coroutines.Continuation;
-import functions.Function1;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 public interface Channel {
 

@@ -1,6 +1,6 @@
 package app.channel;
 
-import async.Waiter;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Holds one Waiter; adds only a labelled toString.

@@ -3,15 +3,15 @@ package app.codec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
-import internal.MutablePropertyReference1Impl;
-import internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import properties.Delegates;
-import properties.ReadWriteProperty;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
 
 /**
  * Builds the AAC MediaFormat from its fields. The setters only update those fields, so a new value

@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One MediaFormat entry. Key and value are checked non-null at construction, which hashCode relies

@@ -1,10 +1,10 @@
 package app.codec;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import properties.ObservableProperty;
+import kotlin.properties.ObservableProperty;
 
 public final class MutedObserver extends ObservableProperty {
   final AacCodec.Settings settings;

@@ -30,15 +30,15 @@ public class ComponentRegistry {
      * The built-ins are registered before any listener exists, so no notification fires for them.
      */
     public ComponentRegistry() {
-        registerFactory(new GeocoderActionHandler.Factory());
+        registerFactory(new GeocoderActionHandler.GeocoderFactory());
         registerFactory(new AlarmPlugin.Factory());
         registerFactory(new CameraPlugin.Factory());
-        registerFactory(new GalleryPlugin.Factory());
+        registerFactory(new GalleryPlugin.GalleryPluginFactory());
         registerFactory(new VibrationPlugin.Factory());
         registerFactory(new UiPlugin.Factory());
         registerFactory(new WakeLockPlugin.Factory());
         registerFactory(new BrightnessPlugin.Factory());
-        registerFactory(new DocumentPickerPlugin.Factory());
+        registerFactory(new DocumentPickerPlugin.PluginFactory());
     }
 
     /**

@@ -25,19 +25,19 @@ public class ComponentStateStore {
      * Looks up only by name, ignoring scope; returns null when nothing is stored.
      */
     public String getStatus() {
-        Event event = EventBusManager.COMPANION.getStickyEvent(context, prefix + "/status");
+        Event event = EventBusManager.Companion.getStickyEvent(context, prefix + "/status");
         return event != null ? event.getValue() : null;
     }
 
     public void setMeta(String value) {
-        EventBusManager.COMPANION.postEvent(context, new Event(scope, prefix + "/meta", value, true));
+        EventBusManager.Companion.postEvent(context, new Event(scope, prefix + "/meta", value, true));
     }
 
     public void setStatus(String value) {
-        EventBusManager.COMPANION.postEvent(context, new Event(scope, prefix + "/status", value, true));
+        EventBusManager.Companion.postEvent(context, new Event(scope, prefix + "/status", value, true));
     }
 
     public void setValue(String value) {
-        EventBusManager.COMPANION.postEvent(context, new Event(scope, prefix + "/value", value, true));
+        EventBusManager.Companion.postEvent(context, new Event(scope, prefix + "/value", value, true));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.action.AbstractActionHandler;
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.ActionRegistry;
 

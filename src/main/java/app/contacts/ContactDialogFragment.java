@@ -92,7 +92,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
         // A missing key yields null here rather than an empty string; the resolved value decides
         // whether an entry is added.
         String value = config.optString(key, null);
-        value = BindingResolver.resolveTextSource(Y(), value, content);
+        value = BindingResolver.resolveTextSource(getActivity(), value, content);
         if (!TextUtils.isEmpty(value)) {
             entries.add(new ContactEntry(value, entryType));
         }
@@ -111,7 +111,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
         // Read again on every call, so the values reflect the content at the time the ADD CONTACT
         // button is pressed.
         String value = config.optString(key, null);
-        value = BindingResolver.resolveTextSource(Y(), value, content);
+        value = BindingResolver.resolveTextSource(getActivity(), value, content);
         if (!TextUtils.isEmpty(value)) {
             intent.putExtra(extraKey, value);
             return true;
@@ -125,7 +125,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
      */
     private ResourceAccess getConfigLoader() {
         if (configLoader == null) {
-            configLoader = new ResourceAccess(Y());
+            configLoader = new ResourceAccess(getActivity());
         }
         return configLoader;
     }
@@ -201,7 +201,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(Y());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
         // Configuration is checked before content, so a missing config is the error that gets
         // reported.
@@ -220,19 +220,19 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
         // Missing "title" gives an empty string. The 'title' argument is only a fallback when the
         // resolved config title is empty.
         String title = config.optString("title");
-        title = BindingResolver.resolveTextSource(Y(), title, content);
-        if(TextUtils.isEmpty(title) && c0().containsKey("title")) {
-            title = c0().getString("title");
+        title = BindingResolver.resolveTextSource(getActivity(), title, content);
+        if(TextUtils.isEmpty(title) && getArguments().containsKey("title")) {
+            title = getArguments().getString("title");
         }
         dialog.setTitle(title);
 
         entries = buildEntries();
 
-        dialog.setAdapter(new ContactAdapter(Y(), entries), this);
+        dialog.setAdapter(new ContactAdapter(getActivity(), entries), this);
 
         // The button is shown unless the config explicitly sets it to false.
         if (config.optBoolean("displayaddcontact", true)) {
-            dialog.setPositiveButton(Y().getString(StringIds.addContact), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(getActivity().getString(StringIds.addContact), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION, ContactsContract.Contacts.CONTENT_URI);
@@ -257,7 +257,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
                         intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
                     }
                     putConfiguredExtra(intent, "company", ContactsContract.Intents.Insert.COMPANY);
-                    Y().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
         }
@@ -265,12 +265,12 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
-        this.M2(DialogFragment.STYLE_NO_TITLE, StyleIds.themeDefault);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.themeDefault);
 
         // Content is loaded only once a config exists, because loadContent reads keys from config.
-        Bundle args = c0();
+        Bundle args = getArguments();
         loadConfig(args);
         if(config == null) {
             return;
@@ -285,7 +285,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
         new Action.ActionBuilder()
                 .setAction(entry.getIntentAction())
                 .setParameter(entry.getValue())
-                .execute(Y());
+                .execute(getActivity());
     }
 
     public static class DialogFactory implements FragmentProvider {
@@ -299,7 +299,7 @@ public class ContactDialogFragment extends DialogFragment implements DialogInter
             String content = ref.getSelection();
             params.putString("content", TextUtils.isEmpty(content) ? ref.getContent() : content);
             params.putString("title", ref.getTitleOrEmpty());
-            dialog.j2(params);
+            dialog.setArguments(params);
             return dialog;
         }
     }

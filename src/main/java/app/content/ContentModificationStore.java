@@ -12,26 +12,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r6.Database;
-import r6.DatabaseOptions;
-import r6.Emitter;
-import r6.Query;
-import r6.f0_2;
-import r6.h_2;
-import r6.i0_2;
-import r6.m_2;
-import r6.p_2;
-import r6.r_2;
-import r6.v_2;
+import com.couchbase.lite.Database;
+import com.couchbase.lite.DatabaseOptions;
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Query;
+import com.couchbase.lite.UnsavedRevision;
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.View;
+import com.couchbase.lite.Document;
+import com.couchbase.lite.Manager;
+import com.couchbase.lite.Mapper;
+import com.couchbase.lite.QueryEnumerator;
 
-import s6.a_2;
+import com.couchbase.lite.android.AndroidContext;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.sync.GroupRegistry;
 
-import data.Content;
-import data.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 /**
  * Keeps local per-item modifications as documents holding "type", "uid" and a "row" string that
@@ -52,7 +52,7 @@ public class ContentModificationStore {
         this.context = context.getApplicationContext();
         try {
             this.store = openStore(key);
-        } catch (IOException | h_2 e) {
+        } catch (IOException | CouchbaseLiteException e) {
             Logger.error(e, "Could not open database");
         }
         startMigration();
@@ -63,24 +63,24 @@ public class ContentModificationStore {
      * the whole revision map.
      */
     private Query queryDocuments(String content) {
-        i0_2 builder = store.R("doc-" + content);
-        builder.m(content);
-        builder.n(new r_2() {
+        View builder = store.getView("doc-" + content);
+        builder.setDocumentType(content);
+        builder.setMap(new Mapper() {
             @Override
-            public void a(Map revision, Emitter emitter) {
+            public void map(Map revision, Emitter emitter) {
                 Object uid = revision.get("row");
                 if (uid instanceof String) {
-                    emitter.a(revision.get("_id"), revision);
+                    emitter.emit(revision.get("_id"), revision);
                 }
             }
         }, "3");
-        return builder.b();
+        return builder.createQuery();
     }
 
     /**
      * A null value never creates a document, so clearing a key for an unknown uid writes nothing.
      */
-    private void insertRow(String contentName, String uid, String key, String value) throws JSONException, h_2 {
+    private void insertRow(String contentName, String uid, String key, String value) throws JSONException, CouchbaseLiteException {
         if (value == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class ContentModificationStore {
         // The row is stored as a serialized string, not a nested map. Readers parse it back with
         // JSONObject.
         newRow.put("row", row.toString());
-        store.n().q(newRow);
+        store.createDocument().putProperties(newRow);
     }
 
     /**
@@ -100,19 +100,19 @@ public class ContentModificationStore {
      * documents with that exact uid.
      */
     private Query queryIdByUid(String contentName, String uid) {
-        i0_2 builder = store.R("id-" + contentName + "?" + uid);
-        builder.m(contentName);
-        builder.n(new r_2() {
+        View builder = store.getView("id-" + contentName + "?" + uid);
+        builder.setDocumentType(contentName);
+        builder.setMap(new Mapper() {
             @Override
-            public void a(Map revision, Emitter emitter) {
+            public void map(Map revision, Emitter emitter) {
                 Object revisionUid = revision.get("uid");
                 if (revisionUid instanceof String && revisionUid.equals(uid)) {
                     Object revisionId = revision.get("_id");
-                    emitter.a(revisionId, revisionId);
+                    emitter.emit(revisionId, revisionId);
                 }
             }
         }, "3");
-        return builder.b();
+        return builder.createQuery();
     }
 
     /**
@@ -165,10 +165,10 @@ public class ContentModificationStore {
     /**
      * Only "row" is replaced in the values map before it is written back. Always returns true.
      */
-    private static boolean updateRow(JSONObject newRow, f0_2 writer) {
-        Map values = writer.f();
+    private static boolean updateRow(JSONObject newRow, UnsavedRevision writer) {
+        Map values = writer.getProperties();
         values.put("row", newRow.toString());
-        writer.n(values);
+        writer.setProperties(values);
         return true;
     }
 
@@ -176,14 +176,14 @@ public class ContentModificationStore {
         new Thread(() -> migrateLegacyDatabase()).start();
     }
 
-    private Database openStore(String key) throws IOException, h_2 {
-        p_2 factory = new p_2(new a_2(this.context), p_2.j);
+    private Database openStore(String key) throws IOException, CouchbaseLiteException {
+        Manager factory = new Manager(new AndroidContext(this.context), Manager.DEFAULT_OPTIONS);
         DatabaseOptions options = new DatabaseOptions();
-        options.d(true);
+        options.setCreate(true);
         if (key != null) {
-            options.e(key);
+            options.setEncryptionKey(key);
         }
-        return factory.n("local-modifications", options);
+        return factory.openDatabase("local-modifications", options);
     }
 
     /**
@@ -191,16 +191,16 @@ public class ContentModificationStore {
      * and the now empty row deletes the whole document. Without override, a key already present
      * keeps its value.
      */
-    private void applyModification(m_2 document, String key, String value, boolean override) throws JSONException, h_2 {
-        String oldContent = (String) document.j("row");
+    private void applyModification(Document document, String key, String value, boolean override) throws JSONException, CouchbaseLiteException {
+        String oldContent = (String) document.getProperty("row");
         final JSONObject newRow = new JSONObject(oldContent);
         if (override || newRow.opt(key) == null) {
             newRow.put(key, value);
             if (newRow.length() != 0) {
-                document.u(writer -> updateRow(newRow, writer));
+                document.update(writer -> updateRow(newRow, writer));
             } else {
-                document.b();
-                if (!document.m()) {
+                document.delete();
+                if (!document.isDeleted()) {
                     Logger.warn("Document not deleted");
                 }
             }
@@ -216,9 +216,9 @@ public class ContentModificationStore {
      */
     public void reset(final String key) {
         try {
-            store.q();
+            store.delete();
             store = openStore(key);
-        } catch (h_2 | IOException e) {
+        } catch (CouchbaseLiteException | IOException e) {
             Logger.error(e, "Could not delete database.");
         }
     }
@@ -233,19 +233,19 @@ public class ContentModificationStore {
         }
         Query query = queryDocuments(content);
         try {
-            v_2 iterator = query.p();
+            QueryEnumerator iterator = query.run();
             while (iterator.hasNext()) {
-                String revisionId = iterator.next().c();
-                m_2 document = store.G(revisionId);
+                String revisionId = iterator.next().getDocumentId();
+                Document document = store.getDocument(revisionId);
                 if (document != null) {
-                    document.b();
-                    if (!document.m()) {
+                    document.delete();
+                    if (!document.isDeleted()) {
                         Logger.warn("Document not deleted (Clear whole content)");
                     }
                 }
             }
             GroupRegistry.broadcastChanges(this.context, new String[]{content}, new String[0]);
-        } catch (h_2 error) {
+        } catch (CouchbaseLiteException error) {
             Logger.error(error, "Failed to delete local modifications");
         }
     }
@@ -258,12 +258,12 @@ public class ContentModificationStore {
 
         Query query = queryDocuments(content);
 
-        v_2 iterator;
+        QueryEnumerator iterator;
         try {
-            iterator  = query.p();
+            iterator  = query.run();
             JSONArray contentItems = new JSONArray();
             while (iterator.hasNext()) {
-                Map revisionMap = (Map) iterator.next().h();
+                Map revisionMap = (Map) iterator.next().getValue();
                 JSONObject row = new JSONObject((String) revisionMap.get("row"));
                 row.put("uid", revisionMap.get("uid"));
                 contentItems.put(row);
@@ -276,7 +276,7 @@ public class ContentModificationStore {
             result = new JsonContent(contentOfContent);
 
             return result;
-        } catch (h_2 | JSONException error) {
+        } catch (CouchbaseLiteException | JSONException error) {
             Logger.error(error, "Failed to run content query");
         }
         return new JsonContent(new JSONObject());
@@ -291,15 +291,15 @@ public class ContentModificationStore {
         Query query = queryDocuments(content);
 
         try {
-            v_2 iterator = query.p();
+            QueryEnumerator iterator = query.run();
             while (iterator.hasNext()) {
-                Map revisionMap = (Map) iterator.next().h();
+                Map revisionMap = (Map) iterator.next().getValue();
                 Object id = revisionMap.get("uid");
                 if (id instanceof String && id.equals(uid)) {
                     return new JSONObject((String) revisionMap.get("row"));
                 }
             }
-        } catch (h_2 | JSONException error) {
+        } catch (CouchbaseLiteException | JSONException error) {
             Logger.error(error, "Failed to run content query");
         }
         return null;
@@ -316,10 +316,10 @@ public class ContentModificationStore {
     public void updateModification(String content, String uid, String key, String value, boolean override) {
         Query query = queryIdByUid(content, uid);
         try {
-            v_2 iterator = query.p();
+            QueryEnumerator iterator = query.run();
             if (iterator.hasNext()) {
-                String revisionId = iterator.next().c();
-                m_2 doc = store.D(revisionId);
+                String revisionId = iterator.next().getDocumentId();
+                Document doc = store.getExistingDocument(revisionId);
                 applyModification(doc, key, value, override);
             } else {
                 insertRow(content, uid, key, value);
@@ -327,7 +327,7 @@ public class ContentModificationStore {
             if (content != null) {
                 GroupRegistry.broadcastChanges(this.context, new String[]{content}, new String[0]);
             }
-        } catch (h_2 | JSONException error) {
+        } catch (CouchbaseLiteException | JSONException error) {
             Logger.error(error, "Could not update local modification");
         }
     }

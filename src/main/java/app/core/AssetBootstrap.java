@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.log.Logger;
+import app.logging.Logger;
 import app.content.ContentModificationStore;
 import app.localcontent.LocalContentStore;
 import app.storage.LocalCacheFactory;
@@ -43,14 +43,14 @@ public abstract class AssetBootstrap {
         for (String asset : assets) {
             Logger.debug("Copy taltetro asset: " + asset);
             InputStream in = manager.open("taltetro/data/"+asset);
-            LocalCacheFactory.getCache(context).saveStream(context, asset, in);
+            LocalCacheFactory.getCache(context).write(context, asset, in);
         }
         
         //Copy the manifest from assets; without one, store an empty manifest instead
         try{
         	InputStream manifestInputStream = manager.open("taltetro/manifest.json");
         	Logger.info("Manifest in asset is: %s", manifestInputStream);
-        	LocalCacheFactory.getCache(context).saveStream(context, ".manifest.json", manifestInputStream);
+        	LocalCacheFactory.getCache(context).write(context, ".manifest.json", manifestInputStream);
         	
         } catch (IOException e){
         	
@@ -61,7 +61,7 @@ public abstract class AssetBootstrap {
         	try{
         		String emptyManifest = new SyncManifest().toJson();
         	 	stream = new ByteArrayInputStream(emptyManifest.getBytes("UTF-8"));
-        	 	LocalCacheFactory.getCache(context).saveStream(context, ".manifest.json", stream);
+        	 	LocalCacheFactory.getCache(context).write(context, ".manifest.json", stream);
         	 	
         	} catch (IOException e1){
         		Logger.error(e1, "Failed to create empty manifest.json.");  	
@@ -134,7 +134,7 @@ public abstract class AssetBootstrap {
         return !token.equals(tokenInPreference);
      }
     
-    public static void saveForceBootstrapToken( Context context ) 
+    public static void saveForceBootstrapToken( Context context ) throws IOException
     {
         AppConfig ac = AppConfig.load(context);
        

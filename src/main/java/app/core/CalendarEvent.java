@@ -13,7 +13,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
-import app.model.Content;
+import app.content.Content;
 
 /**
  * Builds an intent asking a calendar app to insert an event.

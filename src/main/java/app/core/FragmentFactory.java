@@ -9,7 +9,7 @@ import se.lanteno.taltetro.Action;
  */
 public interface FragmentFactory {
 
-    Navigation getRouter();
+    ScreenMode getRouter();
 
     Fragment createFragment(Action action);
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.content.Content;
 import app.content.ContentList;
 import app.logging.Logger;
@@ -118,14 +118,14 @@ public abstract class GroupBadgeReceiver extends BroadcastReceiver {
             IntentFilter filter = new IntentFilter(ReadTracker.actionChangedKey);
             filter.addAction(ReadTracker.actionItemStateChangedKey);
             filter.addAction(ReadTracker.actionMultipleItemsStateChangedKey);
-            LocalBroadcaster.getInstance(context).registerReceiver(this, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
             this.registered = true;
         }
     }
 
     public void unregister(Context context) {
         if (this.registered) {
-            LocalBroadcaster.getInstance(context).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             this.registered = false;
         }
     }

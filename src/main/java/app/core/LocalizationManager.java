@@ -95,7 +95,7 @@ public class LocalizationManager implements MessagesListener {
             InputStream is = appContext.getResources().openRawResource(getMessagesResourceId());
             properties.load(new InputStreamReader(is, "UTF-8"));
         } catch (IOException e) {
-            yk.a_2.f("Could not load default localization properties.");
+            timber.log.Timber.e("Could not load default localization properties.");
         }
         return properties;
     }
@@ -112,7 +112,7 @@ public class LocalizationManager implements MessagesListener {
         try {
             loadProperties(resources, propertiesFile, properties);
         } catch (IOException e) {
-            yk.a_2.h(e, "Could not load messages");
+            timber.log.Timber.e(e, "Could not load messages");
         }
 
         for (int i = prefixes.length()-1; i >= 0; --i) {
@@ -121,7 +121,7 @@ public class LocalizationManager implements MessagesListener {
             try {
                 loadProperties(resources, filename, properties);
             } catch (IOException e) {
-                yk.a_2.h(e, "Could not load messages");
+                timber.log.Timber.e(e, "Could not load messages");
             }
         }
 
@@ -190,7 +190,7 @@ public class LocalizationManager implements MessagesListener {
             this.locale = new Locale(normalizeLanguage(), Locale.getDefault().getCountry() );
         } catch (Exception e) {
             this.locale = Locale.getDefault();
-            yk.a_2.h(e, "Could not load locale for %s", language);
+            timber.log.Timber.e(e, "Could not load locale for %s", language);
         }
     }
 

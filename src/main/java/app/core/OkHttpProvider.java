@@ -4,52 +4,52 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import app.activity.ActivityUtils;
+import app.util.ActivityUtils;
 
 public final class OkHttpProvider {
     public static final OkHttpProvider INSTANCE = new OkHttpProvider();
-    private static rf.x_2 client;
+    private static okhttp3.OkHttpClient client;
 
-    private static rf.x_2 baseClient;
+    private static okhttp3.OkHttpClient baseClient;
 
     /**
      * Built once and then cached. Later calls ignore the context, so the debuggable check uses the
      * first context. Starts from the getBaseClient() settings.
      */
-    public static final rf.x_2 getClient(Context context) {
-        ve.l_2.e(context, "context");
+    public static final okhttp3.OkHttpClient getClient(Context context) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         if (client != null) {
             return client;
         } else {
-            rf.x_2.a_2 builder = getBaseClient().x();
+            okhttp3.OkHttpClient.Builder builder = getBaseClient().newBuilder();
             // Debuggable builds add a logging interceptor at level BODY.
             if (ActivityUtils.isDebuggable(context)) {
-                eg.a_2 interceptor = new eg.a_2(OkHttpProvider::logHttp);
-                interceptor.c(eg.a_2.a_3.BODY);
-                builder.a(interceptor);
+                okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor(OkHttpProvider::logHttp);
+                interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+                builder.addInterceptor(interceptor);
             }
 
-            client = builder.b();
+            client = builder.build();
             return client;
         }
     }
 
     private static final void logHttp(String it) {
-        ve.l_2.e(it, "it");
-        yk.a_2.a.s("OkHttp").a(it);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
+        timber.log.Timber.tag("OkHttp").d(it);
     }
 
     /**
      * Built once with two 60-second settings and no logging interceptor.
      */
-    public static final rf.x_2 getBaseClient() {
+    public static final okhttp3.OkHttpClient getBaseClient() {
         if (baseClient != null) {
             return baseClient;
         } else {
-            rf.x_2.a_2 builder = new rf.x_2.a_2();
-            builder.G(60L, TimeUnit.SECONDS);
-            builder.H(60L, TimeUnit.SECONDS);
-            baseClient = builder.b();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            builder.writeTimeout(60L, TimeUnit.SECONDS);
+            baseClient = builder.build();
             return baseClient;
         }
     }

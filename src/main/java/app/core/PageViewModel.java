@@ -1,10 +1,10 @@
 package app.core;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.ViewModel;
 import app.intent2.IntentDelegate;
 import se.lanteno.taltetro.Action;
 
-public class PageViewModel extends i0_2
+public class PageViewModel extends ViewModel
 {
     private IntentDelegate.ResultCallback item;
     private Action document;

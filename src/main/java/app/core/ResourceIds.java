@@ -1,5 +1,7 @@
 package app.core;
 
+import se.lanteno.taltetro.R;
+
 /**
  * Every member is a static final int with a constant initializer, so javac copies each value into
  * every class that reads it. A changed value does not reach classes compiled earlier until they
@@ -354,4 +356,72 @@ public abstract class ResourceIds {
     public static final int resIdz2 = 0x7f0a01d4;
     public static final int resIdz3 = 0x7f0a02a3;
     public static final int resIdz4 = 0x7f0a0352;
+
+    /**
+     * The names the code uses, taken from the generated R: view ids, the fadeOut animation, and
+     * the generic cell layout that pagingCell and popupCell fall back to when no cell is
+     * configured.
+     */
+    public static final int background = R.id.background;
+    public static final int badge = R.id.badge;
+    public static final int badgeLabel = R.id.badgeLabel;
+    public static final int bottomNavigation = R.id.bottomNavigation;
+    public static final int caption = R.id.caption;
+    public static final int card_text = R.id.card_text;
+    public static final int card_text_background = R.id.card_text_background;
+    public static final int cellContainer = R.id.cellContainer;
+    public static final int container = R.id.container;
+    public static final int contentContainer = R.id.contentContainer;
+    public static final int detail_subtext = R.id.detail_subtext;
+    public static final int detail_text = R.id.detail_text;
+    public static final int disclosure = R.id.disclosure;
+    public static final int disclosure_indicator = R.id.disclosure_indicator;
+    public static final int divider = R.id.divider;
+    public static final int fadeOut = R.anim.fade_out;
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int icon = R.id.icon;
+    public static final int index_title = R.id.index_title;
+    public static final int info1 = R.id.info1;
+    public static final int info2 = R.id.info2;
+    public static final int info3 = R.id.info3;
+    public static final int info4 = R.id.info4;
+    public static final int line1 = R.id.line1;
+    public static final int line2 = R.id.line2;
+    public static final int list = R.id.list;
+    public static final int lock_input = R.id.lock_input;
+    public static final int loginDomainInput = R.id.loginDomainInput;
+    public static final int loginPasswordInput = R.id.loginPasswordInput;
+    public static final int loginPasswordLabel = R.id.loginPasswordLabel;
+    public static final int loginTitle = R.id.loginTitle;
+    public static final int loginToggleIcon = R.id.loginToggleIcon;
+    public static final int loginUsernameInput = R.id.loginUsernameInput;
+    public static final int loginUsernameLabel = R.id.loginUsernameLabel;
+    public static final int menuList = R.id.menuList;
+    public static final int name = R.id.name;
+    public static final int pageContentContainer = R.id.pageContentContainer;
+    public static final int pagingCell = R.layout.fallback_cell;
+    public static final int parallaxLayout = R.id.parallaxLayout;
+    public static final int parallaxTabView = R.id.parallaxTabView;
+    public static final int popup_background = R.id.popup_background;
+    public static final int popupCell = R.layout.fallback_cell;
+    public static final int previewView = R.id.previewView;
+    public static final int primary_label = R.id.primary_label;
+    public static final int quaternary_label = R.id.quaternary_label;
+    public static final int right_subtitle = R.id.right_subtitle;
+    public static final int right_title = R.id.right_title;
+    public static final int row_subtitle1 = R.id.row_subtitle1;
+    public static final int row_subtitle2 = R.id.row_subtitle2;
+    public static final int row_subtitle3 = R.id.row_subtitle3;
+    public static final int secondary_label = R.id.secondary_label;
+    public static final int subtitle = R.id.subtitle;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int tertiary_label = R.id.tertiary_label;
+    public static final int title = R.id.title;
+    public static final int toolbar = R.id.toolbar;
+    public static final int tooltip_icon = R.id.tooltip_icon;
+    public static final int tooltip_text = R.id.tooltip_text;
+    public static final int upper_subtitle = R.id.upper_subtitle;
+    public static final int viewPager = R.id.viewPager;
+    public static final int web_info1 = R.id.web_info1;
+    public static final int web_info2 = R.id.web_info2;
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import se.lanteno.taltetro.R;
+
 /**
  * Holds only int constants, so each one is a compile-time constant copied into every class that
  * reads it. After changing a value, rebuild every user, or it keeps the old number.
@@ -80,4 +82,101 @@ public abstract class ResourceIds3 {
     public static final int resIdLox1 = 2131558667; public static final int resIdLox = 2131558456;
     public static final int resIdLoy1 = 2131558668; public static final int resIdLoy = 2131558457;
     public static final int resIdLoz1 = 2131558669; public static final int resIdLoz = 2131558458;
+
+    /**
+     * Layouts named by what they show, taken from the generated R.
+     */
+    public static final int actionHostFragment = R.layout.action_host_fragment;
+    public static final int app_celldefault = R.layout.cell_default_content;
+    public static final int app_celldefaultwithouticon = R.layout.cell_default_without_icon_content;
+    public static final int app_gridcellcard = R.layout.gridcell_card_content;
+    public static final int app_gridcellimagetitle = R.layout.gridcell_image_title_content;
+    public static final int app_gridcelllondon = R.layout.gridcell_london_content;
+    public static final int app_pagebusinesscard = R.layout.page_business_card_content;
+    public static final int app_pagebusinesscardonecolumn = R.layout.page_business_card_one_column_content;
+    public static final int app_pagecard1 = R.layout.page_card_content;
+    public static final int app_pagecardtext1 = R.layout.page_card_text_content;
+    public static final int app_pageimage = R.layout.page_image_content;
+    public static final int app_pickercell = R.layout.picker_cell_content;
+    public static final int app_popupdefault = R.layout.popup_default_content;
+    public static final int app_popupimage = R.layout.popup_image_content;
+    public static final int app_popupimagetitle = R.layout.popup_image_title_content;
+    public static final int app_tablecellasingleline = R.layout.cell_single_line_content;
+    public static final int app_tablecellcenter = R.layout.cell_center_content;
+    public static final int app_tablecellcenterinverse = R.layout.cell_center_inverse_content;
+    public static final int app_tablecellindeximagetitlesubtitle = R.layout.cell_index_image_title_subtitle_content;
+    public static final int app_tablecellthreerowswithimage = R.layout.cell_three_rows_with_image_content;
+    public static final int app_tablecelltwocolumns = R.layout.cell_two_column_content;
+    public static final int app_tooltipdefault = R.layout.cell_tooltip_default_content;
+    public static final int app_weatherdetailforecastcell = R.layout.cell_detailed_weather_forecast_content;
+    public static final int app_weatherforecastcell = R.layout.cell_weather_forecast_content;
+    public static final int appToolbarContent = R.layout.app_toolbar_content;
+    public static final int appToolbarImage = R.layout.app_toolbar_image;
+    public static final int appToolbarItem = R.layout.app_toolbar_item;
+    public static final int badge_container = R.layout.badge_container;
+    public static final int bottomNavigation = R.layout.bottom_navigation;
+    public static final int c_general = R.layout.event_cell;
+    public static final int calendarPage = R.layout.calendar_page;
+    public static final int cell_default = R.layout.cell_default;
+    public static final int cellDefault = R.layout.cell_default;
+    public static final int cellLayout = R.layout.cell_default;
+    public static final int customPageLayout = R.layout.page_layout_parallax;
+    public static final int detailCell = R.layout.cell_default;
+    public static final int dropdownFrameLayout = R.layout.dropdown_frame;
+    public static final int expandableRow = R.layout.expandable_row;
+    public static final int field_input_text_area = R.layout.field_input_text_area;
+    public static final int field_input_text_field = R.layout.field_input_text_field;
+    public static final int field_input_time = R.layout.field_input_time;
+    public static final int field_input_video = R.layout.field_input_video;
+    public static final int field_item = R.layout.field_item;
+    public static final int field_space = R.layout.field_space;
+    public static final int flipCardCell = R.layout.flip_card_cell;
+    public static final int fragmentImage = R.layout.fragment_image;
+    public static final int fragmentInfo = R.layout.fragment_info;
+    public static final int fragmentLicenses = R.layout.fragment_licenses;
+    public static final int fragmentMenu = R.layout.fragment_menu;
+    public static final int fragmentMenuList = R.layout.fragment_menu_list;
+    public static final int fragmentSlideshow = R.layout.fragment_slideshow;
+    public static final int fragmentTable = R.layout.fragment_table;
+    public static final int grid_pane = R.layout.grid_pane;
+    public static final int gridCell = R.layout.gridcell_image_title;
+    public static final int gridMenu = R.layout.grid_menu;
+    public static final int gridMenuItem = R.layout.grid_menu_item;
+    public static final int gridPagerFragment = R.layout.grid_pager_fragment;
+    public static final int imageViewCell = R.layout.viewcell_image_content;
+    public static final int input_text_area = R.layout.input_text_area;
+    public static final int input_text_field = R.layout.input_text_field;
+    public static final int input_time = R.layout.input_time;
+    public static final int input_video = R.layout.input_video;
+    public static final int item_field = R.layout.item_field;
+    public static final int items_count_layout = R.layout.items_count_layout;
+    public static final int loginDialog = R.layout.login_dialog;
+    public static final int marquee = R.layout.marquee;
+    public static final int marqueeCell = R.layout.cell_default;
+    public static final int menuListItem = R.layout.menu_list_item;
+    public static final int pageLayout = R.layout.page_layout;
+    public static final int pagerItem = R.layout.page_image;
+    public static final int pagerLayout = R.layout.pager_layout;
+    public static final int pttPage = R.layout.ptt_page;
+    public static final int resIdAudioLayout = R.layout.audio_layout;
+    public static final int resIdEmptyCellLayout = R.layout.cell_center;
+    public static final int resIdListLayout = R.layout.list_layout;
+    public static final int resIdMarker = R.layout.table_marker;
+    public static final int resIdMarkerLines = R.layout.table_marker_lines;
+    public static final int resIdPdfViewer = R.layout.pdf_viewer;
+    public static final int resIdSectionHeader = R.layout.section_header;
+    public static final int resIdSplitLayout = R.layout.split_layout;
+    public static final int spinnerCellLayout = R.layout.cell_picker;
+    public static final int stackPage = R.layout.stack_page;
+    public static final int tabPager = R.layout.tab_pager;
+    public static final int tabsFragment = R.layout.tabs_fragment;
+    public static final int textDetail = R.layout.text_detail;
+    public static final int tileMenu = R.layout.tile_menu;
+    public static final int tileMenuItem = R.layout.tile_menu_item;
+    public static final int tooltipCell = R.layout.cell_tooltip_default;
+    public static final int videoLayout = R.layout.video_layout;
+    public static final int weatherPage = R.layout.weather_page;
+    public static final int weatherWindCell = R.layout.cell_weather_wind_content;
+    public static final int webPage = R.layout.web_page;
+    public static final int webToolbar = R.layout.web_toolbar;
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Keeps the top inset in memory and in preferences.
@@ -14,7 +15,7 @@ public abstract class SystemInsets {
 
     private static void broadcastInsetUpdate(Context context) {
 
-        x1.a_2.b(context).d(new Intent(ACTION_INSET_UPDATED));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_INSET_UPDATED));
     }
 
     public static int getTopInset() {

@@ -24,8 +24,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.log.Logger;
-import app.cache.MemoryCache;
+import app.logging.Logger;
+import android.util.LruCache;
 import app.resource.ResourceSource;
 import app.resource.DefaultResourceSource;
 
@@ -49,7 +49,7 @@ public class Theme implements MessagesListener{
     private final Map fonts = new HashMap();
     
     
-    private MemoryCache memoryCache = null;
+    private LruCache memoryCache = null;
     
     private final ResourceSource resourceSource;
     private final Context appContext;
@@ -433,7 +433,7 @@ public class Theme implements MessagesListener{
         // Limit in KiB, one eighth of the max heap; e.g. a 256 MiB heap gives 262144 / 8 = 32768
         // KiB.
         int maxMemorySize = (int) ((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
-        memoryCache = new MemoryCache(maxMemorySize) {
+        memoryCache = new LruCache(maxMemorySize) {
 
             @Override
             protected int sizeOf(Object key, Object value) {

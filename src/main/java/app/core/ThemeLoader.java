@@ -11,7 +11,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger;
+import app.logging.Logger;
 import app.shell.ThemeReceiver;
 import app.util.ConfigLoader;
 import app.resource.DefaultResourceSource;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Forwards each ACTION_INSET_UPDATED broadcast to the listener.
@@ -28,7 +29,7 @@ public class TopInsetReceiver extends BroadcastReceiver {
     public void register(Context context) {
 
         if (registered == false) {
-            x1.a_2.b(context).c(this, new IntentFilter(SystemInsets.ACTION_INSET_UPDATED));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(SystemInsets.ACTION_INSET_UPDATED));
             registered = true;
         }
     }
@@ -36,7 +37,7 @@ public class TopInsetReceiver extends BroadcastReceiver {
     public void unregister(Context context) {
 
         if (registered) {
-            x1.a_2.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             registered = false;
         }
     }

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.IOException;
 
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Applies theme colors, fonts and images to children of one view.
@@ -104,8 +104,8 @@ public class ViewStyler {
         // Falls back to the switch color when the tint key is null, unset or invalid.
         final int checkedColor = theme.getColorOr(tint, uncheckedColor);
 
-        final ColorStateList thumb = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, ResIdsB.resId), ColorUtils.withAlpha(checkedColor, 255)});
-        final ColorStateList track = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}}, new int[]{ColorUtils.withAlpha(Color.BLACK, 97), ColorUtils.withAlpha(checkedColor, 128)});
+        final ColorStateList thumb = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, ResIdsB.resId), ColorUtils.setAlphaComponent(checkedColor, 255)});
+        final ColorStateList track = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}}, new int[]{ColorUtils.setAlphaComponent(Color.BLACK, 97), ColorUtils.setAlphaComponent(checkedColor, 128)});
 
         DrawableCompat.setTintList(DrawableCompat.wrap(switcher.getThumbDrawable()), thumb);
         DrawableCompat.setTintList(DrawableCompat.wrap(switcher.getTrackDrawable()), track);

@@ -106,7 +106,7 @@ public abstract class ViewUtils {
         return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5);
     }
 
-    public static Point getImageSize(MessageSource messageSource, String fileId) throws FileNotFoundException {
+    public static Point getImageSize(ResourceAccess messageSource, String fileId) throws FileNotFoundException {
         InputStream inputStream = null;
         try {
             inputStream = messageSource.openStream(fileId);
@@ -140,7 +140,7 @@ public abstract class ViewUtils {
         return size;
     }
 
-    public static BitmapFactory.Options getBitmapOptions(MessageSource messageSource, String fileId, boolean rescale) throws FileNotFoundException {
+    public static BitmapFactory.Options getBitmapOptions(ResourceAccess messageSource, String fileId, boolean rescale) throws FileNotFoundException {
         Point imageSize = getImageSize(messageSource, fileId);
         int sampleSize;
         // The rescale branch only sets target sizes in outWidth and outHeight; inSampleSize stays
@@ -276,7 +276,7 @@ public abstract class ViewUtils {
      * Returns false for a null activity or id, no action bar, an unavailable source or a failed
      * decode.
      */
-    public static boolean setBackgroundImage(AppCompatActivity activity, MessageSource messageSource, String btmId, String scrimColorKey) throws FileNotFoundException {
+    public static boolean setBackgroundImage(AppCompatActivity activity, ResourceAccess messageSource, String btmId, String scrimColorKey) throws FileNotFoundException {
         if (activity == null || btmId == null) {
             return false;
         }
@@ -301,9 +301,9 @@ public abstract class ViewUtils {
         ColorDrawable colorDrawable = new ColorDrawable(ThemeLoader.getTheme(activity).getColor(scrimColorKey));
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), result);
         bitmapDrawable.setGravity(17);
-        actionBar.t(new LayerDrawable(new Drawable[]{colorDrawable, bitmapDrawable}));
-        actionBar.z(false);
-        actionBar.y(false);
+        actionBar.setBackgroundDrawable(new LayerDrawable(new Drawable[]{colorDrawable, bitmapDrawable}));
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(false);
         return true;
     }
 
@@ -326,9 +326,9 @@ public abstract class ViewUtils {
         }
         if (titleView != null) {
             actionBar.setCustomView(titleView);
-            actionBar.y(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     public static boolean setCustomView(AppCompatActivity appCompatActivity, View customView) {
@@ -340,9 +340,9 @@ public abstract class ViewUtils {
             // customView must already carry layout params; they are read without a null check. The
             // activity must be non-null too.
             actionBar.setCustomView(customView, new ActionBar.LayoutParams(customView.getLayoutParams().width, customView.getLayoutParams().height, 17));
-            actionBar.y(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         return true;
     }
 
@@ -365,9 +365,9 @@ public abstract class ViewUtils {
         }
         if (customView != null) {
             actionBar.setCustomView(customView);
-            actionBar.y(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     public static void setBackgroundDrawable(View v, Drawable d) {

@@ -1,22 +1,22 @@
 package app.coroutine;
 
-import coroutine.internal.d0_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import le.d_2;
-import le.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-final class CancellableCoroutine extends d0_2 {
+final class CancellableCoroutine extends ScopeCoroutine {
 
-	public CancellableCoroutine(g_2 context, d_2 continuation) {
+	public CancellableCoroutine(CoroutineContext context, Continuation continuation) {
 		super(context, continuation);
 	}
 
 	/**
-	 * Overrides C to forward the throwable to w and return w's result unchanged.
+	 * Overrides childCancelled to forward the throwable to cancelCoroutine and return its result unchanged.
 	 */
 	@Override
-	public boolean C(Throwable t) {
-        return w(t);
+	public boolean childCancelled(Throwable t) {
+        return cancelCoroutine(t);
 
 	}
 

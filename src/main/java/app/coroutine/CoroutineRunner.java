@@ -1,22 +1,23 @@
 package app.coroutine;
 
-import ne.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import ue.p_2;
+import kotlin.jvm.functions.Function2;
 
-import le.d_2;
+import kotlin.coroutines.Continuation;
 
 public abstract class CoroutineRunner {
 
-    public static final Object runCoroutine(p_2 f, d_2 continuation) {
-        // The coroutine takes its context from continuation.f() and also wraps the continuation
+    public static final Object runCoroutine(Function2 f, Continuation continuation) {
+        // The coroutine takes its context from continuation.getContext() and also wraps the continuation
         // itself.
-        CancellableCoroutine coroutine = new CancellableCoroutine(continuation.f(), continuation);
-        Object result = kf.b_2.b(coroutine, coroutine, f);
+        CancellableCoroutine coroutine = new CancellableCoroutine(continuation.getContext(), continuation);
+        Object result = kotlinx.coroutines.intrinsics.UndispatchedKt.startUndispatchedOrReturn(coroutine, coroutine, f);
 
-        // Only when the result is the me.b_2.c() marker is the continuation also passed to h_2.c.
-        if(result == me.b_2.c()) {
-            h_2.c(continuation);
+        // Only when the result is the COROUTINE_SUSPENDED marker is the continuation also passed to
+        // probeCoroutineSuspended.
+        if(result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
 
         }
 

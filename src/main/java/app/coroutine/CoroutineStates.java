@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import coroutine.internal.h0_2;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class CoroutineStates {
 
@@ -9,7 +9,7 @@ public abstract class CoroutineStates {
 	 * Three distinct instances, each labelled by its string, so two states never share an
 	 * instance.
 	 */
-	public static final h0_2 nullState = new h0_2("NULL");
-	public static final h0_2 uninitializedState = new h0_2("UNINITIALIZED");
-	public static final h0_2 doneState = new h0_2("DONE");
+	public static final Symbol nullState = new Symbol("NULL");
+	public static final Symbol uninitializedState = new Symbol("UNINITIALIZED");
+	public static final Symbol doneState = new Symbol("DONE");
 }

@@ -1,6 +1,7 @@
 package app.coroutine2;
 
-import enums.StateTable;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CoroutineState {
     COROUTINE_SUSPENDED,
@@ -9,5 +10,5 @@ public enum CoroutineState {
     /**
      * Built once when the enum class initialises, from all constants in declaration order.
      */
-    private static final StateTable states = enums.CoroutineUtils.tableOf(CoroutineState.values());
+    private static final EnumEntries states = EnumEntriesKt.enumEntries(CoroutineState.values());
 }

@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
 
-import core.LayoutIds;
-import core.ResourceIds;
+import app.core.LayoutIds;
+import app.core.ResourceIds;
 
 import org.json.JSONException;
 
@@ -46,22 +46,22 @@ public class LockDialog extends DialogFragment implements DialogInterface.OnClic
         arguments.putString("title", title);
         arguments.putBundle("Extra", extra);
 
-        dialog.j2(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(Y());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        // lockConfig stays null when reading or parsing failed in b1. Then only a message is
+        // lockConfig stays null when reading or parsing failed in onCreate. Then only a message is
         // shown, with no input field and no OK button.
         if(lockConfig == null) {
             dialog.setMessage("Failed to read lock configuration");
             return dialog.create();
         }
 
-        View dialogLayout = Y().getLayoutInflater().inflate(LayoutIds.lock_dialog, null);
+        View dialogLayout = getActivity().getLayoutInflater().inflate(LayoutIds.lock_dialog, null);
         inputField = (EditText) dialogLayout.findViewById(ResourceIds.lock_input);
         // Input type and hint come from the lock configuration; password input also masks the
         // typed text.
@@ -82,9 +82,9 @@ public class LockDialog extends DialogFragment implements DialogInterface.OnClic
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
-        final Bundle arguments = c0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle arguments = getArguments();
         lockParameter = arguments.getString("LockParameter");
         content = arguments.getString("content");
         title = arguments.getString("title");
@@ -92,7 +92,7 @@ public class LockDialog extends DialogFragment implements DialogInterface.OnClic
 
         // IO and JSON failures are only logged, leaving lockConfig null.
         try {
-            lockConfig = new LockConfig(Y(), lockParameter);
+            lockConfig = new LockConfig(getActivity(), lockParameter);
         } catch (IOException e) {
             Log.e(TAG, "Could not read configuration", e);
         } catch (JSONException e) {
@@ -105,7 +105,7 @@ public class LockDialog extends DialogFragment implements DialogInterface.OnClic
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InputMethodManager) Y().getSystemService(Service.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         String inputValue = inputField.getText().toString();
         // The secret is saved only after it matches, and before the unlock action runs. A mismatch
         // only shows the configured error message.
@@ -117,7 +117,7 @@ public class LockDialog extends DialogFragment implements DialogInterface.OnClic
                 Log.e(TAG, "Could not parse aciton", e);
             }
         } else {
-            Toast.makeText(Y(), lockConfig.getErrorMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), lockConfig.getErrorMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

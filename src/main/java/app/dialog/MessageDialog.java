@@ -25,16 +25,16 @@ public class MessageDialog extends DialogFragment {
             arguments.putString("message", message);
         }
         MessageDialog dialog = new MessageDialog();
-        dialog.j2(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Y());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String message = "";
-        if (c0().containsKey("message")) {
-            message = c0().getString("message");
+        if (getArguments().containsKey("message")) {
+            message = getArguments().getString("message");
         }
 
         // Text that does not parse as a JSON object is shown as it is. A JSON object with neither
@@ -69,11 +69,11 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
-    public void j1() {
-        // The action runs only if one was set and e0() is non-null; it runs before the super call.
-        if (actionHandler != null && e0() != null) {
-            actionHandler.execute(e0());
+    public void onDetach() {
+        // The action runs only if one was set and getContext() is non-null; it runs before the super call.
+        if (actionHandler != null && getContext() != null) {
+            actionHandler.execute(getContext());
         }
-        super.j1();
+        super.onDetach();
     }
 }

@@ -85,7 +85,7 @@ public class ProgressDialogManager implements Application.ActivityLifecycleCallb
             Fragment progressDialogFragment = activity.getSupportFragmentManager().findFragmentByTag("progress_dialog_tag");
 
             if (progressDialogFragment != null && progressDialogFragment instanceof DialogFragment) {
-                Dialog dialog = ((DialogFragment)progressDialogFragment).E2();
+                Dialog dialog = ((DialogFragment)progressDialogFragment).getDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -111,13 +111,13 @@ public class ProgressDialogManager implements Application.ActivityLifecycleCallb
         // An existing tagged dialog is shown again instead of adding a second one. A later key's
         // message does not replace the one already shown.
         if (progressDialogFragment != null && progressDialogFragment instanceof DialogFragment) {
-            Dialog dialog = ((DialogFragment)progressDialogFragment).E2();
+            Dialog dialog = ((DialogFragment)progressDialogFragment).getDialog();
             if (dialog != null && !dialog.isShowing()) {
                 dialog.show();
             }
         } else if (progressDialog == null){
             progressDialog = WaitDialog.newInstance(s);
-            progressDialog.P2(activity.getSupportFragmentManager(), "progress_dialog_tag");
+            progressDialog.show(activity.getSupportFragmentManager(), "progress_dialog_tag");
         }
 
         // A repeated key overwrites its message and still needs only one dismissal.
@@ -142,7 +142,7 @@ public class ProgressDialogManager implements Application.ActivityLifecycleCallb
             if (progressDialogFragment == null &&
                     pendingRestore) {
                 progressDialog = WaitDialog.newInstance(pendingMessage);
-                progressDialog.P2(fm, "progress_dialog_tag");
+                progressDialog.show(fm, "progress_dialog_tag");
                 pendingMessage = null;
                 pendingRestore = false;
 
@@ -159,10 +159,10 @@ public class ProgressDialogManager implements Application.ActivityLifecycleCallb
             Fragment fragment = ((FragmentActivity)activity).getSupportFragmentManager().findFragmentByTag("progress_dialog_tag");
             if (fragment instanceof WaitDialog) {
                 WaitDialog progressDialogFragment = (WaitDialog)fragment;
-                // The message is read before C2() so the dialog can be rebuilt with it on resume.
-                pendingMessage = progressDialogFragment.c0().getString("message");
+                // The message is read before dismissAllowingStateLoss() so the dialog can be rebuilt with it on resume.
+                pendingMessage = progressDialogFragment.getArguments().getString("message");
                 pendingRestore = true;
-                progressDialogFragment.C2();
+                progressDialogFragment.dismissAllowingStateLoss();
                 progressDialog = null;
             }
         }

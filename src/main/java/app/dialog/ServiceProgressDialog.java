@@ -32,13 +32,13 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
         arguments.putString("title", title);
 
         ServiceProgressDialog dialog = new ServiceProgressDialog();
-        dialog.j2(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog dialog = new ProgressDialog(Y());
+        ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(title);
 
         String waitMsg = LocalizationManager.getInstance().getString(StringIds.loading_item);
@@ -47,9 +47,9 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The flag is set before B2() so that a later onStatus call returns at once.
+                // The flag is set before dismiss() so that a later onStatus call returns at once.
                 cancelled = true;
-                B2();
+                dismiss();
             }
         });
         dialog.setIndeterminate(true);
@@ -58,14 +58,14 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
-        final Bundle arguments = c0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle arguments = getArguments();
         dataItem = arguments.getString("dataItem");
         title = arguments.getString("title");
 
         // This fragment is passed along as the status callback.
-        Y().startService(TaltetroService.createIntent(Y(), dataItem, this));
+        getActivity().startService(TaltetroService.createIntent(getActivity(), dataItem, this));
     }
 
     @Override
@@ -73,27 +73,27 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
         if (cancelled) {
             return;
         }
-        // With Y() null nothing is opened or shown, but the final B2() still runs.
-        if (Y() != null) {
+        // With getActivity() null nothing is opened or shown, but the final dismiss() still runs.
+        if (getActivity() != null) {
             boolean failed = false;
             // Status -1 always fails. Any other status also fails unless ResourceAccess reports
             // the item as available.
             if (httpStatus == -1) {
                 failed = true;
-            } else if (new ResourceAccess(Y()).isAvailable(dataItem)) {
+            } else if (new ResourceAccess(getActivity()).isAvailable(dataItem)) {
                 new Action.ActionBuilder().setAction("opendocument")
                     .setParameter(dataItem)
                     .setTitle(title)
-                    .execute(Y());
+                    .execute(getActivity());
             } else {
                 failed = true;
             }
 
             if (failed) {
-                Toast.makeText(Y(), LocalizationManager.getInstance().getString(StringIds.loading_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), LocalizationManager.getInstance().getString(StringIds.loading_failed), Toast.LENGTH_LONG).show();
             }
         }
 
-        B2();
+        dismiss();
     }
 }

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
 
-import core.LayoutIds;
+import app.core.LayoutIds;
 
 /**
  * Wait dialog that neither the back key nor an outside touch closes, so only code can remove it.
@@ -23,26 +23,26 @@ public class WaitDialog extends DialogFragment {
         }
 
         WaitDialog waitDialog = new WaitDialog();
-        waitDialog.j2(arguments);
+        waitDialog.setArguments(arguments);
         return waitDialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String message = c0().getString("message");
+        String message = getArguments().getString("message");
 
         Dialog dialog;
 
         // A non-empty message gives an indeterminate ProgressDialog with that text. A null or
         // empty message uses the wait_dialog layout instead.
         if (!TextUtils.isEmpty(message)) {
-            ProgressDialog d = new ProgressDialog(Y());
+            ProgressDialog d = new ProgressDialog(getActivity());
             dialog = d;
             d.setMessage(message);
             d.setIndeterminate(true);
 
         } else {
-            dialog = new Dialog(Y());
+            dialog = new Dialog(getActivity());
             dialog.setContentView(LayoutIds.wait_dialog);
         }
 

@@ -1,10 +1,10 @@
 package app.events;
 
-import df.g_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
-import ve.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewEventPath {
 
@@ -13,7 +13,7 @@ public abstract class ViewEventPath {
    */
   public static final String parseViewId(String path) {
     Intrinsics.checkNotNullParameter(path, "<this>");
-    List<String> parts = g_2.p0(path, new String[]{":", "/"}, false, 0, 6, null);
+    List<String> parts = StringsKt.split(path, new String[]{":", "/"}, false, 0);
     if (isViewEvent(parts)) {
       return parts.get(2);
     }

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Creates field state and views for the field types it reports through getFieldTypes.

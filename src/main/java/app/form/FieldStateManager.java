@@ -6,11 +6,11 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import core.Navigation;
+import app.core.ScreenMode;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.view.form.FieldRegistry;
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,14 +51,14 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 	private final JsonSource owner;
 
 
-	private final Navigation host;
+	private final ScreenMode host;
 
 
 	/**
 	 * Definitions start as an empty array, so every loop runs zero times until init() supplies
 	 * real ones.
 	 */
-	public FieldStateManager(Navigation host, JsonSource owner, FieldValueBus valueDispatcher) {
+	public FieldStateManager(ScreenMode host, JsonSource owner, FieldValueBus valueDispatcher) {
 		this.host = host;
 		this.owner = owner;
 		this.fieldDefinitions = new JSONArray();
@@ -106,7 +106,7 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 		for (int i = 0; i < this.fieldDefinitions.length(); i++) {
 			try {
 				FieldState field = this.getFieldState(i);
-				if (!field.isValid2() || !formOk) {
+				if (!field.isFieldValid() || !formOk) {
 					formOk = false;
 				}
 			} catch (JSONException x) {
@@ -149,7 +149,7 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 
 
 	@Override
-	public Navigation getListener() {
+	public ScreenMode getScreenMode() {
 		return this.host;
 	}
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.util.JsonUtils;
 import taltetro.binding.BindingResolver;
-import content.Content;
+import app.content.Content;
 
 /**
  * Groups bindings by the first dot-separated segment of their key path.

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import app.core.Theme;
 import se.lanteno.taltetro.view.form.FieldRegistry;
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package app.form;
 
 import app.core.Theme;
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package app.form;
 
-import core.Navigation;
+import app.core.ScreenMode;
 
 import org.json.JSONObject;
 
@@ -17,6 +17,6 @@ public interface FormHost {
 	
 	public void registerField(int pos, FormField field);
 
-	public Navigation getNavigation();
+	public ScreenMode getScreenMode();
 
 }

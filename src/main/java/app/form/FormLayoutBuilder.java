@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.core.Theme;
 import se.lanteno.taltetro.view.form.FieldRegistry;
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import core.LayoutIds;
-import core.Navigation;
+import app.core.LayoutIds;
+import app.core.ScreenMode;
 
 import se.lanteno.taltetro.Binder;
 import se.lanteno.taltetro.ViewRegistry;
 
 import app.json.JsonDispatch;
-import jsonmatch.JsonMode;
+import org.skyscreamer.jsonassert.JSONCompareMode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import content.JsonContent;
+import app.content.JsonContent;
 
 /**
  * Adapter that binds JSON items to cells through one shared binder and remembers the last selected
@@ -42,7 +42,7 @@ public class ItemListAdapter extends BaseAdapter implements AdapterView.OnItemSe
 	 * A missing "layout" becomes an empty object, so cell names read as empty strings. Missing or
 	 * malformed "itembindings" gives a binder with no bindings.
 	 */
-	public ItemListAdapter(Context context, JSONArray items, JSONObject field, Navigation navigation) {
+	public ItemListAdapter(Context context, JSONArray items, JSONObject field, ScreenMode navigation) {
 		this.layout = field.optJSONObject("layout");
 		if (layout == null) {
 			layout = new JSONObject();
@@ -79,7 +79,7 @@ public class ItemListAdapter extends BaseAdapter implements AdapterView.OnItemSe
 	public int indexOfItem(JSONObject searchedItem) {
 		for (int i = 0; i < items.length(); i++) {
 			try {
-				if (JsonDispatch.dispatch(searchedItem, items.getJSONObject(i), JsonMode.LENIENT).matches()) {
+				if (JsonDispatch.dispatch(searchedItem, items.getJSONObject(i), JSONCompareMode.LENIENT).passed()) {
 					return i;
 				}
 			} catch (JSONException e) {

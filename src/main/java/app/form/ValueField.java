@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
-import content.Content;
+import app.content.Content;
 
 /**
  * A field holding one text value that is always valid and ignores listeners and reset.

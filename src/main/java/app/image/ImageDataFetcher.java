@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,12 +81,12 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
             return;
         }
 
-        Request.Builder rb = new Request.Builder().l(model.h());
+        Request.Builder rb = new Request.Builder().url(model.toStringUrl());
 
         // Every header on the model is copied into the request, including the proxy credentials
         // ImageLoader adds.
         for (Map.Entry<String, String> header : model.getHeaders().entrySet())
-            rb.a(header.getKey(), header.getValue());
+            rb.addHeader(header.getKey(), header.getValue());
 
         if (cancelled) {
             callback.onLoadFailed(new Exception("Already cancelled"));
@@ -126,10 +126,10 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
         ResponseBody body = response.body();
 
         // A failed status or a missing body is reported with the URL and status code.
-        if (!response.J0() || body == null)
+        if (!response.isSuccessful() || body == null)
         {
-            callback.onLoadFailed(new IOException("Could not load: " + model.h()
-                + " (" + response.o0() + ")"));
+            callback.onLoadFailed(new IOException("Could not load: " + model.toStringUrl()
+                + " (" + response.message() + ")"));
 
             return;
         }

@@ -12,12 +12,12 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.ConfigListener;
 
 import java.io.IOException;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -88,12 +88,12 @@ public class ImageLoader implements ConfigListener
         BaseRequestOptions<?> options = new RequestOptions();
 
         if (placeholder != null)
-            options.S(placeholder);
+            options.placeholder(placeholder);
 
-        options.g();
+        options.dontAnimate();
 
         requestManager
-            .t(url)
+            .load(url)
             .apply(options)
             .into(imageView);
     }
@@ -130,10 +130,10 @@ public class ImageLoader implements ConfigListener
 
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
 
-        builder.b("Proxy-Authorization", credentials);
+        builder.addHeader("Proxy-Authorization", credentials);
 
         if (installationId != null)
-            builder.b("X-Installation-Identifier", installationId);
+            builder.addHeader("X-Installation-Identifier", installationId);
 
         load(context, imageView, placeholder, new ImageSource2(url, builder.build(), json));
     }

@@ -7,11 +7,11 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import d6.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import u5.l_2;
+import com.bumptech.glide.load.Transformation;
 
-import w5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Each override only narrows the return type to ImageOptions, so chained calls keep this type. The
@@ -20,21 +20,21 @@ import w5.j_2;
 public final class ImageOptions extends RequestOptions
 {
     @Override
-    public ImageOptions a0(boolean b)
+    public ImageOptions skipMemoryCache(boolean b)
     {
-        return (ImageOptions) super.a0(b);
+        return (ImageOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public ImageOptions d0(l_2 transformation)
+    public ImageOptions transform(Transformation transformation)
     {
-        return (ImageOptions) super.d0(transformation);
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageOptions f0(boolean b)
+    public ImageOptions useAnimationPool(boolean b)
     {
-        return (ImageOptions) super.f0(b);
+        return (ImageOptions) super.useAnimationPool(b);
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class ImageOptions extends RequestOptions
     }
 
     @Override
-    public ImageOptions c()
+    public ImageOptions centerInside()
     {
-        return (ImageOptions) super.c();
+        return (ImageOptions) super.centerInside();
     }
 
     @Override
@@ -65,45 +65,45 @@ public final class ImageOptions extends RequestOptions
     }
 
     @Override
-    public ImageOptions f(j_2 strategy)
+    public ImageOptions diskCacheStrategy(DiskCacheStrategy strategy)
     {
-        return (ImageOptions) super.f(strategy);
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageOptions g()
+    public ImageOptions dontAnimate()
     {
-        return (ImageOptions) super.g();
+        return (ImageOptions) super.dontAnimate();
     }
 
     @Override
-    public ImageOptions h(o_2 strategy)
+    public ImageOptions downsample(DownsampleStrategy strategy)
     {
-        return (ImageOptions) super.h(strategy);
+        return (ImageOptions) super.downsample(strategy);
     }
 
     @Override
-    public ImageOptions L()
+    public ImageOptions optionalCenterCrop()
     {
-        return (ImageOptions) super.L();
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageOptions M()
+    public ImageOptions optionalCenterInside()
     {
-        return (ImageOptions) super.M();
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageOptions N()
+    public ImageOptions optionalCircleCrop()
     {
-        return (ImageOptions) super.N();
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageOptions O()
+    public ImageOptions optionalFitCenter()
     {
-        return (ImageOptions) super.O();
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
@@ -113,9 +113,9 @@ public final class ImageOptions extends RequestOptions
     }
 
     @Override
-    public ImageOptions S(Drawable drawable)
+    public ImageOptions placeholder(Drawable drawable)
     {
-        return (ImageOptions) super.S(drawable);
+        return (ImageOptions) super.placeholder(drawable);
     }
 
     @Override
@@ -131,9 +131,9 @@ public final class ImageOptions extends RequestOptions
     }
 
     @Override
-    public ImageOptions Y(u5.f_2 value)
+    public ImageOptions signature(com.bumptech.glide.load.Key value)
     {
-        return (ImageOptions) super.Y(value);
+        return (ImageOptions) super.signature(value);
     }
 
     @Override

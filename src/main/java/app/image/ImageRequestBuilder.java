@@ -10,9 +10,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.request.BaseRequestOptions;
 
-import d6.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import w5.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Each override only narrows the return type so chains keep this builder type. All behaviour stays
@@ -36,21 +36,21 @@ public class ImageRequestBuilder extends RequestBuilder
     }
 
     @Override
-    public ImageRequestBuilder f(j_2 strategy)
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy)
     {
-        return (ImageRequestBuilder) super.f(strategy);
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageRequestBuilder h(o_2 strategy)
+    public ImageRequestBuilder downsample(DownsampleStrategy strategy)
     {
-        return (ImageRequestBuilder) super.h(strategy);
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestBuilder t0(Object o)
+    public ImageRequestBuilder load(Object o)
     {
-        return (ImageRequestBuilder) super.t0(o);
+        return (ImageRequestBuilder) super.load(o);
     }
 
     @Override
@@ -60,27 +60,27 @@ public class ImageRequestBuilder extends RequestBuilder
     }
 
     @Override
-    public ImageRequestBuilder L()
+    public ImageRequestBuilder optionalCenterCrop()
     {
-        return (ImageRequestBuilder) super.L();
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder M()
+    public ImageRequestBuilder optionalCenterInside()
     {
-        return (ImageRequestBuilder) super.M();
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder N()
+    public ImageRequestBuilder optionalCircleCrop()
     {
-        return (ImageRequestBuilder) super.N();
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder O()
+    public ImageRequestBuilder optionalFitCenter()
     {
-        return (ImageRequestBuilder) super.O();
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class ImageRequestBuilder extends RequestBuilder
     }
 
     @Override
-    public ImageRequestBuilder S(Drawable drawable)
+    public ImageRequestBuilder placeholder(Drawable drawable)
     {
-        return (ImageRequestBuilder) super.S(drawable);
+        return (ImageRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class ImageRequestBuilder extends RequestBuilder
     }
 
     @Override
-    public ImageRequestBuilder Y(u5.f_2 value)
+    public ImageRequestBuilder signature(com.bumptech.glide.load.Key value)
     {
-        return (ImageRequestBuilder) super.Y(value);
+        return (ImageRequestBuilder) super.signature(value);
     }
 
     @Override
@@ -120,27 +120,27 @@ public class ImageRequestBuilder extends RequestBuilder
     }
 
     @Override
-    public ImageRequestBuilder a0(boolean b)
+    public ImageRequestBuilder skipMemoryCache(boolean b)
     {
-        return (ImageRequestBuilder) super.a0(b);
+        return (ImageRequestBuilder) super.skipMemoryCache(b);
     }
 
     @Override
-    public ImageRequestBuilder d0(u5.l_2 transformation)
+    public ImageRequestBuilder transform(com.bumptech.glide.load.Transformation transformation)
     {
-        return (ImageRequestBuilder) super.d0(transformation);
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder f0(boolean b)
+    public ImageRequestBuilder useAnimationPool(boolean b)
     {
-        return (ImageRequestBuilder) super.f0(b);
+        return (ImageRequestBuilder) super.useAnimationPool(b);
     }
 
     @Override
-    public ImageRequestBuilder g0(l6.e_2 value)
+    public ImageRequestBuilder addListener(com.bumptech.glide.request.RequestListener value)
     {
-        return (ImageRequestBuilder) super.g0(value);
+        return (ImageRequestBuilder) super.addListener(value);
     }
 
     @Override

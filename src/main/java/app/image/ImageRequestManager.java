@@ -24,21 +24,21 @@ public class ImageRequestManager extends RequestManager
     }
 
     @Override
-    public ImageRequestBuilder m()
+    public ImageRequestBuilder asBitmap()
     {
-        return (ImageRequestBuilder) super.m();
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder n()
+    public ImageRequestBuilder asDrawable()
     {
-        return (ImageRequestBuilder) super.n();
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder t(Object model)
+    public ImageRequestBuilder load(Object model)
     {
-        return (ImageRequestBuilder) super.t(model);
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.input
 
-import analysis.MlKitAnalyzer
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -8,6 +7,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import androidx.camera.mlkit.vision.MlKitAnalyzer
 import androidx.camera.view.CameraController
 import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
@@ -19,20 +19,20 @@ import app.core.ViewIds
 import app.core.ViewUtils
 import app.event.bus.Event
 import app.event.bus.EventBusManager
-import app.event.bus.MessageSource
-import barcode.Barcode
+import app.event.bus.EventScope
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import org.json.JSONObject
-import scanning.BarcodeScanner
-import scanning.BarcodeScannerOptions
-import scanning.BarcodeScanning
-import torch.ScannerLifecycle
-import torch.TorchController
-import util.ActivityUtils
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import app.torch.TorchRegistry
+import app.torch.TorchControl
+import app.util.ActivityUtils
 
 /**
  * Camera preview that scans barcodes and posts each new matching value as a scene event.
@@ -41,7 +41,7 @@ abstract class ScannerView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, attrs, defStyle), TorchController {
+) : FrameLayout(context, attrs, defStyle), TorchControl {
 
     private val previewView: PreviewView
     private var scanner: BarcodeScanner? = null
@@ -83,11 +83,11 @@ abstract class ScannerView(
         previewView.layoutParams = layoutParams
     }
 
-    override fun setTorch(context: Context, enabled: Boolean): TorchController.TorchState {
+    override fun setTorch(context: Context, enabled: Boolean): TorchControl.State {
         // Before bindCamera has set a controller this call is skipped, yet the returned state
         // still follows the request.
-        previewView.controller?.g(enabled)
-        return if (enabled) TorchController.TorchState.ON else TorchController.TorchState.OFF
+        previewView.controller?.enableTorch(enabled)
+        return if (enabled) TorchControl.State.ON else TorchControl.State.OFF
     }
 
     fun startScan(inputType: String, name: String) {
@@ -153,7 +153,7 @@ abstract class ScannerView(
 
         // Post the value as a scene event.
         val event = Event(
-            MessageSource.SCENE,
+            EventScope.SCENE,
             "event:view/$eventName/value",
             value,
             true
@@ -167,7 +167,7 @@ abstract class ScannerView(
         // Any other inputType binds the camera for preview only, with no analyzer.
         if (inputType == "barcode") {
             val options = BarcodeScannerOptions.Builder()
-                .setFormat(0)
+                .setBarcodeFormats(0)
                 .build()
             val scanner = BarcodeScanning.getClient(options)
 
@@ -185,7 +185,7 @@ abstract class ScannerView(
             this.scanner = scanner
         }
 
-        val activity = ActivityUtils.unwrapActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         // The context must unwrap to an activity that is a LifecycleOwner, or this cast throws.
         cameraController.bindToLifecycle(activity as LifecycleOwner)
         // A non-null controller marks the camera as bound; setTorch and onDetachedFromWindow
@@ -195,14 +195,14 @@ abstract class ScannerView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ScannerLifecycle.register(this)
+        TorchRegistry.register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Release the scanner lifecycle once a camera controller has been bound.
         if (previewView.controller != null) {
-            ScannerLifecycle.unregister()
+            TorchRegistry.unregister()
         }
     }
 

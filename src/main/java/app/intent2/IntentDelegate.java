@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.activity.ActivityUtils;
+import app.util.ActivityUtils;
 import app.core.PageViewModel;
 import app.logging.Logger;
 
@@ -31,14 +31,14 @@ public abstract class IntentDelegate {
     }
 
     DelegateFragment fragment = attachDelegate(activity, intent, requestCode, resultCallback);
-    FragmentTransaction transaction = activity.o0().p();
+    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
     transaction.add(fragment, "intentDelegate");
 
     if (allowStateLoss) {
-      transaction.j();
+      transaction.commitAllowingStateLoss();
     }
     else {
-      transaction.i();
+      transaction.commit();
     }
   }
 
@@ -65,13 +65,13 @@ public abstract class IntentDelegate {
 
     private void removeSelf() {
       // Remove self again
-      s0().p().q(this).i();
+      getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       try {
-        FragmentActivity activity = Y();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
           PageViewModel viewModel = new ViewModelProvider(activity).get(PageViewModel.class);
           // Only a result whose code matches the stored one reaches the callback; other results go

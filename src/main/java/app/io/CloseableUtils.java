@@ -6,7 +6,7 @@ public abstract class CloseableUtils {
 
     /**
      * A null closeable does nothing. With no prior cause, a close failure propagates. Otherwise it
-     * goes with cause to he.a_2.a and is not rethrown here.
+     * goes with cause to addSuppressed and is not rethrown here.
      */
     public static final void closeFinally(Closeable closeable, Throwable cause) {
         try {
@@ -17,7 +17,7 @@ public abstract class CloseableUtils {
                     try {
                         closeable.close();
                     } catch (Throwable closeException) {
-                        he.a_2.a(cause, closeException);
+                        kotlin.ExceptionsKt.addSuppressed(cause, closeException);
                     }
                 }
             }

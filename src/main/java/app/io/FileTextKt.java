@@ -1,6 +1,6 @@
 package app.io;
 
-import he.v_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-abstract class FileTextKt extends FileReadWriteKt {
+abstract class FileTextKt {
 
     public static final void writeBytes(File file, byte[] array) throws IOException {
         // Opening truncates an existing file or creates it, and throws FileNotFoundException if it
@@ -21,7 +21,7 @@ abstract class FileTextKt extends FileReadWriteKt {
 
         try {
             stream.write(array);
-            v_2 unit = v_2.a;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable e) {
             // Kept so that a failing close does not replace the original write error.
             cause = e;
@@ -58,7 +58,7 @@ abstract class FileTextKt extends FileReadWriteKt {
             Object defaultsMarker) throws FileNotFoundException {
         // The mask value is 1 here but 2 in writeText, so one mask cannot serve both.
         if ((mask & 1) != 0) {
-            charset = df.d_2.b;
+            charset = kotlin.text.Charsets.UTF_8;
         }
 
         return readText(file, charset);
@@ -73,7 +73,7 @@ abstract class FileTextKt extends FileReadWriteKt {
     // Bit 2 of mask selects the default UTF-8 charset.
     public static void writeText(File file, String text, Charset charset, int mask, Object defaultsMarker) throws IOException {
         if ((mask & 2) != 0) {
-            charset = df.d_2.b;
+            charset = kotlin.text.Charsets.UTF_8;
         }
 
         writeText(file, text, charset);

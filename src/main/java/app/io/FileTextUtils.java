@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-public abstract class FileTextUtils extends EnvironmentListener {
+public abstract class FileTextUtils {
 
     /**
      * Forwards to FileTextKt. Mask value 1 replaces charset, and defaultsMarker is not read.

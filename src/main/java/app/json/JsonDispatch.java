@@ -2,23 +2,27 @@ package app.json;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.skyscreamer.jsonassert.JSONCompareMode;
+import org.skyscreamer.jsonassert.JSONCompareResult;
+import org.skyscreamer.jsonassert.comparator.DefaultComparator;
+import org.skyscreamer.jsonassert.comparator.JSONComparator;
 
 public abstract class JsonDispatch {
 
   /**
-   * Wraps the binder first, so both entry points resolve through the same kh.Dispatcher path.
+   * Wraps the mode first, so both entry points resolve through the same JSONComparator path.
    */
-  public static DispatchResult dispatch(JSONObject ds, JSONObject rp, DispatchBinder binder) throws JSONException {
-    kh.Dispatcher kd = wrapDispatcher(binder);
+  public static JSONCompareResult dispatch(JSONObject ds, JSONObject rp, JSONCompareMode binder) throws JSONException {
+    JSONComparator kd = wrapDispatcher(binder);
     return dispatch2(ds, rp, kd);
   }
 
-  public static DispatchResult dispatch2(JSONObject ds, JSONObject rp, kh.Dispatcher binder) throws JSONException {
-    return binder.resolve(ds, rp);
+  public static JSONCompareResult dispatch2(JSONObject ds, JSONObject rp, JSONComparator binder) throws JSONException {
+    return binder.compareJSON(ds, rp);
   }
 
 
-  private static kh.Dispatcher wrapDispatcher(DispatchBinder binder) {
-    return new kh.BinderDispatcher(binder);
+  private static JSONComparator wrapDispatcher(JSONCompareMode binder) {
+    return new DefaultComparator(binder);
   }
 }

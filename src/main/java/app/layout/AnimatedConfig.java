@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class AnimatedConfig extends SubviewContainerConfig {
     private final Map subviewMap = new HashMap();

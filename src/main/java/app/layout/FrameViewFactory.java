@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Builds plain FrameLayout containers whose measuring can be adjusted by their JSON configuration.
  */
-public class FrameViewFactory implements cells.ViewFactory, ViewFactory
+public class FrameViewFactory implements app.cells.ViewFactory, ViewFactory
 {
     @Override
     public View create(CellManager cellManager, Context context, JSONObject json,

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.core.view.s0_2;
+import androidx.core.view.ViewCompat;
 
 import org.json.JSONObject;
 
 import app.cells.CellConfigException;
 import app.cells.CellManager;
 
-import widget.CellContainer;
+import app.widget.CellContainer;
 
 /**
  * Uses ViewBuilder for the shared flow of attributes first, then children.
@@ -65,9 +65,9 @@ public class ScrollViewFactory implements ViewFactory, app.cells.ViewFactory {
             };
         }
 
-        // s0_2.I0 is called with false only when a container exists.
+        // ViewCompat.setNestedScrollingEnabled is called with false only when a container exists.
         if(result != null) {
-            s0_2.I0(result, false);
+            ViewCompat.setNestedScrollingEnabled(result, false);
         }
 
         return result;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Builds scroll containers from JSON cell configuration. The scroll direction decides between a
  * horizontal scroll view and a vertical nested scroll view.
  */
-public class ScrollViewFactory2 implements cells.ViewFactory, ViewFactory
+public class ScrollViewFactory2 implements app.cells.ViewFactory, ViewFactory
 {
     @Override
     public SubviewContainerConfig createAttributes(Context context, JSONObject json) throws CellConfigException
@@ -90,7 +90,7 @@ public class ScrollViewFactory2 implements cells.ViewFactory, ViewFactory
             };
         }
 
-        ViewCompat.I0(result, false);
+        ViewCompat.setNestedScrollingEnabled(result, false);
         // Children may draw into the padding area, so scrolled content is not cut off at the
         // padding edge.
         result.setClipToPadding(false);

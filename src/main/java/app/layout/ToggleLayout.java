@@ -3,7 +3,7 @@ package app.layout;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import animation.AnimationProvider;
+import transitions.Transitions;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -79,9 +79,9 @@ public abstract class ToggleLayout extends FrameLayout
     {
         // Animate from the currently shown container to the hidden one
         if (toggled)
-            AnimationProvider.INSTANCE.get(animationType).animate(toggledContainer, subviewContainer, false);
+            Transitions.registry.get(animationType).play(toggledContainer, subviewContainer, false);
         else
-            AnimationProvider.INSTANCE.get(animationType).animate(subviewContainer, toggledContainer, false);
+            Transitions.registry.get(animationType).play(subviewContainer, toggledContainer, false);
 
         // The flag flips before notification, so listeners receive the state that is now shown.
         toggled = !toggled;

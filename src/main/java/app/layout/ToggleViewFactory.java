@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Builds a ToggleLayout with two subview sets, the normal one and the toggled one, plus a binding
  * driven by attach state.
  */
-public class ToggleViewFactory implements cells.ViewFactory, ViewFactory
+public class ToggleViewFactory implements app.cells.ViewFactory, ViewFactory
 {
     @Override
     public View create(CellManager cellManager, Context context, JSONObject json,

@@ -1,9 +1,9 @@
 package app.list;
 
-import collections.CollectionsKt;
-import logging.Logger;
+import kotlin.collections.CollectionsKt;
+import app.logging.Logger;
 import app.network.ResourceLoader;
-import paging.KeyedDataSource;
+import androidx.paging.ItemKeyedDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Keyed paging over a backend list; each loaded page is recorded so loadBefore can replay the
  * request that produced the previous page.
  */
-public final class BackendPagingSource extends KeyedDataSource implements ResourceLoader.Listener {
+public final class BackendPagingSource extends ItemKeyedDataSource implements ResourceLoader.Listener {
     private final String listKey;
     private final int pageSize;
     private String nextKey;
@@ -97,7 +97,7 @@ public final class BackendPagingSource extends KeyedDataSource implements Resour
                     elements.add(items.optJSONObject(i));
                 }
             } catch (JSONException e2) {
-                Logger.LOG.e(e2, "Could not read result as json array");
+                Logger.e(e2, "Could not read result as json array");
             }
         }
 
@@ -121,7 +121,7 @@ public final class BackendPagingSource extends KeyedDataSource implements Resour
     }
 
     @Override
-    public Object keyOf(Object item) {
+    public Object getKey(Object item) {
         // An item without listKey gives "".
         return this.extractKey((JSONObject)item);
     }
@@ -156,7 +156,7 @@ public final class BackendPagingSource extends KeyedDataSource implements Resour
         }
 
         // An unknown key gets an empty result instead of a request.
-        Logger.LOG.warn("Could not find the correct path!!!");
+        Logger.warn("Could not find the correct path!!!");
         callback.onResult(new ArrayList());
     }
 

@@ -18,14 +18,14 @@ import app.core.ViewIds;
 import app.ui2.ExpandableRowHelper;
 import app.util.JsonUtils;
 
-import content.Content;
+import app.content.Content;
 
 import taltetro.binding.BindingResolver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.Binder;
@@ -86,10 +86,10 @@ public final class CellBinder {
         String cellName = layoutConfig != null ? layoutConfig.optString("cell") : null;
         // A missing "layout" object or an empty "cell" both fall back to "cell-default".
         if (TextUtils.isEmpty(cellName)) {
-            JSONObject defaultCellSource = BindingResolver.convertSourceFormat("cell-default");
+            JSONObject defaultCellSource = BindingResolver.parseSource("cell-default");
             cellSource = defaultCellSource;
         } else {
-            cellSource = BindingResolver.convertSourceFormat(cellName);
+            cellSource = BindingResolver.parseSource(cellName);
         }
         this.cellLayout = cellSource;
         String alternateCellName = layoutConfig != null ? layoutConfig.optString("cellalternate") : null;
@@ -97,12 +97,12 @@ public final class CellBinder {
             // Without "cellalternate", odd rows get the primary layout, so all rows look the same.
             this.cellAlternateLayout = this.cellLayout;
         } else {
-            JSONObject alternateCellSource = BindingResolver.convertSourceFormat(alternateCellName);
+            JSONObject alternateCellSource = BindingResolver.parseSource(alternateCellName);
             this.cellAlternateLayout = alternateCellSource;
         }
         String selectedCellName = layoutConfig != null ? layoutConfig.optString("cellselected") : null;
         // Stays null when not configured, and getCellLayout then ignores the selected flag.
-        this.cellSelectedLayout = !TextUtils.isEmpty(selectedCellName) ? BindingResolver.convertSourceFormat(selectedCellName) : null;
+        this.cellSelectedLayout = !TextUtils.isEmpty(selectedCellName) ? BindingResolver.parseSource(selectedCellName) : null;
         this.hasExpandedRowHeight = layoutConfig != null && layoutConfig.has("expandedrowheight");
         this.badgeCell = layoutConfig != null ? layoutConfig.optString("badgecell") : null;
         this.itemBadge = config.optJSONObject("itembadge");
@@ -110,11 +110,11 @@ public final class CellBinder {
         // The helper keeps a reference to expandedItems, which is why setExpandedItems changes
         // that list in place.
         this.cellStyler.configure(layoutConfig, this.expandedItems);
-        JSONObject itemBindingsSource = BindingResolver.convertSourceFormat(config.optString("itembindingskey", "itembindings"));
+        JSONObject itemBindingsSource = BindingResolver.parseSource(config.optString("itembindingskey", "itembindings"));
         this.itemBindings = itemBindingsSource;
         // Both keys default to "itembindings", so selected rows use the normal bindings unless a
         // separate key is configured.
-        JSONObject selectedItemBindingsSource = BindingResolver.convertSourceFormat(config.optString("selecteditembindingskey", "itembindings"));
+        JSONObject selectedItemBindingsSource = BindingResolver.parseSource(config.optString("selecteditembindingskey", "itembindings"));
         this.selectedItemBindings = selectedItemBindingsSource;
         this.longPressAction = config.optJSONObject("longpressaction");
         this.detailAction = config.optString("detailaction");
@@ -145,8 +145,8 @@ public final class CellBinder {
             bindingsKey = BindingResolver.resolveText(this.listController.getContext(), this.selectedItemBindings, content);
         }
         if (TextUtils.isEmpty(bindingsKey)) {
-            Logger.INSTANCE.warn("No item bindings key for item %s", content);
-            Binder DUMMY = Binder.DUMMY;
+            Logger.warn("No item bindings key for item %s", content);
+            Binder DUMMY = Binder.EMPTY;
             return DUMMY;
         }
         Binder binder = (Binder) this.bindingCache.get(bindingsKey);
@@ -155,8 +155,8 @@ public final class CellBinder {
         }
         JSONArray bindingsArray = JsonUtils.getJsonArrayByPath(this.listController.getListConfig(), bindingsKey);
         if (bindingsArray == null) {
-            Logger.INSTANCE.warn("No item bindings for item %s", content);
-            Binder DUMMY2 = Binder.DUMMY;
+            Logger.warn("No item bindings for item %s", content);
+            Binder DUMMY2 = Binder.EMPTY;
             return DUMMY2;
         }
         Binder newBinder = new Binder(bindingsArray);
@@ -195,9 +195,9 @@ public final class CellBinder {
             try {
                 frameLayout = (FrameLayout) cellManager.createCell(this.listController.getContext(), this.badgeCell, parent);
             } catch (CellConfigException e) {
-                Logger.INSTANCE.error(e, "Invalid badge configuration");
+                Logger.error(e, "Invalid badge configuration");
             } catch (CellNotFoundException e) {
-                Logger.INSTANCE.error(e, "No configuration for badge");
+                Logger.error(e, "No configuration for badge");
             }
         }
         Theme theme = ThemeLoader.getInstance(this.listController.getContext());
@@ -293,12 +293,12 @@ public final class CellBinder {
         } else {
             builder.setContent(context, this.detailContent, content);
         }
-        builder.setAction(context, this.detailAction, content).setParameter(context, this.detailParameter, content).setConfirm(context, this.detailConfirm, content).setConfiguration(context, this.detailConfig, content).setSelectionContent(content).setScreenMode(this.listController.getActionHandler()).setAffinity(context, this.detailAffinity, content).setTarget(context, this.detailTarget, content).setStatistics(context, this.detailStatistics, content).build(context).execute(context);
+        builder.setAction(context, this.detailAction, content).setParameter(context, this.detailParameter, content).setConfirm(context, this.detailConfirm, content).setConfiguration(context, this.detailConfig, content).setSelectionContent(content).setAffinity(this.listController.getActionHandler()).setAffinity(context, this.detailAffinity, content).setTarget(context, this.detailTarget, content).setStatistics(context, this.detailStatistics, content).build(context).execute(context);
     }
 
     public final boolean performLongPress(Content content) {
         // Returns whatever execute reports, which the adapter passes back as "event consumed".
-        return new Action.ActionBuilder().fromJson(this.listController.getContext(), this.longPressAction, content, true).setScreenMode(this.listController.getActionHandler()).execute(this.listController.getContext());
+        return new Action.ActionBuilder().fromJson(this.listController.getContext(), this.longPressAction, content, true).setAffinity(this.listController.getActionHandler()).execute(this.listController.getContext());
     }
 
     public final void setExpandedItems(ArrayList expanded) {

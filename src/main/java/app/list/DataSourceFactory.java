@@ -1,9 +1,9 @@
 package app.list;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ResourceLoader;
-import paging.DataSource;
+import androidx.paging.DataSource;
 
 /**
  * Every data source it creates shares the same request settings.
@@ -15,7 +15,7 @@ public final class DataSourceFactory extends DataSource.Factory {
     private final String path;
     private final int requestTimeout;
     private final String itemContentKey;
-    private final t_2 liveData;
+    private final MutableLiveData liveData;
 
     public DataSourceFactory(String key, int pageSize, ResourceLoader backendListRequestHandler, String path, int requestTimeout, String itemContentKey) {
         super();
@@ -25,13 +25,13 @@ public final class DataSourceFactory extends DataSource.Factory {
         this.path = path;
         this.requestTimeout = requestTimeout;
         this.itemContentKey = itemContentKey;
-        this.liveData = new t_2();
+        this.liveData = new MutableLiveData();
     }
 
     @Override
-    public DataSource createDataSource() {
+    public DataSource create() {
         BackendPagingSource dataSource = new BackendPagingSource(this.key, this.pageSize, this.handler, this.path, this.requestTimeout, this.itemContentKey);
-        ((t_2)this.liveData).l(dataSource);
+        ((MutableLiveData)this.liveData).postValue(dataSource);
         return (DataSource)dataSource;
     }
 }

@@ -8,13 +8,13 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
     private String pagingKey;
 
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         // Delegates to the identity check below.
         return areItemsTheSame((JSONObject) oldItem, (JSONObject) newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return areContentsTheSame((JSONObject) oldItem, (JSONObject) newItem);
     }
 

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.DiffListAdapter;
+import androidx.paging.PagedListAdapter;
 
-import content.JsonContent;
+import app.content.JsonContent;
 
 import taltetro.binding.BindingResolver;
 
@@ -18,7 +18,7 @@ import swipe.SwipeCallbacks;
  * Rows are JSONObjects; creating and binding cells is delegated to CellBinder, and item clicks and
  * long clicks come back here as positions.
  */
-public final class ListAdapter2 extends DiffListAdapter implements SwipeViewHolder.ItemClickListener, SwipeViewHolder.ItemLongClickListener {
+public final class ListAdapter2 extends PagedListAdapter implements SwipeViewHolder.ItemClickListener, SwipeViewHolder.ItemLongClickListener {
     public static final Companion Companion = new Companion();
     /**
      * This field is static, so all adapters share one callback, and the paging key set by the most

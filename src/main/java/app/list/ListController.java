@@ -5,7 +5,7 @@ import android.widget.Filterable;
 
 import app.core.ScreenMode;
 
-import content.ContentList;
+import app.content.ContentList;
 
 import org.json.JSONObject;
 

@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import taltetro.binding.BindingResolver;
-import data.Content;
-import data.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
 import app.event.bus.EventScope;
 import app.event.bus.FilterSubscriber;
 import app.event.bus.PredicateSubscriber;
 import app.event.bus.ScopedStartable;
-import logging.Logger;
+import app.logging.Logger;
 import swipe.SwipeCallbacks;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.ui2.ItemListener;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                     Object eventValue = String.valueOf(trigger.matchesAll(this.controller.getListController().getContentSource(), this.selectedItems));
 
                     Event event = new Event(EventScope.SCENE, eventName, (String)eventValue, true, 0, 16, null);
-                    EventBusManager.COMPANION.postEvent(context, event);
+                    EventBusManager.Companion.postEvent(context, event);
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                 String eventValue = this.buildSelectionJson();
 
                 Event event = new Event(EventScope.SCENE, eventName, eventValue, true, 0, 16, null);
-                EventBusManager.COMPANION.postEvent(context, event);
+                EventBusManager.Companion.postEvent(context, event);
             }
         }
     }
@@ -148,11 +148,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                         // an earlier one.
                         this.selectTriggers.put(topic, sub);
                     } catch (JSONException e) {
-                        Logger.LOG.e(e, "Could not create select trigger");
+                        Logger.e(e, "Could not create select trigger");
                     }
                 }
             } catch (JSONException e) {
-                Logger.LOG.e(e, "Invalid %s configuration", "selecttriggers");
+                Logger.e(e, "Invalid %s configuration", "selecttriggers");
             }
         }
 
@@ -167,11 +167,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                         // Keyed by the subscriber's topic, so duplicates keep the last entry.
                         this.searchTriggers.put(filterSubscriber.getTopic(), filterSubscriber);
                     } catch (JSONException e) {
-                        Logger.LOG.e(e, "Could not create search trigger");
+                        Logger.e(e, "Could not create search trigger");
                     }
                 }
             } catch (JSONException e) {
-                Logger.LOG.e(e, "Invalid %s configuration", "searchtriggers");
+                Logger.e(e, "Invalid %s configuration", "searchtriggers");
             }
         }
 
@@ -233,7 +233,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
 
             for(int len = this.controller.getListController().getViewType(); i < len; ++i) {
                 String compVal = this.controller.getListController().getItem(i).optString(key);
-                if (StringUtils.contains(value, compVal, false, 2, null)) {
+                if (StringsKt.contains(value, compVal, false)) {
                     indicesToAdd.add(Integer.valueOf(i));
                 }
             }
@@ -293,7 +293,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                 this.selectedItems.add(Integer.valueOf(position));
             }
 
-            this.t(position);
+            this.notifyItemChanged(position);
             this.sendSelectionUpdates();
         } else {
             JSONObject item = this.controller.getListController().getItem(position);
@@ -327,10 +327,10 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                 Map.Entry trigger = (Map.Entry)iterator.next();
                 String topic = (String)trigger.getKey();
                 PredicateSubscriber subscriber = (PredicateSubscriber)trigger.getValue();
-                EventBusManager.COMPANION.subscribe(context, subscriber, topic);
+                EventBusManager.Companion.subscribe(context, subscriber, topic);
                 // Applies the last sticky event, so state posted before subscribing takes effect
                 // at once.
-                Event stickyEvent = EventBusManager.COMPANION.getStickyEvent(context, topic);
+                Event stickyEvent = EventBusManager.Companion.getStickyEvent(context, topic);
                 if (stickyEvent != null) {
                     subscriber.onEvent(stickyEvent);
                 }
@@ -342,8 +342,8 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                 Map.Entry filter = (Map.Entry)iterator.next();
                 String topic = (String)filter.getKey();
                 FilterSubscriber subscriber = (FilterSubscriber)filter.getValue();
-                EventBusManager.COMPANION.subscribe(context, subscriber, topic);
-                Event stickyEvent = EventBusManager.COMPANION.getStickyEvent(context, topic);
+                EventBusManager.Companion.subscribe(context, subscriber, topic);
+                Event stickyEvent = EventBusManager.Companion.getStickyEvent(context, topic);
                 if (stickyEvent != null) {
                     subscriber.onEvent(stickyEvent);
                 }
@@ -363,7 +363,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
             while(iterator.hasNext()) {
                 Map.Entry trigger = (Map.Entry)iterator.next();
                 PredicateSubscriber subscriber = (PredicateSubscriber)trigger.getValue();
-                EventBusManager.COMPANION.unsubscribe(context, subscriber);
+                EventBusManager.Companion.unsubscribe(context, subscriber);
             }
 
             iterator = this.searchTriggers.entrySet().iterator();
@@ -371,7 +371,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
             while(iterator.hasNext()) {
                 Map.Entry filter = (Map.Entry)iterator.next();
                 FilterSubscriber subscriber = (FilterSubscriber)filter.getValue();
-                EventBusManager.COMPANION.unsubscribe(context, subscriber);
+                EventBusManager.Companion.unsubscribe(context, subscriber);
             }
         }
 

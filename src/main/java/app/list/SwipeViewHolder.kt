@@ -20,11 +20,11 @@ import app.core.ViewUtils
 import app.ui2.ExpandableRowHelper
 import taltetro.binding.BindingResolver
 import taltetro.binding.ImageViewBinder
-import model.Content
+import app.content.Content
 import org.json.JSONArray
 import org.json.JSONObject
 import se.lanteno.taltetro.Binder
-import se.lanteno.taltetro.ActionBuilder
+import se.lanteno.taltetro.Action.ActionBuilder
 import swipe.SwipeCallbacks
 import swipe.SwipeItem
 
@@ -90,7 +90,7 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         // Notify the releaser that this item has been settled
         if (itemReleaser != null) {
             // Called at once, before the animations above have finished.
-            itemReleaser!!.onSettle()
+            itemReleaser!!.reset()
         }
     }
 

@@ -19,24 +19,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.content.JsonArrayBuilder;
+import app.content.ContentList;
 import app.content.JsonObjectBuilder;
 import app.core.IoUtils;
 
 import app.sync.GroupRegistry;
 
-import r6.a0_2;
-import r6.f0_2;
-import r6.h_2;
-import r6.i0_2;
-import r6.j_2;
-import r6.k_2;
-import r6.m_2;
-import r6.o_2;
-import r6.p_2;
-import r6.r_2;
-import r6.u_2;
-import r6.v_2;
+import com.couchbase.lite.SavedRevision;
+import com.couchbase.lite.UnsavedRevision;
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.View;
+import com.couchbase.lite.Database;
+import com.couchbase.lite.DatabaseOptions;
+import com.couchbase.lite.Document;
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Manager;
+import com.couchbase.lite.Mapper;
+import com.couchbase.lite.Query;
+import com.couchbase.lite.QueryEnumerator;
+import com.couchbase.lite.android.AndroidContext;
 
 /**
  * One instance per process, created by getInstance. The static cache helpers require that instance
@@ -47,7 +48,7 @@ public class LocalContentStore {
     private static final String LOG_TAG = "e";
     private static LocalContentStore instance;
     private final Context context;
-    private j_2 database;
+    private Database database;
     private final SimpleDateFormat dateFormat;
     /**
      * Built queries keyed by ContentQuery id. Entries are never removed, including across
@@ -59,7 +60,7 @@ public class LocalContentStore {
         // The application context is kept so the singleton does not hold on to an Activity.
         this.context = context.getApplicationContext();
         database = openDatabase(databaseName);
-        database.t0(1);
+        database.setMaxRevTreeDepth(1);
         // The Z pattern writes a numeric zone offset such as +0000.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     }
@@ -72,20 +73,20 @@ public class LocalContentStore {
      * An identifier forces a limit of 1, overriding any _limit. The descending flag is applied in
      * every case.
      */
-    private void configureQuery(u_2 query, ContentQuery queryDefinition) {
+    private void configureQuery(Query query, ContentQuery queryDefinition) {
         if (queryDefinition.getIdentifier() != null) {
             // a single document is requested
-            query.r(1);
+            query.setLimit(1);
         } else if (queryDefinition.getLimit() != null) {
-            query.r(queryDefinition.getLimit());
+            query.setLimit(queryDefinition.getLimit());
         }
-        query.q(queryDefinition.isDescending());
+        query.setDescending(queryDefinition.isDescending());
     }
 
-    private void attachFiles(LocalDocument2 doc, m_2 d) throws FileNotFoundException, h_2 {
+    private void attachFiles(LocalDocument2 doc, Document d) throws FileNotFoundException, CouchbaseLiteException {
 
         if (doc.getAttachments().size() > 0) {
-            f0_2 att = d.d().l();
+            UnsavedRevision att = d.getCurrentRevision().createRevision();
             for (
                     Binding b : (List<Binding>) doc.getAttachments()) {
                 Object c = b.getSource();
@@ -93,18 +94,18 @@ public class LocalContentStore {
                     String cStr = (String) c;
                     File file = new File(cStr.substring("file://".length()));
                     FileInputStream fis = new FileInputStream(file);
-                    att.m(b.getName(), b.getContentType(), fis);
+                    att.setAttachment(b.getName(), b.getContentType(), fis);
                 }
                 else if (c instanceof String && ((String) c).startsWith("content")) {
                     InputStream is = context.getContentResolver().openInputStream(
                             Uri.parse((String) c));
-                    att.m(b.getName(), b.getContentType(), is);
+                    att.setAttachment(b.getName(), b.getContentType(), is);
                 }
 
 
             }
 
-            att.l();
+            att.save();
         }
     }
 
@@ -158,19 +159,19 @@ public class LocalContentStore {
      * Every failure ends in a RuntimeException, so callers never receive null. A null name keeps
      * the option default.
      */
-    private j_2 openDatabase(String databaseName) {
+    private Database openDatabase(String databaseName) {
         try {
-            p_2 manager = new p_2(new s6.a_2(context),
-                    p_2.j);
-            k_2 options = new k_2();
-            options.d(true);
+            Manager manager = new Manager(new AndroidContext(context),
+                    Manager.DEFAULT_OPTIONS);
+            DatabaseOptions options = new DatabaseOptions();
+            options.setCreate(true);
             if (databaseName != null) {
-                options.e(databaseName);
+                options.setEncryptionKey(databaseName);
             }
-            return manager.n("local-content", options);
+            return manager.openDatabase("local-content", options);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Failed to create a manager to open the local content database.");
-        } catch (h_2 e) {
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Failed to open local content database.");
         }
         throw new RuntimeException("Failed to open database for local content.");
@@ -180,35 +181,36 @@ public class LocalContentStore {
      * @return true if the document was saved.
      */
     private boolean saveDocument(LocalDocument2 doc) {
-        // An id looks the document up with D(id), otherwise n() is used.
-        m_2 r;
+        // An id looks the document up with getExistingDocument(id), otherwise createDocument() is
+        // used.
+        Document r;
 
         if (doc.getId() != null) {
-            r = database.D(doc.getId());
+            r = database.getExistingDocument(doc.getId());
         } else {
-            r = database.n();
+            r = database.createDocument();
         }
 
         // merge the document's existing properties with incoming properties
         Map data = new HashMap();
         // Existing properties go in first, then incoming ones override them, then lastmodified is
         // always replaced. Example: existing {a:1, b:2} plus incoming {b:3} gives {a:1, b:3,
-        // lastmodified}. With no existing properties, "identifier" is seeded from r.f().
-        Map existingProperties = r.i();
+        // lastmodified}. With no existing properties, "identifier" is seeded from r.getId().
+        Map existingProperties = r.getProperties();
         if (existingProperties != null) {
             data.putAll(existingProperties);
         } else {
-            data.put("identifier", r.f());
+            data.put("identifier", r.getId());
         }
         data.putAll(doc.getProperties());
         data.put("lastmodified", dateFormat.format(new Date()));
 
         try {
-            r.q(data);
+            r.putProperties(data);
 
-            // A missing attachment file is only logged, and the save still reports true. Any h_2
-            // from attachFiles reaches the outer catch and returns false even though q(data) has
-            // already run.
+            // A missing attachment file is only logged, and the save still reports true. Any
+            // CouchbaseLiteException from attachFiles reaches the outer catch and returns false even
+            // though putProperties(data) has already run.
             try {
                 attachFiles(doc, r);
             } catch (FileNotFoundException e) {
@@ -216,7 +218,7 @@ public class LocalContentStore {
             }
 
             return true;
-        } catch (h_2 e) {
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Failed to save document with properties: " + doc.getProperties() + "\nand attachments: " + doc.getAttachments());
             return false;
         }
@@ -225,18 +227,18 @@ public class LocalContentStore {
     /**
      * Cached by id only, so a later definition with the same id reuses the query first built.
      */
-    private u_2 getOrCreateQuery(final ContentQuery queryDefinition) {
-        u_2 query = (u_2) queries.get(queryDefinition.getId());
+    private Query getOrCreateQuery(final ContentQuery queryDefinition) {
+        Query query = (Query) queries.get(queryDefinition.getId());
         if (query != null) {
             return query;
         }
 
-        i0_2 queryBuilder = database.R(queryDefinition.getUri());
-        queryBuilder.m(queryDefinition.getHost());
-        queryBuilder.n(new r_2() {
+        View queryBuilder = database.getView(queryDefinition.getUri());
+        queryBuilder.setDocumentType(queryDefinition.getHost());
+        queryBuilder.setMap(new Mapper() {
                     @Override
                     public void
-                    a(Map doc, o_2 emitter) {
+                    map(Map doc, Emitter emitter) {
                         // Every param must equal the document value by String.equals, and param
                         // values are cast to String.
                         if (queryDefinition.getParams() != null && queryDefinition.getParams().size()
@@ -269,25 +271,25 @@ public class LocalContentStore {
                                 // "12" becomes 12L, "1.5" becomes 1.5, and "abc" stays "abc".
                                 ts = Long.parseLong((String) ts);
 
-                                emitter.a(ts, doc);
+                                emitter.emit(ts, doc);
 
                             } catch (NumberFormatException e) {
                                 try {
                                     ts = Double.parseDouble((String) ts);
-                                    emitter.a(ts, doc);
+                                    emitter.emit(ts, doc);
                                 } catch (NumberFormatException e2) {
-                                    emitter.a(ts, doc);
+                                    emitter.emit(ts, doc);
                                 }
                             }
                         } else {
-                            emitter.a(ts, doc);
+                            emitter.emit(ts, doc);
                         }
 
                     }
                 }, "12");
 
 
-        query = queryBuilder.b();
+        query = queryBuilder.createQuery();
 
         configureQuery(query, queryDefinition);
 
@@ -324,10 +326,10 @@ public class LocalContentStore {
 
     public boolean hasResults(ContentQuery queryDefinition) {
         try {
-            u_2 query = getOrCreateQuery(queryDefinition);
+            Query query = getOrCreateQuery(queryDefinition);
 
-            return (query.p().a() > 0);
-        } catch (h_2 e) {
+            return (query.run().getCount() > 0);
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not perform createQuery: " + queryDefinition);
             return false;
         }
@@ -344,9 +346,9 @@ public class LocalContentStore {
     public void reopenDatabase(String databaseName) {
         try {
             LocalContentStore.clearCache();
-            database.q();
+            database.delete();
             database = openDatabase(databaseName);
-        } catch (h_2 e) {
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not delete database.", e);
         }
     }
@@ -361,13 +363,13 @@ public class LocalContentStore {
 
         try {
 
-            u_2 query = getOrCreateQuery(queryDefinition);
-            v_2 qResults = query.p();
+            Query query = getOrCreateQuery(queryDefinition);
+            QueryEnumerator qResults = query.run();
             while (qResults.hasNext()) {
-                m_2 document = qResults.next().b();
+                Document document = qResults.next().getDocument();
                 results.add(document);
             }
-        } catch (h_2 e) {
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not perform createQuery: " + queryDefinition);
             return false;
         }
@@ -380,13 +382,13 @@ public class LocalContentStore {
         boolean deleted = false;
         for (
                 Object rObj : results) {
-            m_2 r = (m_2) rObj;
+            Document r = (Document) rObj;
             // Stops at the first failure and returns false. Earlier deletions stay in place and
             // nothing is broadcast.
             try {
-                r.b();
+                r.delete();
                 deleted = true;
-            } catch (h_2 e) {
+            } catch (CouchbaseLiteException e) {
                 Log.e(LOG_TAG, "Could not perform document deletion.");
                 return false;
             }
@@ -402,27 +404,27 @@ public class LocalContentStore {
     public Object query(ContentQuery contentQuery) {
 
         try {
-            u_2 query = getOrCreateQuery(contentQuery);
-            v_2 results = query.p();
+            Query query = getOrCreateQuery(contentQuery);
+            QueryEnumerator results = query.run();
 
             // A single document is returned only when a row exists. An identifier with no match
             // falls through to an empty "items" list.
-            if ((contentQuery.getIdentifier() != null || query.g() == 1) && results.hasNext()) {
+            if ((contentQuery.getIdentifier() != null || query.getLimit() == 1) && results.hasNext()) {
                 // Single request
-                m_2 document = results.b(0).b();
-                Map properties = document.i();
-                a0_2 revision = document.d();
-                List attachments = revision == null ? null : revision.c();
+                Document document = results.getRow(0).getDocument();
+                Map properties = document.getProperties();
+                SavedRevision revision = document.getCurrentRevision();
+                List attachments = revision == null ? null : revision.getAttachments();
 
                 return new LocalDocument(properties, attachments);
             }
 
             List rows = new ArrayList();
             while (results.hasNext()) {
-                m_2 document = results.next().b();
-                Map properties = document.i();
-                a0_2 revision = document.d();
-                List attachments = revision == null ? null : revision.c();
+                Document document = results.next().getDocument();
+                Map properties = document.getProperties();
+                SavedRevision revision = document.getCurrentRevision();
+                List attachments = revision == null ? null : revision.getAttachments();
 
                 LocalDocument localDoc = new LocalDocument(properties, attachments);
                 rows.add(localDoc);
@@ -430,10 +432,10 @@ public class LocalContentStore {
 
             // Multiple results are wrapped as {"items": [...]}.
             Map responseData = new HashMap();
-            responseData.put("items", new JsonArrayBuilder(rows));
+            responseData.put("items", new ContentList(rows));
             return new JsonObjectBuilder(responseData);
 
-        } catch (h_2 e) {
+        } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not perform createQuery: " + contentQuery);
             return null;
         }

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.content.ArrayContentSource;
 import app.content.Content;
 import app.content.ContentException;
 import app.content.ContentList;
 import app.content.JsonContent;
-import app.content.JsonContentList;
 import app.core.IoUtils;
 import app.logging.Logger;
 
@@ -27,7 +27,7 @@ public class LocalDocument implements Content {
 
     /**
      * Never null after construction, since a null argument becomes an empty HashMap or ArrayList.
-     * Attachment items are cast to r6.a_2, so any other element type fails with
+     * Attachment items are cast to com.couchbase.lite.Attachment, so any other element type fails with
      * ClassCastException.
      */
     private final Map properties;
@@ -59,22 +59,22 @@ public class LocalDocument implements Content {
      * @return the file URL, or null if the content could not be cached
      */
 
-    private String readAttachment(r6.a_2 attachment) {
-        // Returns null when f() is null or reading fails, and the stream is always closed. The
-        // cache name is f().e() joined to e() with no separator. cacheStream throws IOException
+    private String readAttachment(com.couchbase.lite.Attachment attachment) {
+        // Returns null when getRevision() is null or reading fails, and the stream is always closed. The
+        // cache name is getRevision().getId() joined to getName() with no separator. cacheStream throws IOException
         // when no store instance exists, so this path also yields null.
         String url = null;
         InputStream stream = null;
         try {
-            stream = attachment.c();
-            if (attachment.f() != null) {
-                url = LocalContentStore.cacheStream(attachment.f().e() + attachment.e(), stream);
+            stream = attachment.getContent();
+            if (attachment.getRevision() != null) {
+                url = LocalContentStore.cacheStream(attachment.getRevision().getId() + attachment.getName(), stream);
             } else {
                 Logger.logFormatted("Failed to get revision for %s", attachment.toString());
             }
         } catch (IOException e) {
             Logger.logMessage("Failed to create temp file for document attachment.");
-        } catch (r6.h_2 e) {
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
             Logger.logMessage("Could not read attachment content.");
         } finally {
             IoUtils.closeQuietly(stream);
@@ -135,8 +135,8 @@ return Objects.hash(properties, attachments);
         // Attachments are written after properties, so an attachment overwrites a property with
         // the same name. A failed read stores null, which removes the key.
         for (Object attachmentObj : attachments) {
-            r6.a_2 attachment = (r6.a_2) attachmentObj;
-            object.put(attachment.e(), readAttachment(attachment));
+            com.couchbase.lite.Attachment attachment = (com.couchbase.lite.Attachment) attachmentObj;
+            object.put(attachment.getName(), readAttachment(attachment));
         }
         return object;
     }
@@ -147,7 +147,7 @@ return Objects.hash(properties, attachments);
         boolean missingProperty = properties.get(name) == null;
         boolean missingAttachment = true;
         for (Object attachmentObj : attachments) {
-            if (name.equals(((r6.a_2) attachmentObj).e())) {
+            if (name.equals(((com.couchbase.lite.Attachment) attachmentObj).getName())) {
                 missingAttachment = false;
                 break;
             }
@@ -156,21 +156,21 @@ return Objects.hash(properties, attachments);
     }
 
     @Override
-    public ContentList getArray(String name) throws ContentException {
+    public ContentList getList(String name) throws ContentException {
         checkKey(name);
         Object value = properties.get(name);
         // A List is converted and a ContentList is passed through. A String is parsed as JSON
         // array text. Anything else throws.
         if (value instanceof List) {
             JSONArray array = toJsonArray((List) value);
-            value = new JsonContentList(array);
+            value = new ArrayContentSource(array);
         }
         if (value instanceof ContentList) {
             return (ContentList) value;
         }
         if (value instanceof String) {
             try {
-                return new JsonContentList((String) value);
+                return new ArrayContentSource((String) value);
             } catch (JSONException e) {
                 // not a JSON array, fall through
             }
@@ -186,8 +186,8 @@ return Objects.hash(properties, attachments);
         // duplicate names the last attachment read wins and every match is cached.
         if (value == null) {
             for (Object attachmentObj : attachments) {
-                r6.a_2 attachment = (r6.a_2) attachmentObj;
-                if (attachment.e().equals(name)) {
+                com.couchbase.lite.Attachment attachment = (com.couchbase.lite.Attachment) attachmentObj;
+                if (attachment.getName().equals(name)) {
                     value = readAttachment(attachment);
                 }
             }
@@ -244,8 +244,8 @@ return Objects.hash(properties, attachments);
             return toJsonValue(value);
         }
         for (Object attachmentObj : attachments) {
-            r6.a_2 attachment = (r6.a_2) attachmentObj;
-            if (attachment.e().equals(name)) {
+            com.couchbase.lite.Attachment attachment = (com.couchbase.lite.Attachment) attachmentObj;
+            if (attachment.getName().equals(name)) {
                 return readAttachment(attachment);
             }
         }

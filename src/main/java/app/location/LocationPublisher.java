@@ -10,10 +10,10 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 
-import fa.LocationListener;
-import fa.LocationServices;
-import h9.ConnectionResult;
-import i9.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import app.component.ActionHandler;
 import app.component.BaseComponent;
 import app.component.ComponentException;
 import app.component.PluginFactory;
-import app.log.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
 import permissions.PermissionDeniedListener;
 
@@ -59,18 +59,18 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
   public LocationPublisher(Context appContext) {
     super(appContext);
     apiClient = new GoogleApiClient.Builder(appContext)
-        .addApi(LocationServices.a)
+        .addApi(LocationServices.API)
         .addConnectionCallbacks(this)
         .addOnConnectionFailedListener(this)
-        .d();
+        .build();
     createLocationRequest();
   }
 
   protected void createLocationRequest() {
     locationRequest = new LocationRequest()
-        .t(2000L)
-        .s(100L)
-        .u(100);
+        .setInterval(2000L)
+        .setFastestInterval(100L)
+        .setPriority(100);
   }
 
   private void retryAction(Context context, Action action) {
@@ -160,8 +160,8 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
       return;
     }
 
-    if (!apiClient.i()) {
-      apiClient.d();
+    if (!apiClient.isConnected()) {
+      apiClient.connect();
       Logger.debug("Connecting - waiting");
       // Updates are requested later from onConnected.
       return;
@@ -173,7 +173,7 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
       if (!request.isLimitReached()) {
         Logger.debug("Starting to request location updates");
         started = true;
-        LocationServices.b.requestLocationUpdates(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         return;
       }
     }
@@ -206,14 +206,14 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
     // An empty map also counts as inactive and stops updates.
     if (!active) {
       Logger.debug("Stopping location updates");
-      LocationServices.b.removeLocationUpdates(apiClient, this);
+      LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
       started = false;
     }
 
     // Disconnect only once updates are stopped.
-    if (apiClient.i() && !started) {
+    if (apiClient.isConnected() && !started) {
       Logger.debug("Disconnecting");
-      apiClient.e();
+      apiClient.disconnect();
     }
   }
 
@@ -234,17 +234,17 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
   @Override
   public void onConnectionSuspended(int errorCode) {
     Logger.info("Connection suspended");
-    apiClient.d();
+    apiClient.connect();
   }
 
   @Override
   public void onConnectionFailed(ConnectionResult result) {
-    Logger.info("Connection failed: ConnectionResult.getErrorCode() = %s", result.g());
+    Logger.info("Connection failed: ConnectionResult.getErrorCode() = %s", result.getErrorCode());
 
     // Every subscription gets an error event; the cleanup below returns at once while started is
     // false.
     for (LocationSubscription request : (Collection<LocationSubscription>) requests.values()) {
-      request.sendError(getAppContext(), result.g() + " Connection failed.");
+      request.sendError(getAppContext(), result.getErrorCode() + " Connection failed.");
     }
 
     finishFulfilledRequests();

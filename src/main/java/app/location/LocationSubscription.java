@@ -78,7 +78,7 @@ public class LocationSubscription extends UriParams {
       jsonSpeed.put("milesperhour", location.getSpeed() * 2.23694d);
 
       json.put("speed", jsonSpeed);
-      json.put("time", DateFormatFactory.create("yyyy-MM-dd'T'HH:mm:ss").format(new Date(location.getTime())));
+      json.put("time", DateFormatFactory.getDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(location.getTime())));
     } catch (JSONException e) {
       // On failure the partly filled object is still returned.
       Log.e(TAG, "Could not create event");
@@ -88,7 +88,7 @@ public class LocationSubscription extends UriParams {
   }
 
   public void sendError(Context context, String errorMessage) {
-    EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/error", errorMessage, true));
+    EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/error", errorMessage, true));
   }
 
   public RequestType getType() {
@@ -112,15 +112,15 @@ public class LocationSubscription extends UriParams {
     // Only fixes that pass the accuracy check count toward the limit.
     this.eventCount++;
 
-    EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/last", toJson(location), true));
+    EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/last", toJson(location), true));
   }
 
   public void sendActive(Context context) {
-    EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/status", "active", true));
+    EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/status", "active", true));
   }
 
   public void sendFinished(Context context) {
-    EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/status", "finished", true));
+    EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, this.eventPrefix + "/status", "finished", true));
   }
 
   @Override

@@ -21,13 +21,13 @@ import app.event.bus.Event;
 import app.event.bus.EventBusManager;
 import app.event.bus.EventScope;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.MapInstance;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import markers.PinIcons;
-import markers.PinMarker;
-import markers.PinOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,10 @@ import taltetro.binding.BindingResolver;
 
 import permissions.PermissionDeniedListener;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 import app.resid.LayoutIds;
 
@@ -60,7 +60,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
 
     private MapContainer mapView;
     /**
-     * Holds PinMarker objects in insertion order. Lookups pair pin i with items.get(i).
+     * Holds Marker objects in insertion order. Lookups pair pin i with items.get(i).
      */
     private ArrayList pins = new ArrayList<>();
     private String pinColor;
@@ -95,7 +95,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
 
     private void clearPins() {
         for (Object o : pins) {
-            PinMarker m = (PinMarker) o;
+            Marker m = (Marker) o;
             m.remove();
         }
         pins.clear();
@@ -117,7 +117,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
         if (binder != null) {
             return binder.resolveValue(context, name, content);
         } else {
-            return content.getValue(name);
+            return content.optString(name);
         }
     }
 
@@ -125,10 +125,10 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
      * Matches by position, not identity. Every pin at the same position as the tapped marker runs
      * its own item's action.
      */
-    private void runItemAction(PinMarker marker, JSONObject arguments, ContentList items) {
+    private void runItemAction(Marker marker, JSONObject arguments, ContentList items) {
         LatLng markerPosition = marker.getPosition();
         for (int i = 0; i < pins.size(); i++) {
-            if (markerPosition.equals(((PinMarker) pins.get(i)).getPosition())) {
+            if (markerPosition.equals(((Marker) pins.get(i)).getPosition())) {
                 try {
                     JSONObject itemAction = arguments.getJSONObject("itemaction");
                     Content item = items.get(i);
@@ -151,14 +151,14 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
         return hsv[0];
     }
 
-    private void applyInfoWindow(MapInstance view, ContentList items, JSONObject arguments, Binder binder) {
-        view.setInfoWindowAdapter(new MapInstance.InfoWindowAdapter() {
+    private void applyInfoWindow(GoogleMap view, ContentList items, JSONObject arguments, Binder binder) {
+        view.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(PinMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 // Find item
                 LatLng markerPosition = marker.getPosition();
                 for (int i = 0; i < pins.size(); i++) {
-                    if (markerPosition.equals(((PinMarker) pins.get(i)).getPosition())) {
+                    if (markerPosition.equals(((Marker) pins.get(i)).getPosition())) {
                         try {
                             JSONObject layout = arguments.getJSONObject("layout");
                             String cellType = BindingResolver.resolveTextSource(context, layout.optString("cell"), items.get(i));
@@ -181,16 +181,16 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             }
 
             @Override
-            public View getInfoContents(PinMarker marker) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
         });
     }
 
-    private void setupMapClicks(MapInstance view) {
-        view.setMarkerFilter(new MapInstance.MarkerFilter() {
+    private void setupMapClicks(GoogleMap view) {
+        view.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean accept(PinMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return true;
             }
         });
@@ -211,33 +211,33 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
         }
     }
 
-    private void moveCamera(MapInstance view, LatLng position) {
+    private void moveCamera(GoogleMap view, LatLng position) {
         view.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoom));
     }
 
-    private void addPin(MapInstance view, LatLng position) {
-        PinOptions options = new PinOptions();
+    private void addPin(GoogleMap view, LatLng position) {
+        MarkerOptions options = new MarkerOptions();
         options.position(position);
-        options.icon(PinIcons.fromHue(pinHue()));
-        PinMarker marker = view.addMarker(options);
+        options.icon(BitmapDescriptorFactory.defaultMarker(pinHue()));
+        Marker marker = view.addMarker(options);
         marker.setDraggable(draggablePin);
         pins.add(marker);
 
         // Each added pin replaces the listener. A dropped pin adds a new pin at its end position,
         // and the dragged marker stays in pins.
-        view.setMarkerListener(new MapInstance.MarkerListener() {
+        view.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void onMarkerDragStart(PinMarker marker) {
+            public void onMarkerDragStart(Marker marker) {
 
             }
 
             @Override
-            public void onMarkerDrag(PinMarker marker) {
+            public void onMarkerDrag(Marker marker) {
 
             }
 
             @Override
-            public void onMarkerDragEnd(PinMarker marker) {
+            public void onMarkerDragEnd(Marker marker) {
                 addPin(view, marker.getPosition());
             }
         });
@@ -249,7 +249,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             if (eventJson != null) {
                 String topic = "event:view/" + getLayoutName() + "/pin";
                 Event event = new Event(EventScope.SCENE, topic, eventJson, true);
-                EventBusManager.instance.dispatch(context, event);
+                EventBusManager.Companion.postEvent(context, event);
                 Log.d(TAG, "Pin moved: " + event);
             }
         } else {
@@ -257,8 +257,8 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
         }
     }
 
-    private void addPinFromData(MapInstance view, final Binder binder, LatLngBounds.Builder bounds, Content item, PinBitmapFactory bitmapFactory) {
-        PinOptions options = new PinOptions();
+    private void addPinFromData(GoogleMap view, final Binder binder, LatLngBounds.Builder bounds, Content item, PinBitmapFactory bitmapFactory) {
+        MarkerOptions options = new MarkerOptions();
         String coordinateValue = resolveValue("pincoordinate", binder, item);
         // Expects "lat,lng" split at the first comma, so "59.33,18.06" gives 59.33 and 18.06.
         // Values with no comma or with a non-numeric part add no pin.
@@ -283,13 +283,13 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             if (TextUtils.isEmpty(iconType)) {
                 String label = resolveValue("pintitle", binder, item);
                 Bitmap markerBitmap = bitmapFactory.createPinWithTitleAndColor(context, label, theme, pinColor);
-                options.icon(PinIcons.fromBitmap(markerBitmap));
+                options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             } else {
                 String label = resolveValue("pintitle", binder, item);
                 Bitmap markerBitmap = bitmapFactory.createPinWithTitleAndIcon(context, label, theme, iconType);
-                options.icon(PinIcons.fromBitmap(markerBitmap));
+                options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             }
-            PinMarker marker = view.addMarker(options);
+            Marker marker = view.addMarker(options);
             // Bounds grow only for pins actually added, so skipped items never affect the fitted
             // view.
             bounds.include(marker.getPosition());
@@ -300,7 +300,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
     }
 
     @Override
-    public void renderPositions(final MapInstance view, final ContentList items, final JSONObject arguments) {
+    public void renderPositions(final GoogleMap view, final ContentList items, final JSONObject arguments) {
         Binder binder = null;
         JSONArray bindings = arguments.optJSONArray("itembindings");
         if (bindings != null) {
@@ -333,7 +333,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             try {
                 view.animateCamera(update);
             } catch (Exception e) {
-                view.setOnMapLoadedCallback(new MapInstance.MapLoadedCallback() {
+                view.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
                         view.animateCamera(update);
@@ -341,7 +341,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
                 });
             }
         } else if (pins.size() > 0) {
-            moveCamera(view, ((PinMarker)pins.get(pins.size() - 1)).getPosition());
+            moveCamera(view, ((Marker)pins.get(pins.size() - 1)).getPosition());
         }
 
         // With a layout, a pin tap toggles the info window and the item action moves to the info
@@ -351,9 +351,9 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             applyInfoWindow(view, items, arguments, binder);
         }
 
-        view.setMarkerFilter(new MapInstance.MarkerFilter() {
+        view.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean accept(PinMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 if (hasInfoWindow) {
                     if (marker.isInfoWindowShown()) {
                         marker.hideInfoWindow();
@@ -367,9 +367,9 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             }
         });
         if (hasInfoWindow) {
-            view.setOnInfoWindowClickListener(new MapInstance.InfoWindowClickListener() {
+            view.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void onInfoWindowClick(PinMarker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     runItemAction(marker, arguments, items);
                 }
             });
@@ -392,7 +392,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
     }
 
     @Override
-    public void renderCenter(MapInstance map, double latitude, double longitude) {
+    public void renderCenter(GoogleMap map, double latitude, double longitude) {
         LatLng position = new LatLng(latitude, longitude);
         map.getUiSettings().setScrollGesturesEnabled(false);
 

@@ -4,6 +4,7 @@ import app.cells.CellHost;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.view.NestedScrollingChildHelper;
@@ -12,11 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.core.ResourceAccess;
-import app.util.ConfigLoader;
 
-import maps.MapFragment;
-import maps.MapInstance;
-import maps.NestedScrollHost;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -24,9 +22,9 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.ContentList;
+import app.content.ContentList;
 
 /**
  * Frame view that hosts a map fragment and forwards the nested scrolling calls to
@@ -43,7 +41,7 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
     private boolean usePositionList;
     private ContentList positionList;
     private JSONObject config;
-    private MapInstance map;
+    private GoogleMap map;
     private final NestedScrollingChildHelper nestedScrollHelper;
     private MapRenderer renderer;
     private boolean interactionEnabled;
@@ -51,13 +49,13 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
     public MapContainer(Context context) {
         super(context);
         // The view needs an id because the fragment transaction uses getId() as its container.
-        setId(ConfigLoader.nextId());
+        setId(View.generateViewId());
         nestedScrollHelper = new NestedScrollingChildHelper(this);
     }
 
     public interface MapRenderer {
-        void renderPositions(MapInstance map, ContentList positionList, JSONObject config);
-        void renderCenter(MapInstance map, double latitude, double longitude);
+        void renderPositions(GoogleMap map, ContentList positionList, JSONObject config);
+        void renderCenter(GoogleMap map, double latitude, double longitude);
     }
 
     /**
@@ -78,7 +76,7 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
     }
 
     @Override
-    public void setMap(MapInstance map) {
+    public void setMap(GoogleMap map) {
         this.map = map;
         setNestedScrollingEnabled(true);
         render();
@@ -143,7 +141,7 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
         // every attach.
         FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
         MapFragment fragment = MapFragment.newInstance();
-        fragmentManager.p().c(getId(), fragment, fragmentTag).j();
+        fragmentManager.beginTransaction().add(getId(), fragment, fragmentTag).commitAllowingStateLoss();
         fragment.setMapContainer(this);
     }
 

@@ -20,7 +20,7 @@ import app.core.ViewUtils;
 
 import app.resid.DrawableIds;
 
-import resources.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builds pin bitmaps with a square pin pinSize = 35 dp wide and an optional title drawn above it.
@@ -56,7 +56,7 @@ public final class PinBitmapFactory {
      */
     public final Bitmap createTintedPin(Context context, int i) {
         if (this.icon == null) {
-            this.icon = ResourceHelper.getDrawable(context, DrawableIds.dimenId);
+            this.icon = ContextCompat.getDrawable(context, DrawableIds.dimenId);
         }
         Drawable drawable = this.icon;
         drawable.setBounds(0, 0, (int) this.pinSize, (int) this.pinSize);
@@ -150,7 +150,7 @@ public final class PinBitmapFactory {
         float f2 = this.pinSize;
         canvas.drawText(str, measureText < f2 ? (f2 - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
         if (this.icon == null) {
-            this.icon = ResourceHelper.getDrawable(context, DrawableIds.dimenId);
+            this.icon = ContextCompat.getDrawable(context, DrawableIds.dimenId);
         }
         float f3 = this.pinSize;
         int i2 = 0;

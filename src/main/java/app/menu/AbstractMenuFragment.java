@@ -12,17 +12,17 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import java.util.List;
 import java.util.Set;
 
 import app.ui2.PageFragment;
 
-import core.BadgeType;
+import app.core.BadgeType;
 import app.core.GroupBadgeReceiver;
 import app.core.ResourceAccess;
-import core.ResourceIds;
+import app.core.ResourceIds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

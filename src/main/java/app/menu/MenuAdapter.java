@@ -17,10 +17,10 @@ import java.util.List;
 import app.core.BadgePopulator;
 import app.core.ResIdsC;
 import app.core.ResourceAccess;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import core.ViewUtils;
+import app.core.ViewUtils;
 
 /**
  * Adapter for menu items that all share one item layout.

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.BadgeType;
+import app.core.BadgeType;
 import app.core.ScreenMode;
 import se.lanteno.taltetro.Action;
 
@@ -123,7 +123,7 @@ public class MenuItemConfig {
         .setAnimation(ctx, animation, null)
         .setStatistics(ctx, statistics, null)
         .setContent(ctx, content, null)
-        .setAffinityName(ctx, affinity, null)
+        .setAffinity(ctx, affinity, null)
         .setCompleteName(ctx, completeAction, null)
         .build(ctx);
   }
@@ -144,7 +144,7 @@ public class MenuItemConfig {
         .setTarget(context, target, null)
         .setAnimation(context, animation, null)
         .setStatistics(context, statistics, null)
-        .setAffinity2(affinity2)
+        .setAffinityMode(affinity2)
         .setCompleteName(context, completeAction, null)
         .build(context);
   }

@@ -3,7 +3,7 @@ package app.menu;
 import app.ui2.PageFragment;
 
 import app.core.ResourceIds3;
-import core.FragmentFactory;
+import app.core.FragmentFactory;
 import app.core.ScreenMode;
 import se.lanteno.taltetro.Action;
 

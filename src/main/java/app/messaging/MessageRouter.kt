@@ -1,12 +1,10 @@
 package app.messaging
 
-import ef.g_2
-import ef.m1_2
-import ef.q0_2
-import gd.MessageBuffer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.lifecycle.Lifecycle
-import rd.Message
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
@@ -18,11 +16,11 @@ class MessageRouter(
     private val TAG: String = MessageRouter::class.java.simpleName
   }
 
-  private val job = m1_2.b()
+  private val job = Job()
   private val buffer = MessageBuffer()
 
   fun post(message: Message) {
-    g_2.b(this, coroutineContext) {
+    launch(coroutineContext) {
       // onQueued runs only after add returns, so the message is already buffered.
       buffer.add(message)
       message.onQueued()
@@ -31,7 +29,7 @@ class MessageRouter(
 
   // The buffer is closed asynchronously on this router's own context.
   override fun close() {
-    g_2.b(this, coroutineContext) {
+    launch(coroutineContext) {
       buffer.close()
     }
   }
@@ -42,5 +40,5 @@ class MessageRouter(
    */
   override fun isRunning() = isRunning
   override val coroutineContext: CoroutineContext
-    get() = q0_2.b() + job
+    get() = Dispatchers.IO + job
 }

@@ -51,8 +51,8 @@ import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.KeyboardLayoutHelper;
 import se.lanteno.taltetro.ViewRegistry;
 
-import broadcast.LocalBroadcaster;
-import logging.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.logging.Logger;
 
 /**
  * Hosts one content fragment under fragmentTag, below a bottom navigation bar. Up to five entries
@@ -62,7 +62,7 @@ import logging.Logger;
 public class BottomNavFragment extends BaseFragment implements BottomNavigationView.OnNavigationItemSelectedListener, KeyboardLayoutHelper.KeyboardVisibilityListener {
 
     /**
-     * MenuListFragment sends this action. The receiver is registered in w1 and unregistered in r1.
+     * MenuListFragment sends this action. The receiver is registered in onResume and unregistered in onPause.
      */
     public static final String EXCESS_NAVIGATION_ACTION = BottomNavFragment.class.getName() + ".EXCESS_NAVIGATION";
     // Menu item id of the entry that opens the overflow list
@@ -105,7 +105,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
      * Defaults to false when there is no config or no "containednavigation" key.
      */
     private final void loadContainedSetting() {
-        JSONObject config = getConfig();
+        JSONObject config = getPageConfig();
 
         if (config != null) {
             containedNavigation = config.optBoolean("containednavigation", false);
@@ -115,12 +115,12 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
     }
 
     private final void popAllBackStack() {
-        FragmentManager manager = d0();
+        FragmentManager manager = getChildFragmentManager();
         int count = manager.getBackStackEntryCount();
 
-        // The count is read once before the loop, so e1 is called exactly that many times.
+        // The count is read once before the loop, so popBackStackImmediate is called exactly that many times.
         for (int i = 0; i < count; i++) {
-            manager.e1();
+            manager.popBackStackImmediate();
         }
     }
 
@@ -134,11 +134,11 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
         // in this fragment's container. Those two pass through unchanged.
         if ((action.getAffinity() != ScreenMode.DIALOG) && (action.getAffinity() != ScreenMode.FULLSCREEN)) {
             action = new Action.ActionBuilder().copyFrom(action)
-                    .setAffinity2(ScreenMode.CONTAINED)
-                    .build(e0());
+                    .setAffinityMode(ScreenMode.CONTAINED)
+                    .build(getContext());
         }
         replaceFragment(ViewRegistry.getInstance().createFragment(action), root);
-        // Saved in x1 and shown again in onCreateView after recreation.
+        // Saved in onSaveInstanceState and shown again in onCreateView after recreation.
         currentAction = action;
     }
 
@@ -157,7 +157,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
             replaceFragment(MenuListFragment.newInstance(getPageAction()), true);
         } else {
             MenuItemConfig item = (MenuItemConfig) items.get(pos);
-            Action action = item.createActionWithSource(Y(), ScreenMode.CONTAINED,
+            Action action = item.createActionWithSource(getActivity(), ScreenMode.CONTAINED,
                     ScreenMode.CONTAINED);
             showFragment(action, true);
         }
@@ -181,7 +181,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
         String jsonString = value == null ? getContentString() : value;
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
-            items.addAll(MenuItemConfig.parseList(Y(), jsonArray));
+            items.addAll(MenuItemConfig.parseList(getActivity(), jsonArray));
             // Seven entries give tabs 0–3 and overflow 4–6, so five menu items including "more".
             // Exactly five entries all stay as tabs.
             if (items.size() > 5) {
@@ -196,7 +196,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
 
     private void replaceFragment(Fragment fragment, boolean root) {
         if (fragment != null) {
-            FragmentManager manager = d0();
+            FragmentManager manager = getChildFragmentManager();
 
             Fragment top = manager.findFragmentByTag(fragmentTag);
             // The back stack is cleared only for root (tab) selections in contained mode when a
@@ -206,17 +206,17 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
             }
 
             FragmentTransaction ft = manager.beginTransaction();
-            ft.s(ResourceIds.fragmentContainer, fragment, fragmentTag);
+            ft.replace(ResourceIds.fragmentContainer, fragment, fragmentTag);
 
             // With no page under the tag yet, containedNavigation is not consulted. Otherwise
-            // g(null) is called only for non-root actions in contained mode.
+            // addToBackStack(null) is called only for non-root actions in contained mode.
             if (top == null) {
-                ft.k();
+                ft.commitNow();
             } else {
                 if (containedNavigation && !root) {
-                    ft.g(null);
+                    ft.addToBackStack(null);
                 }
-                ft.i();
+                ft.commit();
             }
             // A new page gets the current selectedTab right away, matching what onTopInsetChanged
             // sends to an existing page.
@@ -237,7 +237,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
                 final double scale = (double)px / (double)Math.max(bm.getHeight(), bm.getWidth());
                 final Bitmap scaled = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth() * scale),
                         (int)(bm.getHeight() * scale), true);
-                return new BitmapDrawable(e0().getResources(), scaled);
+                return new BitmapDrawable(getContext().getResources(), scaled);
             } catch (IOException e) {
                 Logger.warn(e, "Could not load icon.");
             }
@@ -247,7 +247,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
 
     private void buildMenu() {
         bottomNav.getMenu().clear();
-        int iconSize = ViewUtils.dpToPxRounded(e0(), 24);
+        int iconSize = ViewUtils.dpToPxRounded(getContext(), 24);
 
         // Menu item ids equal list indexes, so onNavigationItemSelected can pass the id straight
         // to selectMenuItem.
@@ -266,7 +266,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
     }
 
     private void applyColors() {
-        Theme theme = getColorTheme();
+        Theme theme = getImageLoader();
 
         bottomNav.setBackgroundColor(theme.getColor("tabBackground"));
 
@@ -285,11 +285,11 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
 
     @Override
     public boolean isActive() {
-        FragmentManager manager = d0();
-        // In contained mode with back stack entries, calls c1 and reports true. Otherwise it
+        FragmentManager manager = getChildFragmentManager();
+        // In contained mode with back stack entries, calls popBackStack and reports true. Otherwise it
         // defers to the base class.
         if (containedNavigation && manager.getBackStackEntryCount() > 0) {
-            manager.c1();
+            manager.popBackStack();
             return true;
         } else {
             return super.isActive();
@@ -307,11 +307,11 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
         // early, for the next page that gets replaced in.
         selectedTab = getTopInset();
 
-        if (!contentProviderName()) {
+        if (!isAdded()) {
             return;
         }
 
-        Fragment page = d0().findFragmentByTag(fragmentTag);
+        Fragment page = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (page instanceof IndexListener) {
             ((IndexListener) page).onIndexChanged(selectedTab);
         }
@@ -346,10 +346,10 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
             return false;
         }
 
-        FragmentManager manager = d0();
+        FragmentManager manager = getChildFragmentManager();
         Fragment top = manager.findFragmentByTag(fragmentTag);
 
-        // Compares url with each page's view id. Every miss calls e1 while back stack entries
+        // Compares url with each page's view id. Every miss calls popBackStackImmediate while back stack entries
         // remain. The walk stops at a match, an empty stack or a page that is not a BaseFragment.
         while (top != null && (top instanceof BaseFragment)) {
             if (TextUtils.equals(url, ((BaseFragment) top).getViewId())) {
@@ -357,7 +357,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
             }
 
             if (manager.getBackStackEntryCount() > 0) {
-                manager.e1();
+                manager.popBackStackImmediate();
                 top = manager.findFragmentByTag(fragmentTag);
             } else {
                 top = null;
@@ -377,8 +377,8 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadItems();
     }
 
@@ -425,30 +425,30 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        LocalBroadcaster b = LocalBroadcaster.getInstance(e0());
-        b.unregister(actionReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getContext());
+        b.unregisterReceiver(actionReceiver);
 
-        if (Y() instanceof TaltetroActivity) {
-            ((TaltetroActivity)Y()).removeListener(this);
+        if (getActivity() instanceof TaltetroActivity) {
+            ((TaltetroActivity)getActivity()).removeListener(this);
         }
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        LocalBroadcaster b = LocalBroadcaster.getInstance(e0());
-        b.register(actionReceiver, new IntentFilter(EXCESS_NAVIGATION_ACTION));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getContext());
+        b.registerReceiver(actionReceiver, new IntentFilter(EXCESS_NAVIGATION_ACTION));
 
-        if (Y() instanceof TaltetroActivity) {
-            ((TaltetroActivity)Y()).addListener(this);
+        if (getActivity() instanceof TaltetroActivity) {
+            ((TaltetroActivity)getActivity()).addListener(this);
         }
     }
 
     @Override
-    public void x1(Bundle outState) {
-        super.x1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("currentAction", currentAction);
     }
 }

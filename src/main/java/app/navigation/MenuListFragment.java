@@ -26,8 +26,8 @@ import org.json.JSONException;
 
 import se.lanteno.taltetro.Action;
 
-import broadcast.LocalBroadcaster;
-import logging.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.logging.Logger;
 
 /**
  * Lists the bottom navigation entries that did not fit as tabs. A click broadcasts
@@ -48,8 +48,8 @@ public class MenuListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadItems();
     }
 
@@ -61,7 +61,7 @@ public class MenuListFragment extends BaseFragment implements AdapterView.OnItem
             String content = getContentKeyOrUrl();
             // This replaces the list object. The adapter in onCreateView captures the field, so
             // loading has to finish before the view is created.
-            items = MenuItemConfig.parseList(Y(), new JSONArray(getTriggerStore().readString(content)));
+            items = MenuItemConfig.parseList(getActivity(), new JSONArray(getTriggerStore().readString(content)));
             // Drops the first four entries, which BottomNavFragment shows as tabs. There must be
             // at least four entries, because subList(0, 4) throws otherwise.
             items.subList(0, 4).clear();
@@ -76,7 +76,7 @@ public class MenuListFragment extends BaseFragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceIds3.fragmentMenuList, container, false);
         listView = root.findViewById(ResourceIds.menuList);
-        listView.setAdapter(new MenuAdapter(e0(),
+        listView.setAdapter(new MenuAdapter(getContext(),
                 getTriggerStore(),
                 items,
                 ResourceIds3.menuListItem,
@@ -97,7 +97,7 @@ public class MenuListFragment extends BaseFragment implements AdapterView.OnItem
         Intent intent = new Intent(BottomNavFragment.EXCESS_NAVIGATION_ACTION);
         // position indexes this list directly because the adapter was built on the same list.
         MenuItemConfig item = (MenuItemConfig) items.get(position);
-        intent.putExtra("action", item.createActionWithSource(e0(), ScreenMode.CONTAINED, ScreenMode.CONTAINED));
-        LocalBroadcaster.getInstance(e0()).send(intent);
+        intent.putExtra("action", item.createActionWithSource(getContext(), ScreenMode.CONTAINED, ScreenMode.CONTAINED));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 }

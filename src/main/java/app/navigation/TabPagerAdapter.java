@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.core.ResourceAccess;
 import app.core.ScreenMode;
@@ -24,13 +24,13 @@ import java.util.List;
 import se.lanteno.taltetro.ViewRegistry;
 import se.lanteno.taltetro.parallax.ParallaxLayout;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * One page per MenuItemConfig. The list is kept by reference, so getCount and getItem see any
  * later changes the caller makes to it.
  */
-public class TabPagerAdapter extends n0_2 implements DrawableProvider {
+public class TabPagerAdapter extends FragmentStatePagerAdapter implements DrawableProvider {
 
     private Context context;
     private List items;

@@ -24,7 +24,7 @@ import app.core.ViewUtils;
 import app.menu.MenuItemConfig;
 import app.ui2.BaseFragment;
 import app.ui2.DrawableProvider;
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import se.lanteno.taltetro.parallax.ParallaxLayout;
 import se.lanteno.taltetro.parallax.ParallaxTabView;
 import se.lanteno.taltetro.view.tab.TaltetroTabLayout;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Entries with "view-" actions become pager tabs. Other accepted entries become options menu
@@ -74,7 +74,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         if (pagerAdapter instanceof DrawableProvider) {
             icons = new ArrayList();
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                int px = ViewUtils.dpToPxRounded(e0(), 24);
+                int px = ViewUtils.dpToPxRounded(getContext(), 24);
                 icons.add(((DrawableProvider) pagerAdapter).getDrawable(i, px, px));
             }
         }
@@ -92,15 +92,15 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
             String contentItem = getContentKeyOrUrl();
             // tabData is kept for setTabData when tabs use custom cells.
             tabData = new JSONArray(getTriggerStore().readString(contentItem));
-            List contentItems = MenuItemConfig.parseList(Y(), tabData);
+            List contentItems = MenuItemConfig.parseList(getActivity(), tabData);
             for (int i = 0; i < contentItems.size(); i++) {
                 MenuItemConfig menuItem = (MenuItemConfig) contentItems.get(i);
                 if (menuItem.getAction() != null ||
-                        ActionRegistry.getInstance().isRegistered(Y(), menuItem.getAction())) {
+                        ActionRegistry.getInstance().handleUrl(getActivity(), menuItem.getAction())) {
                     // A "view-" action becomes a tab only when ViewRegistry knows that view. Other
                     // actions go to the overflow menu.
                     if (menuItem.getAction().startsWith("view-")) {
-                        if (ViewRegistry.getInstance().isKnownView(Y(), menuItem.getAction())) {
+                        if (ViewRegistry.getInstance().isKnownView(getActivity(), menuItem.getAction())) {
                             items.add(menuItem);
                         } else {
                             Logger.debug("Hiding unknown view %s", menuItem.getAction());
@@ -119,10 +119,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void applyTabColors() {
-        Theme theme = getColorTheme();
-        int colorActive = ColorUtils.withAlpha(theme.getColor("tabText"), 255);
+        Theme theme = getImageLoader();
+        int colorActive = ColorUtils.setAlphaComponent(theme.getColor("tabText"), 255);
         // 179 of 255 gives inactive tabs about 70% opacity.
-        int colorInactive = ColorUtils.withAlpha(theme.getColor("tabText"), 179);
+        int colorInactive = ColorUtils.setAlphaComponent(theme.getColor("tabText"), 179);
 
         tabLayout.setBackgroundColor(theme.getColor("tabBackground"));
         tabLayout.applyTextColors(colorInactive, colorActive);
@@ -133,7 +133,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         if (TextUtils.isEmpty(cellName)) {
             tabLayout.setIconTint(collectTabIcons(), colorInactive, colorActive);
         } else {
-            JSONObject config = getConfig();
+            JSONObject config = getPageConfig();
             if (config == null) {
                 config = new JSONObject();
             }
@@ -156,12 +156,12 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadConfig();
-        // l2(true) is called only when some entries went to the overflow menu.
+        // setHasOptionsMenu(true) is called only when some entries went to the overflow menu.
         if (!overflowItems.isEmpty()) {
-            l2(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -174,7 +174,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int i;
         super.onCreateOptionsMenu(menu, inflater);
-        // Overflow entry i gets menu id i + 2, and p1 subtracts 2 to reverse it. For example, the
+        // Overflow entry i gets menu id i + 2, and onOptionsItemSelected subtracts 2 to reverse it. For example, the
         // third entry gets id 4. The findItem check stops the same id being added twice.
         for (i = 0; i < overflowItems.size(); i++) {
             MenuItemConfig item = (MenuItemConfig) overflowItems.get(i);
@@ -197,7 +197,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         tabView = content.findViewById(ResourceIds.parallaxTabView);
 
         viewPager = (ViewPager) content.findViewById(ResourceIds.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout = (TaltetroTabLayout)content.findViewById(ResourceIds.tabLayout);
 
         parallaxLayout2 = (ParallaxLayout)view.findViewById(ResourceIds.parallaxLayout);
@@ -206,18 +206,18 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         return setupContainer(view);
     }
 
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int overflowIndex = item.getItemId() - 2;
         // Ids outside the overflow range go to super.
         if (overflowIndex >= 0 && overflowIndex < overflowItems.size()) {
-            ((MenuItemConfig) overflowItems.get(overflowIndex)).execute(Y(), getPageType());
+            ((MenuItemConfig) overflowItems.get(overflowIndex)).execute(getActivity(), getPageType());
             return true;
         }
-        return super.p1(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    public void x1(Bundle outState) {
-        super.x1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("pagerState", viewPager.onSaveInstanceState());
     }
 
@@ -228,10 +228,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         // key gives an empty name, which applyTabColors treats like null.
         cellName = null;
         badgeCellName = null;
-        if (getConfig() != null) {
-            tabMode = BindingResolver.resolveTextSource(Y(), getConfig().optString("tabmode"), null);
-            tabGravity = BindingResolver.resolveTextSource(e0(), getConfig().optString("tabgravity"), null);
-            JSONObject features = getFeatures();
+        if (getPageConfig() != null) {
+            tabMode = BindingResolver.resolveTextSource(getActivity(), getPageConfig().optString("tabmode"), null);
+            tabGravity = BindingResolver.resolveTextSource(getContext(), getPageConfig().optString("tabgravity"), null);
+            JSONObject features = getPageConfig();
             if (features != null) {
                 cellName = features.optString("cell");
                 badgeCellName = features.optString("badgecell");
@@ -243,7 +243,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         tabLayout.setTabGravity("center".equals(tabGravity) ? 1 : 0);
         // A new adapter is built on every call over the shared items list, so loadConfig must run
         // first.
-        viewPager.setAdapter(new TabPagerAdapter(Y(), d0(), items, parallaxLayout2, this));
+        viewPager.setAdapter(new TabPagerAdapter(getActivity(), getChildFragmentManager(), items, parallaxLayout2, this));
         tabLayout.setupWithViewPager(viewPager);
         applyTabColors();
     }
@@ -283,10 +283,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         if (ref != null && ref.get() != null) {
             ((BaseFragment)ref.get()).setVisible(true);
         }
-        InputMethodManager imm = (InputMethodManager)e0().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is hidden only when e0() is a FragmentActivity and has a focused view.
-        if (e0() instanceof FragmentActivity) {
-            View view = ((FragmentActivity)e0()).getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard is hidden only when getContext() is a FragmentActivity and has a focused view.
+        if (getContext() instanceof FragmentActivity) {
+            View view = ((FragmentActivity)getContext()).getCurrentFocus();
             if (view != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

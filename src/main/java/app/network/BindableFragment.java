@@ -25,8 +25,8 @@ public abstract class BindableFragment extends PageFragment {
 	private Content store;
 
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		store = getPageAction().getContentStore();
 		initBindings();
 	}
@@ -57,15 +57,15 @@ public abstract class BindableFragment extends PageFragment {
 	}
 
 	@Override
-	public final View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.f1(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup root = (ViewGroup) view.findViewById(ResourceIds.pageContentContainer);
 		// Inflated without attaching, then added as the last child, so it sits after anything the
 		// base layout already placed in the container.
 		View item = inflater.inflate(getLayoutResId(), root, false);
 		root.addView(item, root.getChildCount());
 		setUpItemView(item, savedInstanceState);
-		return D2(view);
+		return setupContainer(view);
 	}
 
 	protected Content getStore() {

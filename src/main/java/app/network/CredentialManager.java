@@ -111,7 +111,7 @@ public class CredentialManager implements CredentialProvider {
 	 */
 	private boolean loadCredential(String realm) {
 		long time = System.currentTimeMillis();
-		byte[] credentialData = PersistHandlerFactory.getPersistHandler(context).read(context, realm);
+		byte[] credentialData = PersistHandlerFactory.getPersistHandler(context).loadBytes(context, realm);
 
 		if (null != credentialData) {
 			Credential cred = new Credential();
@@ -211,7 +211,7 @@ public class CredentialManager implements CredentialProvider {
 			@Override
 			protected Void doInBackground(StoreRequest... storeRequests) {
 				StoreRequest request = storeRequests[0];
-				PersistHandlerFactory.getPersistHandler(context).write(request.context, request.key, request.data);
+				PersistHandlerFactory.getPersistHandler(context).saveBytes(request.context, request.key, request.data);
 				return null;
 			}
 		}.execute(storeRequest);

@@ -53,7 +53,7 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 		if (null != realm) {
 			args.putString("realm", realm);
 		}
-		dialog.j2(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -74,10 +74,10 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 
 		// All fields share the dialog window, so domainField's token serves for hiding the
 		// keyboard.
-		InputMethodManager imm = (InputMethodManager) Y().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(domainField.getWindowToken(), 0);
 
-		B2();
+		dismiss();
 	}
 
 	private void applyLabels() {
@@ -90,8 +90,8 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 	 * All view references are bound here, so submit and onCancel depend on this having run first.
 	 */
 	@Override
-	public Dialog G2(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(Y());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(LocalizationManager.getInstance().getString2(StringIds.loginDialogTitle));
 		builder.setPositiveButton(LocalizationManager.getInstance().getString2(StringIds.loginConfirm), new DialogInterface.OnClickListener() {
 			@Override
@@ -102,12 +102,12 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 		builder.setNegativeButton(LocalizationManager.getInstance().getString2(StringIds.loginCancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LoginDialog.this.E2().cancel();
+				LoginDialog.this.getDialog().cancel();
 			}
 		});
 
 		// Inflate and set the layout for the dialog
-		LayoutInflater inflater = (LayoutInflater) Y().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(ResourceIds3.loginDialog, null);
 
 		titleView = (TextView) view.findViewById(ResourceIds.loginTitle);
@@ -119,7 +119,7 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 		toggleIcon = (ImageView) view.findViewById(ResourceIds.loginToggleIcon);
 		applyLabels();
 		// realm must be read before the prefill lookups below, which key on it.
-		realm = c0().getString("realm");
+		realm = getArguments().getString("realm");
 		// When the callback has a stored value, the first field is prefilled and locked. The icon
 		// lets the user unlock it.
 		if (!TextUtils.isEmpty(callback.getDomain(realm))) {
@@ -149,9 +149,9 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 	}
 
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
-		r2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 		// cancel() on the dialog.
 		callback.saveCredentials(null, null, null, null);
 
-		InputMethodManager imm = (InputMethodManager) Y().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(domainField.getWindowToken(), 0);
 	}
 

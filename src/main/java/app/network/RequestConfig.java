@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.z_2;
+import okhttp3.Request;
 
 /**
  * Request settings are parsed from a JSON object, or the whole string is taken as the URL when it
@@ -122,7 +122,7 @@ public class RequestConfig {
                 connection.addRequestProperty("Proxy-Authorization", config.getCredentials());
                 connection.addRequestProperty("X-Installation-Identifier", config.getInstallationId());
             } catch (IOException e) {
-                yk.a_2.h(e, "Failed to add proxy authorization");
+                timber.log.Timber.e(e, "Failed to add proxy authorization");
             }
         }
 
@@ -138,7 +138,7 @@ public class RequestConfig {
                 try {
                     connection.addRequestProperty(key, BindingResolver.resolveTextSource(context, headers.getString(key), credentialStore));
                 } catch (JSONException e) {
-                    yk.a_2.h(e, "Failed to add header");
+                    timber.log.Timber.e(e, "Failed to add header");
                 }
             }
         }
@@ -148,19 +148,19 @@ public class RequestConfig {
      * Follows the same order as addRequestHeaders. Here, configured headers whose bound value
      * resolves to null are skipped.
      */
-    public void fillHeaders(Context context, z_2.a_2 requestBuilder) {
+    public void fillHeaders(Context context, Request.Builder requestBuilder) {
         if (Type.TALTETRO_DATA_OBJECT == type) {
             try {
                 AppConfig config = AppConfig.load(context);
-                requestBuilder.f("Proxy-Authorization", config.getCredentials());
-                requestBuilder.f("X-Installation-Identifier", config.getInstallationId());
+                requestBuilder.header("Proxy-Authorization", config.getCredentials());
+                requestBuilder.header("X-Installation-Identifier", config.getInstallationId());
             } catch (IOException e) {
-                yk.a_2.h(e, "Failed to add proxy authorization");
+                timber.log.Timber.e(e, "Failed to add proxy authorization");
             }
         }
 
         if (handlesAuth() && CredentialManager.getInstance(context).hasCredential(getRealm())) {
-            requestBuilder.a("Authorization", CredentialManager.getInstance(context).buildAuthHeader(getRealm()));
+            requestBuilder.addHeader("Authorization", CredentialManager.getInstance(context).buildAuthHeader(getRealm()));
         }
 
         if (headers != null) {
@@ -169,9 +169,9 @@ public class RequestConfig {
                 String key = i.next();
                 try {
                     String value = BindingResolver.resolveTextSource(context, headers.getString(key), credentialStore);
-                    if (value != null) requestBuilder.a(key, value);
+                    if (value != null) requestBuilder.addHeader(key, value);
                 } catch (JSONException e) {
-                    yk.a_2.h(e, "Failed to add header");
+                    timber.log.Timber.e(e, "Failed to add header");
                 }
             }
         }

@@ -10,11 +10,11 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import app.list.DataSourceFactory
 import app.util.JsonUtils
-import content.Content
-import content.JsonContent
+import app.content.Content
+import app.content.JsonContent
 import taltetro.binding.ArgumentResolver
 import taltetro.binding.BindingResolver
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         this.sourceItems = sourceItems
         // Publishing new items drops any earlier filter result, so the visible list falls back to
         // the source items until the filter publishes again.
-        loadingState.n(true)
+        loadingState.setValue(true)
         filtered = false
     }
 
@@ -80,7 +80,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
     }
 
     fun fetchItems(content: Content) {
-        val path = ArgumentResolver.resolveTextSource(getApplication<Application>(), config.optString("path"), content)
+        val path = BindingResolver.resolveTextSource(getApplication<Application>(), config.optString("path"), content)
         if (TextUtils.isEmpty(path)) {
             onFailure("No path in configuration", TYPE_ITEMS)
             return
@@ -95,7 +95,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
     override fun onUnauthorized(type: Int) {
         statusMessage = null
         errorMessage = null
-        emptyState.n(true)
+        emptyState.setValue(true)
     }
 
     /**
@@ -105,7 +105,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         if (type == TYPE_ITEMS) {
             errorMessage = null
             statusMessage = logMessage
-            errorState.n(true)
+            errorState.setValue(true)
         }
     }
 
@@ -135,7 +135,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         if (type == TYPE_ITEMS) {
             statusMessage = null
             errorMessage = logMessage
-            logState.n(true)
+            logState.setValue(true)
         }
     }
 
@@ -148,7 +148,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         // The paged list is built only once. Later calls return the cached LiveData and ignore
         // their key, limit and content.
         if (cachedResults == null) {
-            val path = ArgumentResolver.resolveTextSource(getApplication<Application>(), config.optString("path"), content)
+            val path = BindingResolver.resolveTextSource(getApplication<Application>(), config.optString("path"), content)
             if (TextUtils.isEmpty(path)) {
                 onFailure("No path in configuration", TYPE_PAGE)
             }
@@ -197,7 +197,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
                     val itemContent: Content = JsonContent(item)
                     // for each item check if any filter key value contains the filter value
                     for (key in filterKeys) {
-                        val resolved = BindingResolver.resolveValue(null, itemContent, key)
+                        val resolved = ArgumentResolver.resolveArgument(null, itemContent, key)
                         if (TextUtils.isEmpty(resolved)) continue
                         val resolvedValue = resolved!!.lowercase(Locale.getDefault())
                         if (resolvedValue.contains(filteredValue)) {
@@ -218,7 +218,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
 
         override fun publishResults(filter: CharSequence?, results: FilterResults?) {
             filteredItems = results!!.values as JSONArray
-            resultsState.n(true)
+            resultsState.setValue(true)
             // This is set even for the pass-through case, so the visible list is then the filter's
             // copy of the source reference.
             filtered = true

@@ -2,7 +2,7 @@ package app.packages;
 
 import android.content.Context;
 
-import q9.k_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public abstract class InstantAppDetector {
 
@@ -27,7 +27,7 @@ public abstract class InstantAppDetector {
         // retries.
         InstantAppDetector.instantApp = null;
 
-        if (k_2.g()) {
+        if (PlatformVersion.isAtLeastO()) {
             instantApp = appContext.getPackageManager().isInstantApp();
         } else {
             // Check if "com.google.android.instantapps.supervisor.InstantAppsRuntime" class is present.

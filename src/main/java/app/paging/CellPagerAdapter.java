@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONObject;
 
@@ -34,12 +34,12 @@ public class CellPagerAdapter extends androidx.viewpager.widget.PagerAdapter imp
     }
 
     private void onCellClick(int which, View view) {
-        cellList.getCell(which).perform(view.getContext());
+        cellList.getCell(which).execute(view.getContext());
     }
 
     @Override
     public void onDataChanged() {
-        l();
+        notifyDataSetChanged();
 
         // This count includes the edge copies, so three pages are reported as 5.
         int numPages = cellList.getCount();
@@ -50,14 +50,14 @@ public class CellPagerAdapter extends androidx.viewpager.widget.PagerAdapter imp
     }
 
     @Override // PagerAdapter
-    public void c(ViewGroup pager, int paramInt, Object paramObject) {
+    public void destroyItem(ViewGroup pager, int paramInt, Object paramObject) {
         // instantiateItem adds the view to the pager, and it is removed here. The view itself is
         // the page key and is matched by identity.
         pager.removeView((View)paramObject);
     }
 
     @Override // PagerAdapter
-    public int f() {
+    public int getCount() {
         return cellList.getCount();
     }
 

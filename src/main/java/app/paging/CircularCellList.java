@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import content.Content;
-import content.ContentList;
-import core.ResourceIds;
+import app.content.Content;
+import app.content.ContentList;
+import app.core.ResourceIds;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.cell.dynamic.collection.ChangeListener;
 import se.lanteno.taltetro.cell.dynamic.collection.DynamicCollection;

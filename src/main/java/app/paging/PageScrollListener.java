@@ -18,14 +18,14 @@ public class PageScrollListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void A(int state) {
-        // E only acts when the last reported state is settling.
+    public void onPageScrollStateChanged(int state) {
+        // onPageSelected only acts when the last reported state is settling.
         this.scrollState = state;
     }
 
     // Landing on one of the edge copies jumps to the matching real page
     @Override
-    public void E(int pageNumber) {
+    public void onPageSelected(int pageNumber) {
         if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             if (pageNumber == 0) {
                 // The 250 ms delay lets the settle finish before the jump. With C,A,B,C,A,
@@ -33,10 +33,10 @@ public class PageScrollListener extends ViewPager.SimpleOnPageChangeListener {
                 pager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pager.setCurrentItem(adapter.f() - 2, false);
+                        pager.setCurrentItem(adapter.getCount() - 2, false);
                     }
                 }, 250);
-            } else if (pageNumber == adapter.f() - 1) {
+            } else if (pageNumber == adapter.getCount() - 1) {
                 pager.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.cells.LayoutConfig;
-import core.TagIds;
+import app.core.TagIds;
 import app.core.Theme;
 
 import org.json.JSONObject;

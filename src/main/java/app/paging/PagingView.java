@@ -47,12 +47,12 @@ public abstract class PagingView extends FrameLayout {
         indicator.setSelectedColor(theme.getColor("pageControlSelected"));
 
         // Keeps the indicator in step with every data change on the adapter.
-        pager.getAdapter().m(new DataSetObserver(){
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver(){
             @Override
             public void onChanged() {
                 super.onChanged();
                 // The two edge copies are not counted as pages
-                indicator.setPageCount(pager.getAdapter().f() - 2);
+                indicator.setPageCount(pager.getAdapter().getCount() - 2);
                 indicator.refresh();
             }
         });
@@ -83,9 +83,9 @@ public abstract class PagingView extends FrameLayout {
 
     public void setAdapter(PagerAdapter adapter) {
         this.pager.setAdapter(adapter);
-        this.pager.h();
+        this.pager.clearOnPageChangeListeners();
         // Each adapter gets its own PageScrollListener, so wrap jumps use that adapter's count.
-        this.pager.c(new PageScrollListener(pager, adapter));
+        this.pager.addOnPageChangeListener(new PageScrollListener(pager, adapter));
     }
 
     public void setOnTouchListener(View.OnTouchListener l) {

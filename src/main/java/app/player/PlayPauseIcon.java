@@ -12,7 +12,7 @@ import app.core.StringIds;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayPauseIcon {
     public final static PlayPauseIcon instance = new PlayPauseIcon();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.PlayerCache;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lazily created, shared player 'singleton'.

@@ -5,7 +5,7 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PlayerJsonKt {
 

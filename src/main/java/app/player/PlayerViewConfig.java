@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerViewConfig extends LayoutConfig {
 

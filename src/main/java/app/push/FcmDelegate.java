@@ -1,6 +1,6 @@
 package app.push;
 
-import com.google.firebase.messaging.o0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives token refreshes and incoming messages forwarded from push messaging.
@@ -8,5 +8,5 @@ import com.google.firebase.messaging.o0_2;
 public interface FcmDelegate {
     void onTokenRefresh(String refreshedToken);
 
-    void onMessageReceived(o0_2 remoteMessage);
+    void onMessageReceived(RemoteMessage remoteMessage);
 }

@@ -12,7 +12,7 @@ import app.core.ResourceAccess;
 
 import resources.AppStrings;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,13 +54,13 @@ public abstract class FcmPreferences {
             Logger.info("=============================================================");
             return false;
         } else {
-            FirebaseMessaging.l().A(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             return true;
         }
     }
 
     public static boolean isMessagingEnabled() {
-        return FirebaseMessaging.l().s();
+        return FirebaseMessaging.getInstance().isAutoInitEnabled();
     }
 
     /**

@@ -3,7 +3,7 @@ package app.push;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import df.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Normalizes payload strings: valid JSON objects are re-serialized,
@@ -20,7 +20,7 @@ public abstract class JsonUtils {
         try {
             payload = alert != null ? new JSONObject(alert).toString() : null;
         } catch (JSONException e) {
-            payload = g_2.i0(alert, "\"");
+            payload = StringsKt.removeSurrounding(alert, "\"");
         }
         return payload;
     }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 
 import appcontrol.SwitchAppTask;
 
-import ve.DefaultConstructorMarker;
-import ve.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receiver for push notification related events (switching apps)
@@ -41,14 +41,14 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         // Switch start unregisters this device from the server. Switch end clears the local
         // registered flag, so the root configuration decides again for the new app.
-        if (Intrinsics.a(action, SwitchAppTask.SWITCH_STARTED_ACTION)) {
+        if (Intrinsics.areEqual(action, SwitchAppTask.SWITCH_STARTED_ACTION)) {
             PushRegistration.unregister(context);
-        } else if (Intrinsics.a(action, SwitchAppTask.SWITCH_FINISHED_ACTION)) {
+        } else if (Intrinsics.areEqual(action, SwitchAppTask.SWITCH_FINISHED_ACTION)) {
             FcmPreferences.setRegistered(context, null);
         }
     }

@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 import permissions.PermissionDialogs;
 
-import rf.MediaType;
-import rf.RequestBody;
-import rf.b0_2;
-import rf.z_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Request;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public abstract class PushRegistration {
 
@@ -37,16 +37,16 @@ public abstract class PushRegistration {
         return jsonMediaType;
     }
 
-    private static final MediaType jsonMediaType = MediaType.f("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     /**
      * The token is stored before the register/unregister call. A failed token fetch is only
      * logged.
      */
     public static void fetchTokenAndRegister(final Context context, final boolean alert) {
-        FirebaseMessaging.l().o().g(token ->
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token ->
             onTokenReady(context, alert, (String) token)
-        ).e(Logger::logFailure);
+        ).addOnFailureListener(Logger::logException);
     }
 
     /**
@@ -126,20 +126,20 @@ public abstract class PushRegistration {
             AppConfig config = AppConfig.load(this.application);
             String pushReg = config.getAppUrl() + "/push-registrations" + "/" + config.getDeviceId();
 
-            RequestBody body = RequestBody.d(buildPayload(this.token).toString(), PushRegistration.getJsonMediaType());
+            RequestBody body = RequestBody.create(buildPayload(this.token).toString(), PushRegistration.getJsonMediaType());
 
-            z_2 request = new z_2.a_2()
-                .l(pushReg)
-                .j(body)
-                .f("Authorization", config.getSignature())
-                .f("X-Installation-Identifier", config.getInstallationId())
-                .b();
+            Request request = new Request.Builder()
+                .url(pushReg)
+                .put(body)
+                .header("Authorization", config.getSignature())
+                .header("X-Installation-Identifier", config.getInstallationId())
+                .build();
 
-            b0_2 response = config.createProcessor().execute(OkHttpProvider.getClient(this.application), request);
+            Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request);
             // A non-success response becomes an IOException carrying the URL, so it is reported
             // like a network error.
-            if (!response.J0()) {
-                throw new IOException("Failed to register with TalteTro, not 2xx Ok: " + response.B() + " using url: " + pushReg);
+            if (!response.isSuccessful()) {
+                throw new IOException("Failed to register with TalteTro, not 2xx Ok: " + response.code() + " using url: " + pushReg);
             }
         }
 
@@ -190,18 +190,18 @@ public abstract class PushRegistration {
             try {
                 AppConfig config = AppConfig.load(this.application);
                 String url = config.getAppUrl() + "/push-registrations/" + config.getDeviceId();
-                z_2.a_2 requestBuilder = new z_2.a_2()
-                    .l(url)
-                    .c()
-                    .f("Content-Type", "application/json")
-                    .f("Authorization", config.getSignature())
-                    .f("X-Installation-Identifier", config.getInstallationId());
+                Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .delete()
+                    .header("Content-Type", "application/json")
+                    .header("Authorization", config.getSignature())
+                    .header("X-Installation-Identifier", config.getInstallationId());
 
-                b0_2 response = config.createProcessor().execute(
-                    OkHttpProvider.getClient(this.application), requestBuilder.b());
-                if (!response.J0()) {
+                Response response = config.createProcessor().createProcessor(
+                    OkHttpProvider.getClient(this.application), requestBuilder.build());
+                if (!response.isSuccessful()) {
                     throw new IOException(
-                        "Failed to unregister with TalteTro, not 2xx Ok: " + response.B() +
+                        "Failed to unregister with TalteTro, not 2xx Ok: " + response.code() +
                             " using url: " + url);
                 }
                 msg = "Unregistered for push notifications from: " + config.getAppUrl();
@@ -241,15 +241,15 @@ public abstract class PushRegistration {
             try {
                 AppConfig config = AppConfig.load(this.application);
                 String pushRegUrl = config.getAppUrl() + "/push-registrations" + "/" + config.getDeviceId();
-                z_2 request = new z_2.a_2().l(pushRegUrl)
-                        .f("Authorization", config.getSignature())
-                        .b();
+                Request request = new Request.Builder().url(pushRegUrl)
+                        .header("Authorization", config.getSignature())
+                        .build();
 
-                b0_2 response = config.createProcessor().execute(OkHttpProvider.getClient(this.application), request);
-                if (response.J0()) {
+                Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request);
+                if (response.isSuccessful()) {
                     return RegistrationState.checkedWith(true);
                 }
-                if (response.B() == 404) {
+                if (response.code() == 404) {
                     return RegistrationState.checkedWith(false);
                 }
                 return RegistrationState.unregistered();

@@ -1,10 +1,12 @@
 package app.resid;
 
+import se.lanteno.taltetro.R;
+
 /**
- * Literal initializers make these compile-time constants, so they are inlined into classes that
- * use them.
+ * Fragment animations. The initializers are compile-time constants, so they are inlined into
+ * classes that use them.
  */
 public abstract class AttrIds {
-    public static final int firstId = 2130771999;
-    public static final int secondId = 2130772019;
+    public static final int firstId = R.anim.fade_in;
+    public static final int secondId = R.anim.fade_out;
 }

@@ -11,15 +11,15 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
-import androidx.lifecycle.k0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.action.RestartAction;
 
 import app.core.AppConfig;
-import app.core.MessageSource;
+import app.core.ResourceAccess;
 import app.core.MessagesListener;
 import app.core.PageViewModel;
 import app.core.PendingStore;
@@ -27,7 +27,7 @@ import app.core.Theme;
 import app.core.ThemeLoader;
 import app.core.ViewUtils;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 import app.net.ConnectivityReceiver;
 
@@ -113,7 +113,7 @@ public class ActivityController implements MessagesListener {
 	private final String detailGroupId = UUID.randomUUID().toString();
 	private final String notificationGroupId = UUID.randomUUID().toString();
 
-	private final d_2 activity;
+	private final AppCompatActivity activity;
 	
 	private PageViewModel viewModel;
 
@@ -137,10 +137,10 @@ public class ActivityController implements MessagesListener {
 	 */
 	private static final Object lock = new Object();
 
-	public ActivityController(d_2 activity, Listener listener, Intent intent, Bundle savedState) {
+	public ActivityController(AppCompatActivity activity, Listener listener, Intent intent, Bundle savedState) {
 		this.activity = activity;
 		this.listener = listener;
-		viewModel = (PageViewModel) new k0_2(activity).a(PageViewModel.class);
+		viewModel = (PageViewModel) new ViewModelProvider(activity).get(PageViewModel.class);
 
 		init(intent, savedState);
 	}
@@ -193,10 +193,10 @@ public class ActivityController implements MessagesListener {
 	 * @param tag - the tag of the fragment to retrieve.
 	 * @return the fragment if found. Otherwise null.
 	 */
-	public static Fragment findFragment(s_2 fm, String tag) {
+	public static Fragment findFragment(FragmentActivity fm, String tag) {
 		// A null or empty tag returns null without a lookup.
 		if (!TextUtils.isEmpty(tag)) {
-			return fm.o0().j0(tag);
+			return fm.getSupportFragmentManager().findFragmentByTag(tag);
 		}
 		return null;
 	}
@@ -230,14 +230,14 @@ public class ActivityController implements MessagesListener {
 		// True only when recreated from a bundle written by saveState, which always stores true.
 		restarted = savedState != null ? savedState.getBoolean("hasRestarted") : false;
 
-		MessageSource.registerListener(activity, this, rootGroupId);
-		MessageSource.registerListener(activity, this, detailGroupId);
-		MessageSource.registerListener(activity, this, notificationGroupId);
+		ResourceAccess.registerListener(activity, this, rootGroupId);
+		ResourceAccess.registerListener(activity, this, detailGroupId);
+		ResourceAccess.registerListener(activity, this, notificationGroupId);
 
 		// root.json is watched under the detail group, so its changes reach reloadConfig through
 		// onMessagesChanged.
-		MessageSource.watchResource(activity, detailGroupId, "root.json");
-		MessageSource.watchResource(activity, notificationGroupId, "taltetro-notification.json");
+		ResourceAccess.watchResource(activity, detailGroupId, "root.json");
+		ResourceAccess.watchResource(activity, notificationGroupId, "taltetro-notification.json");
 		
 		// A document already held by the view model is kept. The launch intent is only consulted
 		// when there is none.
@@ -347,7 +347,7 @@ public class ActivityController implements MessagesListener {
 	 */
 	private void loadRootConfig() {
 		try {
-			final MessageSource messageSource = new MessageSource(activity);
+			final ResourceAccess messageSource = new ResourceAccess(activity);
 			rootJson = new JSONObject(messageSource.readString("root.json"));
 		} catch (JSONException e) {
 			Logger.error(e, "Failed to parse %s config.", "root.json");
@@ -359,7 +359,7 @@ public class ActivityController implements MessagesListener {
 	public void registerWithApplication() {
 		final Application application = activity.getApplication();
 		if (application instanceof TaltetroApplication) {
-			((TaltetroApplication) application).clearActiveFragmentHost(activity);
+			((TaltetroApplication) application).setActiveFragmentHost(activity);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class ActivityController implements MessagesListener {
 	public void unregisterWithApplication() {
 		final Application application = activity.getApplication();
 		if (application instanceof TaltetroApplication) {
-			((TaltetroApplication) application).setActiveFragmentHost(activity);
+			((TaltetroApplication) application).clearActiveFragmentHost(activity);
 		}
 	}
 
@@ -556,13 +556,13 @@ public class ActivityController implements MessagesListener {
 	 * Undoes the three listener registrations made in init.
 	 */
 	public void clearGroups() {
-		MessageSource.unregisterListener(activity, rootGroupId);
-		MessageSource.unregisterListener(activity, detailGroupId);
-		MessageSource.unregisterListener(activity, notificationGroupId);
+		ResourceAccess.unregisterListener(activity, rootGroupId);
+		ResourceAccess.unregisterListener(activity, detailGroupId);
+		ResourceAccess.unregisterListener(activity, notificationGroupId);
 	}
 
 	public void loadActionJson() {
-		MessageSource messageSource = new MessageSource(activity, rootGroupId);
+		ResourceAccess messageSource = new ResourceAccess(activity, rootGroupId);
 		// Requires a current action. Reading through rootGroupId ties this JSON to the root group
 		// handled in onMessagesChanged.
 		actionJson = getCurrentAction().getConfigurationJson(messageSource);

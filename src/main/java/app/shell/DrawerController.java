@@ -9,15 +9,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import app.core.DrawableIds;
-import app.core.MessageSource;
+import app.core.ResourceAccess;
 import app.core.ScreenMode;
 import app.core.StringIds;
 import app.core.Theme;
@@ -42,12 +42,12 @@ import se.lanteno.taltetro.ViewRegistry;
  * toolbar.
  */
 public class DrawerController {
-	private final d_2 activity;
+	private final AppCompatActivity activity;
 	private final String groupId;
 	private final boolean drawerEnabled;
 
 	private JSONObject drawerConfig;
-	private b_2 toggle;
+	private ActionBarDrawerToggle toggle;
 	private Toolbar toolbar;
 
 	private Action drawerAction;
@@ -56,7 +56,7 @@ public class DrawerController {
 	private static final String TAG = "b";
 
 	public DrawerController(
-			d_2 activity,
+			AppCompatActivity activity,
 			String groupId,
 			boolean drawerEnabled) {
 
@@ -79,10 +79,10 @@ public class DrawerController {
 	 * action if it exists otherwise null.
 	 *
 	 * @param ctx           - the calling context.
-	 * @param messageSource - the MessageSource to read the drawer action from.
+	 * @param messageSource - the ResourceAccess to read the drawer action from.
 	 * @return the action to load for the drawer. null if no drawer.
 	 */
-	private static Action loadDrawerAction(Context ctx, MessageSource messageSource) {
+	private static Action loadDrawerAction(Context ctx, ResourceAccess messageSource) {
 		Action action = null;
 
 		try {
@@ -104,7 +104,7 @@ public class DrawerController {
 				if (actionJson != null) {
 					action = new Action.ActionBuilder()
 							.fromJson(ctx, actionJson, null)
-							.setAffinity2(ScreenMode.DRAWER)
+							.setAffinityMode(ScreenMode.DRAWER)
 							.build(ctx);
 				}
 			}
@@ -125,7 +125,7 @@ public class DrawerController {
 		// The layout is only known after attachToolbar looked it up. Without it no toggle is
 		// created.
 		if (drawerLayout != null) {
-			toggle = new b_2(
+			toggle = new ActionBarDrawerToggle(
 					activity,
 					drawerLayout,
 					toolbar,
@@ -134,14 +134,14 @@ public class DrawerController {
 
 			applyToggleIcon();
 
-			toggle.h(false);
-			toggle.k(new View.OnClickListener() {
+			toggle.setDrawerIndicatorEnabled(false);
+			toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (getDrawerLayout(DrawerController.this).E(Gravity.START)) {
-						getDrawerLayout(DrawerController.this).f(Gravity.START);
+					if (getDrawerLayout(DrawerController.this).isDrawerOpen(Gravity.START)) {
+						getDrawerLayout(DrawerController.this).closeDrawer(Gravity.START);
 					} else {
-						getDrawerLayout(DrawerController.this).O(Gravity.START);
+						getDrawerLayout(DrawerController.this).openDrawer(Gravity.START);
 					}
 				}
 			});
@@ -163,7 +163,7 @@ public class DrawerController {
 		}
 
 		if (icon == null) {
-			icon = h_2.e(activity.getResources(), DrawableIds.DRAWER_ICON, null);
+			icon = ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.DRAWER_ICON, null);
 		}
 
 		if (icon == null) {
@@ -175,8 +175,8 @@ public class DrawerController {
 
 		// Without a toggle the tinted icon is not applied anywhere.
 		if (toggle != null) {
-			toggle.i(icon);
-			toggle.l();
+			toggle.setHomeAsUpIndicator(icon);
+			toggle.syncState();
 		}
 	}
 
@@ -196,7 +196,7 @@ public class DrawerController {
 			final int width = drawerConfig.optInt("width", 0);
 
 			if (width != 0) {
-				DrawerLayout.e_2 params = new DrawerLayout.e_2(
+				DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
 						ViewUtils.dpToPxRounded(activity, width),
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						Gravity.START);
@@ -210,8 +210,8 @@ public class DrawerController {
 	 * Closes the drawer.
 	 */
 	public void closeDrawer() {
-		if (drawerLayout != null && drawerLayout.E(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 	}
 
@@ -229,9 +229,9 @@ public class DrawerController {
 		// Both a created fragment and the LEFT_DRAWER container in the current layout are
 		// required.
 		if (fragment != null && activity.findViewById(ViewIds.LEFT_DRAWER) != null) {
-			activity.o0().p()
-					.s(ViewIds.LEFT_DRAWER, fragment, fragmentTag)
-					.j();
+			activity.getSupportFragmentManager().beginTransaction()
+					.replace(ViewIds.LEFT_DRAWER, fragment, fragmentTag)
+					.commitAllowingStateLoss();
 		}
 
 	}
@@ -249,7 +249,7 @@ public class DrawerController {
 	 */
 	public void loadDrawer() {
 		if (drawerEnabled) {
-			final MessageSource messageSource = new MessageSource(activity, groupId);
+			final ResourceAccess messageSource = new ResourceAccess(activity, groupId);
 			drawerAction = DrawerController.loadDrawerAction(activity, messageSource);
 
 			if (drawerAction != null && drawerAction.canHandle(activity)) {
@@ -267,7 +267,7 @@ public class DrawerController {
 
 	public void syncToggle() {
 		if (toggle != null) {
-			toggle.l();
+			toggle.syncState();
 		}
 	}
 

@@ -113,7 +113,7 @@ public abstract class MediaUploader {
                     Date date = new Date();
                     // The folder name uses '_' between date and time so the URL has no space. The
                     // metadata date below uses a space instead.
-                    String dateText = DateFormatFactory.createDateFormat("yyyy-MM-dd'_'HH:mm:ss").format(date);
+                    String dateText = DateFormatFactory.getDateFormat("yyyy-MM-dd'_'HH:mm:ss").format(date);
 
                     // Put the recording into a subfolder with the name of currentDate.
                     String subfolderUrl = directoryUrl + "/" + dateText;
@@ -136,7 +136,7 @@ public abstract class MediaUploader {
                             // Formatted with one decimal in the default locale, so 2.46 becomes
                             // "2.5". Some locales use a comma as the separator.
                             metaJson.put("duration", String.format("%.1f", duration));
-                            metaJson.put("date", DateFormatFactory.createDateFormat("yyyy-MM-dd' 'HH:mm:ss").format(date));
+                            metaJson.put("date", DateFormatFactory.getDateFormat("yyyy-MM-dd' 'HH:mm:ss").format(date));
                             result = putText(directoryUrl, context, metaJson.toString(), requestConfig, "application/json");
                             if (!result.isSuccess()) {
                                 Log.e(MediaUploader.getTag(), "Error uploading: " + result.getBody());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.core.LocalizationManager;
-import app.core.MessageSource;
+import app.core.ResourceAccess;
 import app.core.StringIds;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public abstract class NotificationHelper {
     /**
      * Show a notification dialog for the message in {@code messageSource}.
      */
-    public static void showNotification(Context context, MessageSource messageSource) {
+    public static void showNotification(Context context, ResourceAccess messageSource) {
         if (!messageSource.isAvailable("taltetro-notification.json")) {
             return;
         }

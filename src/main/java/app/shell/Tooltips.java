@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zi.ArrayContentSource;
-import zi.Content;
-import zi.ContentList;
+import app.content.ArrayContentSource;
+import app.content.Content;
+import app.content.ContentList;
 
 /**
  * Static tooltip helpers. Use count, last reset time and last picked index are kept per key in the

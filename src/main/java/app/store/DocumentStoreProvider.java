@@ -2,7 +2,7 @@ package app.store;
 
 import android.content.Context;
 
-import request.ConfigRequest;
+import app.content.ConfigRequest;
 
 /**
  * StoreManager creates implementations by class name through a no-argument constructor, calls init

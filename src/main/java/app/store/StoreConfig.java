@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.z_2;
+import okhttp3.Request;
 
 import se.lanteno.taltetro.sync.SyncService;
 
@@ -69,26 +69,26 @@ public class StoreConfig {
         return stores;
     }
 
-    public z_2 createRequest(Context context, AppConfig config) {
-        z_2.a_2 builder = new z_2.a_2()
-                .l(url)
-                .a("Accept", "application/json");
+    public Request createRequest(Context context, AppConfig config) {
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .addHeader("Accept", "application/json");
 
         SyncService.addHeaders(builder);
 
         // The auth headers are sent only for TALTETRO stores.
         if(authType == AuthType.TALTETRO) {
-            builder.f("Authorization", config.getSignature());
-            builder.f("X-Installation-Identifier", config.getInstallationId());
+            builder.header("Authorization", config.getSignature());
+            builder.header("X-Installation-Identifier", config.getInstallationId());
         }
 
         DocumentStoreProvider store = StoreManager.getInstance(context).getStore(name);
         String eventId = store.getStoreId(this);
         // The header is added only when the provider returns an id, so a first sync sends none.
         if(eventId != null)
-            builder.f("Last-Event-ID", eventId);
+            builder.header("Last-Event-ID", eventId);
 
-        return builder.b();
+        return builder.build();
     }
 
     public void deleteCache(Context context) {

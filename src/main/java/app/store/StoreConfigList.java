@@ -14,7 +14,7 @@ import app.core.ResourceAccess;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Loaded representation of the app store list.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.t_2;
+import com.fasterxml.jackson.databind.MappingJsonFactory;
 
-import g7.k_2;
-import g7.n;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,19 +35,19 @@ public abstract class UpdateFileParser {
         File updateFile = config.getCacheFile(context);
         FileInputStream fis = new FileInputStream(updateFile);
         try {
-            k_2 jp = new t_2().L(new BufferedInputStream(fis));
+            JsonParser jp = new MappingJsonFactory().createParser(new BufferedInputStream(fis));
 
             // Skip the first three tokens of the document
-            jp.D1();
-            jp.D1();
-            jp.D1();
+            jp.nextToken();
+            jp.nextToken();
+            jp.nextToken();
 
-            n token;
+            JsonToken token;
             // The loop ends when this call returns null. Only tokens equal to START_OBJECT are
             // read and applied as operations.
-            while(null != (token = jp.D1())) {
-                if (n.START_OBJECT.equals(token)) {
-                    JsonNode node = jp.I1();
+            while(null != (token = jp.nextToken())) {
+                if (JsonToken.START_OBJECT.equals(token)) {
+                    JsonNode node = jp.readValueAsTree();
                     applyOperation(store, new JSONObject(node.toString()));
                 }
             }

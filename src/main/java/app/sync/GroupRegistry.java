@@ -21,7 +21,7 @@ import app.core.MessagesListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import x1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Used by views to register interest in changes to different groups of App Resources.
@@ -55,7 +55,7 @@ public abstract class GroupRegistry {
         Intent i = new Intent(TAG);
         i.putExtra("changed", changed);
         i.putExtra("removed", removed);
-        a_2.b(context).d(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     /**
@@ -112,11 +112,11 @@ public abstract class GroupRegistry {
         // A new receiver is made on every call. The one it replaces for the same group is passed
         // to e, so registrations holds one receiver per group.
         GroupChangeReceiver receiver = new GroupChangeReceiver(listener, group);
-        a_2.b(context).c(receiver, changeFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, changeFilter);
 
         GroupChangeReceiver existing = registrations.put(group, receiver);
         if (existing != null) {
-            a_2.b(context).e(existing);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(existing);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class GroupRegistry {
     public static synchronized void unregister(final Context context, String group) {
         GroupChangeReceiver receiver = registrations.remove(group);
         if (receiver != null) {
-            a_2.b(context).e(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             // Only groups that had a registration are queued. Deleting from storage happens off
             // the calling thread.
             pendingRemovals.offer(group);

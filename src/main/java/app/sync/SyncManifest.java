@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.b0_2;
-import rf.z_2;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Sync index that keeps track of all files found on the server.
@@ -38,9 +38,9 @@ public class SyncManifest {
     /**
      * Wraps the etag in double quotes, so abc is sent as "abc". parseEtag removes them again.
      */
-    public static void addIfNoneMatch(z_2.a_2 b, String etag) {
+    public static void addIfNoneMatch(Request.Builder b, String etag) {
         String q = "\"" + etag + "\"";
-        b.f("If-None-Match", q);
+        b.header("If-None-Match", q);
     }
 
     /**
@@ -72,10 +72,10 @@ public class SyncManifest {
      * A null response or a missing header gives null. Every quote character is removed, so "abc"
      * becomes abc.
      */
-    public static String parseEtag(b0_2 res) {
+    public static String parseEtag(Response res) {
         String etag = null;
         if (res != null) {
-            etag = res.V("ETag");
+            etag = res.header("ETag");
             if (etag != null) {
                 etag = etag.replaceAll("\"", "");
             }

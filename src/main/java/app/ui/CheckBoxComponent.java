@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import androidx.core.widget.CompoundButtonCompat;
 
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import app.core.Theme;
 
@@ -61,8 +61,8 @@ public class CheckBoxComponent extends CompoundButtonComponent {
 
         // colors[i] pairs with states[i]: unchecked gets alpha 138, checked gets 255.
         int[] colors = new int[]{
-                ColorUtils.withAlpha(resolveColor(theme), 138),
-                ColorUtils.withAlpha(resolveCheckedColor(theme), 255),
+                ColorUtils.setAlphaComponent(resolveColor(theme), 138),
+                ColorUtils.setAlphaComponent(resolveCheckedColor(theme), 255),
         };
 
         CompoundButtonCompat.setButtonTintList((CompoundButton) view, new ColorStateList(states, colors));

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.binding.SwitchBinding;
 import app.cells.AttachStateListener;
@@ -13,12 +13,12 @@ import app.cells.CellManager;
 import app.cells.ViewFactory;
 
 import app.core.Theme;
-import app.theme.ThemeHelper;
+import app.core.ThemeLoader;
 
 import org.json.JSONObject;
 
 /**
- * Builds a g_2 view styled by CheckBoxComponent and bound to its row position through
+ * Builds an AppCompatCheckBox view styled by CheckBoxComponent and bound to its row position through
  * SwitchBinding.
  */
 public class CompoundButtonFactory implements ViewFactory {
@@ -41,7 +41,7 @@ public class CompoundButtonFactory implements ViewFactory {
                 }
             }
         };
-        Theme theme = ThemeHelper.getTheme(context);
+        Theme theme = ThemeLoader.getTheme(context);
 
         // Focus is turned off before styling and binding are applied.
         view.setFocusable(false);
@@ -51,7 +51,7 @@ public class CompoundButtonFactory implements ViewFactory {
         return view;
     }
 
-    private static abstract class CompoundButtonView extends g_2 implements CompoundButtonContract {
+    private static abstract class CompoundButtonView extends AppCompatCheckBox implements CompoundButtonContract {
         CompoundButtonView(Context context) {
             super(context);
         }

@@ -18,7 +18,7 @@ import app.cells.LayoutConfig;
 
 import org.json.JSONObject;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 /**
  * Layout config for image views. It validates the wrap rules per mode and loads the theme image

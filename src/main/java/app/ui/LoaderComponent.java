@@ -4,9 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.wang.avi.Indicator;
+import com.wang.avi.indicators.*;
+
 import app.cells.LayoutConfig;
 
-import app.theme.DisplayUtils;
+import app.core.ViewUtils;
 import app.core.Theme;
 
 import org.json.JSONObject;
@@ -23,79 +26,79 @@ public class LoaderComponent extends LayoutConfig {
         // A wrap-content size becomes a fixed 48dp, e.g. 144px at density 3.0; the same applies to
         // width below.
         if (getHeight() == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            setHeight(DisplayUtils.dpToPxRounded(context, 48));
+            setHeight(ViewUtils.dpToPxRounded(context, 48));
         }
 
         if (getWidth() == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            setWidth(DisplayUtils.dpToPxRounded(context, 48));
+            setWidth(ViewUtils.dpToPxRounded(context, 48));
         }
     }
 
     /**
      * Maps the "style" string to an indicator by exact, case-sensitive match; an empty or
-     * unrecognized style falls back to fe.g_2.
+     * unrecognized style falls back to BallPulseIndicator.
      */
-    private ee.b_2 createIndicator() {
-        ee.b_2 retval = null;
+    private Indicator createIndicator() {
+        Indicator retval = null;
 
         if ("ballgridpulse".equals(style)) {
-            retval = new fe.f_2();
+            retval = new BallGridPulseIndicator();
         } else if ("ballcliprotate".equals(style)) {
-            retval = new fe.b_2();
+            retval = new BallClipRotateIndicator();
         } else if ("ballcliprotatepulse".equals(style)) {
-            retval = new fe.d_2();
+            retval = new BallClipRotatePulseIndicator();
         } else if ("squarespin".equals(style)) {
-            retval = new fe.a0_2();
+            retval = new SquareSpinIndicator();
         } else if ("ballcliprotatemultiple".equals(style)) {
-            retval = new fe.c_2();
+            retval = new BallClipRotateMultipleIndicator();
         } else if ("ballpulserise".equals(style)) {
-            retval = new fe.h_2();
+            retval = new BallPulseRiseIndicator();
         } else if ("ballrotate".equals(style)) {
-            retval = new fe.j_2();
+            retval = new BallRotateIndicator();
         } else if ("cubetransition".equals(style)) {
-            retval = new fe.s_2();
+            retval = new CubeTransitionIndicator();
         } else if ("ballzigzag".equals(style)) {
-            retval = new fe.r_2();
+            retval = new BallZigZagIndicator();
         } else if ("ballzigzagdeflect".equals(style)) {
-            retval = new fe.q_2();
+            retval = new BallZigZagDeflectIndicator();
         } else if ("balltrianglepath".equals(style)) {
-            retval = new fe.p_2();
+            retval = new BallTrianglePathIndicator();
         } else if ("balltrianglepath".equals(style)) {
-            retval = new fe.p_2();
+            retval = new BallTrianglePathIndicator();
         } else if ("ballscale".equals(style)) {
-            retval = new fe.k_2();
+            retval = new BallScaleIndicator();
         } else if ("linescale".equals(style)) {
-            retval = new fe.t_2();
+            retval = new LineScaleIndicator();
         } else if ("linescaleparty".equals(style)) {
-            retval = new fe.u_2();
+            retval = new LineScalePartyIndicator();
         } else if ("ballscalemultiple".equals(style)) {
-            retval = new fe.l_2();
+            retval = new BallScaleMultipleIndicator();
         } else if ("ballpulsesync".equals(style)) {
-            retval = new fe.i_2();
+            retval = new BallPulseSyncIndicator();
         } else if ("ballbeat".equals(style)) {
-            retval = new fe.a_2();
+            retval = new BallBeatIndicator();
         } else if ("linescalepulseout".equals(style)) {
-            retval = new fe.v_2();
+            retval = new LineScalePulseOutIndicator();
         } else if ("linescalepulseoutrapid".equals(style)) {
-            retval = new fe.w_2();
+            retval = new LineScalePulseOutRapidIndicator();
         } else if ("ballscaleripple".equals(style)) {
-            retval = new fe.m_2();
+            retval = new BallScaleRippleIndicator();
         } else if ("ballscaleripplemultiple".equals(style)) {
-            retval = new fe.n();
+            retval = new BallScaleRippleMultipleIndicator();
         } else if ("ballspinfadeloader".equals(style)) {
-            retval = new fe.o_2();
+            retval = new BallSpinFadeLoaderIndicator();
         } else if ("linespinfadeloader".equals(style)) {
-            retval = new fe.x_2();
+            retval = new LineSpinFadeLoaderIndicator();
         } else if ("triangleskewspin".equals(style)) {
-            retval = new fe.b0_2();
+            retval = new TriangleSkewSpinIndicator();
         } else if ("pacman".equals(style)) {
-            retval = new fe.y_2();
+            retval = new PacmanIndicator();
         } else if ("ballgridbeat".equals(style)) {
-            retval = new fe.e_2();
+            retval = new BallGridBeatIndicator();
         } else if ("semicirclespin".equals(style)) {
-            retval = new fe.z_2();
+            retval = new SemiCircleSpinIndicator();
         } else {
-            retval = new fe.g_2();
+            retval = new BallPulseIndicator();
         }
 
         return retval;
@@ -106,7 +109,7 @@ public class LoaderComponent extends LayoutConfig {
         super.apply(view, params, theme);
         // A new indicator is built on every apply call; the view must be a LoadingOverlay or the
         // cast below throws.
-        ee.b_2 indicator = createIndicator();
+        Indicator indicator = createIndicator();
 
         ((LoadingOverlay) view).setIndicator(indicator);
     }

@@ -9,7 +9,7 @@ import app.cells.CellManager;
 import app.cells.ViewFactory;
 
 import app.core.Theme;
-import app.theme.ThemeHelper;
+import app.core.ThemeLoader;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class LoaderViewFactory implements ViewFactory {
                 }
             }
         };
-        Theme theme = ThemeHelper.getTheme(context);
+        Theme theme = ThemeLoader.getTheme(context);
 
         // The passed layout params are set on the view itself before apply runs.
         view.setLayoutParams(layoutParams);

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import app.indicator.IndicatorView;
-import app.indicator.Indicator;
+import com.wang.avi.AVLoadingIndicatorView;
+import com.wang.avi.Indicator;
 
 import app.measure.MeasureSpecUtil;
 
@@ -18,11 +18,11 @@ import app.measure.MeasureSpecUtil;
  * activity's lifecycle so the indicator runs only while its own activity is resumed.
  */
 public abstract class LoadingOverlay extends FrameLayout implements Application.ActivityLifecycleCallbacks {
-  private IndicatorView indicator;
+  private AVLoadingIndicatorView indicator;
 
   public LoadingOverlay(Context context) {
     super(context);
-    indicator = new IndicatorView(context);
+    indicator = new AVLoadingIndicatorView(context);
     initView();
   }
 

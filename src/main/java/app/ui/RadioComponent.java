@@ -9,7 +9,7 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import app.core.Theme;
 
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import org.json.JSONObject;
 
@@ -58,8 +58,8 @@ public class RadioComponent extends CompoundButtonComponent {
 
     // Unchecked alpha 138/255 is about 54% opacity; checked is fully opaque.
     int[] buttonColors = new int[] {
-      ColorUtils.withAlpha(uncheckedColor(theme), 138),
-      ColorUtils.withAlpha(selectedColor(theme), 255)
+      ColorUtils.setAlphaComponent(uncheckedColor(theme), 138),
+      ColorUtils.setAlphaComponent(selectedColor(theme), 255)
     };
 
     CompoundButtonCompat.setButtonTintList((CompoundButton)view, new ColorStateList(states, buttonColors));

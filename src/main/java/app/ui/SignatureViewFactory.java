@@ -17,7 +17,7 @@ import app.signature.SignatureHost;
 import app.signature.SignatureViewModel;
 
 import app.core.Theme;
-import app.theme.ThemeHelper;
+import app.core.ThemeLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class SignatureViewFactory implements ViewFactory {
                 }
             }
         };
-        Theme theme = ThemeHelper.getTheme(context);
+        Theme theme = ThemeLoader.getTheme(context);
 
         component.apply(view, layoutParams, theme);
         new AttachStateListener(new SignatureBinding(view.getSignatureView(), position)).attach(view);

@@ -5,14 +5,14 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.cells.CellManager;
 import app.cells.ViewFactory;
 import app.ui2.ZoomableTextView;
 
 import app.core.Theme;
-import app.theme.ThemeHelper;
+import app.core.ThemeLoader;
 
 import org.json.JSONObject;
 
@@ -24,9 +24,9 @@ public class TextViewFactory implements ViewFactory {
     public View create(CellManager manager, Context context, JSONObject spec,
                        ViewGroup container, ViewGroup.LayoutParams layoutParams, int position) {
         final TextComponent component = new TextComponent(context, spec);
-        f0_2 view;
+        AppCompatTextView view;
 
-        // zoomenabled chooses ZoomableTextView, otherwise EditableTextView; both are f0_2, so one
+        // zoomenabled chooses ZoomableTextView, otherwise EditableTextView; both are AppCompatTextView, so one
         // apply call styles either.
         if (component.isZoomEnabled()) {
             view = new ZoomableTextView(context) {
@@ -54,7 +54,7 @@ public class TextViewFactory implements ViewFactory {
             };
         }
 
-        Theme theme = ThemeHelper.getTheme(context);
+        Theme theme = ThemeLoader.getTheme(context);
 
         // No binding is attached, so these text views never receive row data through an
         // AttachStateListener.
@@ -64,9 +64,9 @@ public class TextViewFactory implements ViewFactory {
     }
 
     /**
-     * Joins f0_2 with CacheRefresher; instantiated only through the anonymous subclass in create.
+     * Joins AppCompatTextView with BaseTextView; instantiated only through the anonymous subclass in create.
      */
-    private static abstract class EditableTextView extends f0_2 implements CacheRefresher {
+    private static abstract class EditableTextView extends AppCompatTextView implements BaseTextView {
         EditableTextView(Context context) {
             super(context);
         }

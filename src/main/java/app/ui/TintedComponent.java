@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.core.Theme;
 import app.core.ViewStyler;
@@ -35,8 +35,8 @@ public class TintedComponent extends CompoundButtonComponent {
         super.applyTheme(view, theme);
         ViewStyler styler = new ViewStyler(view.getContext(), theme, null);
 
-        // The view must be an e1_2 or the cast throws; tintSwitch gets a null color when the theme
+        // The view must be a SwitchCompat or the cast throws; tintSwitch gets a null color when the theme
         // gives none.
-        styler.tintSwitch((e1_2) view, getColor());
+        styler.tintSwitch((SwitchCompat) view, getColor());
     }
 }

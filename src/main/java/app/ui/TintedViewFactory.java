@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.binding.CheckBoxBinding;
 import app.cells.AttachStateListener;
@@ -13,12 +13,12 @@ import app.cells.CellManager;
 import app.cells.ViewFactory;
 
 import app.core.Theme;
-import app.theme.ThemeHelper;
+import app.core.ThemeLoader;
 
 import org.json.JSONObject;
 
 /**
- * Builds an e1_2 cell styled by TintedComponent and bound to its row position through
+ * Builds a SwitchCompat cell styled by TintedComponent and bound to its row position through
  * CheckBoxBinding.
  */
 public class TintedViewFactory implements ViewFactory {
@@ -41,7 +41,7 @@ public class TintedViewFactory implements ViewFactory {
                 }
             }
         };
-        Theme theme = ThemeHelper.getTheme(context);
+        Theme theme = ThemeLoader.getTheme(context);
 
         component.apply(view, layoutParams, theme);
         new AttachStateListener(new CheckBoxBinding(view, position)).attach(view);
@@ -50,10 +50,10 @@ public class TintedViewFactory implements ViewFactory {
     }
 
     /**
-     * Joins e1_2 with the method-less TintedViewContract marker; created only through the
+     * Joins SwitchCompat with the method-less TintedViewContract marker; created only through the
      * anonymous subclass above.
      */
-    private static abstract class TintedView extends e1_2 implements TintedViewContract {
+    private static abstract class TintedView extends SwitchCompat implements TintedViewContract {
         TintedView(Context context) {
             super(context);
         }

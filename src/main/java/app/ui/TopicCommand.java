@@ -8,7 +8,7 @@ import app.event.bus.Event;
 import app.event.bus.EventSubscriber;
 import app.media.commands.ViewRequestHandler;
 import app.player.PlayerUriHandler;
-import app.view.CommandableView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public abstract class TopicCommand implements EventSubscriber {
             execute(uri);
         } else {
             // A null resolution is only logged; execute is not called.
-            yk.a_2.a.p("Could not resolve value from source: " + source);
+            timber.log.Timber.w("Could not resolve value from source: " + source);
         }
     }
 
@@ -55,13 +55,13 @@ public abstract class TopicCommand implements EventSubscriber {
         public static final CommandFactory INSTANCE = new CommandFactory();
 
         /**
-         * Only CommandableView and TalteTroPlayerView are supported; any other view type throws
+         * Only LottieAnimationView and TalteTroPlayerView are supported; any other view type throws
          * IllegalArgumentException.
          */
         public static final TopicCommand create(View view, String key, JSONObject source) {
             TopicCommand retval;
-            if (view instanceof CommandableView) {
-                retval = new ViewRequestHandler((CommandableView) view, key, source);
+            if (view instanceof LottieAnimationView) {
+                retval = new ViewRequestHandler((LottieAnimationView) view, key, source);
             } else if (view instanceof TalteTroPlayerView) {
                 retval = new PlayerUriHandler((TalteTroPlayerView) view, key, source);
             } else {

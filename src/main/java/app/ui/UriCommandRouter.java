@@ -19,7 +19,7 @@ public abstract class UriCommandRouter {
         if (command != null) {
             command.handle(view, request);
         } else {
-            yk.a_2.a.p("Unsupported command: %s", key);
+            timber.log.Timber.w("Unsupported command: %s", key);
         }
     }
 

@@ -24,7 +24,7 @@ import se.lanteno.taltetro.ViewRegistry;
  * Hosts the fragment created for the "action" argument under a per-instance tag, and replaces it
  * whenever messages change.
  */
-public class ActionHostFragment extends androidx.fragment.app.m_2 implements MessagesListener, ViewCallbacks.SizeListener {
+public class ActionHostFragment extends androidx.fragment.app.DialogFragment implements MessagesListener, ViewCallbacks.SizeListener {
 
     /**
      * Both ids are fresh UUIDs for each instance and are not saved in state.
@@ -36,26 +36,26 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
     private View contentView;
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         int style = 1;
-        M2(style, StyleIds.themeDefault);
+        setStyle(style, StyleIds.themeDefault);
 
-        // Unregistered in g1 with the same listener id.
-        ResourceAccess.registerListener(Y(), this, listenerId);
+        // Unregistered in onDestroy with the same listener id.
+        ResourceAccess.registerListener(getActivity(), this, listenerId);
 
-        action = c0().getParcelable("action");
+        action = getArguments().getParcelable("action");
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = (FrameLayout) inflater.inflate(ResourceIds3.actionHostFragment, container, true);
 
         contentView = layout.findViewById(ResourceIds2.contentFrame);
         // An existing fragment under this tag only gets the size listener again. A new fragment is
         // created only when none is found.
-        Fragment fragment = d0().j0(fragmentTag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment instanceof ViewCallbacks) {
             ((ViewCallbacks) fragment).addListener(this);
         } else if (fragment == null) {
@@ -66,24 +66,24 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
     }
 
     private void attachFragment() {
-        androidx.fragment.app.f0_2 m = d0();
+        androidx.fragment.app.FragmentManager m = getChildFragmentManager();
         // When the registry returns null, the transaction commits with nothing added.
         Fragment fragment = ViewRegistry.getInstance().createFragment(action);
-        androidx.fragment.app.p0_2 transaction = m.p();
+        androidx.fragment.app.FragmentTransaction transaction = m.beginTransaction();
         if (fragment != null) {
-            transaction.s(ResourceIds2.fragmentContainer, fragment, fragmentTag);
+            transaction.replace(ResourceIds2.fragmentContainer, fragment, fragmentTag);
         }
 
         if (fragment instanceof ViewCallbacks) {
             ((ViewCallbacks) fragment).addListener(this);
         }
 
-        transaction.i();
+        transaction.commit();
     }
 
     private void replaceFragment() {
-        androidx.fragment.app.f0_2 m = d0();
-        Fragment f = m.j0(fragmentTag);
+        androidx.fragment.app.FragmentManager m = getChildFragmentManager();
+        Fragment f = m.findFragmentByTag(fragmentTag);
         // The old fragment's listener is removed so it no longer resizes this host once replaced.
         if (f instanceof ViewCallbacks) {
             ((ViewCallbacks) f).removeListener(this);
@@ -93,10 +93,10 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onDestroy() {
+        super.onDestroy();
 
-        ResourceAccess.unregisterListener(Y(), listenerId);
+        ResourceAccess.unregisterListener(getActivity(), listenerId);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
             ActionHostFragment fragment = new ActionHostFragment();
             Bundle args = new Bundle();
             args.putParcelable("action", action);
-            fragment.j2(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -119,7 +119,7 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
     /**
      * WRAP_CONTENT becomes 0. Every other value, MATCH_PARENT included, is copied unchanged.
      */
-    private static he.v_2 applySize(int width, int height, ViewGroup.LayoutParams params) {
+    private static kotlin.Unit applySize(int width, int height, ViewGroup.LayoutParams params) {
         if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             params.width = 0;
         } else {
@@ -131,14 +131,14 @@ public class ActionHostFragment extends androidx.fragment.app.m_2 implements Mes
             params.height = height;
         }
 
-        return he.v_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
     public void onSizeChanged(final int width, final int height) {
         if (contentView != null) {
-            // Size changes that arrive before f1 has found contentView are dropped.
-            androidx.core.view.x0_2.d(contentView, params -> applySize(width, height, (ViewGroup.LayoutParams) params));
+            // Size changes that arrive before onCreateView has found contentView are dropped.
+            androidx.core.view.ViewKt.updateLayoutParams(contentView, params -> applySize(width, height, (ViewGroup.LayoutParams) params));
         }
     }
 }

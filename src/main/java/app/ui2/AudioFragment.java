@@ -35,7 +35,7 @@ public class AudioFragment extends PageFragment implements MediaPlayer.OnComplet
       getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
       String uri = getContentKeyOrUrl();
       if (getTriggerStore().isAvailable(uri)) {
-        FileInputStream fis = new FileInputStream(getTriggerStore().locate(uri));
+        FileInputStream fis = new FileInputStream(getTriggerStore().getFile(uri));
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(fis.getFD());

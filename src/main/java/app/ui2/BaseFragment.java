@@ -1,4 +1,4 @@
 package app.ui2;
 
-public abstract class BaseFragment {
+public abstract class BaseFragment extends PageFragment {
 }

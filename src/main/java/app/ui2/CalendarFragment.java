@@ -54,7 +54,7 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 		applyListDividers(listView);
 
 		// Style the empty view label
-		new ViewStyler(Y(), theme, view).setTextStyle(ResourceIds2.emptyView, "emptyMessage");
+		new ViewStyler(getActivity(), theme, view).setTextStyle(ResourceIds2.emptyView, "emptyMessage");
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 		Date selectedDate = calendarView.getSelectedDate();
 		Log.d(TAG, "Selected date " + selectedDate);
 		// A new adapter picks up the current items but keeps the date the user had selected.
-		agendaAdapter = new EventAdapter(Y(), getPageConfig(), getContentObject(), getItems(), selectedDate, getPageType());
+		agendaAdapter = new EventAdapter(getActivity(), getPageConfig(), getContentObject(), getItems(), selectedDate, getPageType());
        	listView.setAdapter(agendaAdapter);
        	listView.setOnItemClickListener(agendaAdapter);
        	calendarView.setSelectedDate(selectedDate);
@@ -95,14 +95,14 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 	}
 
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
-		l2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		// The minimize toggle exists only with a back button. p1 checks the same condition before
+		// The minimize toggle exists only with a back button. onOptionsItemSelected checks the same condition before
 		// handling it.
 		if(usesBackButton()) {
 			inflater.inflate(MenuIds.calendar, menu);
@@ -117,8 +117,8 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 		final View 				contentView = inflater.inflate(ResourceIds3.calendarPage, scroller, true);
 		listView = (ListView)contentView.findViewById(ResourceIds2.list);
 		final JSONObject config = getPageConfig();
-		agendaAdapter = new EventAdapter(Y(), config, getContentObject(), getItems(), new Date(), getPageType());
-		calendarView = new MonthCalendarView(Y());
+		agendaAdapter = new EventAdapter(getActivity(), config, getContentObject(), getItems(), new Date(), getPageType());
+		calendarView = new MonthCalendarView(getActivity());
 		// The calendar is a non-selectable header added before setAdapter, which older platform
 		// versions require.
 		listView.addHeaderView(calendarView, null, false);
@@ -149,7 +149,7 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 		String emptyMessage = "";
 		final JSONObject config = getPageConfig();
 		if(config != null) {
-			emptyMessage = BindingResolver.resolveTextSource(Y(), config.optString("emptymessage"), getContentObject());
+			emptyMessage = BindingResolver.resolveTextSource(getActivity(), config.optString("emptymessage"), getContentObject());
 		}
 		return emptyMessage;
 	}
@@ -158,14 +158,14 @@ public class CalendarFragment extends PageFragment implements MonthCalendarView.
 	 * Handle a menu selection
 	 */	
 	@Override
-	public boolean p1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(usesBackButton() && ResourceIds2.toggleMinimized == item.getItemId() && calendarView != null) {
 			calendarView.setMinimized(!calendarView.isMinimized());
 			// Notifies the list after the header changes size.
 			agendaAdapter.notifyDataSetChanged();
 			return true;
 		}
-		return super.p1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -33,9 +33,9 @@ import se.lanteno.taltetro.ViewRegistry;
 import app.util.CellConfigs;
 import app.util.JsonUtils;
 import taltetro.binding.BindingResolver;
-import logging.Logger;
-import content.Content;
-import content.ContentList;
+import app.logging.Logger;
+import app.content.Content;
+import app.content.ContentList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -379,7 +379,7 @@ public class CellAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         // resolved for this item.
         if (detailAction != null && detailAction.length() > 0 && getItem(position) != null) {
             String action = BindingResolver.resolveTextSource(context, detailAction, getItem(position));
-            return ActionRegistry.getInstance().isActionEnabled(context, action);
+            return ActionRegistry.getInstance().handleUrl(context, action);
         } else {
             return false;
         }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import app.core.ResourceAccess;
 import app.core.ResourceIds3;
 import app.core.ViewUtils;
-import app.data.Content;
-import app.data.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 import app.shell.Tooltips;
 import app.util.JsonUtils;
 

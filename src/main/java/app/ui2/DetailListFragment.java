@@ -22,8 +22,8 @@ import app.core.FragmentFactory;
 import app.core.ResourceIds2;
 import app.core.ResourceIds3;
 import app.core.ScreenMode;
-import app.data.Content;
-import app.log.Logger;
+import app.content.Content;
+import app.logging.Logger;
 import app.widget.CellContainer;
 
 import taltetro.binding.BindingResolver;

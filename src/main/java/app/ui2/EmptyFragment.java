@@ -9,7 +9,7 @@ public class EmptyFragment extends PageFragment {
 		final Action intent = 
 				new Action.ActionBuilder()
 				.setAction("view-empty")
-				.setAffinity2(router)
+				.setAffinityMode(router)
 				.build(null);
 		return (EmptyFragment) PageFragment.attachAction(new EmptyFragment(), intent);
 	}

@@ -121,7 +121,7 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 							Content item = content.get(i);
 							// Parsed with the configured format, then reformatted to the day key
 							// in the device's default time zone, dropping the time of day.
-							String value = format.format(df.parse(item.getValue(dateSource)));
+							String value = format.format(df.parse(item.getString(dateSource)));
 							if (dates.get(value) != null) {
 								ArrayList<Content> list = dates.get(value);
 								list.add(item);
@@ -169,8 +169,8 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		
 		Collections.sort(events, new Comparator() {
 			public int compareItems(Content a, Content b) {
-				String d1 = BindingResolver.resolveFirstText(context, source, a);
-				String d2 = BindingResolver.resolveFirstText(context, source, b);
+				String d1 = BindingResolver.resolveText(context, source, a);
+				String d2 = BindingResolver.resolveText(context, source, b);
 				
 				// Items whose date text does not resolve sort after those that have one.
 				if (d1 == null && d2 != null) {
@@ -313,7 +313,7 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		if (detailAction != null && detailAction.length() > 0) {
 			String action = BindingResolver.resolveTextSource(context, detailAction, (Content)getItem(position));
 			ActionRegistry registry= ActionRegistry.getInstance();
-			return registry.canExecute(context, action);
+			return registry.handleUrl(context, action);
 		}
 		else {
 			return false;

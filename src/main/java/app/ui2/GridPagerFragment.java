@@ -18,8 +18,8 @@ import app.core.ViewUtils;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class GridPagerFragment extends BaseFragment {
     private int columns = 2;
     private int spacing = 0;
 
-    private class GridPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class GridPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private ContentList items = null;
         private boolean fillPage = true;
         private Binder bindings;
@@ -89,7 +89,7 @@ public class GridPagerFragment extends BaseFragment {
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View pageView = (View) object;
 
             ViewUtils.recycleViewTree(pageView);
@@ -99,7 +99,7 @@ public class GridPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             // Page count rounds up. 9 items on a 2×2 grid give 2 full pages plus 1 partial page, 3
             // in all.
             int result = 0;
@@ -118,15 +118,15 @@ public class GridPagerFragment extends BaseFragment {
         }
 
         @Override
-        public boolean k(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
-            LinearLayout pageContainer = new LinearLayout(Y());
+        public Object instantiateItem(ViewGroup container, int position) {
+            LinearLayout pageContainer = new LinearLayout(getActivity());
             pageContainer.setOrientation(LinearLayout.VERTICAL);
-            pageContainer.setLayoutParams(new ViewPager.g_2());
+            pageContainer.setLayoutParams(new ViewPager.LayoutParams());
 
             // Index of the page's first item. With 2×2, page 2 starts at item 8.
             int index = position * rows * columns;
@@ -139,7 +139,7 @@ public class GridPagerFragment extends BaseFragment {
                     continue;
                 }
 
-                LinearLayout rowContainer = new LinearLayout(Y());
+                LinearLayout rowContainer = new LinearLayout(getActivity());
                 rowContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
                 pageContainer.addView(rowContainer);
 
@@ -149,7 +149,7 @@ public class GridPagerFragment extends BaseFragment {
                         final Content content = items.get(index);
 
                         // Let registry find the correct view
-                        cellView = ViewRegistry.getInstance().createCellView(Y(), container, cellName, ResourceIds3.gridCell, bindings, content, null);
+                        cellView = ViewRegistry.getInstance().createCellView(getActivity(), container, cellName, ResourceIds3.gridCell, bindings, content, null);
 
                         cellView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -161,7 +161,7 @@ public class GridPagerFragment extends BaseFragment {
                         index++;
                     } else if (!fillPage) {
                         // If not filling the page add empty views
-                        cellView = new View(Y());
+                        cellView = new View(getActivity());
                     }
 
                     if (cellView != null) {
@@ -203,12 +203,12 @@ public class GridPagerFragment extends BaseFragment {
         }
 
         new Action.ActionBuilder()
-                .setAction(Y(), pageConfig.optString("detailaction"), content)
-                .setParameter(Y(), pageConfig.optString("detailparameter"), content)
-                .setConfirm(Y(), pageConfig.optString("detailconfirm"), content)
+                .setAction(getActivity(), pageConfig.optString("detailaction"), content)
+                .setParameter(getActivity(), pageConfig.optString("detailparameter"), content)
+                .setConfirm(getActivity(), pageConfig.optString("detailconfirm"), content)
                 .setSelectionContent(content)
-                .setTitle(bindings.resolveValue(Y(), "title", content))
-                .execute(Y());
+                .setTitle(bindings.resolveValue(getActivity(), "title", content))
+                .execute(getActivity());
     }
 
     private void populatePager() {
@@ -220,7 +220,7 @@ public class GridPagerFragment extends BaseFragment {
 
         JSONObject layoutConfig = getLayoutConfig();
         // "spacing" in the layout config, default 0, is used both between cells and between pages.
-        spacing = ViewUtils.dpToPx(Y(), layoutConfig.optDouble("spacing", 0));
+        spacing = ViewUtils.dpToPx(getActivity(), layoutConfig.optDouble("spacing", 0));
         pager.setPageMargin(spacing);
 
         if (layoutConfig.has("cell")) {
@@ -235,7 +235,7 @@ public class GridPagerFragment extends BaseFragment {
         pager.setAdapter(pagerAdapter);
 
         // A saved index is restored only if it still falls within the current page count.
-        if (currentIndex != -1 && pagerAdapter.f() > currentIndex) {
+        if (currentIndex != -1 && pagerAdapter.getCount() > currentIndex) {
             pager.setCurrentItem(currentIndex);
         }
 
@@ -262,8 +262,8 @@ public class GridPagerFragment extends BaseFragment {
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.f1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         int contentId = ResourceIds3.gridPagerFragment;
         ViewGroup containerView = (ViewGroup) view.findViewById(ResourceIds2.contentContainer);
@@ -281,7 +281,7 @@ public class GridPagerFragment extends BaseFragment {
         indicator.setFillColor(theme.getColor("pageControlSelected"));
         indicator.setPageColor(theme.getColor("pageControl"));
         indicator.setViewPager(pager);
-        indicator.setRadius(ViewUtils.dpToPxRounded(e0(), 4));
+        indicator.setRadius(ViewUtils.dpToPxRounded(getContext(), 4));
         indicator.setStrokeWidth(0);
 
         // populatePager ran before the indicator was found, so visibility is set again here.
@@ -296,14 +296,14 @@ public class GridPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void x1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The index is saved only once the pager has child views. Otherwise restore falls back to
         // -1.
         if (pager != null && pager.getChildCount() > 0) {
             outState.putInt("index", pager.getCurrentItem());
         }
 
-        super.x1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public static class GridPagerFactory implements FragmentFactory {

@@ -33,7 +33,7 @@ import app.core.ViewUtils;
 import se.lanteno.taltetro.Action;
 import app.util.CellConfigs;
 import taltetro.binding.BindingResolver;
-import content.ContentList;
+import app.content.ContentList;
 
 import org.json.JSONObject;
 
@@ -143,7 +143,7 @@ public class GridPaneFragment extends PageFragment implements CellChangeReceiver
         emptyView = (TextView) wrapperView.findViewById(android.R.id.empty);
         setupEmptyView(wrapperView);
 
-        // Both receivers are registered here and unregistered in i1.
+        // Both receivers are registered here and unregistered in onDestroyView.
         dataLoader = new CellChangeReceiver(getActivity(), this);
         dataLoader.register();
 
@@ -155,8 +155,8 @@ public class GridPaneFragment extends PageFragment implements CellChangeReceiver
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         dataObserver.unregister(getActivity());
         dataLoader.unregister();

@@ -136,8 +136,8 @@ public class ImageFragment extends ShareableFragment implements SubsamplingScale
         try {
             // A key known to the content loader maps to its stored URI; any other key is parsed as
             // a URI itself.
-            uri = this.getContentLoader().hasItem(key) ?
-                    this.getContentLoader().getItemUri(key) :
+            uri = this.getContentLoader().exists(key) ?
+                    this.getContentLoader().getUri(key) :
                     Uri.parse(key);
         } catch (IOException e) {
             // On failure the URI stays null, so the current image is kept but the share menu is
@@ -162,7 +162,7 @@ public class ImageFragment extends ShareableFragment implements SubsamplingScale
     @Override
     protected boolean isShareEnabled() {
         // Sharing is offered only for content values present in the trigger store.
-        return this.getTriggerStore().contains(this.getContentValue());
+        return this.getTriggerStore().isAvailable(this.getContentValue());
     }
 
     @Override
@@ -178,11 +178,11 @@ public class ImageFragment extends ShareableFragment implements SubsamplingScale
         if (this.isContained()) {
             // Contained pages get a cropped, non-zoomable image with no load listener, so
             // alignment never applies.
-            ImageView imageView = new ImageView(this.Y());
+            ImageView imageView = new ImageView(this.getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.imageView = imageView;
         } else {
-            SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(this.Y());
+            SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(this.getActivity());
             this.imageView = imageView;
             // The listener is needed because alignment can only run once the image size is known
             // (onImageLoaded).
@@ -208,7 +208,7 @@ public class ImageFragment extends ShareableFragment implements SubsamplingScale
         String extension = MimeTypeMap.getFileExtensionFromUrl(key);
         // The share URI is built from the package name and the raw key, and the MIME type from the
         // key's extension; an unknown extension gives a null type.
-        Uri uri = Uri.parse("content://" + this.Y().getPackageName() + ".DataItemContentProvider/" + key);
+        Uri uri = Uri.parse("content://" + this.getActivity().getPackageName() + ".DataItemContentProvider/" + key);
         // Create share intent
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

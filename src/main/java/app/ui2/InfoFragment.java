@@ -46,15 +46,15 @@ public class InfoFragment extends DialogFragment {
             args.putString("parameter", action.getParameter());
             args.putString("config", action.getConfiguration());
             args.putString("content", action.getContent());
-            fragment.j2(args);
+            fragment.setArguments(args);
             // Done
             return fragment;
         }
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Show as dialog without title
         this.setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.themeDefault);
     }
@@ -64,12 +64,12 @@ public class InfoFragment extends DialogFragment {
         // Inflate the view
         View view = inflater.inflate(ResourceIds3.fragmentInfo, container, false);
         // Load the resources
-        ResourceAccess resolver = new ResourceAccess(this.Y());
+        ResourceAccess resolver = new ResourceAccess(this.getActivity());
         try {
             // Get the configuration
-            String confKey = this.c0().getString("config");
-            String contKey = this.c0().getString("content");
-            String param = this.c0().getString("parameter");
+            String confKey = this.getArguments().getString("config");
+            String contKey = this.getArguments().getString("content");
+            String param = this.getArguments().getString("parameter");
             // The parameter is either content or config URL: the resource name begins with 'config-'
             if (!TextUtils.isEmpty(param)) {
                 // A "config-" parameter fills the config key only when none was given; otherwise

@@ -5,9 +5,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import content.Content;
-import content.ContentException;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentException;
+import app.content.ContentList;
 
 /**
  * A simple delegate for a Jsonable item. This is used when
@@ -27,8 +27,8 @@ public class ItemWrapper implements Content {
     }
 
     @Override
-    public Content getItem(String path) {
-        return this.delegate.getItem(path);
+    public Content getDocument(String path) {
+        return this.delegate.getDocument(path);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class ItemWrapper implements Content {
     }
 
     @Override
-    public boolean has(String path) {
-        return this.delegate.has(path);
+    public boolean isMissing(String path) {
+        return this.delegate.isMissing(path);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ItemWrapper implements Content {
     }
 
     @Override
-    public String getString(String path, String def) {
-        return this.delegate.getString(path, def);
+    public String optString(String path, String def) {
+        return this.delegate.optString(path, def);
     }
 
     @Override
@@ -81,9 +81,8 @@ public class ItemWrapper implements Content {
         return Objects.hash(this.delegate);
     }
 
-    @Override
     public String requireString(String path) throws ContentException {
-        return this.delegate.requireString(path);
+        return this.delegate.getString(path);
     }
 
     /**

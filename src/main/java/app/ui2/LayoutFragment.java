@@ -79,16 +79,16 @@ public class LayoutFragment extends BaseFragment
 
         // "spacing" is in dp and defaults to 0.
         int spacing =
-            ViewUtils.dpToPx(Y(), getLayoutConfig().optDouble("spacing", 0));
+            ViewUtils.dpToPx(getActivity(), getLayoutConfig().optDouble("spacing", 0));
 
-        ScrollView scrollView = new ScrollView(this.Y());
+        ScrollView scrollView = new ScrollView(this.getActivity());
         scrollView.setFillViewport(true);
         scrollView.setLayoutParams(
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                          ViewGroup.LayoutParams.MATCH_PARENT));
         this.container.addView(scrollView);
 
-        LinearLayout scrollContainer = new LinearLayout(Y());
+        LinearLayout scrollContainer = new LinearLayout(getActivity());
         scrollContainer.setLayoutParams(
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                          ViewGroup.LayoutParams.MATCH_PARENT));
@@ -123,13 +123,13 @@ public class LayoutFragment extends BaseFragment
                 // being created.
                 String tag = view.optString("tag", null);
                 Fragment f =
-                    (tag != null) ? d0().findFragmentByTag(tag) : null;
+                    (tag != null) ? getChildFragmentManager().findFragmentByTag(tag) : null;
                 if (f == null) {
                     Action fa =
                         new Action.ActionBuilder()
-                            .fromJson(Y(), view, null)
+                            .fromJson(getActivity(), view, null)
                             .setAffinity(ScreenMode.CONTAINED)
-                            .build(Y());
+                            .build(getActivity());
                     f = ViewRegistry.getInstance().createFragment(fa);
 
                     if (f == null) {
@@ -137,14 +137,14 @@ public class LayoutFragment extends BaseFragment
                     }
 
                     // A nested fragment is marked only when this fragment is itself CONTAINED.
-                    if (getAction().getAffinity() == ScreenMode.CONTAINED && f instanceof BaseFragment) {
+                    if (getPageAction().getAffinity() == ScreenMode.CONTAINED && f instanceof BaseFragment) {
                         ((BaseFragment) f).markViewModelUnsafe();
                     }
                 } else {
-                    d0().p().q(f).i();
-                    d0().f0();
+                    getChildFragmentManager().beginTransaction().remove(f).commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
-                return new FragmentChildView(d0(), f, tag);
+                return new FragmentChildView(getChildFragmentManager(), f, tag);
             }
         } else {
             // Not supported
@@ -158,18 +158,18 @@ public class LayoutFragment extends BaseFragment
         int height = view.optInt("height", 0);
         int weight = view.optInt("weight", 0);
 
-        Configuration config = y0().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         // In landscape the height is multiplied by width/height and then truncated to int. For
         // example, 200 on a 1920x1080 screen becomes 355.
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Point screenSize = ViewUtils.getScreenSize(Y());
+            Point screenSize = ViewUtils.getScreenSize(getActivity());
             float ratio = (float) screenSize.x / (float) screenSize.y;
             height *= ratio;
         }
 
         LinearLayout.LayoutParams layoutParams =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                          ViewUtils.dpToPxRounded(Y(), height), weight);
+                                          ViewUtils.dpToPxRounded(getActivity(), height), weight);
         layoutParams.bottomMargin = spacing;
 
         return layoutParams;

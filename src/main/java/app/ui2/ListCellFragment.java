@@ -22,7 +22,6 @@ import app.cells.CellChangeReceiver;
 import app.event.bus.ScopedStartable;
 import app.event.bus.Startable;
 
-import app.util.AdapterAnimations;
 import app.util.CellConfigs;
 
 import java.util.ArrayList;
@@ -47,13 +46,12 @@ import se.lanteno.taltetro.view.SectionHeaderView;
 
 import taltetro.binding.BindingResolver;
 
-import wj.HeaderListener;
 
-import yk.Logger;
+import app.logging.Logger;
 
-import zi.ContentException;
-import zi.ContentList;
-import zi.JsonContent;
+import app.content.ContentException;
+import app.content.ContentList;
+import app.content.JsonContent;
 
 /**
  * Shows page items in a ListView, with an optional floating section header that tracks the first
@@ -429,7 +427,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
             sectionHeader = null;
         }
 
-        ListAdapter adapterToUse = AdapterAnimations.withAnimation(adapter, resolveText("animation"), listView);
+        ListAdapter adapterToUse = app.util.ViewUtils.withAnimation(adapter, resolveText("animation"), listView);
         // The wrapper is made Filterable, keeping the original adapter as the filter source.
         if (adapterToUse != adapter && !(adapterToUse instanceof Filterable)) {
             adapterToUse = new FilterableListAdapter(adapterToUse, adapter);
@@ -475,7 +473,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
         JsonContent expression = new JsonContent(configuration);
         String key = getItemContentKey();
         try {
-            return expression.getContentList(key);
+            return expression.getList(key);
         } catch (ContentException e) {
             Logger.error(e, "Could not find values");
             return null;

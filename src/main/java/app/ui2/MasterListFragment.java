@@ -22,8 +22,8 @@ import app.core.ResourceIds2;
 import app.core.ResourceIds3;
 import app.core.ScreenMode;
 import app.core.ViewUtils;
-import app.data.Content;
-import app.data.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -56,7 +56,7 @@ public class MenuFragment extends PageFragment {
                 new Action.ActionBuilder()
                         .setAction("view-info-popup")
                         .setParameter(MenuFragment.this.getContentKeyOrUrl())
-                        .execute(MenuFragment.this.Y());
+                        .execute(MenuFragment.this.getActivity());
             }
         });
         // Load vendor credits
@@ -66,13 +66,13 @@ public class MenuFragment extends PageFragment {
         try {
             // Get image loader
             Theme loader = this.getImageLoader();
-            Drawable image = loader.getImageDrawable(this.Y(), "vendorCredit");
+            Drawable image = loader.getImageDrawable(this.getActivity(), "vendorCredit");
             // A missing drawable leaves the layout's own image in place.
             if (image != null) {
                 vendorCredit.setImageDrawable(image);
             }
             // Get footer image
-            image = loader.getImageDrawable(this.Y(), "mainMenuFooter");
+            image = loader.getImageDrawable(this.getActivity(), "mainMenuFooter");
             if (image != null) {
                 footer.setImageDrawable(image);
             }

@@ -25,10 +25,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import app.cells.CellConfigException;
 import app.cells.CellManager;
 import app.cells.CellNotFoundException;
 import app.content.ArrayContentSource;
-import app.content.ConfigLoader;
+import app.util.ConfigLoader;
 import app.content.ConfigRequest;
 import app.content.Content;
 import app.content.ContentException;
@@ -66,12 +66,12 @@ import app.core.ViewStyler;
 import app.core.ViewUtils;
 import app.event.bus.EventBusManager;
 import app.event.bus.EventSubscriber;
-import app.event.bus.PageTracker;
+import app.event.bus.AppLifecycleTracker;
 import app.event.bus.RunnableSubscriber;
 import app.event.bus.SubscriberBase;
 import app.event.bus.TargetSubscriber;
 import app.fragment.Reloadable;
-import app.log.Logger;
+import app.logging.Logger;
 import app.menu.OptionsMenuBuilder;
 import app.shell.Tooltips;
 import app.util.CellConfigs;
@@ -101,7 +101,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	private static final String headerTag = UUID.randomUUID().toString();
 	private static final String footerTag = UUID.randomUUID().toString();
 	/**
-	 * pageId keys ResourceAccess and triggerStore, and listenerId keys the language broadcasts. g1
+	 * pageId keys ResourceAccess and triggerStore, and listenerId keys the language broadcasts. onDestroy
 	 * must unregister with the same ids.
 	 */
 	protected final String pageId = UUID.randomUUID().toString();
@@ -134,9 +134,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	private int topInset = 0;
 	private TopInsetReceiver loadHelper = new TopInsetReceiver(this);
 
-	private static he.v_2 setLayoutHeight(int height, ViewGroup.LayoutParams params) {
+	private static kotlin.Unit setLayoutHeight(int height, ViewGroup.LayoutParams params) {
 		params.height = height;
-		return he.v_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	private boolean isPlainPage() {
@@ -154,13 +154,13 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			return;
 		}
 
-		Fragment existing = this.d0().j0(this.getFragmentTag(slotId));
+		Fragment existing = this.getChildFragmentManager().findFragmentByTag(this.getFragmentTag(slotId));
 		Fragment created;
 		if (existing == null) {
 			// The child is built with CONTAINED affinity and this page's content, so it takes the
 			// contained branch of setupContainer and gets no header or footer slots of its own.
-			Action action = new Action.ActionBuilder().fromJson(this.Y(), config, this.getContentObject(), false)
-					.setParent(this.getPageAction()).setAffinity(ScreenMode.CONTAINED).build(this.Y());
+			Action action = new Action.ActionBuilder().fromJson(this.getActivity(), config, this.getContentObject(), false)
+					.setNextAction(this.getPageAction()).setAffinity(ScreenMode.CONTAINED).build(this.getActivity());
 			created = ViewRegistry.getInstance().createFragment(action);
 		} else {
 			created = null;
@@ -169,9 +169,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		if (existing == null && created == null) {
 			Log.e(logTag, "Failed to create fragment");
 		} else {
-			androidx.core.view.x0_2.d(slot, params -> setLayoutHeight(height, (ViewGroup.LayoutParams) params));
+			androidx.core.view.ViewKt.updateLayoutParams(slot, params -> setLayoutHeight(height, (ViewGroup.LayoutParams) params));
 			if (existing == null) {
-				this.d0().p().s(slotId, created, this.getFragmentTag(slotId)).i();
+				this.getChildFragmentManager().beginTransaction().replace(slotId, created, this.getFragmentTag(slotId)).commit();
 			}
 		}
 	}
@@ -183,13 +183,13 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	private void applyBindings(ViewGroup group, Content content) throws JSONException {
 		Binder binder = new Binder(this.pageConfig.getJSONArray("bindings"));
-		binder.setPageType(this.getPageType());
+		binder.setMode(this.getPageType());
 		if (binder.hasBinding("header")) {
 			ViewGroup slot = (FrameLayout) group.findViewById(ResourceIds2.headerContainer);
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.headerText, "header");
 				slot.addView(view);
-				this.imageLoader.applyStyle(this.Y(), view, "header", ViewUtils.dpToPx(this.Y(), 32));
+				this.imageLoader.applyStyle(this.getActivity(), view, "header", ViewUtils.dpToPx(this.getActivity(), 32));
 				if (this.imageLoader.hasColor("headerText")) {
 					view.setTextColor(this.imageLoader.getColor("headerText"));
 				}
@@ -203,7 +203,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.footerText, "footer");
 				slot.addView(view);
-				this.imageLoader.applyStyle(this.Y(), view, "footer", ViewUtils.dpToPx(this.Y(), 32));
+				this.imageLoader.applyStyle(this.getActivity(), view, "footer", ViewUtils.dpToPx(this.getActivity(), 32));
 				this.imageLoader.applyTextStyle(view, "footerText");
 				if (this.imageLoader.hasColor("footerText")) {
 					view.setTextColor(this.imageLoader.getColor("footerText"));
@@ -211,7 +211,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			}
 		}
 
-		binder.bind(this.Y(), group, content);
+		binder.bind(this.getActivity(), group, content);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * 1, and an explicit empty key with showcount 1 never shows.
 	 */
 	private void showTooltip() {
-		JSONObject tooltip = Tooltips.getTooltip(this.pageConfig, this.getTriggerStore());
+		JSONObject tooltip = Tooltips.loadTooltip(this.pageConfig, this.getTriggerStore());
 		if (tooltip != null) {
 			// Tooltips with triggers are shown by their event subscriptions instead
 			if (tooltip.has("triggers")) {
@@ -230,8 +230,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			String key = tooltip.optString("key", "message");
 			int showCount = tooltip.optInt("showcount", 1);
 			if ((!TextUtils.isEmpty(key) || showCount == 0)
-					&& (showCount == 0 || Tooltips.shouldShow(this.Y(), key, showCount, tooltip.optString("showfrequency")))) {
-				new TooltipTask(this.Y(), this.getTriggerStore(), this.overlayContainer).execute(new JSONObject[] { tooltip });
+					&& (showCount == 0 || Tooltips.shouldShow(this.getActivity(), key, showCount, tooltip.optString("showfrequency")))) {
+				new CellLoaderTask(this.getActivity(), this.getTriggerStore(), this.overlayContainer).execute(new JSONObject[] { tooltip });
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	public static Fragment attachAction(Fragment fragment, Action action) {
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("action", action);
-		fragment.j2(arguments);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -280,7 +280,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	private void reloadPage() {
 		this.contentObject = null;
-		this.triggerStore = new ResourceAccess(this.Y(), this.pageId);
+		this.triggerStore = new ResourceAccess(this.getActivity(), this.pageId);
 		this.applyPageConfig();
 		this.updateActionBar();
 		this.clearEventTriggers();
@@ -292,12 +292,12 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * pageConfig, so it must run after the assignment.
 	 */
 	private void applyPageConfig() {
-		JSONObject config = this.viewModel.getApp().getConfiguration(this.getTriggerStore());
+		JSONObject config = this.viewModel.getApp().getConfigurationJson(this.getTriggerStore());
 		this.pageConfig = config;
 		if (config != null && config.optBoolean("keepawake", false)) {
 			Log.d(logTag, "Requesting keep awake for " + this.viewModel.getApp());
 			// FLAG_KEEP_SCREEN_ON
-			this.Y().getWindow().addFlags(128);
+			this.getActivity().getWindow().addFlags(128);
 		}
 
 		this.updateContentProvider();
@@ -322,7 +322,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * non-numeric value gives 0.
 	 */
 	private int resolveHeaderHeight(JSONObject config) {
-		String height = BindingResolver.resolve(this.Y(), config.optString("height"), null);
+		String height = BindingResolver.resolveTextSource(this.getActivity(), config.optString("height"), null);
 		double value;
 		if (!TextUtils.isEmpty(height)) {
 			try {
@@ -335,7 +335,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			value = 0.0;
 		}
 
-		return ViewUtils.dpToPx(this.Y(), (int) value);
+		return ViewUtils.dpToPx(this.getActivity(), (int) value);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * runs.
 	 */
 	private void restoreAction() {
-		Bundle arguments = this.c0();
+		Bundle arguments = this.getArguments();
 		if (arguments != null && arguments.containsKey("action")) {
 			Action action = (Action) arguments.getParcelable("action");
 			this.viewModel.setApp(action);
@@ -355,7 +355,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 					arguments.putParcelable("action_backup", action);
 				}
 
-				this.j2(arguments);
+				this.setArguments(arguments);
 			}
 			return;
 		}
@@ -366,7 +366,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			action = (Action) arguments.getParcelable("action_backup");
 		} else {
 			action = new Action();
-			new Action.ActionBuilder().setAction("back").execute(this.e0());
+			new Action.ActionBuilder().setAction("back").execute(this.getContext());
 		}
 
 		this.viewModel.setApp(action);
@@ -378,7 +378,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * list may be empty.
 	 */
 	private Drawable buildBackgroundDrawable() {
-		Drawable background = this.imageLoader.getDrawable(this.Y(), this.getBackgroundKey());
+		Drawable background = this.imageLoader.getDrawable(this.getActivity(), this.getBackgroundKey());
 		if (this.hasBackgroundConfig()) {
 			return background;
 		}
@@ -389,7 +389,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		}
 
 		try {
-			BitmapDrawable image = (BitmapDrawable) this.imageLoader.loadDrawable(this.Y(), "background");
+			BitmapDrawable image = (BitmapDrawable) this.imageLoader.loadDrawable(this.getActivity(), "background");
 			if (image != null) {
 				image.setGravity(17);
 				layers.add(image);
@@ -402,13 +402,13 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	private TextView createHeaderView(int id, String tag) {
-		TextView view = new TextView(this.Y());
+		TextView view = new TextView(this.getActivity());
 		view.setId(id);
 		view.setTag(tag);
 		view.setVisibility(8);
 		view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-		view.setMinHeight(ViewUtils.dpToPx(this.Y(), 32));
-		int padding = ViewUtils.dpToPx(this.Y(), 8);
+		view.setMinHeight(ViewUtils.dpToPx(this.getActivity(), 32));
+		int padding = ViewUtils.dpToPx(this.getActivity(), 8);
 		view.setPadding(padding, padding, padding, padding);
 		return view;
 	}
@@ -428,7 +428,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		if (this.parallaxLayout != null) {
 			AbsListView listView = this.getListView();
 			if (listView != null && listView instanceof ParallaxListView && this instanceof ParallaxListener) {
-				this.parallaxLayout.setParallaxListener((ParallaxListener) this);
+				this.parallaxLayout.addListener((ParallaxListener) this);
 			}
 		}
 	}
@@ -440,7 +440,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	/**
 	 * onShowDone is only ever set from the result of executing the action and is never reset, not
 	 * even by reloadPage. After one successful run, the on-show action does not fire again for
-	 * this instance. A failed run is retried on the next w1 or setVisible(true).
+	 * this instance. A failed run is retried on the next onResume or setVisible(true).
 	 */
 	private boolean shouldRunOnShow() {
 		if (this.visible) {
@@ -480,10 +480,10 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 					this.contentProviderName = provider;
 					ConfigRequest loader = this.contentLoader;
 					if (loader != null) {
-						loader.close();
+						loader.unregister();
 					}
 
-					(this.contentLoader = ConfigLoader.forProvider(this.Y(), this.contentProviderName)).addListener(this);
+					(this.contentLoader = ConfigLoader.forProvider(this.getActivity(), this.contentProviderName)).register(this);
 				}
 			} else {
 				String url = this.getContentUrl();
@@ -494,20 +494,20 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 						this.contentProviderName = null;
 						ConfigRequest loader = this.contentLoader;
 						if (loader != null) {
-							loader.close();
+							loader.unregister();
 						}
 
-						(this.contentLoader = ConfigLoader.forUrl(this.Y(), this.contentUrl)).addListener(this);
+						(this.contentLoader = ConfigLoader.forUrl(this.getActivity(), this.contentUrl)).register(this);
 					}
 				} else {
 					this.contentUrl = null;
 					this.contentProviderName = null;
 					ConfigRequest loader = this.contentLoader;
 					if (loader != null) {
-						loader.close();
+						loader.unregister();
 					}
 
-					(this.contentLoader = ConfigLoader.forProvider(this.Y(), null)).addListener(this);
+					(this.contentLoader = ConfigLoader.forProvider(this.getActivity(), null)).register(this);
 				}
 			}
 		}
@@ -547,25 +547,25 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				boolean iconSet = false;
 				boolean cellSet;
 				if (this.pageConfig.has("titlecell")) {
-					Context context = this.d2();
+					Context context = this.requireContext();
 					Object content = this.contentObject;
-					String cellName = BindingResolver.resolve(context, this.pageConfig.optString("titlecell"),
+					String cellName = BindingResolver.resolveTextSource(context, this.pageConfig.optString("titlecell"),
 							content instanceof Content ? (Content) content : null);
 					try {
-						View cellView = CellManager.getInstance(this.d2()).createView(this.d2(), cellName, null);
+						View cellView = CellManager.getInstance(this.requireContext()).createView(this.requireContext(), cellName, null);
 						// The receiver is created and registered only once and calls
 						// updateActionBar again when a watched cell changes. Each call adds the
 						// current cell name to its watch list.
 						if (this.titleCellHolder == null) {
-							(this.titleCellHolder = new CellChangeReceiver(this.c2(), () -> this.updateActionBar())).register();
+							(this.titleCellHolder = new CellChangeReceiver(this.requireActivity(), () -> this.updateActionBar())).register();
 						}
 
 						this.titleCellHolder.watch(cellName);
 						Binder binder = new Binder(this.pageConfig.optJSONArray("titlebindings"));
-						s_2 activity = this.c2();
+						FragmentActivity activity = this.requireActivity();
 						Object bindContent = this.contentObject;
 						binder.bind(activity, cellView, bindContent instanceof Content ? (Content) bindContent : null);
-						cellSet = ViewUtils.setTitleView((d_2) this.c2(), cellView);
+						cellSet = ViewUtils.setCustomView((AppCompatActivity) this.requireActivity(), cellView);
 					} catch (CellConfigException | CellNotFoundException e) {
 						Logger.error(e, "Failed to set titlecell %s in action bar.", cellName);
 						cellSet = false;
@@ -576,11 +576,11 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 				if (!cellSet && this.pageConfig.has("titleicon")) {
 					Object content = this.contentObject;
-					String icon = BindingResolver.resolve(this.Y(), this.pageConfig.optString("titleicon"),
+					String icon = BindingResolver.resolveTextSource(this.getActivity(), this.pageConfig.optString("titleicon"),
 							content instanceof Content ? (Content) content : null);
 					try {
-						if (this.Y() instanceof Reloadable) {
-							iconSet = ViewUtils.setTitleIcon((d_2) this.Y(), new ResourceAccess(this.e0()), icon, titleColor);
+						if (this.getActivity() instanceof Reloadable) {
+							iconSet = ViewUtils.setBackgroundImage((AppCompatActivity) this.getActivity(), new ResourceAccess(this.getContext()), icon, titleColor);
 						}
 					} catch (IOException e) {
 						Logger.error(e, "Failed to set image in action bar.");
@@ -589,19 +589,19 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 				if (!cellSet && !iconSet && this.pageConfig.has("title")) {
 					Object content = this.contentObject;
-					String title = BindingResolver.resolve(this.Y(), this.pageConfig.optString("title"),
+					String title = BindingResolver.resolveTextSource(this.getActivity(), this.pageConfig.optString("title"),
 							content instanceof Content ? (Content) content : null);
 					Object subtitleContent = this.contentObject;
-					String subtitle = BindingResolver.resolve(this.Y(), this.pageConfig.optString("subtitle"),
+					String subtitle = BindingResolver.resolveTextSource(this.getActivity(), this.pageConfig.optString("subtitle"),
 							subtitleContent instanceof Content ? (Content) subtitleContent : null);
-					ViewUtils.setTitleAndSubtitle((d_2) this.Y(), this.getImageLoader(), title, subtitle, titleColor);
+					ViewUtils.setTitleOrCustomView((AppCompatActivity) this.getActivity(), this.getImageLoader(), title, subtitle, titleColor);
 				}
-			} else if (!TextUtils.isEmpty(this.viewModel.getApp().getTitle())) {
-				ViewUtils.setTitle((d_2) this.Y(), this.getImageLoader(), this.viewModel.getApp().getTitle(), titleColor);
+			} else if (!TextUtils.isEmpty(this.viewModel.getApp().getTitleOrEmpty())) {
+				ViewUtils.setTitleView((AppCompatActivity) this.getActivity(), this.getImageLoader(), this.viewModel.getApp().getTitleOrEmpty(), titleColor);
 			}
 
-			if (this.Y() instanceof ToolbarHost) {
-				((ToolbarHost) this.Y()).invalidateToolbar();
+			if (this.getActivity() instanceof ToolbarHost) {
+				((ToolbarHost) this.getActivity()).invalidateToolbar();
 			}
 		}
 	}
@@ -611,7 +611,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		if (config != null && config.has("content")) {
 			JSONObject content = this.pageConfig.optJSONObject("content");
 			if (content != null) {
-				return BindingResolver.resolveObject(this.e0(), content, null);
+				return BindingResolver.resolveObject(this.getContext(), content, null);
 			}
 			return this.pageConfig.optString("content");
 		}
@@ -628,30 +628,30 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	private Fragment getFooterFragment() {
-		return this.d0().j0(footerTag);
+		return this.getChildFragmentManager().findFragmentByTag(footerTag);
 	}
 
 	private Fragment getHeaderFragment() {
-		return this.d0().j0(headerTag);
+		return this.getChildFragmentManager().findFragmentByTag(headerTag);
 	}
 
 	private void runOnShowAction() {
 		if (this.shouldRunOnShow()) {
 			Content content = this.getContentObject();
 			Action.ActionBuilder builder = new Action.ActionBuilder()
-					.resolveAction(this.Y(), this.pageConfig.optString("onshowaction"), content)
-					.resolveParameter(this.Y(), this.pageConfig.optString("onshowparameter"), content)
-					.resolveConfig(this.Y(), this.pageConfig.optString("onshowconfig"), content)
-					.resolveAffinity(this.Y(), this.pageConfig.optString("onshowaffinity"), content)
-					.resolveConfirm(this.Y(), this.pageConfig.optString("onshowconfirm"), content)
-					.resolveAnimation(this.Y(), this.pageConfig.optString("onshowanimation"), content);
+					.setAction(this.getActivity(), this.pageConfig.optString("onshowaction"), content)
+					.setParameter(this.getActivity(), this.pageConfig.optString("onshowparameter"), content)
+					.setConfiguration(this.getActivity(), this.pageConfig.optString("onshowconfig"), content)
+					.setAffinity(this.getActivity(), this.pageConfig.optString("onshowaffinity"), content)
+					.setConfirm(this.getActivity(), this.pageConfig.optString("onshowconfirm"), content)
+					.setAnimation(this.getActivity(), this.pageConfig.optString("onshowanimation"), content);
 			if (this.pageConfig.has("onshowcontent")) {
-				builder.resolveContent(this.Y(), this.pageConfig.optString("onshowcontent"), content);
+				builder.setContent(this.getActivity(), this.pageConfig.optString("onshowcontent"), content);
 			} else {
 				builder.setContent(content);
 			}
 
-			this.onShowDone = builder.execute(this.Y());
+			this.onShowDone = builder.execute(this.getActivity());
 		}
 	}
 
@@ -666,7 +666,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	private boolean isDetailTablet() {
-		return DisplayUtils.isTablet(this.Y()) && this.viewModel.getApp().getAffinity() == ScreenMode.DETAIL;
+		return app.util.ViewUtils.isTablet(this.getActivity()) && this.viewModel.getApp().getAffinity() == ScreenMode.DETAIL;
 	}
 
 	private boolean isDialog() {
@@ -684,8 +684,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	protected void applyThemePadding(View view, int extra) {
 		TypedValue value = new TypedValue();
-		if (this.Y().getTheme().resolveAttribute(ThemeAttrs.toolbarSize, value, true)) {
-			int size = TypedValue.complexToDimensionPixelSize(value.data, this.y0().getDisplayMetrics());
+		if (this.getActivity().getTheme().resolveAttribute(ThemeAttrs.toolbarSize, value, true)) {
+			int size = TypedValue.complexToDimensionPixelSize(value.data, this.getResources().getDisplayMetrics());
 			view.setPadding(view.getPaddingLeft(), size + extra, view.getPaddingRight(), view.getPaddingBottom());
 			if (view instanceof ViewGroup) {
 				((ViewGroup) view).setClipToPadding(false);
@@ -764,12 +764,12 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				ViewGroup scrollTarget = this.getScrollTarget();
 				JSONObject header = this.pageConfig.optJSONObject("header");
 				if (header != null) {
-					androidx.core.view.s0_2.I0(this.parallaxLayout = (ParallaxLayout) container.findViewById(ResourceIds2.parallaxContainer), true);
+					androidx.core.view.ViewCompat.setNestedScrollingEnabled(this.parallaxLayout = (ParallaxLayout) container.findViewById(ResourceIds2.parallaxContainer), true);
 					ParallaxLayout found = this.parallaxLayout;
 					if (found != null) {
 						found.setListView(scrollTarget);
 						if (this instanceof ParallaxListener) {
-							this.parallaxLayout.setParallaxListener((ParallaxListener) this);
+							this.parallaxLayout.addListener((ParallaxListener) this);
 						}
 
 						this.parallaxLayout.setZoomEnabled(header.optBoolean("zoom", true));
@@ -781,7 +781,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 							// tab background. With parallax off, that background is cleared and
 							// the target keeps its own.
 							if (parallax) {
-								ViewUtils.setBackground(scrollTarget, null);
+								ViewUtils.setBackgroundDrawable(scrollTarget, null);
 							}
 
 							if (background != null) {
@@ -870,7 +870,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				if (scrollTarget instanceof CellContainer) {
 					Drawable background = scrollTarget.getBackground();
 					if (parallax) {
-						ViewUtils.setBackground(scrollTarget, null);
+						ViewUtils.setBackgroundDrawable(scrollTarget, null);
 					}
 
 					if (background != null) {
@@ -900,11 +900,11 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			}
 		}
 
-		ViewStyler.styleListView(this.Y(), this.getImageLoader(), list);
+		ViewStyler.styleListView(this.getActivity(), this.getImageLoader(), list);
 	}
 
 	protected void returnToView(String viewId) {
-		new Action.ActionBuilder().setAction("return-to-view").setParameter(viewId).execute(this.Y());
+		new Action.ActionBuilder().setAction("return-to-view").setParameter(viewId).execute(this.getActivity());
 	}
 
 	@Override
@@ -920,7 +920,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 	/**
 	 * This only appends to eventTriggers. Callers must run clearEventTriggers first, or every
-	 * topic gets subscribed twice. reloadPage does this, and y1 and z1 pair register with clear. A
+	 * topic gets subscribed twice. reloadPage does this, and onStart and onStop pair register with clear. A
 	 * malformed entry is logged and skipped without stopping the rest.
 	 */
 	protected void registerListeners() {
@@ -930,8 +930,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				JSONArray listeners = this.getPageConfig().getJSONArray("eventlisteners");
 				for (int i = 0; i < listeners.length(); i++) {
 					try {
-						SubscriberBase subscriber = SubscriberBase.fromJson(this.Y(), listeners.getJSONObject(i), this.getContentObject());
-						EventBusManager.instance.subscribe(this.e0(), subscriber, subscriber.getTopic());
+						SubscriberBase subscriber = SubscriberBase.fromJson(this.getActivity(), listeners.getJSONObject(i), this.getContentObject());
+						EventBusManager.Companion.subscribe(this.getContext(), subscriber, subscriber.getTopic());
 						this.eventTriggers.add(subscriber);
 					} catch (JSONException e) {
 						Log.e(logTag, "Could not create event listener", e);
@@ -949,7 +949,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 					try {
 						String topic = triggers.getString(i);
 						TargetSubscriber subscriber = new TargetSubscriber(this);
-						EventBusManager.instance.subscribe(this.e0(), subscriber, topic);
+						EventBusManager.Companion.subscribe(this.getContext(), subscriber, topic);
 						this.eventTriggers.add(subscriber);
 					} catch (JSONException e) {
 						Log.e(logTag, "Could not create refresh trigger", e);
@@ -960,7 +960,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			}
 		}
 
-		JSONObject tooltip = Tooltips.getTooltip(this.pageConfig, this.getTriggerStore());
+		JSONObject tooltip = Tooltips.loadTooltip(this.pageConfig, this.getTriggerStore());
 		if (tooltip != null) {
 			JSONArray triggers = tooltip.optJSONArray("triggers");
 			if (triggers != null) {
@@ -972,11 +972,11 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 						RunnableSubscriber subscriber = new RunnableSubscriber(new Runnable() {
 							@Override
 							public void run() {
-								new TooltipTask(PageFragment.this.Y(), PageFragment.this.getTriggerStore(),
+								new CellLoaderTask(PageFragment.this.getActivity(), PageFragment.this.getTriggerStore(),
 										PageFragment.this.overlayContainer).execute(new JSONObject[] { tooltip });
 							}
 						});
-						EventBusManager.instance.subscribe(this.e0(), subscriber, topic);
+						EventBusManager.Companion.subscribe(this.getContext(), subscriber, topic);
 						this.eventTriggers.add(subscriber);
 						Log.d(logTag, "Added tooltip trigger for topic " + topic);
 					} catch (JSONException e) {
@@ -1008,7 +1008,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	protected Toolbar getToolbar() {
-		s_2 activity = this.Y();
+		FragmentActivity activity = this.getActivity();
 		if (activity instanceof ToolbarHost) {
 			return ((ToolbarHost) activity).getToolbar();
 		}
@@ -1020,9 +1020,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * still read it.
 	 */
 	public void markViewModelUnsafe() {
-		Bundle arguments = this.c0();
+		Bundle arguments = this.getArguments();
 		arguments.putBoolean("VIEWMODEL_UNSAFE", true);
-		this.j2(arguments);
+		this.setArguments(arguments);
 	}
 
 	protected String resolveText(String key) {
@@ -1054,7 +1054,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 					// Holding the lock keeps this load from running while updateContentProvider is
 					// closing or replacing contentLoader.
 					synchronized (this.contentLock) {
-						this.contentObject = this.contentLoader.load(value);
+						this.contentObject = this.contentLoader.getContent(value);
 					}
 					this.updateActionBar();
 					this.lastContentKey = value;
@@ -1086,27 +1086,27 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void W0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A "backaction" extra takes precedence. Otherwise non-contained pages return to toViewId,
 		// or go back when it is missing, equals this page's view id, or this is the task root.
 		if (requestCode == 8363 && resultCode == -1) {
 			if (data.hasExtra("backaction")) {
-				((Action) data.getParcelableExtra("backaction")).execute(this.e0());
+				((Action) data.getParcelableExtra("backaction")).execute(this.getContext());
 				return;
 			}
 
 			if (this.viewModel.getApp().getAffinity() != ScreenMode.CONTAINED) {
 				String toViewId = data.getStringExtra("toViewId");
-				if (toViewId != null && !toViewId.equals(this.getViewId()) && !this.Y().isTaskRoot()) {
+				if (toViewId != null && !toViewId.equals(this.getViewId()) && !this.getActivity().isTaskRoot()) {
 					this.returnToView(toViewId);
 				} else {
-					ReturnToViewAction.goBack(this.e0());
+					ReturnToViewAction.goBack(this.getContext());
 				}
 			}
 			return;
 		}
 
-		super.W0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public String getContentString() {
@@ -1131,7 +1131,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			content = this.viewModel.getApp().getContent();
 		}
 
-		if (content != null && this.getTriggerStore().hasResource(content)) {
+		if (content != null && this.getTriggerStore().isAvailable(content)) {
 			return content;
 		}
 
@@ -1141,22 +1141,22 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			content = this.getPageConfig().optString("content", null);
 		}
 
-		return this.getTriggerStore().hasResource(content) ? content : null;
+		return this.getTriggerStore().isAvailable(content) ? content : null;
 	}
 
 	/**
 	 * The vendor logo is hidden rather than removed when a background is configured, and is
-	 * removed only for contained pages. backgroundImage must already be looked up, as f1 does
+	 * removed only for contained pages. backgroundImage must already be looked up, as onCreateView does
 	 * before calling this.
 	 */
 	public void setupBackground(ViewGroup group) {
 		if (!this.isContained()) {
 			ImageView logo = (ImageView) group.findViewById(ResourceIds2.vendorLogo);
 			if (!this.hasBackgroundConfig()) {
-				if (logo != null && (!DisplayUtils.isTablet(this.Y()) || this.viewModel.getApp().getAffinity() != ScreenMode.DETAIL)
+				if (logo != null && (!app.util.ViewUtils.isTablet(this.getActivity()) || this.viewModel.getApp().getAffinity() != ScreenMode.DETAIL)
 						&& this.viewModel.getApp().getAffinity() != ScreenMode.DIALOG) {
 					try {
-						logo.setImageDrawable(this.imageLoader.loadDrawable(this.Y(), "vendorLogo"));
+						logo.setImageDrawable(this.imageLoader.loadDrawable(this.getActivity(), "vendorLogo"));
 						logo.setVisibility(0);
 					} catch (IOException e) {
 						Log.e(logTag, "Unable to set vendor icon");
@@ -1166,12 +1166,12 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				logo.setVisibility(4);
 			}
 
-			ViewUtils.setBackground(group, this.buildBackgroundDrawable());
+			ViewUtils.setBackgroundDrawable(group, this.buildBackgroundDrawable());
 
 			try {
 				String imageUrl = this.getBackgroundImageUrl();
 				if (!TextUtils.isEmpty(imageUrl)) {
-					this.backgroundImage.setImageDrawable(this.imageLoader.loadDrawable(this.Y(), imageUrl));
+					this.backgroundImage.setImageDrawable(this.imageLoader.loadDrawable(this.getActivity(), imageUrl));
 				} else {
 					this.backgroundImage.setImageDrawable(null);
 				}
@@ -1211,7 +1211,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		Iterator iterator = this.eventTriggers.iterator();
 		while (iterator.hasNext()) {
 			EventSubscriber subscriber = (EventSubscriber) iterator.next();
-			EventBusManager.instance.unsubscribe(this.e0(), subscriber);
+			EventBusManager.Companion.unsubscribe(this.getContext(), subscriber);
 			iterator.remove();
 		}
 	}
@@ -1254,19 +1254,19 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * action. The options menu is enabled only when the config has "menu".
 	 */
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
-		ResourceAccess.register(this.Y(), this, this.pageId);
-		LanguageBroadcasts.register(this.Y(), this, this.listenerId);
-		this.imageLoader = ThemeLoader.load(this.Y());
-		this.viewModel = (AppViewModel) new androidx.lifecycle.k0_2(this).a(AppViewModel.class);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ResourceAccess.registerListener(this.getActivity(), this, this.pageId);
+		LanguageBroadcasts.register(this.getActivity(), this, this.listenerId);
+		this.imageLoader = ThemeLoader.load(this.getActivity());
+		this.viewModel = (AppViewModel) new androidx.lifecycle.ViewModelProvider(this).get(AppViewModel.class);
 		if (this.viewModel.getApp() == null) {
 			this.restoreAction();
 		}
 
 		this.applyPageConfig();
 		this.updateActionBar();
-		this.l2(this.hasMenu());
+		this.setHasOptionsMenu(this.hasMenu());
 	}
 
 	public int getTopInset() {
@@ -1282,10 +1282,10 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void e1(Menu menu, MenuInflater inflater) {
-		super.e1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		if (this.hasMenu()) {
-			this.menuHelper = new OptionsMenuBuilder(this.e0(), this.pageConfig, menu, this.getTriggerStore());
+			this.menuHelper = new OptionsMenuBuilder(this.getContext(), this.pageConfig, menu, this.getTriggerStore());
 		}
 	}
 
@@ -1312,9 +1312,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		}
 
 		if (TextUtils.isEmpty(content)) {
-			ContentList list = this.viewModel.getApp().getContentList();
+			ContentList list = this.viewModel.getApp().getContentArray();
 			if (list != null) {
-				return list.getSource().toString();
+				return list.toJsonArray().toString();
 			}
 
 			if (!TextUtils.isEmpty(this.viewModel.getApp().getContent())) {
@@ -1324,15 +1324,15 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			return this.viewModel.getApp().getFallbackContent();
 		}
 
-		return BindingResolver.resolve(this.Y(), content, null);
+		return BindingResolver.resolveTextSource(this.getActivity(), content, null);
 	}
 
 	/**
 	 * View fields are looked up before setupBackground, which uses backgroundImage. Bindings apply
-	 * only to non-contained pages. loadHelper registered here is unregistered in i1.
+	 * only to non-contained pages. loadHelper registered here is unregistered in onDestroyView.
 	 */
 	@Override
-	public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int resId = this.usesCustomLayout() && this.viewModel.getApp().getAffinity() != ScreenMode.CONTAINED
 				? ResourceIds3.customPageLayout : ResourceIds3.pageLayout;
 		this.rootView = (ViewGroup) inflater.inflate(resId, container, false);
@@ -1357,7 +1357,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			Log.d(logTag, "could not parse bindings");
 		}
 
-		this.loadHelper.register(this.e0());
+		this.loadHelper.register(this.getContext());
 		return this.rootView;
 	}
 
@@ -1366,20 +1366,20 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	protected ResourceAccess getTriggerStore() {
 		if (this.triggerStore == null) {
-			this.triggerStore = new ResourceAccess(this.Y(), this.pageId);
+			this.triggerStore = new ResourceAccess(this.getActivity(), this.pageId);
 		}
 
 		return this.triggerStore;
 	}
 
 	/**
-	 * This releases what b1 and updateContentProvider set up, including the last content loader.
+	 * This releases what onCreate and updateContentProvider set up, including the last content loader.
 	 */
 	@Override
-	public void g1() {
-		super.g1();
-		ResourceAccess.unregister(this.Y(), this.pageId);
-		LanguageBroadcasts.unregister(this.Y(), this.listenerId);
+	public void onDestroy() {
+		super.onDestroy();
+		ResourceAccess.unregisterListener(this.getActivity(), this.pageId);
+		LanguageBroadcasts.unregister(this.getActivity(), this.listenerId);
 		CellChangeReceiver holder = this.titleCellHolder;
 		if (holder != null) {
 			holder.unregister();
@@ -1387,7 +1387,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 		ConfigRequest loader = this.contentLoader;
 		if (loader != null) {
-			loader.close();
+			loader.unregister();
 		}
 	}
 
@@ -1396,9 +1396,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void i1() {
-		this.loadHelper.unregister(this.e0());
-		super.i1();
+	public void onDestroyView() {
+		this.loadHelper.unregister(this.getContext());
+		super.onDestroyView();
 	}
 
 	protected String getItemContentKey() {
@@ -1441,11 +1441,11 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public boolean p1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		OptionsMenuBuilder builder = this.menuHelper;
 		// The menu builder gets the item first, and the superclass handles it only when the
 		// builder does not.
-		return builder != null ? builder.onItemSelected(item, this.getPageType()) || super.p1(item) : super.p1(item);
+		return builder != null ? builder.handleItemSelected(item, this.getPageType()) || super.onOptionsItemSelected(item) : super.onOptionsItemSelected(item);
 	}
 
 	public String getViewId() {
@@ -1458,9 +1458,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void r1() {
-		super.r1();
-		PageTracker.getInstance().onPageHidden(this.Y(), this.getViewId());
+	public void onPause() {
+		super.onPause();
+		AppLifecycleTracker.getInstance().scheduleBackground(this.getActivity());
 	}
 
 	public boolean canHandleUrl(String url) {
@@ -1468,7 +1468,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessagesChanged(String message) {
 		this.reloadPage();
 	}
 
@@ -1492,18 +1492,18 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	/**
-	 * Without config, neither the on-show action nor the page-shown tracking runs. r1 still
+	 * Without config, neither the on-show action nor the page-shown tracking runs. onPause still
 	 * reports the page hidden.
 	 */
 	@Override
-	public void w1() {
-		super.w1();
+	public void onResume() {
+		super.onResume();
 		if (this.pageConfig == null) {
 			return;
 		}
 
 		this.runOnShowAction();
-		PageTracker.getInstance().onPageShown(this.e0(), this.getViewId());
+		AppLifecycleTracker.getInstance().onForeground(this.getContext());
 	}
 
 	/**
@@ -1521,14 +1521,14 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	@Override
-	public void y1() {
-		super.y1();
+	public void onStart() {
+		super.onStart();
 		this.registerListeners();
 	}
 
 	@Override
-	public void z1() {
-		super.z1();
+	public void onStop() {
+		super.onStop();
 		this.clearEventTriggers();
 	}
 

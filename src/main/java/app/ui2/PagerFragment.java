@@ -29,7 +29,7 @@ import app.core.Theme;
 import app.core.ThemeLoader;
 import app.core.ViewStyler;
 import app.core.ViewUtils;
-import app.json.CompareMode;
+import org.skyscreamer.jsonassert.JSONCompareMode;
 import app.json.JsonDispatch;
 import app.util.CellConfigs;
 import app.util.JsonUtils;
@@ -118,7 +118,7 @@ public class PagerFragment extends BaseFragment
 
         private Binder resolveBindings(Content item)
         {
-            String bindingsKey = BindingResolver.resolveText(Y(), bindings, item);
+            String bindingsKey = BindingResolver.resolveText(getActivity(), bindings, item);
             // An empty key or missing definitions return Binder.EMPTY without caching, so the
             // lookup repeats for each such item.
             if (TextUtils.isEmpty(bindingsKey)) {
@@ -166,12 +166,12 @@ public class PagerFragment extends BaseFragment
         {
             Content item = items.get(position);
             // cellLayout is null when the layout config has no "cell".
-            String cellRef = BindingResolver.resolveText(Y(), cellLayout,
+            String cellRef = BindingResolver.resolveText(getActivity(), cellLayout,
                                                          item);
 
             View itemView =
                 ViewRegistry.getInstance()
-                    .createCellView(Y(), container, cellRef,
+                    .createCellView(getActivity(), container, cellRef,
                                     ResourceIds3.pagerItem,
                                     resolveBindings(item), item, null);
 
@@ -200,10 +200,10 @@ public class PagerFragment extends BaseFragment
             for (int i = 0; i < items.size(); i++) {
                 try {
                     if (JsonDispatch
-                            .dispatch(items.get(i).getJson(),
+                            .dispatch(items.get(i).toJson(),
                                       selection,
-                                      CompareMode.NON_EXTENSIBLE)
-                            .matches()) {
+                                      JSONCompareMode.NON_EXTENSIBLE)
+                            .passed()) {
                         return i;
                     }
                 } catch (JSONException jex) {
@@ -220,7 +220,7 @@ public class PagerFragment extends BaseFragment
         // pageChangeListener holds the listener chosen by the previous call. It goes to the pager
         // first, before the choice is made again.
         if (pageChangeListener != null) {
-            this.pager.N(pageChangeListener);
+            this.pager.removeOnPageChangeListener(pageChangeListener);
         }
 
         // 20 or more pages switch from dots to the "n / total" counter.
@@ -233,7 +233,7 @@ public class PagerFragment extends BaseFragment
 
             // Register new listener
             pageChangeListener = this;
-            this.pager.c(this);
+            this.pager.addOnPageChangeListener(this);
 
             // Show the current page
             onPageSelected(this.pager.getCurrentItem());
@@ -250,14 +250,14 @@ public class PagerFragment extends BaseFragment
     private void setupIndicatorColors(View view)
     {
         ViewStyler styler =
-            new ViewStyler(Y(), getStyles(), view);
+            new ViewStyler(getActivity(), getImageLoader(), view);
 
         styler.setTextStyle(ResourceIds2.emptyMessage, "emptyMessage");
         this.pageIndicator.setFillColor(theme.getColor("pageControlSelected"));
         this.pageIndicator.setPageColor(theme.getColor("pageControl"));
 
         // Dot radius is 4 dp.
-        this.pageIndicator.setRadius(ViewUtils.dpToPxRounded(e0(), 4));
+        this.pageIndicator.setRadius(ViewUtils.dpToPxRounded(getContext(), 4));
         this.pageIndicator.setStrokeWidth(0.0f);
 
         this.pageCounter.setTextColor(theme.getColor("pageControl"));
@@ -268,14 +268,14 @@ public class PagerFragment extends BaseFragment
      * and the screen center.
      */
     @Override
-    public void b1(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.b1(state);
+        super.onCreate(state);
 
-        this.pendingSelection = getAction().getSelectionJson();
-        theme = ThemeLoader.getTheme(Y());
+        this.pendingSelection = getPageAction().getSelectionJson();
+        theme = ThemeLoader.getTheme(getActivity());
 
-        Point screenSize = ViewUtils.getScreenSize(Y());
+        Point screenSize = ViewUtils.getScreenSize(getActivity());
         centerX = (float) screenSize.x / 2;
         centerY = (float) screenSize.y / 2;
     }
@@ -290,14 +290,14 @@ public class PagerFragment extends BaseFragment
         this.pager = (ViewPager) contentView.findViewById(ResourceIds2.pager);
 
         if (savedInstanceState != null) {
-            // "pageIndex" is written by x1.
+            // "pageIndex" is written by onSaveInstanceState.
             this.restoredPage = savedInstanceState.getInt("pageIndex", -1);
         } else {
             this.restoredPage = -1;
         }
 
-        // Must exist before refreshItems, which adds cells to it. It is unregistered in i1.
-        this.cellLoader = new CellChangeReceiver(Y(), this);
+        // Must exist before refreshItems, which adds cells to it. It is unregistered in onDestroyView.
+        this.cellLoader = new CellChangeReceiver(getActivity(), this);
         this.cellLoader.register();
 
         this.pageIndicator =
@@ -317,9 +317,9 @@ public class PagerFragment extends BaseFragment
     }
 
     @Override
-    public void g1()
+    public void onDestroy()
     {
-        super.g1();
+        super.onDestroy();
 
         if (this.pager != null) {
             this.pager.setAdapter(null);
@@ -328,9 +328,9 @@ public class PagerFragment extends BaseFragment
     }
 
     @Override
-    public void i1()
+    public void onDestroyView()
     {
-        super.i1();
+        super.onDestroyView();
         this.cellLoader.unregister();
     }
 
@@ -347,7 +347,7 @@ public class PagerFragment extends BaseFragment
                         BindingResolver.parseSource(layout.getString("cell"));
 
                     this.cellLoader.addCells(
-                        CellConfigs.resolveUniqueItems(Y(), items, layout, "cell"));
+                        CellConfigs.resolveUniqueItems(getActivity(), items, layout, "cell"));
                 } catch (JSONException jex) {
                     Log.e(LOG_TAG, "Could not parse layout.");
                 }
@@ -369,7 +369,7 @@ public class PagerFragment extends BaseFragment
 
         if (this.pageCount == 0) {
             String emptyMessage =
-                BindingResolver.resolveTextSource(Y(), getPageConfig().optString("emptymessage"),
+                BindingResolver.resolveTextSource(getActivity(), getPageConfig().optString("emptymessage"),
                                                   getContentObject());
             this.emptyMessageView.setText(emptyMessage);
             this.emptyMessageView.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class PagerFragment extends BaseFragment
     }
 
     @Override
-    public void x1(Bundle state)
+    public void onSaveInstanceState(Bundle state)
     {
         // The index is saved only once the pager holds page views.
         if (this.pager != null
@@ -433,6 +433,6 @@ public class PagerFragment extends BaseFragment
             state.putInt("pageIndex", this.pager.getCurrentItem());
         }
 
-        super.x1(state);
+        super.onSaveInstanceState(state);
     }
 }

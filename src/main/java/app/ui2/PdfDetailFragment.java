@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
 
@@ -28,7 +30,7 @@ import se.lanteno.taltetro.Action;
  * Shows a PDF fetched through PdfViewModel, with a loading and progress overlay and a page counter
  * that hides itself.
  */
-public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
+public class PdfDetailFragment extends BaseFragment implements OnPageChangeListener {
 
     private PDFView pdfView;
     private PdfViewModel viewModel2;
@@ -39,36 +41,36 @@ public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
 
     /**
      * The saved page is applied only when there is saved state. It is read from "oldPageNumber",
-     * the key x1 writes.
+     * the key onSaveInstanceState writes.
      */
     private void loadPdf(Bundle savedInstanceState, File currentFile){
-        PDFView.b_2 configurator = pdfView
-                .t(currentFile)
-                .h(true)
-                .f(true)
-                .c(this)
-                .g(
+        PDFView.Configurator configurator = pdfView
+                .fromFile(currentFile)
+                .swipeHorizontal(true)
+                .pageSnap(true)
+                .onPageChange(this)
+                .spacing(
                         16)
-                .d(p8.b_2.BOTH)
-                .e(true);
+                .pageFitPolicy(FitPolicy.BOTH)
+                .pageFling(true);
 
         if (savedInstanceState != null) {
-            configurator.a(savedInstanceState.getInt("oldPageNumber"));
+            configurator.defaultPage(savedInstanceState.getInt("oldPageNumber"));
         }
 
-        configurator.b();
+        configurator.load();
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // loadDocument uses the viewModel2 assigned here. The observers use this fragment as
         // lifecycle owner.
         viewModel2 = new ViewModelProvider(this).get(PdfViewModel.class);
         // The lambda keeps savedInstanceState, so every delivered file opens at the saved page.
-        viewModel2.getFile().h(this, file -> loadPdf(savedInstanceState, (File) file));
-        viewModel2.getStatus().h(this, loadState -> showState((PdfViewModel.LoadState) loadState));
-        viewModel2.getProgress().h(this, values -> showProgress((Long[]) values));
+        viewModel2.getFile().observe(this, file -> loadPdf(savedInstanceState, (File) file));
+        viewModel2.getStatus().observe(this, loadState -> showState((PdfViewModel.LoadState) loadState));
+        viewModel2.getProgress().observe(this, values -> showProgress((Long[]) values));
     }
 
     private void showState(PdfViewModel.LoadState state) {
@@ -108,17 +110,17 @@ public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.f1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // Inflating with attach set returns the parent (resIdContent), so the child views are
         // looked up from it.
         View content = inflater.inflate(ResourceIds3.resIdPdfViewer,
                 (ViewGroup) view.findViewById(ResourceIds2.resIdContent), true);
         pdfView = (PDFView) content.findViewById(ResourceIds2.resIdPdfView);
-        ViewUtils.setBackgroundDrawable(pdfView, this.getAppTheme().getDrawable(this.d2(),
+        ViewUtils.setBackgroundDrawable(pdfView, this.getImageLoader().getBackground(this.requireContext(),
                 this.getBackgroundKey()));
 
-        pdfView.Z(true);
+        pdfView.useBestQuality(true);
         loadingLayout = (LinearLayout) content.findViewById(ResourceIds2.resIdLoading);
         statusText = (TextView) content.findViewById(ResourceIds2.resIdStatus);
         pageText = (TextView) content.findViewById(ResourceIds2.resIdPageNumber);
@@ -137,7 +139,7 @@ public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
         if (content == null) {
             return;
         }
-        viewModel2.request(content, getPageConfig(), e0());
+        viewModel2.request(content, getPageConfig(), getContext());
     }
 
     @Override
@@ -147,7 +149,7 @@ public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
     }
 
     @Override
-    public void I(int currentPage, int pageCount) {
+    public void onPageChanged(int currentPage, int pageCount) {
         // Pages are zero-based: page 0 of 12 shows "1 / 12".
         String text = currentPage + 1 + " / " + pageCount;
         pageText.setText(text);
@@ -172,8 +174,8 @@ public class PdfDetailFragment extends BaseFragment implements l8.f_2 {
     }
 
     @Override
-    public void x1(Bundle outState) {
-        super.x1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved before the view exists.
         if (pdfView != null)
             outState.putInt("oldPageNumber", pdfView.getCurrentPage());

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.core.ResourceAccess;
 import app.logging.Logger;
-import app.util.ProgressListener;
+import app.sync.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +62,13 @@ public class PdfViewModel extends AndroidViewModel
             ProgressListener progressCallback = new ProgressListener()
             {
                 private long total = 0;
+
+                @Override
+                public void onProgress(long bytesReceived)
+                {
+                    total += bytesReceived;
+                    publishProgress(total);
+                }
             };
 
             // Download the actual file

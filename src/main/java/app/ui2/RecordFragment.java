@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 
-import core.FragmentFactory;
+import app.core.FragmentFactory;
 import app.core.ResourceIds2;
 import app.core.ResourceIds3;
 import app.core.ScreenMode;
@@ -50,17 +50,17 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 	
 	private File createAudioFile() {
 		Date now = new Date();
-		String filename = DateFormatFactory.create("yyyy-MM-dd'T'HH:mm:ss").format(now) + ".m4a";
+		String filename = DateFormatFactory.getDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(now) + ".m4a";
 		Log.d(TAG, "File with filename: " + filename);
-		File result = new File(Y().getCacheDir(), filename);
+		File result = new File(getActivity().getCacheDir(), filename);
 		result.deleteOnExit();
 		return result;
 	}
 	
 	private void startRecording() {
-		Dexter.withContext(e0())
+		Dexter.withContext(getContext())
 		.withPermission(Manifest.permission.RECORD_AUDIO)
-		.withListener(new PermissionDeniedListener(Y(), Manifest.permission.RECORD_AUDIO) {
+		.withListener(new PermissionDeniedListener(getActivity(), Manifest.permission.RECORD_AUDIO) {
 			@Override
 			public void onPermissionGranted(PermissionGrantedResponse response) {
 				if (recording) {
@@ -102,11 +102,11 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 			recorder.stop();
 			recorder.reset();
 			recorder.release();
-			final RequestConfig backendConfig = BackendRegistry.getInstance(Y()).createBackend(backend, null);
-			final String resolvedPath = BindingResolver.resolveTextSource(Y(), path, getContentObject());
-			final String resolvedUser = BindingResolver.resolveTextSource(Y(), user, getContentObject());
+			final RequestConfig backendConfig = BackendRegistry.getInstance(getActivity()).createBackend(backend, null);
+			final String resolvedPath = BindingResolver.resolveTextSource(getActivity(), path, getContentObject());
+			final String resolvedUser = BindingResolver.resolveTextSource(getActivity(), user, getContentObject());
 			recording = false;
-			MediaUploader.uploadAudio(Y(), audioFile, backendConfig, resolvedPath, resolvedUser, duration / 1000.0f);
+			MediaUploader.uploadAudio(getActivity(), audioFile, backendConfig, resolvedPath, resolvedUser, duration / 1000.0f);
 		} catch (final RuntimeException e) {
 			audioFile.delete();
 			Log.e(TAG, "No valid audio file recorded", e);

@@ -119,7 +119,7 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
                         if (layout != null) {
                             String cellKey = "cell";
                             String cellLayout = layout.optString(cellKey);
-                            // contentWatcher must already exist; b1 creates it before the first
+                            // contentWatcher must already exist; onCreate creates it before the first
                             // load.
                             contentWatcher.addCell(cellLayout);
                         }
@@ -131,9 +131,9 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
                         String ikKey = "itemcontentkey";
                         // The result is null when the entry has no "itemcontentkey".
                         String ikValue = cConfig.optString(ikKey, null);
-                        ContentList items = getItemsByKey(BindingResolver.resolveTextSource(Y(), itemcontentkey, null), ikValue);
+                        ContentList items = getItemsByKey(BindingResolver.resolveTextSource(getActivity(), itemcontentkey, null), ikValue);
 
-                        PopupConfig popup = new PopupConfig(Y(), items, cConfig, getPageType());
+                        PopupConfig popup = new PopupConfig(getActivity(), items, cConfig, getPageType());
 
                         //Add this to the list.
                         popups.add(popup);
@@ -184,7 +184,7 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
                     return;
                 }
                 else {
-                    View view = ViewRegistry.getInstance().createCellView(Y(), popupContainer, popup.getCellLayout(), LayoutIds.rotatingPopup, popup.getBindings(), content, null);
+                    View view = ViewRegistry.getInstance().createCellView(getActivity(), popupContainer, popup.getCellLayout(), LayoutIds.rotatingPopup, popup.getBindings(), content, null);
                     if (view != null) {
                         popupContainer.addView(view);
                         if (popup.getAction() != null) {
@@ -193,7 +193,7 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    lalo.show(RotatingPopupFragment.this.Y());
+                                    lalo.show(RotatingPopupFragment.this.getActivity());
                                 }
                             });
                         }
@@ -269,8 +269,8 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
             popupContainer.setVisibility(View.GONE);
         }
 
-        hideAnimation = AnimationUtils.loadAnimation(Y(), AnimIds.popupHide);
-        showAnimation = AnimationUtils.loadAnimation(Y(), AnimIds.popupShow);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity(), AnimIds.popupHide);
+        showAnimation = AnimationUtils.loadAnimation(getActivity(), AnimIds.popupShow);
 
         hideAnimation.setAnimationListener(animationListener);
         showAnimation.setAnimationListener(animationListener);
@@ -327,19 +327,19 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
     };
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Register watch
-        contentWatcher = new CellChangeReceiver(Y(), this);
+        contentWatcher = new CellChangeReceiver(getActivity(), this);
 
         // The watcher is created first, because loading registers each popup's cell with it.
         loadPopups();
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parent = super.f1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parent = super.onCreateView(inflater, container, savedInstanceState);
 
         //Create popup container
         int frameLayoutLayout = LayoutIds.rotatingPopup;
@@ -356,24 +356,24 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         //Unregister content watcher.
         contentWatcher.unregister();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
 
         //Stop timers
         cancelTimers();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
 
         //Show first popup
         showNextPopup();

@@ -3,8 +3,8 @@ package app.ui2;
 import java.util.ArrayList;
 import java.util.List;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 // --- Internal class for Grouping (Buckets) ---
 class RowBuilder {

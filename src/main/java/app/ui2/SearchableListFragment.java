@@ -35,14 +35,14 @@ public class SearchableListFragment extends PageFragment {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The menu is requested only when search keys exist and no triggers are configured. e1
+        // The menu is requested only when search keys exist and no triggers are configured. onCreateOptionsMenu
         // checks the same condition, so the helper exists only when the menu was enabled.
         if (hasSearchKeys() && !hasSearchTriggers()) {
             //Enable the options menu for search
-            l2(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -52,12 +52,12 @@ public class SearchableListFragment extends PageFragment {
     }
 
     @Override
-    public void e1(Menu menu, MenuInflater inflater) {
-        super.e1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         if (hasSearchKeys() && !hasSearchTriggers()) {
             // searchFilter stays null in every other case, and bindFilter relies on that.
-            searchFilter = new SearchMenuHelper(menu, Y(), getImageLoader());
+            searchFilter = new SearchMenuHelper(menu, getActivity(), getImageLoader());
 
             AdapterView list = getListView();
             if (list != null) {
@@ -90,7 +90,7 @@ public class SearchableListFragment extends PageFragment {
     }
 
     /**
-     * Attaches the filter to an adapter set after the menu was built. This does nothing before e1
+     * Attaches the filter to an adapter set after the menu was built. This does nothing before onCreateOptionsMenu
      * has created the helper.
      */
     protected void bindFilter(ListView listView) {

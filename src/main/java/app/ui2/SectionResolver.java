@@ -8,8 +8,8 @@ import app.core.LocalizationManager;
 import app.core.StringIds;
 
 import taltetro.binding.BindingResolver;
-import content.Content;
-import content.ContentException;
+import app.content.Content;
+import app.content.ContentException;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import app.core.MenuIds;
 import app.core.StringIds;
 import app.core.ViewIds;
 
-import app.util.MenuStyler;
+import app.util.ViewUtils;
 
 /**
  * Adds a share menu item when the page uses a back button and sharing is enabled.
@@ -20,20 +20,20 @@ public abstract class ShareableFragment extends PageFragment {
     private Intent shareIntent;
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Offer the share option
         if (this.usesBackButton()) {
             if (isShareEnabled()) {
-                l2(true);
+                setHasOptionsMenu(true);
             }
         }
     }
 
     @Override
-    public void e1(Menu menu, MenuInflater inflater) {
-        super.e1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         if (usesBackButton()) {
             if (isShareEnabled()) {
@@ -42,7 +42,7 @@ public abstract class ShareableFragment extends PageFragment {
 
                 //Tint the icon to match
                 MenuItem item = menu.findItem(ViewIds.share);
-                MenuStyler.tintMenuItem(getImageLoader(), item);
+                ViewUtils.tintMenuItem(getImageLoader(), item);
 
                 //Check item status
                 updateShareMenu();
@@ -57,20 +57,20 @@ public abstract class ShareableFragment extends PageFragment {
     protected void setShareIntent(Intent shareIntent) {
         LocalizationManager manager = LocalizationManager.getInstance();
         // The chooser wraps the stored intent. Until this is called, share clicks fall through to
-        // super.p1.
+        // super.onOptionsItemSelected.
         this.shareIntent = Intent.createChooser(shareIntent, manager.getString(StringIds.shareChooserTitle));
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == ViewIds.share && shareIntent != null) {
-            u2(shareIntent);
+            startActivity(shareIntent);
             return true;
         }
         else {
-            return super.p1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

@@ -27,9 +27,9 @@ import app.core.ResourceIds3;
 import app.core.ScreenMode;
 import app.util.JsonUtils;
 
-import content.ArrayContentSource;
-import content.Content;
-import content.ContentList;
+import app.content.ArrayContentSource;
+import app.content.Content;
+import app.content.ContentList;
 
 import taltetro.binding.BindingResolver;
 
@@ -75,7 +75,7 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
     // Resolve the bindings for this item
     private Binder resolveBindings(Content item) {
         // Resolve key
-        String key = BindingResolver.resolveText(this.Y(), this.itemBindingsConfig, item);
+        String key = BindingResolver.resolveText(this.getActivity(), this.itemBindingsConfig, item);
         // Items without a bindings key get the empty binder, and nothing is cached for them.
         if (TextUtils.isEmpty(key)) {
             Log.w(TAG, "No item bindings key for item " + item);
@@ -140,10 +140,10 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Save the resolver
-        this.resolver = new ResourceAccess(this.Y(), this.pageId);
+        this.resolver = new ResourceAccess(this.getActivity(), this.pageId);
         // Created here as well as in loadConfig so the cache exists before any config is loaded.
         this.bindingCache = new HashMap();
     }
@@ -166,9 +166,9 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
             return view;
         }
         // Prepare animations
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(this.Y(),
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(this.getActivity(),
                 android.R.anim.fade_in);
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(this.Y(),
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(this.getActivity(),
                 android.R.anim.fade_out);
         // Get the view switcher
         this.switcher = (ImageSwitcher) fragmentView.findViewById(ResourceIds2.imageSwitcher);
@@ -189,7 +189,7 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
     // Go to next image
     public void advance() {
         // While detached only the index moves on, so the slideshow resumes at the right item.
-        if (this.Y() == null) {
+        if (this.getActivity() == null) {
             this.index = (this.index + 1) % this.items.size();
             return;
         }
@@ -203,13 +203,13 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
                 // The cell layout name is resolved per item, so items can use different cell
                 // types.
                 String clayout = BindingResolver.resolveTextSource(
-                        this.Y(),  this.cellLayout, item);
+                        this.getActivity(),  this.cellLayout, item);
 
                 // Create container
                 FrameLayout container = (FrameLayout) this.switcher.getNextView();
                 // Create a view with the given cell type;
                 View cell = ViewRegistry.getInstance().createCellView(
-                        this.Y(), container, clayout, ResourceIds3.cellDefault,
+                        this.getActivity(), container, clayout, ResourceIds3.cellDefault,
                         this.resolveBindings(item), item, null);
                 // Clear container
                 container.removeAllViews();
@@ -284,13 +284,13 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
         // Must agree with advance: a cell layout needs FrameLayout containers, otherwise the
         // switcher holds ImageViews.
         if(!TextUtils.isEmpty(cellLayout)) {
-            FrameLayout container = new FrameLayout(this.Y());
+            FrameLayout container = new FrameLayout(this.getActivity());
             // Apply properties
             container.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return container;
         } else {
-            ImageView view = new ImageView(this.Y());
+            ImageView view = new ImageView(this.getActivity());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Apply properties
             view.setLayoutParams(new FrameLayout.LayoutParams(
@@ -300,11 +300,11 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         // Stop image switching
         if (this.timer != null) {
-            // Ticks stop here; w1 starts a new timer.
+            // Ticks stop here; onResume starts a new timer.
             this.timer.cancel();
         }
     }
@@ -325,8 +325,8 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
         // Schedule image switching
         this.restartTimer();
     }

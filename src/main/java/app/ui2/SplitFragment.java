@@ -25,7 +25,7 @@ import se.lanteno.taltetro.ViewRegistry;
 
 import taltetro.binding.BindingResolver;
 
-import yk.Logger;
+import app.logging.Logger;
 
 /**
  * Places a main pane and an accessory pane on either side of a separator, each filled by a child

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.p0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -48,14 +48,14 @@ public class StackFragment extends PageFragment {
 				// it is not added twice. Only entries without a live fragment get a new random
 				// tag.
 				final String tag = transactionTags.size() > i ? (String)transactionTags.get(i) : null; 
-				final Fragment page = (tag != null ? d0().j0(tag) : null);
+				final Fragment page = (tag != null ? getChildFragmentManager().findFragmentByTag(tag) : null);
 				if(page == null) {
 					String tran = tag != null ? tag : UUID.randomUUID().toString();
 					final Action.ActionBuilder viewBuilder = new Action.ActionBuilder();
-					viewBuilder.fromJson(Y(), stackConfig.getJSONObject(i), getContentObject(), false);
+					viewBuilder.fromJson(getActivity(), stackConfig.getJSONObject(i), getContentObject(), false);
 					// Stacked pages are always built as CONTAINED, whatever the entry says.
-					viewBuilder.setAffinity2(ScreenMode.CONTAINED);
-					Action action = viewBuilder.build(Y());
+					viewBuilder.setAffinityMode(ScreenMode.CONTAINED);
+					Action action = viewBuilder.build(getActivity());
 					addFragment(action, tran, immediate);
 				}
 			} catch(JSONException e) {
@@ -77,11 +77,11 @@ public class StackFragment extends PageFragment {
 
 			// The tag is recorded only when a fragment was created.
 			transactionTags.add(tag);
-			final p0_2 frgTransaction = d0().p().c(ResourceIds2.stackContainer, frag, tag);
+			final FragmentTransaction frgTransaction = getChildFragmentManager().beginTransaction().add(ResourceIds2.stackContainer, frag, tag);
 			if(immediate) {
-				frgTransaction.k();
+				frgTransaction.commitNow();
 			} else {
-				frgTransaction.i();
+				frgTransaction.commit();
 			}
 			if(frag instanceof IndexListener) {
 				((IndexListener)frag).onIndexChanged(getTopInset());
@@ -93,7 +93,7 @@ public class StackFragment extends PageFragment {
 	 *  Load the configuration
 	 */	
 	private void loadConfig() {
-		ResourceAccess ra = new ResourceAccess(Y(), o0);
+		ResourceAccess ra = new ResourceAccess(getActivity(), pageId);
 		try {
 			final JSONObject json = getPageAction().getConfigurationJson(ra);
 			stackConfig = json.getJSONArray("stack");
@@ -106,13 +106,13 @@ public class StackFragment extends PageFragment {
 	 *  Remove all fragments
 	 */
 	private void removeFragments() {
-		final f0_2 fm = d0();
+		final FragmentManager fm = getChildFragmentManager();
 		for(String tag : ((ArrayList<String>)transactionTags)) {
-			Fragment frg = fm.j0(tag);
+			Fragment frg = fm.findFragmentByTag(tag);
 			if(frg != null) {
-				p0_2 pt = fm.p();
-				pt.q(frg);
-				pt.i();
+				FragmentTransaction pt = fm.beginTransaction();
+				pt.remove(frg);
+				pt.commit();
 			}
 		}
 		// Clearing the tags makes the next addStackViews build every entry anew with fresh tags.
@@ -123,7 +123,7 @@ public class StackFragment extends PageFragment {
 	@Override
 	protected void onTopInsetChanged() {
 		for(String tag : ((ArrayList<String>)transactionTags)) {
-			Fragment frg = d0().j0(tag);
+			Fragment frg = getChildFragmentManager().findFragmentByTag(tag);
 			if(frg instanceof IndexListener) {
 				((IndexListener)frg).onIndexChanged(getTopInset());
 			}
@@ -131,8 +131,8 @@ public class StackFragment extends PageFragment {
 	}
 
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Restored tags must be in place before onCreateView calls addStackViews, so existing
 		// children are matched by tag.
@@ -170,9 +170,9 @@ public class StackFragment extends PageFragment {
 	 * Save fragment tags
 	 */
 	@Override
-	public void x1(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putSerializable("transactionTags", transactionTags);
-		super.x1(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	/**

@@ -32,10 +32,10 @@ import app.event.bus.ScopedStartable;
 import app.util.CellConfigs;
 import app.util.JsonUtils;
 import app.util.ViewUtils;
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 import taltetro.binding.BindingResolver;
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action.ActionBuilder;
 import se.lanteno.taltetro.Binder;
 
@@ -494,7 +494,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
                     .setConfirm(context, detailConfirm, selectionContent)
                     .setConfiguration(context, detailConfig, selectionContent)
                     .setSelectionContent(selectionContent)
-                    .setMode(getMode())
+                    .setAffinity(getMode())
                     .setAffinity(context, detailAffinity, selectionContent)
                     .setTarget(context, detailTarget, selectionContent)
                     .setAnimation(context, detailAnimation, selectionContent)
@@ -509,7 +509,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
             Content selectionContent = (Content) parent.getItemAtPosition(position);
             // Returns the action's result. A false result, like a missing long-press action,
             // leaves the long press unconsumed.
-            return new ActionBuilder().fromJson(context, longPressAction, selectionContent).setMode(getMode()).execute(context);
+            return new ActionBuilder().fromJson(context, longPressAction, selectionContent).setAffinity(getMode()).execute(context);
         } else {
             return false;
         }

@@ -72,7 +72,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
      * item1, true, item2, with that marker at position 2. Without configs, or when they fail to
      * parse, the contents are returned as they are.
      */
-    protected List buildItems(ItemContext itemContext, ContentList
+    protected List buildItems(SectionResolver itemContext, ContentList
             contentList, JSONObject boundaryConfig, JSONArray markerConfigs) {
         if (itemContext != null && itemContext.hasSection()) {
             return (new RowBuilder(itemContext, contentList)).buildRows();
@@ -148,7 +148,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
                             ++configIndex;
                         }
 
-                        rows.add(new ItemWithIndex(content, index));
+                        rows.add(new ItemWrapper(content, index));
                     }
                 }
 
@@ -430,7 +430,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
                     if (item instanceof Content) {
                         Content content = (Content) item;
                         for (String key : (Set<String>) keys) {
-                            String value = ArgumentResolver.resolve(null, content, key);
+                            String value = ArgumentResolver.resolveArgument(null, content, key);
                             if (!TextUtils.isEmpty(value) && value.toLowerCase().contains(query)) {
                                 matches.add(content);
                                 break;

@@ -19,7 +19,6 @@ import app.core.ResourceIds3;
 import app.core.ScreenMode;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import app.core.UiUtils;
 import app.core.ViewStyler;
 import app.event.bus.ScopedStartable;
 import app.util.ViewUtils;
@@ -120,7 +119,7 @@ public class TableFragment extends SearchableListFragment {
             params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, Float.parseFloat(width));
         } else if (width.endsWith("px")) {
             width = width.substring(0, width.length() - 2);
-            params = new LinearLayout.LayoutParams(UiUtils.dpToPxRounded(getContext(), Integer.parseInt(width)), ViewGroup.LayoutParams.MATCH_PARENT, 0.0f);
+            params = new LinearLayout.LayoutParams(app.core.ViewUtils.dpToPxRounded(getContext(), Integer.parseInt(width)), ViewGroup.LayoutParams.MATCH_PARENT, 0.0f);
         } else {
             params = new LinearLayout.LayoutParams(0, 0);
             Log.e(TAG, "Can not create cell " + title + " " + width);
@@ -133,8 +132,8 @@ public class TableFragment extends SearchableListFragment {
 
         LinearLayout headers = new LinearLayout(getContext());
         // The background and the row height both use 32 dp.
-        styler.applyBackgroundForHeight(getContext(), headers,"tableHeader", UiUtils.dpToPxRounded(getContext(), 32));
-        FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPxRounded(getContext(), 32));
+        styler.applyBackgroundForHeight(getContext(), headers,"tableHeader", app.core.ViewUtils.dpToPxRounded(getContext(), 32));
+        FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, app.core.ViewUtils.dpToPxRounded(getContext(), 32));
         headers.setLayoutParams(rowParams);
         // A column that fails to parse, including a width that is not a number, stops the loop;
         // columns already added stay.
@@ -166,7 +165,7 @@ public class TableFragment extends SearchableListFragment {
         listView.setOnItemLongClickListener(adapter);
         int position = adapter.getScrollPosition();
         if (position != -1) {
-            UiUtils.scrollToPosition(listView, position);
+            app.core.ViewUtils.scrollToPosition(listView, position);
         }
 
         ViewStyler.applyListDivider(getContext(), getImageLoader(), listView);

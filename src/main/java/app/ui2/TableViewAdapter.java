@@ -147,7 +147,7 @@ public class TableViewAdapter extends TableAdapter2 implements AdapterView.OnIte
 		// Only "text" and "image" produce a view. Any other type returns null.
 		View cview = null;
 		if("text".equals(type)) {
-			final androidx.appcompat.widget.f0_2 textView = new androidx.appcompat.widget.f0_2(context);
+			final androidx.appcompat.widget.AppCompatTextView textView = new androidx.appcompat.widget.AppCompatTextView(context);
 			textView.setMaxLines(1);
 			textView.setGravity(Gravity.CENTER_VERTICAL);
 			theme.applyFont(textView, font);
@@ -307,7 +307,7 @@ public class TableViewAdapter extends TableAdapter2 implements AdapterView.OnIte
 		Iterator it = searchTriggers.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			final EventBusManager bm = EventBusManager.instance;
+			final EventBusManager.Companion bm = EventBusManager.Companion;
 			bm.subscribe(context, (EventSubscriber)entry.getValue(), (String)entry.getKey());
 		}
 	}
@@ -317,7 +317,7 @@ public class TableViewAdapter extends TableAdapter2 implements AdapterView.OnIte
 		Iterator it = searchTriggers.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			final EventBusManager bm = EventBusManager.instance;
+			final EventBusManager.Companion bm = EventBusManager.Companion;
 			bm.unsubscribe(context, (EventSubscriber)entry.getValue());
 		}
 	}

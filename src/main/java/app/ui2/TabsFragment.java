@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +50,7 @@ import widget.TabGroup;
  * buttons in the toolbar. Both come from filterViews, so a button's index matches its page
  * position.
  */
-public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
+public class TabsFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     private static final String TAG = "v0";
     private TabGroup tabGroup;
@@ -72,7 +72,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
                 JSONObject view = views.getJSONObject(i);
                 String actionId = view.optString("action");
 
-                if (ActionRegistry.getInstance().isAvailable(e0(), actionId)) {
+                if (ActionRegistry.getInstance().handleUrl(getContext(), actionId)) {
                     result.put(view);
                 }
             }
@@ -92,16 +92,16 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
         // having no adapter.
         if (pageConfig == null) {
             Log.w(TAG, "Views are not configured");
-            tabAdapter = new TabAdapter(Y(), d0(), null);
+            tabAdapter = new TabAdapter(getActivity(), getChildFragmentManager(), null);
             pager.setAdapter(tabAdapter);
             return;
         }
 
         JSONArray views = filterViews(pageConfig);
 
-        tabAdapter = new TabAdapter(Y(), d0(), views);
+        tabAdapter = new TabAdapter(getActivity(), getChildFragmentManager(), views);
         pager.setAdapter(tabAdapter);
-        Y().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // The first entry marked "default": true wins. Without one, position 0 is used, and
         // entries that fail to parse are skipped.
@@ -120,7 +120,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
             }
         }
 
-        pager.R(position, false);
+        pager.setCurrentItem(position, false);
     }
 
     private void buildToolbarTabs() {
@@ -141,9 +141,9 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
         try {
             // The icon is bounded by the button's minimum size less the margin on both sides,
             // roughly 25dp by 62dp before rounding.
-            int margin = ViewUtils.dpToPxRounded(Y(), 4);
-            int minHeight = ViewUtils.dpToPxRounded(Y(), 33);
-            int minWidth = ViewUtils.dpToPxRounded(Y(), 70);
+            int margin = ViewUtils.dpToPxRounded(getActivity(), 4);
+            int minHeight = ViewUtils.dpToPxRounded(getActivity(), 33);
+            int minWidth = ViewUtils.dpToPxRounded(getActivity(), 70);
 
             JSONArray views = filterViews(pageConfig);
 
@@ -159,7 +159,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
             Binder binder = new Binder(new ArrayList());
             binder.setMode(getPageType());
 
-            tabGroup = new TabGroup(Y());
+            tabGroup = new TabGroup(getActivity());
             tabGroup.setId(tabId);
             tabGroup.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -173,16 +173,16 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
                 // "title" text. The IOException is only logged.
                 if (!TextUtils.isEmpty(iconName)) {
                     try {
-                        icon = binder.loadDrawable(Y(), iconName);
+                        icon = binder.loadDrawable(getActivity(), iconName);
 
-                        Resources r = y0();
+                        Resources r = getResources();
                         icon = ViewUtils.scaleDrawable(r, icon, minHeight - 2 * margin, minWidth - 2 * margin);
                     } catch (IOException e) {
                         Log.e(TAG, "Could not load iconName", e);
                     }
                 }
 
-                RadioButton btn = new IconRadioButton(Y());
+                RadioButton btn = new IconRadioButton(getActivity());
                 // Ids are the view indices 0..n-1, the same order in which the buttons are added
                 // to the group.
                 btn.setId(i);
@@ -193,7 +193,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
                     btn.setText("");
                 } else {
                     String title = view.optString("title");
-                    btn.setText(BindingResolver.resolveTextSource(Y(), title, null));
+                    btn.setText(BindingResolver.resolveTextSource(getActivity(), title, null));
                 }
 
                 if (view.optBoolean("default", false)) {
@@ -215,7 +215,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
                         // The page is chosen by the button's position in the group, not its id.
                         // The two agree because buttons are added in view order.
                         int index = tabGroup.indexOfChild(view);
-                        pager.R(index, true);
+                        pager.setCurrentItem(index, true);
                     }
                 });
 
@@ -225,16 +225,16 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
             tabGroup.refresh();
             tabGroup.setGravity(Gravity.CENTER);
 
-            androidx.appcompat.app.d_2 activity = (androidx.appcompat.app.d_2) Y();
-            androidx.appcompat.app.a_2 ab = activity.z0();
-            ab.v(tabGroup, new Toolbar.g_2(Toolbar.g_2.WRAP_CONTENT, Toolbar.g_2.WRAP_CONTENT, Gravity.CENTER));
+            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            androidx.appcompat.app.ActionBar ab = activity.getSupportActionBar();
+            ab.setCustomView(tabGroup, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         } catch (JSONException e) {
             Log.e(TAG, "No views defined");
         }
     }
 
     @Override
-    public void A(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**
@@ -242,9 +242,9 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
      * when it is unchecked. Repeated calls therefore settle without further changes.
      */
     @Override
-    public void E(int position) {
+    public void onPageSelected(int position) {
         if (pager.getCurrentItem() != position) {
-            pager.R(position, true);
+            pager.setCurrentItem(position, true);
         }
 
         // tabGroup stays null when buildToolbarTabs returned before building a group.
@@ -270,12 +270,12 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
     }
 
     @Override
-    public void b(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.f1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup bottomBarContainer = (ViewGroup) view.findViewById(ResourceIds2.contentContainer);
         int resId = ResourceIds3.tabsFragment;
 
@@ -283,7 +283,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
         // the pager's adapter.
         View content = inflater.inflate(resId, bottomBarContainer, true);
         pager = (ViewPager) content.findViewById(ResourceIds2.pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         populateTabs();
 
@@ -293,23 +293,23 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
     }
 
     @Override
-    public void i1() {
-        pager.N(this);
-        super.i1();
+    public void onDestroyView() {
+        pager.removeOnPageChangeListener(this);
+        super.onDestroyView();
     }
 
     /**
      * One fragment per filtered view. Each created fragment is remembered weakly by position, so
      * isActive can reach the current page without keeping fragments alive.
      */
-    private class TabAdapter extends androidx.fragment.app.k0_2 {
+    private class TabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final JSONArray views;
         private final Context context;
 
         private final SparseArray fragments;
 
-        TabAdapter(Context context, androidx.fragment.app.f0_2 fm, JSONArray views) {
+        TabAdapter(Context context, androidx.fragment.app.FragmentManager fm, JSONArray views) {
             super(fm);
             this.views = views;
             this.context = context;
@@ -318,13 +318,13 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             // A null array, from missing config or failed filtering, gives zero pages.
             return views != null ? views.length() : 0;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Every tab page is built with CONTAINED affinity.
             ScreenMode affinity = ScreenMode.CONTAINED;
@@ -332,8 +332,8 @@ public class TabsFragment extends BaseFragment implements ViewPager.j_2 {
             try {
                 JSONObject view = views.getJSONObject(position);
                 Action a = new Action.ActionBuilder()
-                        .fromJson(Y(), view, null, true)
-                        .setAffinity2(affinity)
+                        .fromJson(getActivity(), view, null, true)
+                        .setAffinityMode(affinity)
                         .build(context);
 
                 fragment = ViewRegistry.getInstance().createFragment(a);

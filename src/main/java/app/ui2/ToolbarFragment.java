@@ -40,13 +40,13 @@ public class ToolbarFragment extends BaseFragment {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View view = null;
 
-        if (item.getIcon() != null && getTriggerStore().hasFile(item.getIcon())) {
+        if (item.getIcon() != null && getTriggerStore().isAvailable(item.getIcon())) {
             // Inflated with toolbarLayout as parent but not attached, so it gets LinearLayout
             // params while attaching is decided below.
             ImageView imageView = (ImageView) layoutInflater.inflate(ResourceIds3.appToolbarImage, toolbarLayout, false);
             view = imageView;
             try {
-                imageView.setImageURI(getTriggerStore().getFileUri(item.getIcon()));
+                imageView.setImageURI(getTriggerStore().getUri(item.getIcon()));
                 imageView.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 Logger.error(e, "Could not load image");
@@ -62,7 +62,7 @@ public class ToolbarFragment extends BaseFragment {
         }
 
         if (view != null) {
-            boolean canExecute = ActionRegistry.getInstance().canExecute(getContext(), item.getAction());
+            boolean canExecute = ActionRegistry.getInstance().handleUrl(getContext(), item.getAction());
 
             if (canExecute) {
                 // Appending at the end keeps menu order, with any filler placed between buttons.
@@ -83,8 +83,8 @@ public class ToolbarFragment extends BaseFragment {
         toolbarLayout.removeAllViews();
         try {
 
-            JSONArray menuItems = new JSONArray(getTriggerStore().loadContent(getContentValue()));
-            List<MenuItemConfig> items = MenuItemConfig.parseList(getAppContext(), menuItems);
+            JSONArray menuItems = new JSONArray(getTriggerStore().readString(getContentValue()));
+            List<MenuItemConfig> items = MenuItemConfig.parseList(getActivity(), menuItems);
             for (int i = 0; i < items.size(); i++) {
                 MenuItemConfig menuItem = items.get(i);
                 View view = createButton(menuItem);
@@ -105,7 +105,7 @@ public class ToolbarFragment extends BaseFragment {
 
                     // A stretching filler after the first button keeps the two buttons apart
                     if (i == 0) {
-                        View fill = new View(getViewContext());
+                        View fill = new View(getContext());
                         // Zero size with weight 1 takes all the space left over.
                         LinearLayout.LayoutParams fillLayout = new LinearLayout.LayoutParams(0, 0, 1f);
                         fill.setLayoutParams(fillLayout);
@@ -113,7 +113,7 @@ public class ToolbarFragment extends BaseFragment {
                     }
 
                     if (view instanceof ImageView) {
-                        layoutParams.width = ViewUtils.dpToPxRounded(getAppContext(), 64);
+                        layoutParams.width = ViewUtils.dpToPxRounded(getActivity(), 64);
                     } else {
                         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     }

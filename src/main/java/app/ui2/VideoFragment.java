@@ -84,7 +84,7 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
         }
 
         if (showControls) {
-            MediaController mediaController = new MediaController(Y());
+            MediaController mediaController = new MediaController(getActivity());
             mediaController.setKeepScreenOn(true);
             this.videoView.setMediaController(mediaController);
 
@@ -159,7 +159,7 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
         JSONObject config = getPageConfig();
 
         return config != null
-            ? BindingResolver.resolveTextSource(Y(), config.optString("errormessage", message),
+            ? BindingResolver.resolveTextSource(getActivity(), config.optString("errormessage", message),
                                                       getContentObject())
             : message;
     }
@@ -186,13 +186,13 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void b1(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.b1(state);
+        super.onCreate(state);
 
-        // The IllegalStateException from r2 is deliberately swallowed.
+        // The IllegalStateException from setRetainInstance is deliberately swallowed.
         try {
-            r2(true);
+            setRetainInstance(true);
         } catch (IllegalStateException iex) {
             // Ignored
         }
@@ -223,7 +223,7 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
                 this.videoView.seekTo(this.savedPosition);
             }
         } else {
-            this.videoView = new VideoView(Y());
+            this.videoView = new VideoView(getActivity());
             FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                              ViewGroup.LayoutParams.MATCH_PARENT);
@@ -242,7 +242,7 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
 
         this.errorView = (TextView) contentView.findViewById(ResourceIds2.errorMessage);
         ViewStyler styler =
-            new ViewStyler(Y(), getStyles(), contentView);
+            new ViewStyler(getActivity(), getImageLoader(), contentView);
         styler.setTextStyle(ResourceIds2.errorMessage, "error");
         this.errorView.setText(getErrorMessage());
 
@@ -322,9 +322,9 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void r1()
+    public void onPause()
     {
-        super.r1();
+        super.onPause();
 
         // Stored so that onPrepared or a reused view can seek back to it.
         this.savedPosition = this.videoView.getCurrentPosition();

@@ -64,7 +64,7 @@ public class WeatherFragment extends PageFragment {
         JSONObject pageConfig = getPageConfig();
 
         // A new adapter is built on every load, so a content change rebuilds all rows.
-        TableAdapter2 adapter = new WeatherForecastAdapter(Y(), pageConfig, getContentObject(), getItems(), getPageType());
+        TableAdapter2 adapter = new WeatherForecastAdapter(getActivity(), pageConfig, getContentObject(), getItems(), getPageType());
 
         try {
             if (false) {
@@ -103,8 +103,8 @@ public class WeatherFragment extends PageFragment {
     }
 
     @Override
-    public View f1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parent = super.f1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parent = super.onCreateView(inflater, container, savedInstanceState);
 
         //Load list view and background layouts
         int lListsKey = LayoutIds.listContent;
@@ -114,28 +114,28 @@ public class WeatherFragment extends PageFragment {
         list = (ListView) listView.findViewById(android.R.id.list);
 
         //Create the weather views.
-        currentView = new WeatherCurrentConditionsView(Y());
+        currentView = new WeatherCurrentConditionsView(getActivity());
         currentView.setOriginAffinity(getPageType());
         // -1 is MATCH_PARENT for the width. The height is 160 dp converted to pixels.
-        currentView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(Y(), 160)));
+        currentView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(getActivity(), 160)));
 
-        int padding = ViewUtils.dpToPxRounded(Y(), 8);
+        int padding = ViewUtils.dpToPxRounded(getActivity(), 8);
         currentView.setPadding(padding, padding, padding, padding);
 
         applyInset(currentView);
 
         String key = "weatherBackground";
-        getImageLoader().applyBackground(Y(), currentView, key);
+        getImageLoader().applyBackground(getActivity(), currentView, key);
 
         // The header and footer are added before loadWeather sets the adapter on the list.
         list.addHeaderView(currentView);
 
-        forecastView = new WeatherDetailView(Y());
+        forecastView = new WeatherDetailView(getActivity());
         forecastView.setOriginAffinity(getPageType());
-        forecastView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(Y(), 80)));
+        forecastView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewUtils.dpToPxRounded(getActivity(), 80)));
         forecastView.setPadding(padding, padding, padding, padding);
 
-        getImageLoader().applyBackground(Y(), forecastView, key);
+        getImageLoader().applyBackground(getActivity(), forecastView, key);
 
         list.addFooterView(forecastView);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import core.FragmentFactory;
+import app.core.FragmentFactory;
 import app.core.ResourceIds2;
 import app.core.ResourceIds3;
 import app.core.ScreenMode;
@@ -17,9 +17,9 @@ import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.view.WeatherCurrentConditionsView;
 import se.lanteno.taltetro.view.WeatherForecastsView;
 
-import data.Content;
-import data.ContentException;
-import data.ContentFormatException;
+import app.content.Content;
+import app.content.ContentException;
+import app.content.ContentFormatException;
 
 public class WeatherFragment2 extends PageFragment {
 	private static final String TAG = "r1";
@@ -67,7 +67,7 @@ public class WeatherFragment2 extends PageFragment {
 		forecastsView = (WeatherForecastsView) pageRoot.findViewById(ResourceIds2.weatherForecasts);
 		currentConditionsView = (WeatherCurrentConditionsView) pageRoot.findViewById(ResourceIds2.weatherCurrentConditions);
 		applyInset(currentConditionsView);
-		ThemeLoader.getTheme(Y()).applyBackground(Y(), pageRoot, "weatherBackground");
+		ThemeLoader.getTheme(getActivity()).applyBackground(getActivity(), pageRoot, "weatherBackground");
 		updateWeather();
  		return setupContainer(root);
 	}

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import core.FragmentFactory;
+import app.core.FragmentFactory;
 import app.core.LocalizationManager;
 import app.core.MenuIds;
 import app.core.ResourceAccess;
@@ -36,7 +36,7 @@ import app.core.ScreenMode;
 import app.core.StringIds;
 import app.util.ViewUtils;
 
-import debug.ActivityUtils;
+import app.util.ActivityUtils;
 
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.TaltetroActivity;
@@ -45,7 +45,7 @@ import webbridge.WebBridge;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class WebFragment extends ShareableFragment implements View.OnClickListener {
 
@@ -91,7 +91,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	private void configureWebSettings() {
 		final WebSettings settings = webView.getSettings();
 		settings.setDatabaseEnabled(true);
-		settings.setDatabasePath(Y().getDir("localstorage", 0).getPath());
+		settings.setDatabasePath(getActivity().getDir("localstorage", 0).getPath());
 		settings.setDomStorageEnabled(true);
 	}
 	
@@ -127,10 +127,10 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void b1(final Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (usesBackButton() && !isToolbarHidden())
-			l2(true);
+			setHasOptionsMenu(true);
 	}
 	
 	@Override
@@ -207,7 +207,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 			toolbarHidden = config.optBoolean("hidetoolbar", false);
 		}
 		if (!toolbarHidden)
-			l2(true);
+			setHasOptionsMenu(true);
 		
 	}
 	
@@ -221,8 +221,8 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 				pdfIntent.setAction(Intent.ACTION_VIEW);
 				pdfIntent.setDataAndType(pdfUrl, "application/pdf");
 				try {
-					e0().startActivity(pdfIntent);
-					Y().finish();
+					getContext().startActivity(pdfIntent);
+					getActivity().finish();
 				} catch (final android.content.ActivityNotFoundException e) {
 					String encodedUrl = pdfUrl.toString();
 					if (encodedUrl.contains("://"))
@@ -236,12 +236,12 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 			}
 		} else if (url.endsWith(".htm") || url.endsWith(".html")){
 			try {
-				final ResourceAccess resourceAccess = new ResourceAccess(Y(), pageId);
+				final ResourceAccess resourceAccess = new ResourceAccess(getActivity(), pageId);
 				final String html = resourceAccess.readString(url);
 				final String encoded = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
 				webView.loadData(encoded, "text/html; charset=UTF-8", "base64");
 			} catch (final IOException e) {
-				Toast.makeText(Y(), LocalizationManager.getInstance().getString2(StringIds.pageLoadError), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), LocalizationManager.getInstance().getString2(StringIds.pageLoadError), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String encoded = Base64.encodeToString(url.getBytes(), Base64.DEFAULT);
@@ -250,8 +250,8 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void g1() {
-		super.g1();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null) {
 			webView.destroy();
 			webView = null;
@@ -266,8 +266,8 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-		if (Y() instanceof TaltetroActivity) {
-			final String actionId = ((TaltetroActivity)Y()).getCurrentActionId();
+		if (getActivity() instanceof TaltetroActivity) {
+			final String actionId = ((TaltetroActivity)getActivity()).getCurrentActionId();
 			if ((actionId != null) && (actionId.length() > 0))				
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, actionId);
 		}
@@ -298,18 +298,18 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean p1(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == ResourceIds2.webNavigation) {
 			if (webView != null) {
 				forwardButton.setEnabled(webView.canGoForward());
 				float alpha = webView.canGoForward() ? .54f : .26f;
 				forwardButton.setAlpha(alpha);
 			}
-			final View anchor = Y().findViewById(ResourceIds2.webNavigation);
+			final View anchor = getActivity().findViewById(ResourceIds2.webNavigation);
 			popupWindow.showAsDropDown(anchor);
 			return true;
 		} else
-			return super.p1(item);
+			return super.onOptionsItemSelected(item);
 	}
 
 	private final class ViewClient extends WebViewClient {
@@ -326,7 +326,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 				try {
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					Y().startActivity(intent);
+					getActivity().startActivity(intent);
 					return true;
 				} catch (final android.content.ActivityNotFoundException e) {
 					return false;
@@ -350,7 +350,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		
 		@Override
 		public void onHideCustomView() {
-			final FrameLayout parent = (FrameLayout)Y().getWindow().getDecorView();
+			final FrameLayout parent = (FrameLayout)getActivity().getWindow().getDecorView();
 			parent.removeView(customViewContainer);
 			customViewContainer = null;
 			if (customViewCallback != null)
@@ -370,8 +370,8 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 
 		@Override
 		public void onShowCustomView (final View view, final CustomViewCallback callback) {
-			final FrameLayout parent = (FrameLayout)Y().getWindow().getDecorView();
-			customViewContainer = new FrameLayout(Y().getBaseContext());
+			final FrameLayout parent = (FrameLayout)getActivity().getWindow().getDecorView();
+			customViewContainer = new FrameLayout(getActivity().getBaseContext());
 			customViewContainer.setBackgroundColor(0xFF000000);
 			customViewContainer.setEnabled(true);
 			customViewContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -382,7 +382,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void x1(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		final Bundle buddy = new Bundle();
 		webView.saveState(buddy);
 		final Parcel parcel = Parcel.obtain();
@@ -393,12 +393,12 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		else
 			Logger.warn("Saved state too large, throwing away data");
 		parcel.recycle();
-		super.x1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onMessagesChanged(final String key) {
-		Y().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		if (popupWindow != null)
 			popupWindow.dismiss();
 		loadPageOptions();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * Image view with pinch zoom between minZoom and maxZoom and one-finger panning, all applied
  * through the image matrix.
  */
-public abstract class ZoomableImageView extends androidx.appcompat.widget.r_2 {
+public abstract class ZoomableImageView extends androidx.appcompat.widget.AppCompatImageView {
 
     Context context;
     Matrix matrix;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import app.ui.TextContentView;
+import app.ui.BaseTextView;
 
-public abstract class ZoomableTextView extends androidx.appcompat.widget.f0_2
-        implements TextContentView {
+public abstract class ZoomableTextView extends androidx.appcompat.widget.AppCompatTextView
+        implements BaseTextView {
 
     ScaleGestureDetector detector;
 

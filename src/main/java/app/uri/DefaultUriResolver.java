@@ -6,21 +6,21 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import diagnostics.ErrorReporter;
+import org.acra.ACRA;
 
-import config.Config;
+import org.acra.config.CoreConfiguration;
 
-import ve.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DefaultUriResolver implements UriResolver {
 
     @Override
-    public List resolveUris(Context context, Config configuration) {
-        l_2.e(context, "context");
-        l_2.e(configuration, "configuration");
+    public List resolveUris(Context context, CoreConfiguration configuration) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
 
         // Every URL must be a String; any other element fails the cast in the loop.
-        Iterable urls = (Iterable)configuration.getUrls();
+        Iterable urls = (Iterable)configuration.getAttachmentUris();
         ArrayList uris = new ArrayList<>();
 
         // Entries that can not be parsed are logged and skipped
@@ -30,7 +30,7 @@ public final class DefaultUriResolver implements UriResolver {
                 uri = Uri.parse(url);
 
             } catch(Exception e) {
-                ErrorReporter.logger.log(ErrorReporter.tag, "Failed to parse Uri " + url, e);
+                ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + url, e);
                 uri = null;
             }
 

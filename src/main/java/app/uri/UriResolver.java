@@ -4,13 +4,13 @@ import android.content.Context;
 
 import java.util.List;
 
-import config.Config;
+import org.acra.config.CoreConfiguration;
 
 public interface UriResolver {
 
     /**
      * Returns one Uri per URL that parses; the element type of the raw List is not checked.
      */
-    List resolveUris(Context context, Config configuration);
+    List resolveUris(Context context, CoreConfiguration configuration);
 
 }

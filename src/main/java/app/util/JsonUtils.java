@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import app.logging.Logger;
 
 @SuppressWarnings("unused")
 public abstract class JsonUtils {

@@ -21,8 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 
-import animation.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import app.cells.CellConfigException;
 import app.cells.CellManager;
 import app.cells.CellNotFoundException;
@@ -32,15 +34,18 @@ import app.core.LayoutIds;
 import app.core.ScreenMode;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import effects.AlphaAnimation;
-import effects.BottomAnimation;
-import effects.LeftAnimation;
-import effects.RightAnimation;
-import effects.ScaleAnimation;
-import log.Logger;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingLeftInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingRightInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.ScaleInAnimationAdapter;
+import app.logging.Logger;
 import se.lanteno.taltetro.ViewRegistry;
 
 import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public abstract class ViewUtils {
 
@@ -67,23 +72,23 @@ public abstract class ViewUtils {
 
 		// Names are matched exactly and are case-sensitive.
 		if ("alpha".equals(animation)) {
-			result = new AlphaAnimation(source);
+			result = new AlphaInAnimationAdapter(source);
 		}
 
 		if ("scale".equals(animation)) {
-			result = new ScaleAnimation(source);
+			result = new ScaleInAnimationAdapter(source);
 		}
 
 		if ("bottom".equals(animation)) {
-			result = new BottomAnimation(source);
+			result = new SwingBottomInAnimationAdapter(source);
 		}
 
 		if ("left".equals(animation)) {
-			result = new LeftAnimation(source);
+			result = new SwingLeftInAnimationAdapter(source);
 		}
 
 		if ("right".equals(animation)) {
-			result = new RightAnimation(source);
+			result = new SwingRightInAnimationAdapter(source);
 		}
 
 		if (result == null) {
@@ -191,11 +196,11 @@ public abstract class ViewUtils {
 	public static void showDialogFragment(FragmentActivity activity, DialogFragment fragment) {
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Any fragment already under the tag "dialog" is passed to q in the same transaction
+		// Any fragment already under the tag "dialog" is removed in the same transaction
 		// before show.
 		Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.q(prev);
+			ft.remove(prev);
 		}
 
 		fragment.show(ft, "dialog");
@@ -228,5 +233,41 @@ public abstract class ViewUtils {
 			return isTablet(activity);
 		}
 		return !screenMode.equals(ScreenMode.FULLSCREEN) && isTablet(activity);
+	}
+
+	/**
+	 * Calls the function for the view and, for a ViewGroup, for every view below it.
+	 */
+	public static void apply(View view, Function1<View, Unit> function) {
+		function.invoke(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				apply(group.getChildAt(i), function);
+			}
+		}
+	}
+
+	/**
+	 * Puts the view into the wrapper and returns the wrapper.
+	 */
+	public static View wrap(ViewGroup wrapper, View view) {
+		wrapper.addView(view);
+		return wrapper;
+	}
+
+	/**
+	 * The owner set on the view tree, else the activity of the view's context when it is a
+	 * LifecycleOwner; null when there is neither.
+	 */
+	public static LifecycleOwner getLifecycleOwner(View view) {
+		LifecycleOwner owner = ViewTreeLifecycleOwner.get(view);
+		if (owner == null) {
+			Activity activity = ActivityUtils.findActivity(view.getContext());
+			if (activity instanceof LifecycleOwner) {
+				owner = (LifecycleOwner) activity;
+			}
+		}
+		return owner;
 	}
 }

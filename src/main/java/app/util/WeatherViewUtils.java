@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import content.Content;
-import content.ContentException;
+import app.content.Content;
+import app.content.ContentException;
 
 public abstract class WeatherViewUtils {
 

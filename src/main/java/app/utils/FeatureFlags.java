@@ -1,8 +1,8 @@
 package app.utils;
 
-import he.q_2;
+import kotlin.TuplesKt;
 
-import ie.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,12 +27,12 @@ public final class FeatureFlags {
 
     @Override
     public String toString() {
-        String json = (new JSONObject(f0_2.v(flags))).toString();
+        String json = (new JSONObject(MapsKt.toMap(flags))).toString();
         return json;
     }
 
     static {
         // Starts with one entry, "bitrate_change" set to true.
-        flags = new ConcurrentHashMap(f0_2.l(q_2.a("bitrate_change", Boolean.TRUE)));
+        flags = new ConcurrentHashMap(MapsKt.mapOf(TuplesKt.to("bitrate_change", Boolean.TRUE)));
     }
 }

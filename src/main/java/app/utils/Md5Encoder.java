@@ -20,7 +20,7 @@ public final class Md5Encoder {
     private final byte[] md52(String str) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = str.getBytes(df.d_2.b);
+            byte[] bytes = str.getBytes(kotlin.text.Charsets.UTF_8);
             byte[] data = digest.digest(bytes);
             return data;
         } catch (Throwable thrown) {

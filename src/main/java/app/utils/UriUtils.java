@@ -1,6 +1,6 @@
 package app.utils;
 
-import df.g_2;
+import kotlin.text.StringsKt;
 
 import java.net.URI;
 
@@ -25,7 +25,7 @@ public final class UriUtils {
         // goes too.
         userInfo = uri.getRawUserInfo() + "@";
 
-        uriString = g_2.y(uriString, userInfo, "", false, 4, null);
+        uriString = StringsKt.replace(uriString, userInfo, "", false);
         return uriString;
 
     }

@@ -3,7 +3,7 @@ package app.validation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import se.lanteno.taltetro.view.form.validation.TalteTroFieldValidatorProvider;
 
 public abstract class ValidatorRegistry {

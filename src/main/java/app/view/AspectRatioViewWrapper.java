@@ -9,9 +9,9 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 
 import app.core.ResourceIds2;
 
-import nj.LayoutWrapper;
+import app.util.ViewUtils;
 
-import ve.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AspectRatioViewWrapper implements ViewTransform {
   @Override
@@ -30,7 +30,7 @@ public final class AspectRatioViewWrapper implements ViewTransform {
     cfg = (LayoutConfig) obj;
     // A ratio of zero or below also leaves the view as it is.
     if (cfg != null && cfg.getAspectRatio() > 0.0f) {
-      view = LayoutWrapper.wrapInFrame(new AspectRatioFrameLayout(view.getContext()), view);
+      view = ViewUtils.wrap(new AspectRatioFrameLayout(view.getContext()), view);
       AspectRatioFrameLayout frame = (AspectRatioFrameLayout) view;
       frame.setAspectRatio(cfg.getAspectRatio());
       // A height of zero keeps the width fixed and lets the ratio set the height. Any other height

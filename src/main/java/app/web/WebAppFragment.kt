@@ -37,10 +37,9 @@ import se.lanteno.taltetro.Action
 import app.ui2.PageFragment
 
 import app.util.ActivityUtils
-import app.view.ViewUtils
 import app.link.AppLink
 import webbridge.WebBridge
-import app.log.Logger
+import app.logging.Logger
 
 class WebAppFragment(): PageFragment() {
     private var webView: WebView? = null
@@ -48,9 +47,10 @@ class WebAppFragment(): PageFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun configureWebView(webView: WebView) {
-        ViewUtils.safeUpdateLayoutParams(webView) {
-            height = ViewGroup.LayoutParams.MATCH_PARENT
-            width = ViewGroup.LayoutParams.MATCH_PARENT
+        webView.layoutParams?.let {
+            it.height = ViewGroup.LayoutParams.MATCH_PARENT
+            it.width = ViewGroup.LayoutParams.MATCH_PARENT
+            webView.layoutParams = it
         }
 
         webView.settings.javaScriptEnabled = true
@@ -118,8 +118,7 @@ class WebAppFragment(): PageFragment() {
     }
 
     class WebAppFragmentFactory: FragmentFactory {
-        override val router: ScreenMode
-            get() = ScreenMode.MASTER
+        override fun getRouter(): ScreenMode = ScreenMode.MASTER
 
         override fun createFragment(action: Action): WebAppFragment {
             return attachAction(WebAppFragment(), action) as WebAppFragment
@@ -132,7 +131,7 @@ class WebAppFragment(): PageFragment() {
             request: WebResourceRequest,
             error: WebResourceErrorCompat
         ) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedError($view, ${request.url}, $error) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedError($view, ${request.url}, $error) ===========")
             super.onReceivedError(view, request, error)
         }
 
@@ -142,44 +141,44 @@ class WebAppFragment(): PageFragment() {
             threatType: Int,
             callback: SafeBrowsingResponseCompat
         ) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onSafeBrowsingHit($view, $request, $threatType, $callback) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onSafeBrowsingHit($view, $request, $threatType, $callback) ===========")
             super.onSafeBrowsingHit(view, request, threatType, callback)
         }
 
         override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - doUpdateVisitedHistory($view, $url, $isReload) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - doUpdateVisitedHistory($view, $url, $isReload) ===========")
             super.doUpdateVisitedHistory(view, url, isReload)
         }
 
         override fun onFormResubmission(view: WebView, dontResend: Message, resend: Message) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onFormResubmission($view, $dontResend, $resend) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onFormResubmission($view, $dontResend, $resend) ===========")
             super.onFormResubmission(view, dontResend, resend)
         }
 
         override fun onLoadResource(view: WebView, url: String) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onLoadResource($view, $url) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onLoadResource($view, $url) ===========")
             super.onLoadResource(view, url)
         }
 
         override fun onPageCommitVisible(view: WebView, url: String) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onPageCommitVisible($view, $url) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onPageCommitVisible($view, $url) ===========")
             super.onPageCommitVisible(view, url)
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onPageFinished($view, $url) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onPageFinished($view, $url) ===========")
             super.onPageFinished(view, url)
             CookieManager.getInstance().flush()
         }
 
         override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onPageStarted($view, $url, $bitmap) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onPageStarted($view, $url, $bitmap) ===========")
             javaScriptBridge.inject(view)
             super.onPageStarted(view, url, bitmap)
         }
 
         override fun onReceivedClientCertRequest(view: WebView, request: ClientCertRequest) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedClientCertRequest($view, $request) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedClientCertRequest($view, $request) ===========")
             super.onReceivedClientCertRequest(view, request)
         }
 
@@ -189,7 +188,7 @@ class WebAppFragment(): PageFragment() {
             host: String,
             realm: String
         ) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedHttpAuthRequest($view, $handler, $host, $realm) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedHttpAuthRequest($view, $handler, $host, $realm) ===========")
             super.onReceivedHttpAuthRequest(view, handler, host, realm)
         }
 
@@ -198,7 +197,7 @@ class WebAppFragment(): PageFragment() {
             request: WebResourceRequest,
             errorResponse: WebResourceResponse
         ) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedHttpError($view, ${request.url}, $errorResponse) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedHttpError($view, ${request.url}, $errorResponse) ===========")
             super.onReceivedHttpError(view, request, errorResponse)
         }
 
@@ -208,27 +207,27 @@ class WebAppFragment(): PageFragment() {
             account: String?,
             args: String
         ) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedLoginRequest($view, $realm, $account, $args) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedLoginRequest($view, $realm, $account, $args) ===========")
             super.onReceivedLoginRequest(view, realm, account, args)
         }
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onReceivedSslError($view, $handler, $error) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onReceivedSslError($view, $handler, $error) ===========")
             super.onReceivedSslError(view, handler, error)
         }
 
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onRenderProcessGone($view, $detail) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onRenderProcessGone($view, $detail) ===========")
             return super.onRenderProcessGone(view, detail)
         }
 
         override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onScaleChanged($view, $oldScale, $newScale) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onScaleChanged($view, $oldScale, $newScale) ===========")
             super.onScaleChanged(view, oldScale, newScale)
         }
 
         override fun onUnhandledKeyEvent(view: WebView, event: KeyEvent) {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - onUnhandledKeyEvent($view, $event) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - onUnhandledKeyEvent($view, $event) ===========")
             super.onUnhandledKeyEvent(view, event)
         }
 
@@ -236,12 +235,12 @@ class WebAppFragment(): PageFragment() {
             view: WebView,
             request: WebResourceRequest
         ): WebResourceResponse? {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - shouldInterceptRequest($view, ${request.url}) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - shouldInterceptRequest($view, ${request.url}) ===========")
             return super.shouldInterceptRequest(view, request)
         }
 
         override fun shouldOverrideKeyEvent(view: WebView, event: KeyEvent): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - shouldOverrideKeyEvent($view, $event) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - shouldOverrideKeyEvent($view, $event) ===========")
             return super.shouldOverrideKeyEvent(view, event)
         }
 
@@ -249,34 +248,34 @@ class WebAppFragment(): PageFragment() {
             view: WebView,
             request: WebResourceRequest
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebViewClient callback - shouldOverrideUrlLoading($view, ${request.url}) ===========")
+            Logger.log("=========== WebAppWebView WebViewClient callback - shouldOverrideUrlLoading($view, ${request.url}) ===========")
             return super.shouldOverrideUrlLoading(view, request)
         }
     }
 
     class WebAppChromeClient: WebChromeClient() {
         override fun getDefaultVideoPoster(): Bitmap? {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - getDefaultVideoPoster() ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - getDefaultVideoPoster() ===========")
             return super.getDefaultVideoPoster()
         }
 
         override fun getVideoLoadingProgressView(): View? {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - getVideoLoadingProgressView() ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - getVideoLoadingProgressView() ===========")
             return super.getVideoLoadingProgressView()
         }
 
         override fun getVisitedHistory(callback: ValueCallback<Array<String>>) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - getVisitedHistory($callback) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - getVisitedHistory($callback) ===========")
             super.getVisitedHistory(callback)
         }
 
         override fun onCloseWindow(window: WebView) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onCloseWindow($window) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onCloseWindow($window) ===========")
             super.onCloseWindow(window)
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onConsoleMessage(${consoleMessage.messageLevel()} - ${consoleMessage.message()}) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onConsoleMessage(${consoleMessage.messageLevel()} - ${consoleMessage.message()}) ===========")
             return super.onConsoleMessage(consoleMessage)
         }
 
@@ -286,12 +285,12 @@ class WebAppFragment(): PageFragment() {
             isUserGesture: Boolean,
             resultMsg: Message
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onCreateWindow($view, $isDialog, $isUserGesture, $resultMsg) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onCreateWindow($view, $isDialog, $isUserGesture, $resultMsg) ===========")
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
         }
 
         override fun onGeolocationPermissionsHidePrompt() {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onGeolocationPermissionsHidePrompt() ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onGeolocationPermissionsHidePrompt() ===========")
             super.onGeolocationPermissionsHidePrompt()
         }
 
@@ -299,12 +298,12 @@ class WebAppFragment(): PageFragment() {
             origin: String,
             callback: GeolocationPermissions.Callback
         ) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onGeolocationPermissionsShowPrompt($origin, $callback) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onGeolocationPermissionsShowPrompt($origin, $callback) ===========")
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
 
         override fun onHideCustomView() {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onHideCustomView() ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onHideCustomView() ===========")
             super.onHideCustomView()
         }
 
@@ -314,7 +313,7 @@ class WebAppFragment(): PageFragment() {
             message: String,
             result: JsResult
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onJsAlert($view, $url, $message, $result) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onJsAlert($view, $url, $message, $result) ===========")
             return super.onJsAlert(view, url, message, result)
         }
 
@@ -324,7 +323,7 @@ class WebAppFragment(): PageFragment() {
             message: String,
             result: JsResult
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onJsBeforeUnload($view, $url, $message, $result) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onJsBeforeUnload($view, $url, $message, $result) ===========")
             return super.onJsBeforeUnload(view, url, message, result)
         }
 
@@ -334,7 +333,7 @@ class WebAppFragment(): PageFragment() {
             message: String,
             result: JsResult
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onJsConfirm($view, $url, $message, $result) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onJsConfirm($view, $url, $message, $result) ===========")
             return super.onJsConfirm(view, url, message, result)
         }
 
@@ -345,47 +344,47 @@ class WebAppFragment(): PageFragment() {
             defaultValue: String,
             result: JsPromptResult
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onJsPrompt($view, $url, $message, $defaultValue, $result) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onJsPrompt($view, $url, $message, $defaultValue, $result) ===========")
             return super.onJsPrompt(view, url, message, defaultValue, result)
         }
 
         override fun onPermissionRequest(request: PermissionRequest) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onPermissionRequest($request) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onPermissionRequest($request) ===========")
             super.onPermissionRequest(request)
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onPermissionRequestCanceled($request) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onPermissionRequestCanceled($request) ===========")
             super.onPermissionRequestCanceled(request)
         }
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onProgressChanged($view, $newProgress) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onProgressChanged($view, $newProgress) ===========")
             super.onProgressChanged(view, newProgress)
         }
 
         override fun onReceivedIcon(view: WebView, icon: Bitmap) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onReceivedIcon($view, $icon) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onReceivedIcon($view, $icon) ===========")
             super.onReceivedIcon(view, icon)
         }
 
         override fun onReceivedTitle(view: WebView, title: String) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onReceivedTitle($view, $title) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onReceivedTitle($view, $title) ===========")
             super.onReceivedTitle(view, title)
         }
 
         override fun onReceivedTouchIconUrl(view: WebView, url: String, precomposed: Boolean) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onReceivedTouchIconUrl($view, $url, $precomposed) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onReceivedTouchIconUrl($view, $url, $precomposed) ===========")
             super.onReceivedTouchIconUrl(view, url, precomposed)
         }
 
         override fun onRequestFocus(view: WebView) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onRequestFocus($view) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onRequestFocus($view) ===========")
             super.onRequestFocus(view)
         }
 
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onShowCustomView($view, $callback) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onShowCustomView($view, $callback) ===========")
             super.onShowCustomView(view, callback)
         }
 
@@ -394,7 +393,7 @@ class WebAppFragment(): PageFragment() {
             filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: FileChooserParams
         ): Boolean {
-            Logger.writer.log("=========== WebAppWebView WebChromeClient callback - onShowFileChooser($webView,$filePathCallback, $fileChooserParams) ===========")
+            Logger.log("=========== WebAppWebView WebChromeClient callback - onShowFileChooser($webView,$filePathCallback, $fileChooserParams) ===========")
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
         }
 

@@ -9,7 +9,7 @@ import androidx.core.util.Preconditions;
 
 import java.util.Set;
 
-import camera.DynamicRange;
+import androidx.camera.core.DynamicRange;
 
 /**
  * Wraps either platform profiles or a fixed standard-only source.
@@ -63,7 +63,7 @@ public final class DynamicRangesCompat {
 		if (dynamicRangeProfiles == null) {
 			return null;
 		}
-		Preconditions.j(Build.VERSION.SDK_INT >= 33,
+		Preconditions.checkState(Build.VERSION.SDK_INT >= 33,
 				"DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or "
 				+ "higher.");
 		return new DynamicRangesCompat(new ProfilesSource(dynamicRangeProfiles));
@@ -81,7 +81,7 @@ public final class DynamicRangesCompat {
 
 
 	public DynamicRangeProfiles toDynamicRangeProfiles() {
-		Preconditions.j(Build.VERSION.SDK_INT >= 33,
+		Preconditions.checkState(Build.VERSION.SDK_INT >= 33,
 				"DynamicRangesCompat can only be converted to DynamicRangeProfiles on API 33 or "
 				+ "higher.");
 		// Returns null when the source is UNSUPPORTED.

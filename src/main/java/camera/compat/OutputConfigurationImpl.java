@@ -39,7 +39,7 @@ class OutputConfigurationImpl extends OutputConfigBase {
 
 	@Override
 	public Object getConfiguration() {
-		Preconditions.a(impl instanceof ConfigHolder);
+		Preconditions.checkArgument(impl instanceof ConfigHolder);
 		return ((ConfigHolder) impl).configuration;
 	}
 

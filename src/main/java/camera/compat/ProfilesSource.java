@@ -8,7 +8,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import camera.DynamicRange;
+import androidx.camera.camera2.internal.compat.params.DynamicRangeConversions;
+import androidx.camera.core.DynamicRange;
 
 class ProfilesSource implements DynamicRangesCompat.Source {
 
@@ -22,7 +23,7 @@ class ProfilesSource implements DynamicRangesCompat.Source {
 
 
 	private Long toProfileId(DynamicRange dynamicRange) {
-		return DynamicRangeProfileMapper.toProfileId(dynamicRange, profiles);
+		return DynamicRangeConversions.dynamicRangeToFirstSupportedProfile(dynamicRange, profiles);
 	}
 
 
@@ -44,7 +45,7 @@ class ProfilesSource implements DynamicRangesCompat.Source {
 	private static DynamicRange toDynamicRange(long profileId) {
 		// A profile id with no mapping fails, and the message includes the id.
 		return (DynamicRange) Preconditions.checkNotNull(
-				DynamicRangeProfileMapper.fromProfileId(profileId),
+				DynamicRangeConversions.profileToDynamicRange(profileId),
 				"Dynamic range profile cannot be converted to a DynamicRange object: "
 						+ profileId);
 	}
@@ -66,7 +67,7 @@ class ProfilesSource implements DynamicRangesCompat.Source {
 	public Set<DynamicRange> getConstraints(DynamicRange dynamicRange) {
 		// toProfileId yields null for a range that the wrapped profiles cannot map.
 		Long profileId = toProfileId(dynamicRange);
-		Preconditions.b(profileId != null, "DynamicRange is not supported: " + dynamicRange);
+		Preconditions.checkArgument(profileId != null, "DynamicRange is not supported: " + dynamicRange);
 		return toDynamicRanges(
 				profiles.getProfileCaptureRequestConstraints(profileId));
 	}

@@ -31,7 +31,7 @@ public class StreamOutputConfigurationImpl extends OutputConfigurationImpl {
 	@Override
 	public Object getConfiguration() {
 		// impl must be the platform configuration, not a holder.
-		Preconditions.a(impl instanceof OutputConfiguration);
+		Preconditions.checkArgument(impl instanceof OutputConfiguration);
 		return impl;
 	}
 

@@ -7,10 +7,10 @@ import androidx.core.util.Preconditions;
 import java.util.Collections;
 import java.util.Set;
 
-import camera.DynamicRange;
+import androidx.camera.core.DynamicRange;
 
 /**
- * Fallback when no profiles are available: only STANDARD exists.
+ * Fallback when no profiles are available: only SDR exists.
  */
 class UnsupportedSource implements DynamicRangesCompat.Source {
 
@@ -20,7 +20,7 @@ class UnsupportedSource implements DynamicRangesCompat.Source {
 
 
 	private static final Set<DynamicRange> STANDARD_RANGES =
-			Collections.singleton(DynamicRange.STANDARD);
+			Collections.singleton(DynamicRange.SDR);
 
 
 	@Override
@@ -38,8 +38,8 @@ class UnsupportedSource implements DynamicRangesCompat.Source {
 
 	@Override
 	public Set<DynamicRange> getConstraints(DynamicRange dynamicRange) {
-		// STANDARD is the only accepted range, and its constraint set is STANDARD alone.
-		Preconditions.b(DynamicRange.STANDARD.equals(dynamicRange),
+		// SDR is the only accepted range, and its constraint set is SDR alone.
+		Preconditions.checkArgument(DynamicRange.SDR.equals(dynamicRange),
 				"DynamicRange is not supported: " + dynamicRange);
 		return STANDARD_RANGES;
 	}

@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package coroutine.internal
+
+import kotlinx.coroutines.internal.CLOSED
+import kotlinx.coroutines.internal.Segment
 
 /** Helpers for values that hold either a segment or the CLOSED marker. */
 internal object SegmentUtils {

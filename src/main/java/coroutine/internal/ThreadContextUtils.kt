@@ -1,12 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package coroutine.internal
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
+import kotlinx.coroutines.internal.Symbol
 
 /** Saves and restores the thread state of the ThreadContextElements in a coroutine context. */
 internal object ThreadContextUtils {
 
-    val NO_THREAD_ELEMENTS = ListBinder("NO_THREAD_ELEMENTS")
+    val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
 
     internal fun CoroutineContext.updateThreadContext(oldState: Any?): Any? {
         // A null oldState means the elements have not been counted yet. The state is 0, a single

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.util.UUID;
 
-import x1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Broadcast receiver for parsing the response from requests to BackendService
@@ -42,7 +42,7 @@ public abstract class BackendReceiver extends BroadcastReceiver {
     public void register(Context context) {
         // The flag makes repeated register and unregister calls no-ops.
         if (!registered) {
-            a_2.b(context).c(this, new IntentFilter(action));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(action));
             registered = true;
         }
     }
@@ -52,7 +52,7 @@ public abstract class BackendReceiver extends BroadcastReceiver {
      */
     public void unregister(Context context) {
         if (registered) {
-            a_2.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             registered = false;
         }
     }

@@ -11,18 +11,19 @@ import app.network.RequestConfig;
 import app.util.ConfigLoader;
 import app.util.JsonUtils;
 
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 import taltetro.binding.BindingResolver;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.taltetro.Binder;
+import taltetro.backend.BackendRequestTask.ServiceRequest;
 
 /**
  * Class for managing backends
@@ -87,7 +88,7 @@ public class BackendRegistry implements MessagesListener {
      * The timeout is scheduled before execute; a timeout of zero or less schedules nothing.
      */
     protected void executeRequest(Context context, RequestConfig requestConfig, JSONObject config, String key, String requestOptions, ScreenMode screenMode) {
-        BackendRequestTask2 task = new BackendRequestTask2(context, requestConfig, config, key, requestOptions, screenMode);
+        ServiceRequest task = new ServiceRequest(context, requestConfig, config, key, requestOptions, screenMode);
         TaskCanceller taskCanceller = new TaskCanceller(task);
         taskCanceller.scheduleCancel(requestConfig.getTimeout());
         task.execute();

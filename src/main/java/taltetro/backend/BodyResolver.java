@@ -12,13 +12,13 @@ import org.json.JSONObject;
 import app.localcontent.InvalidUriException;
 import app.localcontent.LocalContentStore;
 import app.localcontent.QueryUriParser;
+import app.util.ConfigLoader;
 import app.util.JsonUtils;
 
-import content.ConfigRequest;
-import content.Content;
-import content.ContentLoader;
+import app.content.ConfigRequest;
+import app.content.Content;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import se.lanteno.taltetro.Action;
 
@@ -67,7 +67,7 @@ public abstract class BodyResolver {
             try {
                 Object result = LocalContentStore.getInstance(context).query(QueryUriParser.parse(uri));
                 if (result instanceof Content) {
-                    return ((Content) result).getJson();
+                    return ((Content) result).toJson();
                 }
             } catch (InvalidUriException e) {
                 Log.e(TAG, "Not a valid local object query: " + uri);
@@ -75,11 +75,11 @@ public abstract class BodyResolver {
                 Log.e(TAG, "Could not read local content");
             }
         }
-        ConfigRequest request = ContentLoader.createRequest(context, uri);
+        ConfigRequest request = ConfigLoader.forUrl(context, uri);
         try {
-            Content content = (Content) request.fetch(uri);
-            request.close();
-            return content.getJson();
+            Content content = (Content) request.getContent(uri);
+            request.unregister();
+            return content.toJson();
         } catch (IOException e) {
             Logger.error(e, "Could not read content");
         } catch (JSONException e) {

@@ -2,7 +2,7 @@ package taltetro.backend;
 
 import org.json.JSONObject;
 
-import rf.s_2;
+import okhttp3.Headers;
 
 public abstract class CacheControlParser {
 
@@ -64,12 +64,12 @@ public abstract class CacheControlParser {
      *
      * @return The parse cache directives
      */
-    public static CacheDirectives parseCacheControl(s_2 headers, JSONObject config) {
+    public static CacheDirectives parseCacheControl(Headers headers, JSONObject config) {
         CacheDirectives dirs = new CacheDirectives();
         // Every cache-control entry is read in order, so a later one overrides an earlier one.
         for (int i = 0; i < headers.size(); i++) {
-            if ("cache-control".equalsIgnoreCase(headers.b(i))) {
-                String[] directives = headers.f(i).split(",");
+            if ("cache-control".equalsIgnoreCase(headers.name(i))) {
+                String[] directives = headers.value(i).split(",");
 
                 for (String directive : directives) {
                     if (directive == null) {

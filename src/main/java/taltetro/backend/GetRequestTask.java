@@ -8,7 +8,7 @@ import app.network.ResponseType;
 
 import org.json.JSONObject;
 
-import rf.z_2;
+import okhttp3.Request;
 
 public class GetRequestTask extends BackendRequestTask {
     public GetRequestTask(Context context,ProcessorFactory settings, RequestConfig backend, String baseKey, String action, ResponseType responseType, JSONObject requestConfig) {
@@ -17,7 +17,7 @@ public class GetRequestTask extends BackendRequestTask {
     }
 
     @Override
-    protected z_2 fetchResponse(String resolvedBaseUrl, String relativeUrlPart) {
+    protected Request fetchResponse(String resolvedBaseUrl, String relativeUrlPart) {
         // The URL is the resolved base URL only; relativeUrlPart is not used here, though it still
         // shapes the cache file name.
         return TaltetroRequests.getRequest(resolvedBaseUrl);

@@ -6,7 +6,7 @@ import app.core.ProcessorFactory;
 import app.network.RequestConfig;
 import app.network.ResponseType;
 
-import rf.z_2;
+import okhttp3.Request;
 
 public class PostRequestTask extends BackendRequestTask {
     public PostRequestTask(Context context, ProcessorFactory settings, RequestConfig backend, String baseKey, String action, ResponseType responseType) {
@@ -14,7 +14,7 @@ public class PostRequestTask extends BackendRequestTask {
     }
 
     @Override
-    protected z_2 fetchResponse(String resolvedBaseUrl, String relativeUrlPart) {
+    protected Request fetchResponse(String resolvedBaseUrl, String relativeUrlPart) {
         return TaltetroRequests.postRequest(resolvedBaseUrl, relativeUrlPart);
     }
 }

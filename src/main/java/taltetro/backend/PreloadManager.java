@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.content.JsonContent;
-import app.core.Navigation;
+import app.core.ScreenMode;
 import app.core.ResourceAccess;
 import app.network.RequestConfig;
 import app.util.JsonUtils;
@@ -85,7 +85,7 @@ public class PreloadManager {
                 // Entries without a "path" are skipped.
                 if (jsonTmp.has("path")) {
                     String path = jsonTmp.optString("path");
-                    startPreload(depth, resolveBackend(jsonTmp), jsonTmp, path, null, Navigation.MASTER);
+                    startPreload(depth, resolveBackend(jsonTmp), jsonTmp, path, null, ScreenMode.MASTER);
                 }
 
             } catch (JSONException ex) {
@@ -103,7 +103,7 @@ public class PreloadManager {
         return BackendRegistry.getInstance(context).createBackend(backendName, null);
     }
 
-    protected void startPreload(int depth, RequestConfig backend, JSONObject config, String path, String body, Navigation navigation) {
+    protected void startPreload(int depth, RequestConfig backend, JSONObject config, String path, String body, ScreenMode navigation) {
         // Each preload runs on the shared executor.
         new PreloadTask(depth, context, backend, config, path, body, navigation).executeOnExecutor(AsyncExecutors.getExecutor());
     }

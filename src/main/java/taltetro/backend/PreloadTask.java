@@ -2,10 +2,11 @@ package taltetro.backend;
 
 import android.content.Context;
 
-import app.core.Navigation;
+import app.core.ScreenMode;
 import app.network.RequestConfig;
 
 import org.json.JSONObject;
+import taltetro.backend.BackendRequestTask.ServiceRequest;
 
 public class PreloadTask extends ServiceRequest {
 
@@ -15,7 +16,7 @@ public class PreloadTask extends ServiceRequest {
     private int depth;
 
     public PreloadTask(int depth, Context context, RequestConfig backendConfig,
-                JSONObject config, String path, String body, Navigation navigation) {
+                JSONObject config, String path, String body, ScreenMode navigation) {
         super(context, backendConfig, config, path, body, navigation);
         this.depth = depth;
     }

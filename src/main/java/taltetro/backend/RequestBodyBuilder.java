@@ -19,17 +19,17 @@ import java.util.Map;
 
 import app.core.IoUtils;
 
-import df.g_2;
+import kotlin.text.StringsKt;
 
-import he.p_2;
+import kotlin.Triple;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.a0_2;
-import rf.v_2;
-import rf.w_2;
-import rf.z_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
 
 public abstract class RequestBodyBuilder {
 
@@ -38,10 +38,10 @@ public abstract class RequestBodyBuilder {
      * becomes a query string. A JSON body with file or content values becomes multipart. Anything
      * else is posted as the raw string.
      */
-    public static z_2 createRequest(Context context, JSONObject config, String resolvedUrl, String body) {
-        z_2 request;
+    public static Request createRequest(Context context, JSONObject config, String resolvedUrl, String body) {
+        Request request;
         if (TextUtils.isEmpty(body)) {
-            request = new z_2.a_2().l(resolvedUrl).b();
+            request = new Request.Builder().url(resolvedUrl).build();
         } else {
             request = null;
             try {
@@ -54,7 +54,7 @@ public abstract class RequestBodyBuilder {
                     request = TaltetroRequests.getRequest(TaltetroRequests.appendQuery(resolvedUrl, json));
                 } else {
                     final Map<String, File> filesMap = new HashMap<>();
-                    final List<p_2> contentParts = new ArrayList<>();
+                    final List<Triple> contentParts = new ArrayList<>();
                     // extractFiles removes the file and content keys from json, so buildMultipart
                     // sends each key once, either as a file or as a field.
                     extractFiles(context, json, filesMap, contentParts);
@@ -64,7 +64,7 @@ public abstract class RequestBodyBuilder {
                 }
             } catch (JSONException e) {
                 // Not a JSON object so request cannot be a get, default to POST
-                yk.a_2.i("Could not resolve JSON from body, defaulting to POST as string.");
+                timber.log.Timber.i("Could not resolve JSON from body, defaulting to POST as string.");
             }
 
             // This is reached for non-JSON bodies and for JSON without files; the original body
@@ -77,9 +77,9 @@ public abstract class RequestBodyBuilder {
         return request;
     }
 
-    private static z_2 buildMultipart(Context context, String resolvedUrl, Map<String, File> filesMap,
-                                              List<p_2> contentParts, JSONObject json) {
-        final w_2.a_2 multipartBodyBuilder = new w_2.a_2().e(w_2.l);
+    private static Request buildMultipart(Context context, String resolvedUrl, Map<String, File> filesMap,
+                                              List<Triple> contentParts, JSONObject json) {
+        final MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String key : filesMap.keySet()) {
             File file = filesMap.get(key);
 
@@ -92,26 +92,26 @@ public abstract class RequestBodyBuilder {
                 if (typeFromExtension == null) {
                     typeFromExtension = mimeType;
                 }
-                multipartBodyBuilder.b(key, contentDispositionFileName, a0_2.c(file, v_2.f(typeFromExtension)));
+                multipartBodyBuilder.addFormDataPart(key, contentDispositionFileName, RequestBody.create(file, MediaType.get(typeFromExtension)));
             }
         }
 
         //Specify files
-        for (p_2 contentPart : contentParts) {
+        for (Triple contentPart : contentParts) {
             String displayName = null;
             try {
                 // If decoding fails, the part is added with a null display name.
-                displayName = URLDecoder.decode(((Uri) contentPart.b()).toString(), "utf-8");
-                displayName = g_2.A0(displayName, "/", displayName);
+                displayName = URLDecoder.decode(((Uri) contentPart.getSecond()).toString(), "utf-8");
+                displayName = StringsKt.substringAfterLast(displayName, "/", displayName);
             } catch (UnsupportedEncodingException e) {
-                yk.a_2.h(e, "Failed to decode name of %s", contentPart.b());
+                timber.log.Timber.e(e, "Failed to decode name of %s", contentPart.getSecond());
             }
-            String type = context.getContentResolver().getType((Uri) contentPart.b());
+            String type = context.getContentResolver().getType((Uri) contentPart.getSecond());
             // An unknown content type falls back to application/octet-stream.
             if (type == null) {
                 type = "application/octet-stream";
             }
-            multipartBodyBuilder.b((String) contentPart.a(), displayName, a0_2.e((byte[]) contentPart.c(), v_2.f(type)));
+            multipartBodyBuilder.addFormDataPart((String) contentPart.getFirst(), displayName, RequestBody.create((byte[]) contentPart.getThird(), MediaType.get(type)));
         }
 
         Iterator<String> keys = json.keys();
@@ -121,11 +121,11 @@ public abstract class RequestBodyBuilder {
             // Null values are skipped. Other values are sent via toString(), so nested objects go
             // as their JSON text.
             if (val != null) {
-                multipartBodyBuilder.a(key, val.toString());
+                multipartBodyBuilder.addFormDataPart(key, val.toString());
             }
         }
 
-        return new z_2.a_2().l(resolvedUrl).i(multipartBodyBuilder.d()).b();
+        return new Request.Builder().url(resolvedUrl).post(multipartBodyBuilder.build()).build();
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class RequestBodyBuilder {
      *                 will be considered a file to upload.
      * @param filesMap Map used for updating with files to upload, will not be filled if not needed.
      */
-    private static void extractFiles(Context context, JSONObject json, Map<String, File> filesMap, List<p_2> parts) {
+    private static void extractFiles(Context context, JSONObject json, Map<String, File> filesMap, List<Triple> parts) {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -151,12 +151,12 @@ public abstract class RequestBodyBuilder {
                     inputStream = context.getContentResolver().openInputStream(srcUri);
                     if (inputStream != null) {
                         byte[] bytes = IoUtils.readBytes(inputStream);
-                        parts.add(new p_2(key, srcUri, bytes));
+                        parts.add(new Triple(key, srcUri, bytes));
                     }
                 } catch (IOException e) {
                     // A failed read keeps the key in json, so the value is sent as a plain form
                     // field.
-                    yk.a_2.h(e, "Could not read contents of: %s", val);
+                    timber.log.Timber.e(e, "Could not read contents of: %s", val);
                 } finally {
                     IoUtils.closeQuietly(inputStream);
                 }
@@ -170,8 +170,8 @@ public abstract class RequestBodyBuilder {
             json.remove(entry.getKey());
         }
         //Remove all contentparts from json object
-        for (p_2 part : parts) {
-            json.remove((String) part.a());
+        for (Triple part : parts) {
+            json.remove((String) part.getFirst());
         }
     }
 }

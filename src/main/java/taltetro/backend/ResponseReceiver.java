@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.UUID;
 
@@ -35,7 +36,7 @@ public abstract class ResponseReceiver extends BroadcastReceiver {
      */
     public void register(Context context) {
         if (!registered) {
-            x1.a_2.b(context).c(this, new IntentFilter(action));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(action));
             registered = true;
         }
     }
@@ -46,7 +47,7 @@ public abstract class ResponseReceiver extends BroadcastReceiver {
      */
     public void unregister(Context context) {
         if (registered) {
-            x1.a_2.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             registered = false;
         }
     }

@@ -20,17 +20,17 @@ import app.core.ProcessorFactory;
 
 import app.network.ResponseType;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rf.a0_2;
-import rf.b0_2;
-import rf.c0_2;
-import rf.v_2;
-import rf.x_2;
-import rf.z_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import se.lanteno.taltetro.backend.BackendService;
 
@@ -38,7 +38,7 @@ public abstract class TaltetroRequests {
     /**
      * Media type for every POST body built here.
      */
-    private final static v_2 JSON_MEDIA_TYPE = v_2.f("application/json; charset=utf-8");
+    private final static MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Injects a default backend in backends if necessary
@@ -169,8 +169,8 @@ public abstract class TaltetroRequests {
      * @param path The url
      * @return new GET request
      */
-    public static z_2 getRequest(String path) {
-        return new z_2.a_2().l(path).b();
+    public static Request getRequest(String path) {
+        return new Request.Builder().url(path).build();
     }
 
     /**
@@ -179,11 +179,11 @@ public abstract class TaltetroRequests {
      * @param data The JSON body
      * @return new POST request
      */
-    public static z_2 postRequest(String path, String data) {
-        return new z_2.a_2()
-                .i(a0_2.d(data, JSON_MEDIA_TYPE))
-                .l(path)
-                .b();
+    public static Request postRequest(String path, String data) {
+        return new Request.Builder()
+                .post(RequestBody.create(data, JSON_MEDIA_TYPE))
+                .url(path)
+                .build();
     }
 
     /**
@@ -256,7 +256,7 @@ public abstract class TaltetroRequests {
     /**
      * Never throws IOException; callers always receive an intent for the given action.
      */
-    public static Intent executeSafely(Context context, x_2 networkClient, ProcessorFactory requestProcessorFactory, String action, z_2 request, ResponseType returnType, JSONObject cacheConfig, String cacheKey) {
+    public static Intent executeSafely(Context context, OkHttpClient networkClient, ProcessorFactory requestProcessorFactory, String action, Request request, ResponseType returnType, JSONObject cacheConfig, String cacheKey) {
         try {
             return execute(context, networkClient, requestProcessorFactory, action, request, returnType, cacheConfig, cacheKey);
         } catch (IOException e) {
@@ -270,14 +270,14 @@ public abstract class TaltetroRequests {
     /**
      * Order matters: the error or cached result is decided first, then status, body and caching.
      */
-    private static Intent execute(Context context, x_2 networkClient, ProcessorFactory requestProcessorFactory, String action, z_2 request, ResponseType returnType, JSONObject cacheConfig, String cacheKey) throws IOException {
+    private static Intent execute(Context context, OkHttpClient networkClient, ProcessorFactory requestProcessorFactory, String action, Request request, ResponseType returnType, JSONObject cacheConfig, String cacheKey) throws IOException {
         Intent resultData = new Intent(action);
-        b0_2 processedResponse = requestProcessorFactory.createProcessor(networkClient, request);
-        c0_2 responseBody = processedResponse.b();
+        Response processedResponse = requestProcessorFactory.createProcessor(networkClient, request);
+        ResponseBody responseBody = processedResponse.body();
         InputStream inputStream = null;
         try {
-            // When J0() is false, a cached entry under cacheKey replaces the whole response.
-            if (!processedResponse.J0()) {
+            // When isSuccessful() is false, a cached entry under cacheKey replaces the whole response.
+            if (!processedResponse.isSuccessful()) {
                 // If there is a cached result that we can use, then use that instead
                 if (CacheStoreProvider.getCacheStore(context).exists(context, cacheKey)) {
                     return getCachedResult(context, cacheKey, action, returnType);
@@ -286,19 +286,19 @@ public abstract class TaltetroRequests {
                 } else {
                     // Status and body are still added below, but the error extra alone sends the
                     // result to onError in BackendReceiver.
-                    resultData.putExtra("se.lanteno.taltetro-error", processedResponse.o0());
+                    resultData.putExtra("se.lanteno.taltetro-error", processedResponse.message());
                 }
             }
 
-            resultData.putExtra("se.lanteno.taltetro-status_code", processedResponse.B());
+            resultData.putExtra("se.lanteno.taltetro-status_code", processedResponse.code());
             if (responseBody != null) {
-                inputStream = responseBody.b();
+                inputStream = responseBody.byteStream();
                 putResult(returnType, inputStream, resultData);
             }
 
-            CacheControlParser.CacheDirectives cacheDir = CacheControlParser.parseCacheControl(processedResponse.n0(), cacheConfig);
-            // Only responses where J0() is true and some directive is positive are cached.
-            if (processedResponse.J0() && cacheDir.hasAny()) {
+            CacheControlParser.CacheDirectives cacheDir = CacheControlParser.parseCacheControl(processedResponse.headers(), cacheConfig);
+            // Only responses where isSuccessful() is true and some directive is positive are cached.
+            if (processedResponse.isSuccessful() && cacheDir.hasAny()) {
                 cacheResult(context, cacheDir, resultData, returnType, cacheKey);
             }
 

@@ -3,16 +3,18 @@ package taltetro.backend;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import taltetro.backend.BackendRequestTask.ServiceRequest;
+
 public class TaskCanceller {
 
     private BackendRequestTask task;
-    private BackendRequestTask2 asyncRequest;
+    private ServiceRequest asyncRequest;
 
     public TaskCanceller(BackendRequestTask t) {
         task = t;
     }
 
-    public TaskCanceller(BackendRequestTask2 t) {
+    public TaskCanceller(ServiceRequest t) {
         asyncRequest = t;
     }
 

@@ -13,10 +13,10 @@ import app.core.IoUtils;
 import app.core.ResourceAccess;
 import app.core.ViewAction;
 import se.lanteno.taltetro.Binder;
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 import lottie.ConfigCommandBinder;
-import logging.Logger;
-import content.Content;
+import app.logging.Logger;
+import app.content.Content;
 
 public class AnimationBinder implements ViewBinder {
     /**
@@ -38,11 +38,11 @@ public class AnimationBinder implements ViewBinder {
     @Override
     public String bind(Context appContext, Binder binder, View view, ViewAction binding, Content content) {
         // Any other view type throws.
-        if (!(view instanceof h_2)) {
+        if (!(view instanceof LottieAnimationView)) {
             throw new RuntimeException("Needs an instance of LottieAnimationView to bind.");
         }
 
-        h_2 animationView = (h_2) view;
+        LottieAnimationView animationView = (LottieAnimationView) view;
         String result = null;
         JSONObject source = binding.getSource();
 
@@ -65,7 +65,7 @@ public class AnimationBinder implements ViewBinder {
             }
             // A failed load leaves the view unchanged.
             if (animation != null) {
-                animationView.y(animation, cacheKey);
+                animationView.setAnimationFromJson(animation, cacheKey);
             }
         } else if (source.has("url")) {
             result = BindingResolver.resolveTextKey(appContext, source, content, "url");

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 import app.core.LocalizationManager;
 import operations.OperationProcessor;
-import content.Content;
-import content.JsonContent;
-import logging.Logger;
+import app.content.Content;
+import app.content.JsonContent;
+import app.logging.Logger;
 import javascript.JavascriptResolver;
 
 /**

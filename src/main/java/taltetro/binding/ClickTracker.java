@@ -91,7 +91,7 @@ public class ClickTracker implements View.OnClickListener {
                 eventName = "";
             }
             Event event = new Event(EventScope.SCENE, "event:view/" + eventName + "/click", "true", false);
-            EventBusManager.instance.dispatch(view.getContext(), event);
+            EventBusManager.Companion.postEvent(view.getContext(), event);
         }
         if (clickListener != null) {
             clickListener.onClick(view);

@@ -9,7 +9,7 @@ import app.core.ViewAction;
 import se.lanteno.taltetro.Binder;
 import se.lanteno.taltetro.cell.dynamic.collection.PopupMenuHelper;
 import app.layout.MenuHost;
-import content.Content;
+import app.content.Content;
 
 /**
  * Attaches a popup menu to a MenuHost view and always returns null.

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.Content;
-import app.data.ReferenceResolver;
+import app.event.bus.EventReferences;
 import app.util.SetUtils;
 
 public class DateFormatFunction implements Resolver {
@@ -38,10 +38,10 @@ public class DateFormatFunction implements Resolver {
 
         try {
             if(input != null) {
-                value = input.resolve(keyBinding.getString("value"));
+                value = input.optString(keyBinding.getString("value"));
             }
             if (value == null) {
-                value = ReferenceResolver.resolveReference(context, keyBinding.getString("value"));
+                value = EventReferences.resolveReference(context, keyBinding.getString("value"));
             }
             if (TextUtils.isEmpty(value)) {
                 return null;

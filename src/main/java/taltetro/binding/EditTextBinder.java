@@ -6,7 +6,7 @@ import android.view.View;
 import se.lanteno.taltetro.Binder;
 import app.core.ViewAction;
 import app.ui.ScrollableEditor;
-import content.Content;
+import app.content.Content;
 
 /**
  * Binds the editor's inner EditText, not the wrapper. Any other view throws.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.content.Content;
 import app.content.JsonContent;
-import app.log.Logger;
+import app.logging.Logger;
 import app.util.JsonUtils;
 
 public class FormatFunction implements Resolver {

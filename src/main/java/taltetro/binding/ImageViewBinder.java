@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.content.Content;
 import app.core.ViewAction;
 import app.image.ImageLoader;
-import app.log.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Binder;
 
 public class ImageViewBinder implements ViewBinder {

@@ -23,8 +23,8 @@ import app.core.ResourceAccess;
 import se.lanteno.taltetro.Action;
 import app.sync.GroupRegistry;
 import app.util.ConfigLoader;
-import logging.Logger;
-import content.JsonContent;
+import app.logging.Logger;
+import app.content.JsonContent;
 
 /**
  * Single instance that sends clicked URLs to the first configured rule that matches. Rules are
@@ -117,7 +117,7 @@ public class LinkHandler implements MessagesListener {
             // The rule's action runs with content holding only "url".
             JSONObject json = new JSONObject();
             json.put("url", url);
-            Action action = new Action.ActionBuilder().fromJson(context, rule, new JsonContent(json));
+            Action action = new Action.ActionBuilder().fromJson(context, rule, new JsonContent(json)).build(context);
             action.execute(context);
         } catch (JSONException e) {
             Logger.error(e, "Could not handle link: %s", url);

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Returns the raw entry under the key. It has no dependencies.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.content.ContentModificationStore;
 import app.util.SetUtils;
-import content.Content;
+import app.content.Content;
 
 public class LocalModificationsType implements Resolver {
     private static final String TAG = "t";

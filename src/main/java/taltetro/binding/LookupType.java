@@ -7,7 +7,7 @@ import java.util.Set;
 import app.core.Environment;
 import app.event.bus.EventReferences;
 import app.util.SetUtils;
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONObject;
 

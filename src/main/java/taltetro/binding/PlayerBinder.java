@@ -12,7 +12,7 @@ import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 import app.player.PlayPauseIcon;
 import app.player.actions.PlayerActionRegistry;
 import app.ui.UriCommandRouter;
-import content.Content;
+import app.content.Content;
 
 public final class PlayerBinder implements ViewBinder {
     /**
@@ -58,7 +58,7 @@ public final class PlayerBinder implements ViewBinder {
             talteTroPlayerView.setFullscreenButtonClickListener((withPic) -> {
                 enterFullscreen(playerView, withPic);
             });
-            result = he.v_2.a;
+            result = kotlin.Unit.INSTANCE;
         }
         // A view that isn't a player returns the text "null", not null.
         return String.valueOf(result);

@@ -15,7 +15,7 @@ import java.net.URL;
 
 import app.content.Content;
 import app.core.ViewAction;
-import app.log.Logger;
+import app.logging.Logger;
 import app.signature.SignatureHost;
 import app.signature.SignatureViewModel;
 import se.lanteno.taltetro.Binder;

@@ -6,7 +6,7 @@ import android.view.View;
 import se.lanteno.taltetro.Binder;
 import app.core.ViewAction;
 import app.layout.AnimatedFrameLayout;
-import content.Content;
+import app.content.Content;
 
 // Moves the layout to the state named after the resolved value followed by "subviews"
 public class SubviewsBinder implements ViewBinder {

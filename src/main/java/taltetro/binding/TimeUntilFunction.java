@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.Content;
-import app.log.Logger;
+import app.logging.Logger;
 import app.util.RelativeTime;
 import app.util.SetUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Set;
 
 import app.content.Content;
-import app.core.BadgeKeys;
+import app.core.ReadTracker;
 import app.util.SetUtils;
 
 import org.json.JSONArray;
@@ -29,11 +29,11 @@ public class UnreadCountFunction implements Resolver {
             JSONArray guids = keyBinding.getJSONArray(key);
             for(int i = 0; i < guids.length(); i++) {
                 String guid = BindingResolver.resolveTextSource(context, guids.optString(i), input);
-                count += BadgeKeys.getInstance(context).getUnreadCount(guid);
+                count += ReadTracker.getInstance(context).getUnreadCount(guid);
             }
         } catch (JSONException ex) {
             String guid = BindingResolver.resolveTextSource(context, keyBinding.optString(key), input);
-            count = BadgeKeys.getInstance(context).getUnreadCount(guid);
+            count = ReadTracker.getInstance(context).getUnreadCount(guid);
         }
         return count;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import se.lanteno.taltetro.Binder;
 import app.core.ViewAction;
-import content.Content;
+import app.content.Content;
 
 /**
  * Applies a binding to a view and returns the resolved text, which may be null.

@@ -1,6 +1,6 @@
 package taltetro.config;
 
-import config.Config;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Has a single abstract method, so a lambda can implement it.
@@ -11,5 +11,5 @@ public interface ConfigFilter {
      * Get the enabled state of the configuration
      * @return true if configuration is enabled, false otherwise
      */
-    boolean enabled(Config config);
+    boolean enabled(CoreConfiguration config);
 }

@@ -3,7 +3,7 @@ package taltetro.config;
 import java.io.Serializable;
 import java.util.List;
 
-import config.Config;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Serializable, so the fields of implementations must be serializable too.
@@ -16,5 +16,5 @@ public interface ConfigProvider extends Serializable {
      * @param cls class of the entries
      * @return List of entries
      */
-    List list(Config config, Class cls);
+    List list(CoreConfiguration config, Class cls);
 }

@@ -1,6 +1,6 @@
 package taltetro.config;
 
-import config.Config;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Checks whether a configuration can be used with this app.
@@ -12,7 +12,7 @@ public abstract class ConfigValidator {
     /**
      * Both arguments are ignored; every configuration validates as true.
      */
-    public static boolean validate(ConfigFilter configProvider, Config config) {
+    public static boolean validate(ConfigFilter configProvider, CoreConfiguration config) {
         return true;
     }
 }

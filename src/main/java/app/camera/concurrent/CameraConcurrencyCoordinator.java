@@ -1,7 +1,12 @@
 package app.camera.concurrent;
 
-import androidx.camera.camera2.internal.compat.k_2;
-import androidx.camera.camera2.internal.compat.r0_2;
+import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
+import androidx.camera.camera2.internal.compat.CameraManagerCompat;
+import androidx.camera.camera2.interop.Camera2CameraInfo;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Logger;
+import androidx.camera.core.concurrent.CameraCoordinator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,18 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import t.h_2;
-
-import u.o_2;
-import u.q0_2;
-
-import v.a_2;
-
 /**
  * Pairs up camera ids that may run concurrently, and keeps a state that listeners follow.
  */
-public class CameraConcurrencyCoordinator implements a_2 {
-    private final r0_2 cameraManager;
+public class CameraConcurrencyCoordinator implements CameraCoordinator {
+    private final CameraManagerCompat cameraManager;
 
     private int state = 0;
 
@@ -29,10 +27,10 @@ public class CameraConcurrencyCoordinator implements a_2 {
     private Set<Set<String>> concurrentCameraIds;
     // Concurrent camera id combinations organized into pairs, keyed by camera id.
     private final Map<String, List<String>> cameraGroups;
-    private final List<a_2.a_3> listeners;
-    private List<o_2> cameraInfos;
+    private final List<ConcurrentCameraModeListener> listeners;
+    private List<CameraInfo> cameraInfos;
 
-    public CameraConcurrencyCoordinator(r0_2 cameraManager) {
+    public CameraConcurrencyCoordinator(CameraManagerCompat cameraManager) {
         this.cameraManager = cameraManager;
         cameraGroups = new HashMap<>();
         concurrentCameraIds = new HashSet<>();
@@ -44,11 +42,11 @@ public class CameraConcurrencyCoordinator implements a_2 {
     private void collectConcurrentCameras() {
         // Collect concurrent camera id combinations.
         try {
-            // If this fails the set stays empty, so no pairs exist and c returns null for every
+            // If this fails the set stays empty, so no pairs exist and getPairedConcurrentCameraId returns null for every
             // id.
-            concurrentCameraIds = cameraManager.e();
-        } catch (k_2 e) {
-            q0_2.c("Camera2CameraCoordinator", "Failed to get concurrent camera ids");
+            concurrentCameraIds = cameraManager.getConcurrentCameraIds();
+        } catch (CameraAccessExceptionCompat e) {
+            Logger.e("Camera2CameraCoordinator", "Failed to get concurrent camera ids");
         }
 
         // Organize concurrent camera id combinations into pairs.
@@ -76,17 +74,17 @@ public class CameraConcurrencyCoordinator implements a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCameraOperatingMode() {
         return state;
     }
 
     @Override
-    public void b(a_2.a_3 listener) {
+    public void addListener(ConcurrentCameraModeListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public String c(String cameraId) {
+    public String getPairedConcurrentCameraId(String cameraId) {
         // Returns the first partner that also appears in cameraInfos. Returns null when the id has
         // no partner or none is present.
         if (!cameraGroups.containsKey(cameraId)) {
@@ -95,8 +93,8 @@ public class CameraConcurrencyCoordinator implements a_2 {
 
         List<String> candidates = cameraGroups.get(cameraId);
         for (String candidateId : candidates) {
-            for (o_2 cameraInfo : cameraInfos) {
-                if (candidateId.equals(h_2.a(cameraInfo).b())) {
+            for (CameraInfo cameraInfo : cameraInfos) {
+                if (candidateId.equals(Camera2CameraInfo.from(cameraInfo).getCameraId())) {
                     return candidateId;
                 }
             }
@@ -106,11 +104,11 @@ public class CameraConcurrencyCoordinator implements a_2 {
     }
 
     @Override
-    public void d(int state) {
+    public void setCameraOperatingMode(int state) {
         // Listeners get (old, new) only on a real change, before the field is updated.
         if (state != this.state) {
-            for (a_2.a_3 listener : listeners) {
-                listener.a(this.state, state);
+            for (ConcurrentCameraModeListener listener : listeners) {
+                listener.onCameraOperatingModeUpdated(this.state, state);
             }
         }
 
@@ -122,4 +120,35 @@ public class CameraConcurrencyCoordinator implements a_2 {
         this.state = state;
     }
 
+    // The members below belong to the served CameraCoordinator interface, which is newer than
+    // this copy.
+    @Override
+    public List<List<CameraSelector>> getConcurrentCameraSelectors() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<CameraInfo> getActiveConcurrentCameraInfos() {
+        return cameraInfos;
+    }
+
+    @Override
+    public void setActiveConcurrentCameraInfos(List<CameraInfo> cameraInfos) {
+        this.cameraInfos = new ArrayList<>(cameraInfos);
+    }
+
+    @Override
+    public void removeListener(ConcurrentCameraModeListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void shutdown() {
+        listeners.clear();
+        cameraInfos.clear();
+    }
+
+    @Override
+    public void onCamerasUpdated(List<String> cameraIds) {
+    }
 }

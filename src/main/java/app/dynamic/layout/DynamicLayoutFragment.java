@@ -81,7 +81,7 @@ public class DynamicLayoutFragment extends PageFragment {
      * in the page orientation.
      */
     private void addRow(LinearLayout parent, JSONObject section, int dpMargin, boolean isFirst) throws JSONException {
-        LinearLayout scrollChild = new LinearLayout(Y());
+        LinearLayout scrollChild = new LinearLayout(getActivity());
         scrollChild.setOrientation(CellConfigs.getOrientation(getPageConfig()));
         scrollChild.setGravity(CellConfigs.getGravity(section));
 
@@ -101,13 +101,13 @@ public class DynamicLayoutFragment extends PageFragment {
         // A horizontal inverted orientation gets a vertical ScrollView, any other a
         // HorizontalScrollView. fillViewport stretches a short child to the viewport.
         if (invertedOrientation == LinearLayout.HORIZONTAL){
-            ScrollView scrollView  = new ScrollView(Y());
+            ScrollView scrollView  = new ScrollView(getActivity());
             scrollView.setLayoutParams(linearLayoutParams);
             scrollView.addView(scrollChild);
             scrollView.setFillViewport(true);
             parent.addView(scrollView);
         } else {
-            HorizontalScrollView scrollView  = new HorizontalScrollView(Y());
+            HorizontalScrollView scrollView  = new HorizontalScrollView(getActivity());
             scrollView.setLayoutParams(linearLayoutParams);
             scrollView.addView(scrollChild);
             scrollView.setFillViewport(true);
@@ -153,17 +153,17 @@ public class DynamicLayoutFragment extends PageFragment {
         int invertedOrientation = CellConfigs.getInvertedOrientation(getPageConfig());
 
         if (invertedOrientation == LinearLayout.HORIZONTAL) {
-            ScrollView scrollView = new ScrollView(Y());
+            ScrollView scrollView = new ScrollView(getActivity());
             scroller = scrollView;
             scrollView.setFillViewport(true);
         } else {
-            HorizontalScrollView scrollView = new HorizontalScrollView(Y());
+            HorizontalScrollView scrollView = new HorizontalScrollView(getActivity());
             scroller = scrollView;
             scrollView.setFillViewport(true);
         }
 
         scroller.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout scrollChild = new LinearLayout(Y());
+        LinearLayout scrollChild = new LinearLayout(getActivity());
         scrollChild.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         // The strip runs across the inverted axis, not along it.
         scrollChild.setOrientation(invertedOrientation != LinearLayout.HORIZONTAL ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
@@ -197,14 +197,14 @@ public class DynamicLayoutFragment extends PageFragment {
      * pixels once and shared by all rows.
      */
     private void addSections(FrameLayout container, JSONArray sections) throws JSONException {
-        LinearLayout scrollChild = new LinearLayout(Y());
+        LinearLayout scrollChild = new LinearLayout(getActivity());
         scrollChild.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         scrollChild.setOrientation(CellConfigs.getInvertedOrientation(getPageConfig()));
         scrollChild.setGravity(CellConfigs.getGravity(getPageConfig()));
 
         container.addView(scrollChild);
 
-        int dpMargin = ViewUtils.dpToPxRounded(Y(), getPageConfig().optInt("viewmargin", 0));
+        int dpMargin = ViewUtils.dpToPxRounded(getActivity(), getPageConfig().optInt("viewmargin", 0));
 
         for (int i = 0; i < sections.length(); i++) {
             JSONObject section = sections.getJSONObject(i);
@@ -248,8 +248,8 @@ public class DynamicLayoutFragment extends PageFragment {
             sections = layout.getJSONArray("children");
         }
 
-        int dpMargin = ViewUtils.dpToPxRounded(Y(), getPageConfig().optInt("viewmargin", 0));
-        Point windowSize = ViewUtils.getScreenSize(Y());
+        int dpMargin = ViewUtils.dpToPxRounded(getActivity(), getPageConfig().optInt("viewmargin", 0));
+        Point windowSize = ViewUtils.getScreenSize(getActivity());
 
         int orientation = CellConfigs.getInvertedOrientation(getPageConfig());
 
@@ -258,7 +258,7 @@ public class DynamicLayoutFragment extends PageFragment {
 
         // The total is converted from dp before the comparison. Rows are used only when the screen
         // is strictly larger; a tie takes the priority fallback.
-        if (dimenPxSize > ViewUtils.dpToPxRounded(Y(), sectionsPxSize)) {
+        if (dimenPxSize > ViewUtils.dpToPxRounded(getActivity(), sectionsPxSize)) {
             addSections(container, sections);
         } else {
             addPrioritySections(container, sections);
@@ -287,7 +287,7 @@ public class DynamicLayoutFragment extends PageFragment {
 
             // A fragment already registered under the tag is reused. A new one is created only
             // when there is no tag or no match.
-            Fragment nestedFragment = tag != null ? d0().j0(tag) : null;
+            Fragment nestedFragment = tag != null ? getChildFragmentManager().findFragmentByTag(tag) : null;
 
             if (nestedFragment == null) {
                 nestedFragment = registry.createFragmentFromArgs(viewId, viewDef.optString("config"), null, ScreenMode.CONTAINED);
@@ -296,19 +296,19 @@ public class DynamicLayoutFragment extends PageFragment {
                     return null;
                 }
             } else {
-                d0().p().q(nestedFragment).i();
-                d0().f0();
+                getChildFragmentManager().beginTransaction().remove(nestedFragment).commit();
+                getChildFragmentManager().executePendingTransactions();
             }
 
-            return new FragmentChildView(d0(), nestedFragment, tag);
+            return new FragmentChildView(getChildFragmentManager(), nestedFragment, tag);
         } else {
             // Unknown cell ids are logged and skipped rather than failing the page.
-            if (!registry.canCreateView(Y(), viewId)) {
+            if (!registry.canCreateView(getActivity(), viewId)) {
                 Log.w(TAG, "Could not create view: "  + viewDef);
                 return null;
             }
 
-            View cellChild = registry.createCellView(Y(), container, viewId, ResourceIds3.resIdLoz, null, null, viewConfig);
+            View cellChild = registry.createCellView(getActivity(), container, viewId, ResourceIds3.resIdLoz, null, null, viewConfig);
             return new PlainChildView(cellChild);
         }
     }
@@ -321,11 +321,11 @@ public class DynamicLayoutFragment extends PageFragment {
         int orientation = CellConfigs.getInvertedOrientation(getPageConfig());
 
         int width = orientation == LinearLayout.HORIZONTAL
-                ? ViewUtils.dpToPxRounded(Y(), view.optInt("width", 0))
+                ? ViewUtils.dpToPxRounded(getActivity(), view.optInt("width", 0))
                 : -1;
 
         int height = orientation != LinearLayout.HORIZONTAL
-                ? ViewUtils.dpToPxRounded(Y(), view.optInt("height", 0))
+                ? ViewUtils.dpToPxRounded(getActivity(), view.optInt("height", 0))
                 : -1;
 
         int weight = view.optInt("weight", 0);
@@ -360,7 +360,7 @@ public class DynamicLayoutFragment extends PageFragment {
     private int readDimension(JSONObject view, String name, int defaultValue) {
         int dp = view.optInt(name, defaultValue);
         if (dp != defaultValue) {
-            return ViewUtils.dpToPxRounded(Y(), dp);
+            return ViewUtils.dpToPxRounded(getActivity(), dp);
         }
         return dp;
     }
@@ -383,7 +383,7 @@ public class DynamicLayoutFragment extends PageFragment {
         if (pageConfig != null) {
             // In landscape, "layoutland" wins when present, otherwise "layout" is used. A missing
             // page config yields an empty object.
-            if (y0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 try {
                     return pageConfig.getJSONObject("layoutland");
                 } catch (JSONException e) {

@@ -1,31 +1,31 @@
 package app.dynamic.layout;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.UUID;
 
-import app.util.ConfigLoader;
 
 /**
  * Puts a fragment into the container, inside a new frame whose view id is fixed when this object
  * is built.
  */
 public class FragmentChildView implements ChildView {
-    private final f0_2 fragmentManager;
+    private final FragmentManager fragmentManager;
     private final Fragment fragment;
     private final String tag;
     private int viewId;
 
-    public FragmentChildView(f0_2 fragmentManager, Fragment fragment, String tag) {
+    public FragmentChildView(FragmentManager fragmentManager, Fragment fragment, String tag) {
         this.fragmentManager = fragmentManager;
         this.fragment = fragment;
         // A null tag gets a random UUID, so every transaction below has a non-null tag.
         this.tag = tag != null ? tag : UUID.randomUUID().toString();
-        this.viewId = ConfigLoader.nextId();
+        this.viewId = View.generateViewId();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FragmentChildView implements ChildView {
         // The fragment is placed by this id, so it must be set before the transaction runs.
         frame.setId(viewId);
         container.addView(frame);
-        fragmentManager.p().s(frame.getId(), fragment, tag).i();
+        fragmentManager.beginTransaction().replace(frame.getId(), fragment, tag).commit();
     }
 
 }

@@ -3,7 +3,7 @@ package app.dynamic.layout;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import uk.MeasureSpecUtil;
+import app.measure.MeasureSpecUtil;
 
 /**
  * Width and height are measured with the same spec, so the frame is always square.

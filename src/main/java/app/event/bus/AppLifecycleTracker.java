@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import yk.a_2;
+import timber.log.Timber;
 
 public class AppLifecycleTracker {
     private static final AppLifecycleTracker INSTANCE = new AppLifecycleTracker();
@@ -19,10 +19,10 @@ public class AppLifecycleTracker {
 
     private void onBackgrounded(Context context) {
         // Sticky, so subscribers that arrive later can still read the current state.
-        EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, "event:application/state", "background", true));
+        EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, "event:application/state", "background", true));
         // Cleared so that the next onForeground posts a foreground event.
         this.handler = null;
-        a_2.d("Entered background");
+        Timber.d("Entered background");
     }
 
     public void scheduleBackground(Context context) {
@@ -41,8 +41,8 @@ public class AppLifecycleTracker {
             handler.removeCallbacksAndMessages(null);
             this.handler = null;
         } else {
-            EventBusManager.INSTANCE.post(context, new Event(EventScope.APPLICATION, "event:application/state", "foreground", true));
-            a_2.d("Entered foreground");
+            EventBusManager.Companion.postEvent(context, new Event(EventScope.APPLICATION, "event:application/state", "foreground", true));
+            Timber.d("Entered foreground");
         }
     }
 }

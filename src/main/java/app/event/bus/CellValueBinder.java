@@ -2,9 +2,9 @@ package app.event.bus;
 
 import android.content.Context;
 
-import content.ArrayContentSource;
-import content.ContentList;
-import content.MergedContentList;
+import app.content.ArrayContentSource;
+import app.content.ContentList;
+import app.content.MergedContentList;
 
 import app.events.ViewEventPath;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import se.lanteno.taltetro.cell.dynamic.collection.ItemsProvider;
 
-import yk.a_2;
+import timber.log.Timber;
 
 /**
  * Keeps one JSON object per item for values written by cells, and exposes these merged with the
@@ -48,7 +48,7 @@ public class CellValueBinder implements ItemsProvider {
         try {
             jsonObject = itemJson.getJSONObject(cellIndex);
         } catch (JSONException ex) {
-            a_2.h(ex, "No JSONObject at index %s in %s", Integer.valueOf(cellIndex), itemJson);
+            Timber.e(ex, "No JSONObject at index %s in %s", Integer.valueOf(cellIndex), itemJson);
         }
         // A slot that could not be read counts as a change.
         if (jsonObject == null) {
@@ -63,7 +63,7 @@ public class CellValueBinder implements ItemsProvider {
             jsonObject.put(key, value);
             itemJson.put(cellIndex, jsonObject);
         } catch (JSONException ex2) {
-            a_2.h(ex2, "Failed to write additional content.");
+            Timber.e(ex2, "Failed to write additional content.");
         }
         return dirty;
     }
@@ -90,7 +90,7 @@ public class CellValueBinder implements ItemsProvider {
             ContentList contentList = getItems();
             // Posts the whole merged list as sticky JSON, so later readers get the latest cell
             // values.
-            EventBusManager.INSTANCE.post(this.context, new Event(EventScope.SCENE, this.topic, contentList.toJson().toString(), true));
+            EventBusManager.Companion.postEvent(this.context, new Event(EventScope.SCENE, this.topic, contentList.toJsonArray().toString(), true));
         }
     }
 }

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 
 import taltetro.binding.ArgumentResolver;
 
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 import org.json.JSONException;
 
-import ve.g_2;
-import ve.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import yk.a_2;
+import timber.log.Timber;
 
 /**
  * Immutable event. The parsed form of value is built lazily and takes no part in equality, hashing
@@ -38,7 +38,7 @@ public final class Event implements Parcelable {
 
         @Override
         public final Event createFromParcel(Parcel parcel) {
-            l_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Reads must follow the write order of writeToParcel: scope name, topic, value, sticky
             // flag as 0 or 1, then senderId.
             return new Event(EventScope.valueOf(parcel.readString()), parcel.readString(), parcel.readString(),
@@ -62,7 +62,7 @@ public final class Event implements Parcelable {
         try {
             this.inflatedValue = new JsonContent(this.value);
         } catch (JSONException e) {
-            a_2.a.e(e, "Could not inflate value");
+            Timber.e(e, "Could not inflate value");
         }
     }
 
@@ -88,10 +88,10 @@ public final class Event implements Parcelable {
         if (this.scope != event.scope) {
             return false;
         }
-        if (!l_2.a(this.topic, event.topic)) {
+        if (!Intrinsics.areEqual(this.topic, event.topic)) {
             return false;
         }
-        if (!l_2.a(this.value, event.value)) {
+        if (!Intrinsics.areEqual(this.value, event.value)) {
             return false;
         }
         // Events with different sticky flags are never equal.
@@ -130,13 +130,13 @@ public final class Event implements Parcelable {
     }
 
     public final String resolveValue(Context context, String keyPath) {
-        l_2.e(context, "context");
-        l_2.e(keyPath, "keyPath");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(keyPath, "keyPath");
         if (this.inflatedValue == null) {
             inflateValue();
         }
         // Receives null content when value is not valid JSON.
-        return ArgumentResolver.resolve(context, this.inflatedValue, keyPath);
+        return ArgumentResolver.resolveArgument(context, this.inflatedValue, keyPath);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class Event implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        l_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.scope.name());
         out.writeString(this.topic);
         out.writeString(this.value);
@@ -167,9 +167,9 @@ public final class Event implements Parcelable {
     }
 
     public Event(EventScope scope, String topic, String value, boolean isSticky, int senderId) {
-        l_2.e(scope, "scope");
-        l_2.e(topic, "topic");
-        l_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(scope, "scope");
+        Intrinsics.checkNotNullParameter(topic, "topic");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.scope = scope;
         this.topic = topic;
         this.value = value;
@@ -178,7 +178,7 @@ public final class Event implements Parcelable {
     }
 
     // Bits of mask mark the arguments that take their default value.
-    public Event(EventScope scope, String topic, String value, boolean isSticky, int senderId, int mask, g_2 marker) {
+    public Event(EventScope scope, String topic, String value, boolean isSticky, int senderId, int mask, DefaultConstructorMarker marker) {
         // Example: mask 9 (bits 1 and 8) gives SCENE scope and sticky, and keeps the passed
         // senderId.
         this((mask & 1) != 0 ? EventScope.SCENE : scope, topic, value, (mask & 8) != 0 ? true : isSticky, (mask & 16) != 0 ? 0 : senderId);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import yk.a_2;
+import timber.log.Timber;
 
 /**
  * Topic-based bus that keeps the last event per topic, and lets subscribers change subscriptions
@@ -76,7 +76,7 @@ public abstract class EventBusBase implements EventBus {
     @Override
     public void unsubscribe(EventSubscriber subscriber) {
         // Removes every topic of the subscriber, not just one of them.
-        a_2.d("Subscriber: " + subscriber.getClass().getSimpleName() + ", unsubscribing from topic: " + this.subscribers.get(subscriber));
+        Timber.d("Subscriber: " + subscriber.getClass().getSimpleName() + ", unsubscribing from topic: " + this.subscribers.get(subscriber));
         if (this.dispatchDepth > 0) {
             this.pendingUnsubscribes.add(subscriber);
         } else {
@@ -86,7 +86,7 @@ public abstract class EventBusBase implements EventBus {
 
     @Override
     public void subscribe(EventSubscriber subscriber, String topic) {
-        a_2.d("Subscriber: " + subscriber.getClass().getSimpleName() + ", subscribing to topic: " + topic);
+        Timber.d("Subscriber: " + subscriber.getClass().getSimpleName() + ", subscribing to topic: " + topic);
         if (this.dispatchDepth > 0) {
             this.pendingSubscriptions.add(new PendingSubscription(topic, subscriber));
         } else {
@@ -107,7 +107,7 @@ public abstract class EventBusBase implements EventBus {
                 // receives the event once per match.
                 for (String subTopic : (Set<String>) topics) {
                     if (topicMatches(subTopic, event.getTopic())) {
-                        a_2.d(subscriber.getClass().getSimpleName() + " receiving event for topic: " + subTopic);
+                        Timber.d(subscriber.getClass().getSimpleName() + " receiving event for topic: " + subTopic);
                         subscriber.onEvent(event);
                     }
                 }
@@ -140,7 +140,7 @@ public abstract class EventBusBase implements EventBus {
     public Event getStickyEvent(String topic) {
         Event result = (Event) this.stickyEvents.get(topic);
         if (result != null) {
-            a_2.d("Requested last " + result);
+            Timber.d("Requested last " + result);
         }
         return result;
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.core.MessagesListener
 import app.core.ResourceAccess
-import app.log.Logger
+import app.logging.Logger
 import app.util.ConfigLoader
 import org.json.JSONException
 import se.lanteno.taltetro.TaltetroApplication
@@ -47,7 +47,7 @@ class EventBusManager(private val application: Application) : MessagesListener {
                 try {
                     val subscriber = ActionSubscriber(
                         application, eventSubscribers.getJSONObject(i).getString("topic"),
-                        eventSubscribers.getJSONObject(i),
+                        eventSubscribers.getJSONObject(i), null,
                     )
                     eventBus.subscribe(subscriber, subscriber.topic)
                 } catch (e: JSONException) {
@@ -81,10 +81,10 @@ class EventBusManager(private val application: Application) : MessagesListener {
         private fun busFor(context: Context?): EventBus {
             return when {
                 // Only the context's own type is checked here, not its applicationContext. An
-                // Activity that is not an EventBusProvider gets EMPTY_BUS.
+                // Activity that is not an EventBusProvider gets NO_OP_BUS.
                 context is TaltetroApplication -> context.eventBusManager.registry
                 context is EventBusProvider -> context.getEventBus()
-                else -> EventReferences.EMPTY_BUS
+                else -> EventReferences.NO_OP_BUS
             }
         }
 

@@ -41,7 +41,7 @@ public abstract class EventReferences {
             }
         }
         // A reference without the prefix, or without a second colon, is used whole as the topic.
-        Event lastEvent = EventBusManager.INSTANCE.getStickyEvent(context, reference);
+        Event lastEvent = EventBusManager.Companion.getStickyEvent(context, reference);
         if (lastEvent != null) {
             return eventKeyPath != null ? lastEvent.resolveValue(context, eventKeyPath) : lastEvent.getValue();
         }

@@ -5,7 +5,7 @@ import android.widget.Filterable;
 
 import taltetro.binding.BindingResolver;
 
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package app.event.bus;
 
 import android.content.Context;
 
-import content.ContentList;
+import app.content.ContentList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class ListCellSubscriber implements EventSubscriber {
             // The sender id is the index of the cell that posted the event; the action runs with
             // that item.
             int cellIndex = event.getSenderId();
-            new Action.ActionBuilder().fromItemJson(this.context, this.config, this.collection.get(cellIndex)).execute(this.context);
+            new Action.ActionBuilder().fromJson(this.context, this.config, this.collection.get(cellIndex), true).execute(this.context);
             // Runs after the action and stores the event's value through the cell binder.
             this.cell.publishValue(event);
         }

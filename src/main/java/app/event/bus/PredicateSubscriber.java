@@ -2,7 +2,7 @@ package app.event.bus;
 
 import java.util.ArrayList;
 
-import content.ContentList;
+import app.content.ContentList;
 
 import app.ui2.ItemListener;
 

@@ -16,7 +16,7 @@ public class SceneEventBus extends EventBusBase implements EventSubscriber {
     private EventBus parentBus;
 
     public SceneEventBus(Context context, Bundle savedState) {
-        this.parentBus = EventBusManager.INSTANCE.getEventBus(context);
+        this.parentBus = EventBusManager.Companion.getBus(context);
         // The "*" topic forwards every parent event into this bus; detach must be called to end
         // this.
         this.parentBus.subscribe(this, "*");

@@ -1,6 +1,6 @@
 package app.event.bus;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Adds resetting and a content scope to Startable.

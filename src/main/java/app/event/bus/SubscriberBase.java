@@ -2,14 +2,14 @@ package app.event.bus;
 
 import android.content.Context;
 
-import content.Content;
+import app.content.Content;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.lanteno.taltetro.Action;
 
-import yk.a_2;
+import timber.log.Timber;
 
 public class SubscriberBase implements EventSubscriber {
     protected final Context context;
@@ -26,7 +26,7 @@ public class SubscriberBase implements EventSubscriber {
 
     @Override
     public void onEvent(Event event) {
-        a_2.d("Handling event: %s", event);
+        Timber.d("Handling event: %s", event);
         // Runs the configured action on every event; the event itself is not handed to the action.
         new Action.ActionBuilder().fromJson(this.context, this.config, this.scope, false).execute(this.context);
     }

@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.eventbus.main
 
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.HandlerDispatcher
 
 object MainThreadBus {
 
@@ -11,10 +15,10 @@ object MainThreadBus {
     private var choreographer: Choreographer? = null
 
     @JvmField
-    val bus: HandlerBus? = runCatching {
+    val bus: HandlerDispatcher? = runCatching {
         // If building the handler throws, including through reflection, bus is left null instead
         // of failing class initialization.
-        HandlerBusImpl(handler = createHandler(Looper.getMainLooper(), true))
+        HandlerContext(handler = createHandler(Looper.getMainLooper(), true))
     }.getOrNull()
 
     // Async handlers skip vsync barriers; older platforms only expose them through a hidden constructor.

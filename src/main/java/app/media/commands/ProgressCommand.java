@@ -3,23 +3,23 @@ package app.media.commands;
 import android.net.Uri;
 import android.view.View;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 import app.ui.UriCommand;
 
-import ve.g_2;
-import ve.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import yk.a_2;
+import timber.log.Timber;
 
 public final class ProgressCommand implements UriCommand {
 
     public static final Companion COMPANION = new Companion(null);
-    private final Set actions = n0_2.c("progress");
+    private final Set actions = SetsKt.setOf("progress");
 
     @Override
     public Set getCommands() {
@@ -28,20 +28,20 @@ public final class ProgressCommand implements UriCommand {
 
     @Override
     public void handle(View view, Uri request) {
-        // The router must pass an h_2 view here; any other view fails this cast with
+        // The router must pass a LottieAnimationView here; any other view fails this cast with
         // ClassCastException.
-        progress((h_2) view, request);
+        progress((LottieAnimationView) view, request);
     }
 
-    public void progress(h_2 view, Uri request) {
-        l_2.e(view, "view");
-        l_2.e(request, "request");
+    public void progress(LottieAnimationView view, Uri request) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         // Example: value=50 gives a progress of 0.5, while a non-numeric value makes parseFloat
         // throw NumberFormatException.
         String str = request.getQueryParameter("value");
         // A missing or empty value resets progress to 0 rather than leaving it unchanged.
         if (str == null || str.length() == 0) {
-            a_2.a.c("Could not resolve progress.");
+            Timber.e("Could not resolve progress.");
             view.setProgress(0.0f);
             return;
         }
@@ -53,7 +53,7 @@ public final class ProgressCommand implements UriCommand {
         /**
          * The marker argument is ignored and only selects this constructor.
          */
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -3,21 +3,21 @@ package app.media.commands;
 import android.net.Uri;
 import android.view.View;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 import app.ui.UriCommand;
 
-import ve.g_2;
-import ve.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StopCommand implements UriCommand {
 
     public static final Companion COMPANION = new Companion(null);
-    private final Set actions = n0_2.c("stop");
+    private final Set actions = SetsKt.setOf("stop");
 
     @Override
     public Set getCommands() {
@@ -26,22 +26,22 @@ public final class StopCommand implements UriCommand {
 
     @Override
     public void handle(View view, Uri request) {
-        // The router must pass an h_2 view here; any other view fails this cast with
+        // The router must pass a LottieAnimationView here; any other view fails this cast with
         // ClassCastException.
-        stop((h_2) view, request);
+        stop((LottieAnimationView) view, request);
     }
 
-    public void stop(h_2 view, Uri request) {
-        l_2.e(view, "view");
-        l_2.e(request, "request");
-        view.j();
+    public void stop(LottieAnimationView view, Uri request) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        view.cancelAnimation();
     }
 
     public static final class Companion {
         /**
          * The marker argument is ignored and only selects this constructor.
          */
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

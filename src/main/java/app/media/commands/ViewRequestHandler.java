@@ -2,7 +2,7 @@ package app.media.commands;
 
 import android.net.Uri;
 
-import e5.h_2;
+import com.airbnb.lottie.LottieAnimationView;
 
 import org.json.JSONObject;
 
@@ -13,9 +13,9 @@ import app.ui.TopicCommand;
  */
 public final class ViewRequestHandler extends TopicCommand {
 
-    private final h_2 view;
+    private final LottieAnimationView view;
 
-    public ViewRequestHandler(h_2 view, String topic, JSONObject source) {
+    public ViewRequestHandler(LottieAnimationView view, String topic, JSONObject source) {
         super(view.getContext(), topic, source);
         this.view = view;
     }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.view.View;
 
 import app.ui.UriCommand;
-import app.view.ViewUtils;
+import app.util.ActivityUtils;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -39,12 +39,12 @@ public final class FullscreenAction implements UriCommand {
 			Intent intent = FullscreenPlayerActivity.Companion.createIntent(playerView.getContext(), sourceUri);
 			// "playerView" is the shared-element name; the target view needs the same transition
 			// name for the animation to run.
-			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ViewUtils.getActivity(playerView), playerView, "playerView");
+			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityUtils.findActivity(playerView.getContext()), playerView, "playerView");
 			playerView.getContext().startActivity(intent, options.toBundle());
 		}
 	}
 
-	private final Set<String> actions = n0_2.c("fullscreen");
+	private final Set<String> actions = SetsKt.setOf("fullscreen");
 
 	public static final class Companion {
 		private Companion() {

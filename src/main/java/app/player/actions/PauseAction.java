@@ -5,13 +5,13 @@ import android.view.View;
 
 import app.ui.UriCommand;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
-import y1.c1_2;
+import androidx.media3.common.Player;
 
 /**
  * Handles the "pause" command on a player view.
@@ -30,15 +30,15 @@ public final class PauseAction implements UriCommand {
 	}
 
 	public void pause(TalteTroPlayerView playerView, Uri action) {
-		c1_2 mediaPlayer = playerView.getPlayer();
+		Player mediaPlayer = playerView.getPlayer();
 		// With no player attached the command is ignored.
 		if (mediaPlayer != null) {
 			// pause playback
-			mediaPlayer.b();
+			mediaPlayer.pause();
 		}
 	}
 
-	private final Set<String> actions = n0_2.c("pause");
+	private final Set<String> actions = SetsKt.setOf("pause");
 
 	public static final class Companion {
 		private Companion() {

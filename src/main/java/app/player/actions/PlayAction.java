@@ -5,13 +5,13 @@ import android.view.View;
 
 import app.ui.UriCommand;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
-import y1.c1_2;
+import androidx.media3.common.Player;
 
 public final class PlayAction implements UriCommand {
 	@Override
@@ -30,26 +30,26 @@ public final class PlayAction implements UriCommand {
 	 * first in the two listed states.
 	 */
 	public void togglePlayback(TalteTroPlayerView playerView, Uri action) {
-		c1_2 mediaPlayer = playerView.getPlayer();
+		Player mediaPlayer = playerView.getPlayer();
 		if (mediaPlayer != null) {
-			int playbackState = mediaPlayer.G();
+			int playbackState = mediaPlayer.getPlaybackState();
 			// All other states go straight to starting playback.
 			switch (playbackState) {
 				case 1:
 					// idle: prepare the player
-					mediaPlayer.a();
+					mediaPlayer.prepare();
 					break;
 				case 4:
 					// ended: seek back to the default position
-					mediaPlayer.y(-9223372036854775807L);
+					mediaPlayer.seekTo(-9223372036854775807L);
 					break;
 			}
 			// start playback
-			mediaPlayer.g();
+			mediaPlayer.play();
 		}
 	}
 
-	private final Set<String> actions = n0_2.c("play");
+	private final Set<String> actions = SetsKt.setOf("play");
 
 	public static final class Companion {
 		private Companion() {

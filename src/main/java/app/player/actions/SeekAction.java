@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.UriCommand;
 
-import ie.n0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -13,7 +13,7 @@ import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
 import uri.UriQueryKt;
 
-import y1.c1_2;
+import androidx.media3.common.Player;
 
 public final class SeekAction implements UriCommand {
 	@Override
@@ -36,16 +36,16 @@ public final class SeekAction implements UriCommand {
 		// When no integer "value" is returned the command does nothing.
 		if (offset != null) {
 			int step = offset.intValue();
-			c1_2 mediaPlayer = playerView.getPlayer();
+			Player mediaPlayer = playerView.getPlayer();
 			if (mediaPlayer != null) {
 				// current position plus the offset
-				long newPosition = mediaPlayer.g0() + step;
-				mediaPlayer.y(newPosition);
+				long newPosition = mediaPlayer.getCurrentPosition() + step;
+				mediaPlayer.seekTo(newPosition);
 			}
 		}
 	}
 
-	private final Set<String> actions = n0_2.c("seek");
+	private final Set<String> actions = SetsKt.setOf("seek");
 
 	public static final class Companion {
 		private Companion() {

@@ -2,7 +2,7 @@ package app.rtmp.action;
 
 import android.content.Context;
 
-import ie.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -12,8 +12,8 @@ import stream.StreamController;
 import stream.SwitchCamera;
 import stream.VideoSettings;
 
-import ve.DefaultConstructorMarker;
-import ve.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles "rtmp-camera" by sending a camera switch to the publisher.
@@ -25,21 +25,21 @@ public final class CameraSwitchActionHandler extends AbstractActionHandler {
 
   public CameraSwitchActionHandler(StreamController rtmpPublisher) {
     super();
-    Intrinsics.e(rtmpPublisher, "rtmpPublisher");
+    Intrinsics.checkNotNullParameter(rtmpPublisher, "rtmpPublisher");
     this.rtmpPublisher = rtmpPublisher;
   }
 
   @Override
   public Set getHandledActions() {
-    return SetsKt.c("rtmp-camera");
+    return SetsKt.setOf("rtmp-camera");
   }
 
   @Override
   protected boolean perform(Context context, Action action) {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(action, "action");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(action, "action");
     // 0 for "front", 1 for anything else
-    int camera = !Intrinsics.a(action.getParameter(), "front") ? 1 : 0;
+    int camera = !Intrinsics.areEqual(action.getParameter(), "front") ? 1 : 0;
 
     // Only the camera selection is sent; other video settings are not set here.
     this.rtmpPublisher.setVideoSettings(new VideoSettings(new SwitchCamera(camera)));

@@ -2,7 +2,7 @@ package app.rtmp.action;
 
 import android.content.Context;
 
-import ie.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -14,8 +14,8 @@ import stream.StreamAction;
 import stream.StreamController;
 import stream.VideoSettings;
 
-import ve.DefaultConstructorMarker;
-import ve.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles "rtmp-mute" by sending a resume or stop action to the publisher.
@@ -27,19 +27,19 @@ public final class MuteActionHandler extends AbstractActionHandler {
 
   public MuteActionHandler(StreamController rtmpPublisher) {
     super();
-    Intrinsics.e(rtmpPublisher, "rtmpPublisher");
+    Intrinsics.checkNotNullParameter(rtmpPublisher, "rtmpPublisher");
     this.rtmpPublisher = rtmpPublisher;
   }
 
   @Override
   public Set getHandledActions() {
-    return SetsKt.c("rtmp-mute");
+    return SetsKt.setOf("rtmp-mute");
   }
 
   @Override
   protected boolean perform(Context context, Action action) {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(action, "action");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(action, "action");
     // Boolean.parseBoolean is true only for "true" in any case; null, "1" or "yes" give
     // StopAction.
     StreamAction streamAction = (Boolean.parseBoolean(action.getParameter())) ? (ResumeAction.INSTANCE) : (StopAction.INSTANCE);

@@ -1,7 +1,7 @@
 package app.rtmp.action;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +13,7 @@ import se.lanteno.taltetro.component.media.camera.rtmp.action.RtmpPublishActionH
 import app.core.LinkHandler;
 import stream.StreamController;
 
-import ve.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Owns the RTMP action handlers and registers them with the shared ActionRegistry.
@@ -25,7 +25,7 @@ public final class RtmpActionRegistry {
    * source must also be a StreamController, or the cast below throws ClassCastException.
    */
   public RtmpActionRegistry(LifecycleOwner source) {
-    Intrinsics.e(source, "source");
+    Intrinsics.checkNotNullParameter(source, "source");
 
     this.handlers = new ArrayList();
     final StreamController rtmpPublisher = (StreamController) source;
@@ -38,9 +38,9 @@ public final class RtmpActionRegistry {
     final Iterable allHandlers = (Iterable) this.handlers;
     final Collection observers = new ArrayList();
 
-    // Only handlers that are m_2 instances are passed to the source lifecycle below.
+    // Only handlers that are LifecycleObserver instances are passed to the source lifecycle below.
     for (final Object handler: allHandlers) {
-      if (handler instanceof m_2) {
+      if (handler instanceof LifecycleObserver) {
         observers.add(handler);
       }
     }
@@ -48,8 +48,8 @@ public final class RtmpActionRegistry {
     final Iterator iterator = ((List) observers).iterator();
 
     while (iterator.hasNext()) {
-      final m_2 element = (m_2) iterator.next();
-      source.getLifecycle().a(element);
+      final LifecycleObserver element = (LifecycleObserver) iterator.next();
+      source.getLifecycle().addObserver(element);
     }
   }
 

@@ -2,7 +2,7 @@ package app.rtmp.action;
 
 import android.content.Context;
 
-import ie.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -10,8 +10,8 @@ import app.action.AbstractActionHandler;
 import se.lanteno.taltetro.Action;
 import stream.StreamController;
 
-import ve.DefaultConstructorMarker;
-import ve.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles "rtmp-stop"; the action parameter is not read.
@@ -23,19 +23,19 @@ public final class StopActionHandler extends AbstractActionHandler {
 
   public StopActionHandler(StreamController rtmpPublisher) {
     super();
-    Intrinsics.e(rtmpPublisher, "rtmpPublisher");
+    Intrinsics.checkNotNullParameter(rtmpPublisher, "rtmpPublisher");
     this.rtmpPublisher = rtmpPublisher;
   }
 
   @Override
   public Set getHandledActions() {
-    return SetsKt.c("rtmp-stop");
+    return SetsKt.setOf("rtmp-stop");
   }
 
   @Override
   protected boolean perform(Context context, Action action) {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(action, "action");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(action, "action");
     // stops the stream with the default argument
     StreamController.Defaults.stop(this.rtmpPublisher, null, 1, null);
     // Always reports the action as handled, even if the stream was not running.

@@ -17,22 +17,23 @@ import java.io.IOException;
 import java.util.Locale;
 
 import app.core.ConfirmedGroups;
-import core.LayoutIds;
+import app.core.LayoutIds;
 import app.core.LocalizationManager;
 import app.core.ResourceAccess;
 import app.core.ScreenMode;
 import app.core.StringIds;
 import app.core.ViewAction;
-import core.ViewIds;
+import app.core.ViewIds;
 
-import data.ArrayContentSource;
-import data.ConfigLoader;
-import data.Content;
-import data.ContentList;
-import data.ContentPair;
-import data.JsonContent;
+import app.content.ArrayContentSource;
+import app.util.ConfigLoader;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.ContentList;
+import app.content.ContentPair;
+import app.content.JsonContent;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import lombok.SneakyThrows;
 
@@ -680,8 +681,8 @@ public class Action implements Parcelable {
      */
     private Object readContent(Context context) throws IOException {
         if (!TextUtils.isEmpty(this.content)) {
-            ConfigLoader manager = ConfigLoader.load(context, this.content);
-            return manager.read(this.content);
+            ConfigRequest manager = ConfigLoader.forUrl(context, this.content);
+            return manager.getContent(this.content);
         } else {
             return null;
         }
@@ -744,7 +745,7 @@ public class Action implements Parcelable {
 
     public boolean canHandle(Context context){
         ActionRegistry registry = ActionRegistry.getInstance();
-        return registry.canHandle(context, this.action);
+        return registry.handleUrl(context, this.action);
     }
 
     /**

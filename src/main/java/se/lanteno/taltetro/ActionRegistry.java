@@ -51,7 +51,7 @@ import app.action.ShowDialogAction;
 import app.action.SmsAction;
 import app.action.ToastAction;
 import app.action.UpdateLocalContentHandler;
-import actions.ViewAction;
+import app.action.ViewAction;
 
 import appcontrol.RemoveAppAction;
 import appcontrol.SwitchAppAction;
@@ -67,10 +67,10 @@ import datepicker.DatePickerPlugin;
 import statistics.ActionHandler;
 import statistics.StatisticsActionHandler;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 /**
  * Implementation of an action dispatcher. Maintains registration of action
@@ -232,7 +232,7 @@ public class ActionRegistry implements LinkHandler {
                     completeContent = null;
                 }
 
-                complete = new Action.ActionBuilder().parseJson(context, new JSONObject(completeName), completeContent, false).build(context);
+                complete = new Action.ActionBuilder().fromJson(context, new JSONObject(completeName), completeContent, false).build(context);
             } catch (final JSONException e) {
                 Logger.info("Not a valid complete action");
             }

@@ -12,14 +12,14 @@ import app.core.ResourceAccess;
 import app.core.ScreenMode;
 import app.core.SyncScheduler;
 
-import util.DeviceUtils;
+import app.util.ViewUtils;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import se.lanteno.taltetro.statistics.StatisticsHub;
 
@@ -50,7 +50,7 @@ public class AppLaunchTask extends AsyncTask<Void, Void, Void> {
             extra.putString("splash", jsonObject.optString("splash"));
         }
 
-        if (DeviceUtils.isTablet(activity)) {
+        if (ViewUtils.isTablet(activity)) {
             JSONObject tabletJsonObject = null;
 
             if (jsonObject.has("tablet")) {

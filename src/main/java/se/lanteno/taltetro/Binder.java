@@ -17,31 +17,30 @@ import java.util.List;
 
 import app.bind.ViewBinderRegistry;
 import app.cells.LayoutConfig;
-import core.Binding;
+import app.core.ViewAction;
 import app.core.IoUtils;
 import app.core.ResourceAccess;
 import app.core.ScreenMode;
-import core.ViewIds;
-import core.ViewUtils;
+import app.core.ViewIds;
+import app.core.ViewUtils;
 import app.util.ConfigLoader;
 import app.util.JsonUtils;
 
 import taltetro.binding.BindingResolver;
 import taltetro.binding.ClickTracker;
-import binding.ValueResolver;
-import binding.ViewBinder;
-import binding.ViewBinderLookup;
-import binding.ViewBindingHandler;
+import taltetro.binding.ViewBinder;
+import taltetro.binding.BinderProvider;
+import taltetro.binding.ListBinder;
 
-import handlers.ViewHandler;
+import se.lanteno.taltetro.binder.ViewHandler;
 
 import se.lanteno.taltetro.binder.ViewBinderProvider;
 import se.lanteno.taltetro.cell.ContentCallback;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +57,9 @@ public class Binder {
      * Single shared instance; its list is the one getBindings and removeBinding work on, so any
      * change shows for every user of EMPTY.
      */
-    public static final Binder EMPTY = new Binder(new ArrayList<Binding>());
+    public static final Binder EMPTY = new Binder(new ArrayList<ViewAction>());
 
-    private List<Binding> bindings = new ArrayList<>();
+    private List<ViewAction> bindings = new ArrayList<>();
 
     private LruCache bitmapCache;
     /**
@@ -89,7 +88,7 @@ public class Binder {
             return;
         }
 
-        for (Binding action : binder.getBindings()) {
+        for (ViewAction action : binder.getBindings()) {
             bindings.add(action);
         }
     }
@@ -111,7 +110,7 @@ public class Binder {
                 // Entries without a "view" key are skipped silently. Entries that fail to parse
                 // are logged and skipped, and the rest are still read.
                 if (json.has("view")) {
-                    bindings.add(new Binding(json));
+                    bindings.add(new ViewAction(json));
                 }
             } catch (JSONException e) {
                 Logger.warnException(e, "Unable to parse binding%s", array.opt(i));
@@ -124,7 +123,7 @@ public class Binder {
      *
      * @param bindings the list to set bindings to.
      */
-    public Binder(List<Binding> bindings) {
+    public Binder(List<ViewAction> bindings) {
         // The list is held as given, not copied, so changes through either reference show in both.
         this.bindings = bindings;
     }
@@ -189,15 +188,15 @@ public class Binder {
 
 
 
-    private void bindView(final Context context, final View view, final Binding binding, final Content bindingContext, final boolean skipRegistry) {
+    private void bindView(final Context context, final View view, final ViewAction binding, final Content bindingContext, final boolean skipRegistry) {
         applyBinding(context, view, binding, bindingContext, skipRegistry, false);
     }
 
-    private void applyBinding(final Context context, final View view, final Binding binding, final Content bindingContext,
+    private void applyBinding(final Context context, final View view, final ViewAction binding, final Content bindingContext,
                               final boolean skipRegistry, final boolean async) {
         String discoveredAttribute = null;
 
-        ViewBinderLookup provider = ViewBinderProvider.getInstance();
+        BinderProvider provider = ViewBinderProvider.getInstance();
 
         // Custom properties go only to a ViewHandler and skip click and visibility setup below,
         // but the registry and requireValues still run.
@@ -213,8 +212,8 @@ public class Binder {
             if (viewBinder != null) {
                 // The handler variant is used only when async is requested and the binder supports
                 // it.
-                if (viewBinder instanceof ViewBindingHandler && async) {
-                    discoveredAttribute = ((ViewBindingHandler) viewBinder).bindWithHandler(context, this, view, binding, bindingContext);
+                if (viewBinder instanceof ListBinder && async) {
+                    discoveredAttribute = ((ListBinder) viewBinder).bindPaged(context, this, view, binding, bindingContext);
                 } else {
                     discoveredAttribute = viewBinder.bind(context, this, view, binding, bindingContext);
                 }
@@ -264,10 +263,10 @@ public class Binder {
         updateVisibility(context, binding, view, bindingContext);
     }
 
-    private void executeAction(final Context context, final Binding action, final Content content) {
+    private void executeAction(final Context context, final ViewAction action, final Content content) {
         new Action.ActionBuilder()
                 .applyTemplate(context, action, content)
-                .setMode(this.mode)
+                .setAffinity(this.mode)
                 .build(context)
                 .execute(context);
     }
@@ -307,12 +306,12 @@ public class Binder {
         return false;
     }
 
-    private void handleClick(Context context, Binding action, Content content, View view) {
+    private void handleClick(Context context, ViewAction action, Content content, View view) {
         executeAction(context, action, content);
     }
 
     // Shows or hides the view depending on the conditions in the binding's required values
-    private void updateVisibility(final Context context, final Binding binding, final View view, final Content bindingContext) {
+    private void updateVisibility(final Context context, final ViewAction binding, final View view, final Content bindingContext) {
         final String conditions = binding.getRequireValues();
 
         if (!TextUtils.isEmpty(conditions)) {
@@ -324,7 +323,7 @@ public class Binder {
                 final String condition = logicalConditions[0];
 
                 // Single condition: shown unless it resolves falsy.
-                if (!isFalsy(ValueResolver.resolve(context, bindingContext, condition))) {
+                if (!isFalsy(BindingResolver.resolveTextSource(context, condition, bindingContext))) {
                     view.setVisibility(View.VISIBLE);
                 } else {
                     view.setVisibility(View.GONE);
@@ -335,7 +334,7 @@ public class Binder {
 
                     // OR: shown as soon as one part is truthy, and hidden only if all are falsy.
                     for (String condition : logicalConditions) {
-                        if (!isFalsy(ValueResolver.resolve(context, bindingContext, condition))) {
+                        if (!isFalsy(BindingResolver.resolveTextSource(context, condition, bindingContext))) {
                             view.setVisibility(View.VISIBLE);
                             b = true;
 
@@ -358,7 +357,7 @@ public class Binder {
 
                     // AND: hidden as soon as one part is falsy.
                     for (String condition : logicalConditions) {
-                        if (isFalsy(ValueResolver.resolve(context, bindingContext, condition))) {
+                        if (isFalsy(BindingResolver.resolveTextSource(context, condition, bindingContext))) {
                             b = false;
                             break;
                         }
@@ -418,7 +417,7 @@ public class Binder {
         if (view instanceof ContentCallback) {
             ((ContentCallback) view).onContentBound(this, bindings, bindingContext);
         } else {
-            for (Binding binding : bindings) {
+            for (ViewAction binding : bindings) {
                 // Targets are matched by tag equal to the binding's view id; the search includes
                 // the view itself. Bindings with no matching view are skipped.
                 final View target = view.findViewWithTag(binding.getViewId());
@@ -440,7 +439,7 @@ public class Binder {
      * @param binding        the binding to run
      * @param bindingContext the binding context (json or content )
      */
-    public void bindSingle(final Context context, final View view, final Binding binding, final Content bindingContext) {
+    public void bindSingle(final Context context, final View view, final ViewAction binding, final Content bindingContext) {
         bindView(context, view, binding, bindingContext, false);
     }
 
@@ -449,7 +448,7 @@ public class Binder {
      *
      * @return list of all bindings.
      */
-    public List<Binding> getBindings() {
+    public List<ViewAction> getBindings() {
         return bindings;
     }
 
@@ -540,7 +539,7 @@ public class Binder {
     }
 
     public boolean hasBinding(final String viewId) {
-        for (Binding binding : bindings) {
+        for (ViewAction binding : bindings) {
             if (binding.getViewId().equals(viewId)) {
                 return true;
             }
@@ -550,7 +549,7 @@ public class Binder {
     }
 
 
-    public void rebind(final Context context, final View view, final Binding binding, final Content bindingContext) {
+    public void rebind(final Context context, final View view, final ViewAction binding, final Content bindingContext) {
         bindView(context, view, binding, bindingContext, true);
     }
 
@@ -567,7 +566,7 @@ public class Binder {
         }
 
         for (int i = 0; i < bindings.size(); i++) {
-            Binding binding = bindings.get(i);
+            ViewAction binding = bindings.get(i);
 
             if (key.equals(binding.getViewId())) {
                 bindings.remove(binding);
@@ -592,7 +591,7 @@ public class Binder {
             return "";
         }
 
-        for (Binding binding : bindings) {
+        for (ViewAction binding : bindings) {
             if (id.equals(binding.getViewId())) {
                 return BindingResolver.resolveText(context, binding.getSource(), content);
             }

@@ -15,16 +15,16 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import core.Binding;
-import core.LayoutIds;
+import app.core.ViewAction;
+import app.core.LayoutIds;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import core.ViewIds;
-import core.ViewUtils;
+import app.core.ViewIds;
+import app.core.ViewUtils;
 
 import taltetro.binding.BindingResolver;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Adapter that forms the table rows by binding values and icons
@@ -58,11 +58,11 @@ public class BindingListAdapter extends BaseAdapter implements AdapterView.OnIte
         this.binder = binder;
         this.bindingContext = bindingContext;
         this.theme = ThemeLoader.getTheme(context);
-        List<Binding> bindings = binder.getBindings();
+        List<ViewAction> bindings = binder.getBindings();
 
         // Drop bindings that resolve to no text
         for (Iterator i = bindings.iterator(); i.hasNext();) {
-            Binding binding = (Binding) i.next();
+            ViewAction binding = (ViewAction) i.next();
 
             String value =  BindingResolver.resolveText(context, binding.getSource(), bindingContext);
 
@@ -97,7 +97,7 @@ public class BindingListAdapter extends BaseAdapter implements AdapterView.OnIte
     }
 
     @Override
-    public Binding getItem(int position) {
+    public ViewAction getItem(int position) {
         return binder.getBindings().get(position);
     }
 
@@ -139,7 +139,7 @@ public class BindingListAdapter extends BaseAdapter implements AdapterView.OnIte
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Binding binding = getItem(position);
+        ViewAction binding = getItem(position);
         final String text = BindingResolver.resolveText(context, binding.getSource(), bindingContext);
         holder.titleView.setText(text);
 
@@ -166,7 +166,7 @@ public class BindingListAdapter extends BaseAdapter implements AdapterView.OnIte
 
     @Override
     public boolean isEnabled(int position) {
-        final Binding item = getItem(position);
+        final ViewAction item = getItem(position);
         // A row with no action is disabled; otherwise the resolved action text decides, through
         // the registry's handleUrl.
         if (item.getAction() != null) {

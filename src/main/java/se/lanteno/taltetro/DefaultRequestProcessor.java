@@ -2,16 +2,18 @@ package se.lanteno.taltetro;
 
 import app.core.ProcessorFactory;
 
-import rf.b0_2;
-import rf.x_2;
-import rf.z_2;
+import java.io.IOException;
+
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DefaultRequestProcessor implements ProcessorFactory {
 
     @Override
-    public b0_2 createProcessor(x_2 client, z_2 request) {
-        // Returns the result of b() on client.y(request).
-        return client.y(request).b();
+    public Response createProcessor(OkHttpClient client, Request request) throws IOException {
+        // Returns the result of execute() on client.newCall(request).
+        return client.newCall(request).execute();
     }
 
 }

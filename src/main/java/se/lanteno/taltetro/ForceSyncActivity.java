@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppConfig;
-import core.LayoutIds;
+import app.core.AppConfig;
+import app.core.LayoutIds;
 import app.core.LocalizationManager;
 import app.core.StatusCallback;
 import app.core.StringIds;
 import app.core.SyncScheduler;
-import core.ViewIds;
+import app.core.ViewIds;
 
 /**
  * Shown while a forced sync runs. Success relaunches the app's launch activity, and failure wipes

@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.LayoutIds;
+import app.core.LayoutIds;
 import app.core.LocalizationManager;
 import app.core.StringIds;
-import core.ViewIds;
+import app.core.ViewIds;
 
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class ForceUpgradeActivity extends Activity {
             public void onClick(View v) {
                 try {
                     JSONObject actionJson = new JSONObject(upgradeAction);
-                    Action action = new Action.ActionBuilder().fromJson(ForceUpgradeActivity.this.getBaseContext(), actionJson, null, false);
+                    Action action = new Action.ActionBuilder().fromJson(ForceUpgradeActivity.this.getBaseContext(), actionJson, null, false).build(ForceUpgradeActivity.this.getBaseContext());
                     action.execute(ForceUpgradeActivity.this.getBaseContext());
                 } catch (JSONException e) {
                     // Bad action JSON is only logged, so the button stays on screen and can be
@@ -121,7 +121,7 @@ public class ForceUpgradeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.packageReplacedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.packageReplacedReceiver);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ForceUpgradeActivity extends Activity {
         super.onResume();
         // Registered only while resumed and removed in onPause, so registrations stay paired
         // across pause and resume.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.packageReplacedReceiver, this.createUpgradeFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.packageReplacedReceiver, this.createUpgradeFilter());
         resumed = true;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import app.core.SystemInsets;
-import core.ViewUtils;
+import app.core.ViewUtils;
 
 public class KeyboardLayoutHelper {
 

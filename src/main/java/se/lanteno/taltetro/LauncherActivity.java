@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import se.lanteno.taltetro.statistics.StatisticsHub;
 
-import logging.Logger;
-import splash.SplashScreenHelper;
+import app.logging.Logger;
+import androidx.core.splashscreen.SplashScreen;
 
 public class LauncherActivity extends Activity {
     /**
@@ -17,7 +17,7 @@ public class LauncherActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate. The keep condition below always returns true, so the
         // splash stays up while the app launches.
-        SplashScreenHelper helper = SplashScreenHelper.install(this);
+        SplashScreen helper = SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
 

@@ -8,7 +8,7 @@ import java.util.Set;
 import app.content.Content;
 import app.content.JsonContent;
 import app.core.ResourceAccess;
-import app.log.Logger;
+import app.logging.Logger;
 import app.util.ConfigLoader;
 
 import org.json.JSONException;

@@ -2,16 +2,18 @@ package se.lanteno.taltetro;
 
 import android.content.Context;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.Initializer;
 
-import he.v_2;
+import kotlin.Unit;
 
-import ie.n;
+import kotlin.collections.CollectionsKt;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import activity.ActivityUtils;
+import app.util.ActivityUtils;
 import app.content.ContentModificationStore;
 import app.core.Environment;
 import app.core.LocalizationManager;
@@ -22,25 +24,28 @@ import se.lanteno.taltetro.sync.SyncNotifier;
 import setup.ContextSetup;
 import app.sync.GroupRegistry;
 
-public final class TalteTroInitializer implements o4.a_2 {
+public final class TalteTroInitializer implements Initializer {
 
     @Override
-    public Object create(Context context) throws ClassNotFoundException, IllegalAccessException,
-            InstantiationException, NoSuchMethodException, InvocationTargetException {
-        this.initialize(context);
-        return v_2.a;
+    public Object create(Context context) {
+        try {
+            this.initialize(context);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return Unit.INSTANCE;
     }
 
     @Override
-    public List a() {
-        return n.i();
+    public List dependencies() {
+        return CollectionsKt.emptyList();
     }
 
     public void initialize(Context context) throws ClassNotFoundException, IllegalAccessException,
             InstantiationException, NoSuchMethodException, InvocationTargetException {
-        // yk.a_2.a.r is installed only for debuggable builds.
+        // Timber's DebugTree is planted only for debuggable builds.
         if (ActivityUtils.isDebuggable(context)) {
-            yk.a_2.a.r(new yk.a_2.a_3());
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
 
         // Steps run in this fixed order, so stale groups are removed before Environment or any
@@ -53,10 +58,10 @@ public final class TalteTroInitializer implements o4.a_2 {
         ContextSetup.init(context);
         SystemInsets.loadTopInset(context);
         ContentModificationStore.init(context);
-        androidx.lifecycle.h_2 lifecycle = x_2.t.a().R();
+        Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
         SyncNotifier notifier = SyncNotifier.INSTANCE;
-        // The notifier is initialized before lifecycle.a receives it.
+        // The notifier is initialized before the lifecycle receives it.
         notifier.init(context);
-        lifecycle.a(notifier);
+        lifecycle.addObserver(notifier);
     }
 }

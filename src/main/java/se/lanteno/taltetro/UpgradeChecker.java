@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.LocalizationManager;
 import app.core.ResourceAccess;
 import app.core.StringIds;
-import app.log.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

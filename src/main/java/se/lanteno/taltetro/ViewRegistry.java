@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import app.core.FragmentFactory;
 import app.core.FragmentProvider;
 import app.core.LayoutIds;
 import app.core.ScreenMode;
-import app.log.Logger;
+import app.logging.Logger;
 import app.network.Actions;
 import app.network.BackendListFragment;
 import app.ui2.ActionHostFragment;
@@ -53,7 +53,7 @@ import app.ui2.TextDetailFragment;
 import app.ui2.ToolbarFragment;
 import app.ui2.VideoFragment;
 import app.ui2.WeatherFragment;
-import app.ui2.WeatherSummaryFragment;
+import app.ui2.WeatherFragment2;
 import app.ui2.WebFragment;
 import app.contacts.ContactDialogFragment;
 import app.menu.GridMenuFragment;
@@ -100,14 +100,14 @@ public class ViewRegistry {
         views.put("view-popup", new RotatingPopupFragment.RotatingPopupFactory());
         views.put("view-stack", new StackFragment.StackFragmentFactory());
         views.put("view-tabs", new TabPagerFragment.TabFactory());
-        views.put("view-table", new TableFragment.FragmentFactory());
+        views.put("view-table", new TableFragment.Factory());
         views.put("view-list", new ListCellFragment.Factory());
         views.put("view-calendar", new CalendarFragment.CalendarFragmentFactory());
         views.put("view-page", new PagerFragment.PagerFragmentFactory());
         views.put("view-ticker", new MasterListFragment.MasterFactory());
         views.put("view-text", new TextDetailFragment.DetailTextFactory());
         views.put("view-audio", new AudioFragment.Factory());
-        views.put("view-weathersummary", new WeatherSummaryFragment.Factory());
+        views.put("view-weathersummary", new WeatherFragment2.Factory());
         views.put("view-weatherdetail", new WeatherFragment.WeatherFragmentFactory());
         views.put("view-toolbar", new ToolbarFragment.Factory());
         views.put("view-form-input", new Actions.Factory());
@@ -172,7 +172,7 @@ public class ViewRegistry {
         // Register some fragment creators
         registerCreator("view-info-popup", new InfoFragment.Factory());
         registerCreator("view-contact-dialog", new ContactDialogFragment.DialogFactory());
-        registerCreator("view-booking-form", new FormDialog.FormDialogFactory());
+        registerCreator("view-booking-form", new FormDialog.Provider());
         registerCreator("view-wrapper-dialog", new ActionHostFragment.ActionHostFactory());
     }
 
@@ -202,7 +202,7 @@ public class ViewRegistry {
      * Dialog creators take precedence. A plain view name is wrapped in an ActionHostFragment, and
      * an unknown name gives null.
      */
-    public m_2 createFragmentFromCreator(Action action) {
+    public DialogFragment createFragmentFromCreator(Action action) {
         FragmentProvider fragmentProvider = (FragmentProvider) fragmentCreators.get(action.getAction());
         if (fragmentProvider != null) {
             return fragmentProvider.getFragment(action);

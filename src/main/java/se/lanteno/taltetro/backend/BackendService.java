@@ -7,7 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import app.core.ProcessorFactory;
-import core.AppConfig;
+import app.core.AppConfig;
 
 import app.network.RequestConfig;
 import app.network.ResponseType;

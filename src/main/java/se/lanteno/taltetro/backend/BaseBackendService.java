@@ -16,7 +16,7 @@ import taltetro.backend.TaltetroRequests;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Holds the backends configuration. It is loaded on create and reloaded whenever messages change.

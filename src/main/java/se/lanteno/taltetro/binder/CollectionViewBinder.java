@@ -3,7 +3,7 @@ package se.lanteno.taltetro.binder;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.core.ViewAction;
 
@@ -17,7 +17,7 @@ import se.lanteno.taltetro.cell.dynamic.collection.CollectionDropdownAdapter;
 import taltetro.binding.BindingResolver;
 import taltetro.binding.ViewBinder;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Builds a dropdown adapter for the spinner from the action source and wires selection back to the
@@ -27,8 +27,8 @@ class CollectionViewBinder implements ViewBinder {
   @Override
   public String bind(Context context, Binder binder, View view,
                               ViewAction action, Content scrollable) {
-    // Fails fast for any view type other than a0_2.
-    if (!(view instanceof a0_2)) {
+    // Fails fast for any view type other than AppCompatSpinner.
+    if (!(view instanceof AppCompatSpinner)) {
       throw new RuntimeException("Trying to bind using " + getClass().getSimpleName() + " on " + view);
     }
 

@@ -13,7 +13,7 @@ import se.lanteno.taltetro.Binder;
 import taltetro.binding.BindingResolver;
 import taltetro.binding.ViewBinder;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Sets a SliderView's value from resolved text. Any other view type makes the cast throw.

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.a0_2;
-import androidx.appcompat.widget.f0_2;
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cells.CellHost;
@@ -19,36 +19,35 @@ import app.layout.ToggleLayout;
 
 import app.paging.PagingView;
 
-import ui.BaseTextView;
+import app.ui.BaseTextView;
 import app.ui.CompoundButtonFactory;
 import app.ui.Groupable;
 import app.ui.ScrollableEditor;
 import app.ui.SliderView;
 import app.ui.TintedViewFactory;
 
-import animation.AnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
-import indicator.IndicatorView;
+import com.wang.avi.AVLoadingIndicatorView;
 
-import signature.SignatureHost;
+import app.signature.SignatureHost;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import taltetro.binding.AnimationBinder;
 import taltetro.binding.BaseBinder;
-import binding.BinderProvider;
-import binding.CellHostBinder;
-import binding.CheckableViewBinder;
+import taltetro.binding.BinderProvider;
+import taltetro.binding.CellHostBinder;
+import taltetro.binding.CheckableViewBinder;
 import taltetro.binding.CollectionBinder;
-import binding.DynamicCollectionViewBinder;
+import taltetro.binding.DynamicCollectionViewBinder;
 import taltetro.binding.EditTextBinder;
 import taltetro.binding.ImageViewBinder;
-import binding.PagingBinder;
+import taltetro.binding.PagingBinder;
 import taltetro.binding.PlayerBinder;
-import binding.ProgressBarBinder;
-import binding.RecyclerViewBinder;
-import binding.ScannerViewBinder;
+import taltetro.binding.ProgressBarBinder;
+import taltetro.binding.ScannerViewBinder;
 import taltetro.binding.SignatureViewBinder;
 import taltetro.binding.SubviewsBinder;
 import taltetro.binding.ViewBinder;
@@ -62,9 +61,8 @@ import handler.IndicatorViewHandler;
 import handler.PlayerHandler;
 import handler.SliderViewHandler;
 import handler.TextViewHandler;
-import handler.ViewHandler;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import se.lanteno.taltetro.cell.dynamic.collection.DynamicCollectionView;
 
@@ -88,7 +86,7 @@ public class ViewBinderProvider implements BinderProvider {
     { // Normal text views
       register(BaseTextView.class, new BaseBinder(), new TextViewHandler());
 
-      register(l_2.class, new BaseBinder(), new TextViewHandler());
+      register(AppCompatEditText.class, new BaseBinder(), new TextViewHandler());
     }
 
     // Editable text fields
@@ -102,24 +100,24 @@ public class ViewBinderProvider implements BinderProvider {
     registerBinder(CellHost.class, new CellHostBinder());
     registerBinder(AnimatedFrameLayout.class, new SubviewsBinder());
 
-    register(TintedViewFactory.CheckableViewContract.class, new CheckableViewBinder(), new CheckableViewHandler());
+    register(TintedViewFactory.TintedViewContract.class, new CheckableViewBinder(), new CheckableViewHandler());
     register(Groupable.class, new CheckableViewBinder(), new CheckableViewHandler());
     register(CompoundButtonFactory.CompoundButtonContract.class, new CheckableViewBinder(), new CheckableViewHandler());
-    // CollectionViewBinder throws for any view other than a0_2, so it belongs only to that class.
-    registerBinder(a0_2.class, new CollectionViewBinder());
+    // CollectionViewBinder throws for any view other than AppCompatSpinner, so it belongs only to that class.
+    registerBinder(AppCompatSpinner.class, new CollectionViewBinder());
 
     registerBinder(MenuWidthFrame.class, new CollectionBinder());
-    registerBinder(RecyclerView.class, new RecyclerViewBinder());
+    registerBinder(RecyclerView.class, new taltetro.binding.CollectionViewBinder());
     registerBinder(PagingView.class, new PagingBinder());
-    registerHandler(IndicatorView.class, new IndicatorViewHandler());
+    registerHandler(AVLoadingIndicatorView.class, new IndicatorViewHandler());
     registerBinder(SignatureHost.class, new SignatureViewBinder());
 
     registerBinder(ToggleLayout.class, new ViewValueBinder());
-    registerBinder(AnimationView.class, new AnimationBinder());
+    registerBinder(LottieAnimationView.class, new AnimationBinder());
     // NumberViewBinder casts to SliderView, so it must stay registered for SliderView or its
     // subtypes.
     register(SliderView.class, new NumberViewBinder(), new SliderViewHandler());
-    register(androidx.media3.ui.x_2.class, new PlayerBinder(), new PlayerHandler());
+    register(androidx.media3.ui.PlayerView.class, new PlayerBinder(), new PlayerHandler());
     // Scanner views get no handler, so handler lookup falls back to a supertype match or a
     // DefaultViewHandler.
     register(ScannerView.class, new ScannerViewBinder(), null);
@@ -173,7 +171,7 @@ public class ViewBinderProvider implements BinderProvider {
     }
 
     // Remaining text views fall back to the base text view binder.
-    if (view instanceof f0_2) {
+    if (view instanceof AppCompatTextView) {
       // This reuses the binder registered for BaseTextView, so that registration must stay.
       return (ViewBinder) viewBinders.get(BaseTextView.class);
     }

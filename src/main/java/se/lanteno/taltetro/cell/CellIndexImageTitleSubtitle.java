@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 

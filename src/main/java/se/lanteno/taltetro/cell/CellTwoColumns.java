@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;

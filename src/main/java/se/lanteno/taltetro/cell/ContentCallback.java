@@ -3,7 +3,7 @@ package se.lanteno.taltetro.cell;
 import java.util.List;
 
 import se.lanteno.taltetro.Binder;
-import data.Content;
+import app.content.Content;
 
 /**
  * Receives the binder, its binding data and the bound content.

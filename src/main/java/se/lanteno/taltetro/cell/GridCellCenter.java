@@ -3,7 +3,7 @@ package se.lanteno.taltetro.cell;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.Theme;
 import app.core.ViewStyler;
 

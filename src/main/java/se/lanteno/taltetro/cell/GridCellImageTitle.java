@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.Configurable;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;

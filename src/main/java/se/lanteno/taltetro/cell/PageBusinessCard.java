@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;

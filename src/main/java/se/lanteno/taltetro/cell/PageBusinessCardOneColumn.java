@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;

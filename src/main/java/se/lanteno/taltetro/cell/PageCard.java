@@ -11,7 +11,7 @@ import app.core.ResourceIds3;
 import app.core.ViewAction;
 import se.lanteno.taltetro.Binder;
 import se.lanteno.taltetro.BindingListAdapter;
-import model.Content;
+import app.content.Content;
 
 /**
 	A ContentView in which some additional views are bound, and then a BindingListAdapter is used to bind and display

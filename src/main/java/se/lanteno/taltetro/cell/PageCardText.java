@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 
 /**

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import app.core.ResourceIds3;
-import core.StyleableAttrs;
+import app.core.StyleableAttrs;
 import app.core.Theme;
 import app.core.ThemeLoader;
 import app.core.ViewStyler;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;

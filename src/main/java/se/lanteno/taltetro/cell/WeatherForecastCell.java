@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.LocalizationManager;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.core.ResourceIds3;
 import app.core.Theme;
 import app.core.ThemeLoader;
 import se.lanteno.taltetro.Binder;
 import app.util.WeatherViewUtils;
-import model.Content;
+import app.content.Content;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

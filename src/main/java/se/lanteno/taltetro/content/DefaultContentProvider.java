@@ -14,9 +14,9 @@ import app.core.ResourceAccess;
 
 import org.json.JSONException;
 
-import provider.ArrayContentSource;
-import provider.ConfigRequest;
-import provider.JsonContent;
+import app.content.ArrayContentSource;
+import app.content.ConfigRequest;
+import app.content.JsonContent;
 
 public class DefaultContentProvider implements ConfigRequest, MessagesListener {
 

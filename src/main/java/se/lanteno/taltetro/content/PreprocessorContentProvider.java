@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.ConfigRequest;
-import provider.JsonContent;
+import app.content.ConfigRequest;
+import app.content.JsonContent;
 
 public class PreprocessorContentProvider implements ConfigRequest, MessagesListener {
 

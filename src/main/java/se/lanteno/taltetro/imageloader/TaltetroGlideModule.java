@@ -5,20 +5,20 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.ProcessorFactory;
 
 import app.image.ImageModelLoaderFactory;
 import app.image.ImageSource2;
 
-import module.ImageLoaderModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger;
+import app.logging.Logger;
 
-public class TaltetroGlideModule extends ImageLoaderModule {
+public class TaltetroGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
@@ -30,7 +30,7 @@ public class TaltetroGlideModule extends ImageLoaderModule {
             Logger.log(e, "Could not get RequestProcessor, Image loading may not work!");
             return;
         }
-        registry.o(ImageSource2.class, InputStream.class, new ImageModelLoaderFactory(context, requestProcessor));
+        registry.prepend(ImageSource2.class, InputStream.class, new ImageModelLoaderFactory(context, requestProcessor));
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import core.FileLocator;
+import app.core.AssetBootstrap;
 import app.core.IoUtils;
 import app.storage.LocalCache;
 import app.util.ScreenDensity;
@@ -26,7 +26,7 @@ public class DefaultLocalCache implements LocalCache {
     public void write(Context context, String name, InputStream is) throws IOException {
         OutputStream os = null;
         try {
-            File f = new File(FileLocator.getCacheDir(context), name);
+            File f = new File(AssetBootstrap.getDataDir(context), name);
             if (f.exists()) {
                 f.delete();
             }
@@ -50,12 +50,12 @@ public class DefaultLocalCache implements LocalCache {
     @Override
     public InputStream read(Context context, String name, boolean isHiRes) throws FileNotFoundException {
         String docName = isHiRes ? getPath(context, name) : name;
-        return new FileInputStream(new File(FileLocator.getCacheDir(context), docName));
+        return new FileInputStream(new File(AssetBootstrap.getDataDir(context), docName));
     }
 
     @Override
     public Uri getUri(Context context, String name) throws FileNotFoundException {
-        File f = new File(FileLocator.getCacheDir(context), name);
+        File f = new File(AssetBootstrap.getDataDir(context), name);
         if (!f.canRead()) {
             throw new FileNotFoundException(f.toString());
         }
@@ -67,7 +67,7 @@ public class DefaultLocalCache implements LocalCache {
         String name;
         OutputStream os = null;
         try {
-            File file = File.createTempFile(".__DOWNLOAD", null, FileLocator.getCacheDir(context));
+            File file = File.createTempFile(".__DOWNLOAD", null, AssetBootstrap.getDataDir(context));
             if (file.exists()) {
                 file.delete();
             }
@@ -104,20 +104,20 @@ public class DefaultLocalCache implements LocalCache {
         if (fileName == null || "".equals(fileName)) {
             return false;
         }
-        File f = new File(FileLocator.getCacheDir(context), fileName);
+        File f = new File(AssetBootstrap.getDataDir(context), fileName);
         return f.canRead();
     }
 
     @Override
     public boolean rename(Context context, String oldName, String newName) {
-        File oldFile = new File(FileLocator.getCacheDir(context), oldName);
-        File newFile = new File(FileLocator.getCacheDir(context), newName);
+        File oldFile = new File(AssetBootstrap.getDataDir(context), oldName);
+        File newFile = new File(AssetBootstrap.getDataDir(context), newName);
         return oldFile.renameTo(newFile);
     }
 
     @Override
     public void remove(Context context, String name) {
-        File file = new File(FileLocator.getCacheDir(context), name);
+        File file = new File(AssetBootstrap.getDataDir(context), name);
         if (file.exists()) {
             file.delete();
         }
@@ -126,7 +126,7 @@ public class DefaultLocalCache implements LocalCache {
     @Override
     public void clear(Context context) {
         // Only files made by store() are removed. Files written under explicit names stay.
-        File[] files = FileLocator.getCacheDir(context).listFiles(new FilenameFilter() {
+        File[] files = AssetBootstrap.getDataDir(context).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return filename.startsWith(".__DOWNLOAD");

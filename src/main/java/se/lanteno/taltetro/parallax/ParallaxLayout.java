@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import scrolling.ParallaxListener;
+import app.widget.ParallaxListener;
 
 /**
  * Nested-scrolling parent with exactly two children: the header at index 0 and the content at

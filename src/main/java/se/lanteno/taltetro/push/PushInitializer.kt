@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.push.commands.RegisterPushCommand
 import app.push.commands.UnregisterPushCommand
-import core.MessageSource
+import app.core.ResourceAccess
 import app.core.MessagesListener
 import environment.VariableRegistry
 import app.push.FcmPreferences
@@ -16,7 +16,7 @@ import app.push.PushBroadcastReceiver
 import app.push.PushRegistration
 import se.lanteno.taltetro.ActionRegistry
 import se.lanteno.taltetro.TalteTroInitializer
-import startup.StartupComponent
+import androidx.startup.Initializer
 import variables.ContextVariableProvider
 import java.util.UUID
 
@@ -25,7 +25,7 @@ import java.util.UUID
  * broadcast receiver, then keeps push registration in line with the stored consent. It runs after
  * TalteTroInitializer.
  */
-class PushInitializer : StartupComponent<Unit>, MessagesListener, DefaultLifecycleObserver {
+class PushInitializer : Initializer<Unit>, MessagesListener, DefaultLifecycleObserver {
     private lateinit var application: Application
 
     override fun dependencies() = listOf(TalteTroInitializer::class.java)
@@ -46,12 +46,12 @@ class PushInitializer : StartupComponent<Unit>, MessagesListener, DefaultLifecyc
         VariableRegistry.getInstance().register(ContextVariableProvider(context))
 
         val receiver = PushBroadcastReceiver()
-        LocalBroadcaster.getInstance(context).registerReceiver(receiver, PushBroadcastReceiver.getFilter())
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, PushBroadcastReceiver.getFilter())
 
         // The listener is registered before the watch starts, so a change to root.json reaches
         // onMessagesChanged.
-        MessageSource.registerListener(application, this, sessionId);
-        MessageSource.watchResource(application, sessionId, "root.json");
+        ResourceAccess.registerListener(application, this, sessionId);
+        ResourceAccess.watchResource(application, sessionId, "root.json");
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }

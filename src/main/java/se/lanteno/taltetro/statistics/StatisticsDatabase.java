@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import yk.Logger;
+import app.logging.Logger;
 
 public class StatisticsDatabase extends SQLiteOpenHelper {
     /**

@@ -1,10 +1,10 @@
 package se.lanteno.taltetro.statistics
 
 import android.content.Context
-import core.AppConfig
-import core.MessageSource
+import app.core.AppConfig
+import app.core.ResourceAccess
 import app.core.MessagesListener
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -68,11 +68,11 @@ object StatisticsHub : MessagesListener {
                 }
             }
         }
-        MessageSource.registerListener(this.context, this, sessionId);
+        ResourceAccess.registerListener(this.context, this, sessionId);
         // The flag is read right away, before the watch below starts, so it is set before init
         // returns.
         loadRootConfig()
-        MessageSource.watchResource(this.context, sessionId, "root.json");
+        ResourceAccess.watchResource(this.context, sessionId, "root.json");
     }
 
     fun recordEvent(name: String, parameters: JSONObject) {
@@ -102,7 +102,7 @@ object StatisticsHub : MessagesListener {
      * true.
      */
     private fun loadRootConfig() {
-        val messageSource = MessageSource(context, sessionId);
+        val messageSource = ResourceAccess(context, sessionId);
         try {
             val json = messageSource.readString("root.json");
             val root = JSONObject(json);

@@ -14,14 +14,14 @@ import app.core.ResourceAccess;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rf.MediaType;
-import rf.Request;
-import rf.RequestBody;
-import rf.Response;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import se.lanteno.taltetro.sync.SyncService;
 
-import yk.Logger;
+import app.logging.Logger;
 
 /**
  * Buffers actions in a local database and uploads them in batches. Events and titles are not
@@ -30,7 +30,7 @@ import yk.Logger;
 public class StatsRegister implements MessagesListener, StatisticsSink {
 
     private static final String TAG = "StatsRegister";
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * A negative value skips expiry pruning. Loaded from "statisticsexpire" in root.json, with a
@@ -93,20 +93,20 @@ public class StatsRegister implements MessagesListener, StatisticsSink {
         AppConfig config = AppConfig.load(context);
         String messagesUrl = config.getStatisticsUrl();
         Request.Builder httpRequest = new Request.Builder()
-                .l(messagesUrl)
-                .i(RequestBody.create(json.toString(), JSON_MEDIA_TYPE))
-                .f("Authorization", config.getSignature())
-                .f("X-Installation-Identifier", config.getInstallationId());
+                .url(messagesUrl)
+                .post(RequestBody.create(json.toString(), JSON_MEDIA_TYPE))
+                .header("Authorization", config.getSignature())
+                .header("X-Installation-Identifier", config.getInstallationId());
         SyncService.addHeaders(httpRequest);
 
         // Rows are deleted only after a successful response. After a failure they stay for the
         // next sync.
-        Response response = config.createProcessor().execute(OkHttpProvider.getBaseClient(), httpRequest.b());
+        Response response = config.createProcessor().createProcessor(OkHttpProvider.getBaseClient(), httpRequest.build());
 
-        if (response.J0()) {
+        if (response.isSuccessful()) {
             markUploaded(batch);
         } else {
-            Logger.warnf("Could not upload statistics response: %s", response.B());
+            Logger.warnf("Could not upload statistics response: %s", response.code());
         }
     }
 

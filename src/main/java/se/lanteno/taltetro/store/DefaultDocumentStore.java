@@ -6,7 +6,7 @@ import app.store.DocumentStoreProvider;
 import app.store.StoreConfig;
 import app.store.StoreDeltaParser;
 
-import provider.ConfigRequest;
+import app.content.ConfigRequest;
 
 /**
  * Uses document store DefaultDocumentStoreProvider

@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.ConfigRequest;
-import provider.Content;
-import provider.JsonContent;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.JsonContent;
 
 import app.sync.GroupRegistry;
 

@@ -10,11 +10,11 @@ import app.store.SyncMode;
 
 import java.io.IOException;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.OkHttpProvider;
 import app.core.ResourceAccess;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 

@@ -20,9 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.ConfigRequest;
-import provider.Content;
-import provider.JsonContent;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.JsonContent;
 
 /**
  * Serves the store index. The root path returns the whole manifest, and "/name" returns only the

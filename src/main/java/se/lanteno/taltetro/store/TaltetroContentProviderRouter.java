@@ -23,7 +23,7 @@ import org.json.JSONException;
 import se.lanteno.taltetro.content.DefaultContentProvider;
 import se.lanteno.taltetro.content.local.LocalContentProvider;
 
-import provider.ConfigRequest;
+import app.content.ConfigRequest;
 
 public class TaltetroContentProviderRouter implements ConfigRequest {
 

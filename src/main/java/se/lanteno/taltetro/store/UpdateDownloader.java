@@ -2,18 +2,19 @@ package se.lanteno.taltetro.store;
 
 import android.content.Context;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.IoUtils;
 import app.core.ProcessorFactory;
+import app.store.DocumentStoreProvider;
 import app.store.StoreConfig;
 import app.store.StoreManager;
 import app.util.StringUtils;
 
-import http.HttpClient;
-import http.ProcessedResponse;
-import http.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +26,7 @@ public abstract class UpdateDownloader {
      * Writes the response body to the source's cache file. Both streams are closed and the time is
      * logged even when the request fails.
      */
-    private static void download(Context context, AppConfig appConfig, HttpClient httpClient,
+    private static void download(Context context, AppConfig appConfig, OkHttpClient httpClient,
                                  StoreConfig source) throws IOException {
 
         long start = System.currentTimeMillis();
@@ -35,20 +36,20 @@ public abstract class UpdateDownloader {
         FileOutputStream output = null;
 
         try {
-            ProcessedResponse response = processorFactory.createProcessor(httpClient, source.createRequest(context, appConfig));
-            ResponseBody body = response.getBody();
+            Response response = processorFactory.createProcessor(httpClient, source.createRequest(context, appConfig));
+            ResponseBody body = response.body();
 
             // A non-success status or a missing body becomes an IOException carrying the status
             // code.
             if (!response.isSuccessful() || body == null) {
-                throw new IOException(String.format("Update request failed, status code %s", response.getStatusCode()));
+                throw new IOException(String.format("Update request failed, status code %s", response.code()));
             }
 
-            String size = StringUtils.formatFileSize(body.getContentLength());
+            String size = StringUtils.formatFileSize(body.contentLength());
 
             Logger.debug("Downloading update for " + source + ": " + size);
 
-            input = body.getContent();
+            input = body.byteStream();
             output = new FileOutputStream(source.getCacheFile(context));
             IoUtils.copy(input, output);
         } finally {
@@ -62,10 +63,10 @@ public abstract class UpdateDownloader {
 
 
     /**
-     * The cache file is deleted before the download and again afterwards, so store.update reads
+     * The cache file is deleted before the download and again afterwards, so store.reset reads
      * only this download and no file is left behind on success or failure.
      */
-    protected static void runUpdate(Context context, AppConfig appConfig, HttpClient httpClient, StoreConfig source)
+    protected static void runUpdate(Context context, AppConfig appConfig, OkHttpClient httpClient, StoreConfig source)
             throws IOException {
 
 
@@ -76,9 +77,9 @@ public abstract class UpdateDownloader {
             download(context, appConfig, httpClient, source);
 
             StoreManager mgr = StoreManager.getInstance(context);
-            Store store = mgr.getStore(source.getName());
+            DocumentStoreProvider store = mgr.getStore(source.getName());
 
-            store.update(source);
+            store.reset(source);
         } catch (Exception e) {
             // Every failure is rethrown as an IOException with the same message. Its cause is e's
             // own cause, not e.

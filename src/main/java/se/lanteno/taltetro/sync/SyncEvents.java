@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.sync.ProgressListener;
 
@@ -32,7 +33,7 @@ public abstract class SyncEvents
         final Intent intent = new Intent( syncCompletedAction );
         // The elapsed sync time, in milliseconds.
         intent.putExtra( "time", time );
-        x1.a_2.b( context ).d( intent );
+        LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
     }
 
     public static void addListener( final Context context, final ProgressListener listener )
@@ -42,8 +43,8 @@ public abstract class SyncEvents
             if( !listeners.containsKey( listener ) )
             {
                 final ListenerReceiver receiver = new ListenerReceiver( listener );
-                x1.a_2.b( context )
-                    .c( receiver, new IntentFilter( syncCompletedAction ) );
+                LocalBroadcastManager.getInstance( context )
+                    .registerReceiver( receiver, new IntentFilter( syncCompletedAction ) );
                 listeners.put( listener, receiver );
             }
             else

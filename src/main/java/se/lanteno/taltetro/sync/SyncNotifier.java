@@ -21,7 +21,7 @@ import app.util.StringUtils;
 
 import java.util.Arrays;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * All state is static. Only the application context is kept, and init must run before any callback
@@ -62,7 +62,7 @@ public final class SyncNotifier implements DefaultLifecycleObserver {
 
     @Override
     public void onStart(LifecycleOwner owner) {
-        LocalBroadcaster instance = LocalBroadcaster.getInstance(getContext());
+        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getContext());
         ProgressReceiver receiver = progressReceiver;
         // Registered on start and unregistered in onStop, so progress is shown only while the
         // owner is started.
@@ -81,7 +81,7 @@ public final class SyncNotifier implements DefaultLifecycleObserver {
 
     @Override
     public void onStop(LifecycleOwner owner) {
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(progressReceiver);
         // Cancelling also restarts the 700 ms wait before the next progress update.
         cancelNotification();
     }

@@ -4,24 +4,25 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.IoUtils;
 import app.core.OkHttpProvider;
 import app.storage.CacheStore;
 import app.storage.LocalCacheFactory;
 import app.sync.EntryListener;
 import app.sync.GroupRegistry;
-import sync.ItemDownloader;
+import app.sync.ItemDownloader;
 import app.sync.ManifestEntry;
 import app.sync.SyncException;
 import app.sync.SyncManifest;
 import app.sync.SyncResultReceiver;
 
-import rf.b0_2;
-import rf.c0_2;
-import rf.x_2;
-import rf.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import se.lanteno.taltetro.statistics.PlatformInfo;
 import se.lanteno.taltetro.statistics.StatisticsHub;
@@ -76,10 +77,10 @@ public final class SyncService extends IntentService implements EntryListener
     /**
      * Adds the platform and version headers to a request. SyncWorker calls this too.
      */
-    public static void addHeaders( final z_2.a_2 builder )
+    public static void addHeaders( final Request.Builder builder )
     {
-        builder.f( "x-taltetro-platform", PlatformInfo.getPlatform() );
-        builder.f( "x-taltetro-version", "4.29.14" );
+        builder.header( "x-taltetro-platform", PlatformInfo.getPlatform() );
+        builder.header( "x-taltetro-version", "4.29.14" );
     }
 
     /**
@@ -99,43 +100,43 @@ public final class SyncService extends IntentService implements EntryListener
 
     /**
      * Fetches one item into the given cache and may replace the entry's etag. Throws IOException
-     * unless J0() holds. With no body, nothing is stored and no error is raised.
+     * unless isSuccessful() holds. With no body, nothing is stored and no error is raised.
      */
     private void download( final CacheStore cache, final ManifestEntry entry )
         throws IOException
     {
         // The name is form-encoded for the URL, so "img/a b.png" becomes "img%2Fa+b.png".
         final String url = this.config.getDataItemUrl( URLEncoder.encode( entry.getName(), "UTF-8" ) );
-        final z_2.a_2 builder = new z_2.a_2().l( url )
-            .f( "Authorization", this.config.getBasicAuth() )
-            .f( "X-Installation-Identifier", this.config.getInstallationId() );
+        final Request.Builder builder = new Request.Builder().url( url )
+            .header( "Authorization", this.config.getBasicAuth() )
+            .header( "X-Installation-Identifier", this.config.getInstallationId() );
 
         addHeaders( builder );
 
-        final x_2 client = createClient();
+        final OkHttpClient client = createClient();
 
-        final b0_2 response = this.config.createProcessor()
-            .execute( client, builder.b() );
+        final Response response = this.config.createProcessor()
+            .createProcessor( client, builder.build() );
 
-        if( !response.J0() )
+        if( !response.isSuccessful() )
         {
             throw new IOException( String.format( "Failed to fetch data \"%s\", got response code %s",
-                entry, response.B() ) );
+                entry, response.code() ) );
         }
 
         // All quote characters are removed, so a header of "\"abc\"" is stored as abc. An absent
         // or empty header leaves the entry's earlier etag in place.
-        final String etag = response.V( "Etag" );
+        final String etag = response.header( "Etag" );
         if( !TextUtils.isEmpty( etag ) )
             entry.setEtag( etag.replace( "\"", "" ) );
 
-        final c0_2 body = response.b();
+        final ResponseBody body = response.body();
         if( body != null )
         {
             InputStream stream = null;
             try
             {
-                stream = body.b();
+                stream = body.byteStream();
                 cache.put( entry.getName(), stream );
             }
             finally
@@ -205,36 +206,36 @@ public final class SyncService extends IntentService implements EntryListener
     {
         // An empty item name gives the URL the manifest is requested from.
         final String url = this.config.getDataItemUrl( "" );
-        final z_2.a_2 builder = new z_2.a_2().l( url )
-            .f( "Accept", "application/json" )
-            .f( "Authorization", this.config.getBasicAuth() )
-            .f( "X-Installation-Identifier", this.config.getInstallationId() );
+        final Request.Builder builder = new Request.Builder().url( url )
+            .header( "Accept", "application/json" )
+            .header( "Authorization", this.config.getBasicAuth() )
+            .header( "X-Installation-Identifier", this.config.getInstallationId() );
 
         addHeaders( builder );
 
         // The local manifest's etag goes out with the request. A 304 reply is handled below.
         SyncManifest.addIfNoneMatch( builder, etag );
 
-        final x_2 client = createClient();
+        final OkHttpClient client = createClient();
 
-        final b0_2 response = this.config.createProcessor()
-            .execute( client, builder.b() );
+        final Response response = this.config.createProcessor()
+            .createProcessor( client, builder.build() );
 
-        final c0_2 body = response.b();
-        if( response.J0() && body != null )
+        final ResponseBody body = response.body();
+        if( response.isSuccessful() && body != null )
         {
             final SyncManifest manifest = new SyncManifest();
-            manifest.parse( body.Q() );
+            manifest.parse( body.string() );
             manifest.setEtag( SyncManifest.parseEtag( response ) );
             return manifest;
         }
 
-        if( response.B() == 304 )
+        if( response.code() == 304 )
         {
-            throw new SyncException( "Manifest up to date, received: " + response.B() );
+            throw new SyncException( "Manifest up to date, received: " + response.code() );
         }
 
-        throw new IOException( "Failed to fetch manifest, not 200 Ok: " + response.B() +
+        throw new IOException( "Failed to fetch manifest, not 200 Ok: " + response.code() +
             " using url: " + this.config.getDataItemUrl( "" ) );
     }
 
@@ -271,13 +272,13 @@ public final class SyncService extends IntentService implements EntryListener
                 }
                 catch( InterruptedException e )
                 {
-                    yk.a_2.d( "SyncExecutorService was interrupted" );
+                    timber.log.Timber.d( "SyncExecutorService was interrupted" );
                 }
             }
         }
         catch( InterruptedException e )
         {
-            yk.a_2.d( "SyncExecutorService was interrupted" );
+            timber.log.Timber.d( "SyncExecutorService was interrupted" );
             threadPool.shutdownNow();
             try
             {
@@ -285,7 +286,7 @@ public final class SyncService extends IntentService implements EntryListener
             }
             catch( InterruptedException ie )
             {
-                yk.a_2.d( "SyncExecutorService was interrupted" );
+                timber.log.Timber.d( "SyncExecutorService was interrupted" );
             }
         }
 
@@ -316,18 +317,18 @@ public final class SyncService extends IntentService implements EntryListener
     {
         try
         {
-            yk.a_2.i( "Starting remote update." );
+            timber.log.Timber.i( "Starting remote update." );
             updateRemotely();
             return true;
         }
         catch( IOException | IllegalArgumentException e )
         {
-            yk.a_2.j( e, "Failed to update manifest remotely" );
+            timber.log.Timber.i( e, "Failed to update manifest remotely" );
             SyncResultReceiver.deliverResult( -1, intent );
         }
         catch( SyncException e )
         {
-            yk.a_2.i( "Manifest not modified, already up to date." );
+            timber.log.Timber.i( "Manifest not modified, already up to date." );
             SyncResultReceiver.deliverResult( 0, intent );
             SyncEvents.sendSyncCompleted( this, System.currentTimeMillis() - startTime );
         }
@@ -354,7 +355,7 @@ public final class SyncService extends IntentService implements EntryListener
         catch( IOException | IllegalArgumentException e )
         {
             SyncResultReceiver.deliverResult( -1, intent );
-            yk.a_2.h( e, "Failed to update single item: %s", itemName );
+            timber.log.Timber.e( e, "Failed to update single item: %s", itemName );
         }
     }
 
@@ -364,7 +365,7 @@ public final class SyncService extends IntentService implements EntryListener
         // A missing "items" array is logged and no result is delivered for the intent.
         if( items == null )
         {
-            yk.a_2.f( "No items given to update" );
+            timber.log.Timber.e( "No items given to update" );
         }
         else
         {
@@ -376,7 +377,7 @@ public final class SyncService extends IntentService implements EntryListener
             catch( IOException e )
             {
                 SyncResultReceiver.deliverResult( -1, intent );
-                yk.a_2.f( "Failed to update set of data items, no local manifest." );
+                timber.log.Timber.e( "Failed to update set of data items, no local manifest." );
                 return;
             }
             final Set entries = new HashSet();
@@ -395,12 +396,12 @@ public final class SyncService extends IntentService implements EntryListener
             catch( IOException e )
             {
                 SyncResultReceiver.deliverResult( -1, intent );
-                yk.a_2.h( e, "Failed to update items: %s", Arrays.toString( items ) );
+                timber.log.Timber.e( e, "Failed to update items: %s", Arrays.toString( items ) );
             }
         }
     }
 
-    private x_2 createClient()
+    private OkHttpClient createClient()
     {
         return OkHttpProvider.getBaseClient();
     }
@@ -428,7 +429,7 @@ public final class SyncService extends IntentService implements EntryListener
         }
         catch( IOException e )
         {
-            yk.a_2.h( e, "Failed to read configuration" );
+            timber.log.Timber.e( e, "Failed to read configuration" );
             SyncResultReceiver.deliverResult( -1, intent );
             return;
         }
@@ -459,7 +460,7 @@ public final class SyncService extends IntentService implements EntryListener
             }
             catch( Exception e )
             {
-                yk.a_2.h( e, "Failed to post statistics" );
+                timber.log.Timber.e( e, "Failed to post statistics" );
             }
 
             startService( new Intent( this, DocumentStoreSyncService.class ) );
@@ -483,7 +484,7 @@ public final class SyncService extends IntentService implements EntryListener
             }
             catch( IOException e )
             {
-                yk.a_2.h( e, "Failed to remove obsolete item: %s", obsoleteItem );
+                timber.log.Timber.e( e, "Failed to remove obsolete item: %s", obsoleteItem );
             }
         }
     }
@@ -543,7 +544,7 @@ public final class SyncService extends IntentService implements EntryListener
         fullList.addAll( volatileData );
         fullList.addAll( transaction );
         fullList.addAll( bulk );
-        yk.a_2.d( "These " + fullList.size() + " items will be updated: " +
+        timber.log.Timber.d( "These " + fullList.size() + " items will be updated: " +
             "{\"volatile\":" + volatileData +
             ", \"transaction\":" + transaction +
             ", \"bulk\": " + bulk + "}" );
@@ -594,7 +595,7 @@ public final class SyncService extends IntentService implements EntryListener
                 }
                 catch( IOException e )
                 {
-                    yk.a_2.l( "Retry of data item: %s failed.", entry.getName() );
+                    timber.log.Timber.w( "Retry of data item: %s failed.", entry.getName() );
                     allSuccess = false;
                 }
             }
@@ -645,11 +646,11 @@ public final class SyncService extends IntentService implements EntryListener
 
         final Context context = getApplicationContext();
 
-        final x1.a_2 lb = x1.a_2.b( context );
+        final LocalBroadcastManager lb = LocalBroadcastManager.getInstance( context );
         // The byte counts travel as long extras named "downloaded" and "total".
         final Intent intent = new Intent( "se.lanteno.taltetro.sync.SyncService.PROGRESS" );
         intent.putExtra( "downloaded", this.downloadedBytes );
         intent.putExtra( "total", this.totalBytes );
-        lb.d( intent );
+        lb.sendBroadcast( intent );
     }
 }

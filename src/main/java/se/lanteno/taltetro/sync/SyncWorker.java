@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.OkHttpProvider;
-import ie.n;
+import kotlin.collections.CollectionsKt;
 import app.storage.CacheStore;
 import app.storage.LocalCacheFactory;
 import app.sync.EntryCategory;
@@ -15,10 +15,10 @@ import app.sync.ManifestEntry;
 import app.sync.SyncException;
 import app.sync.SyncManifest;
 
-import rf.b0_2;
-import rf.c0_2;
-import rf.x_2;
-import rf.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,29 +76,29 @@ public final class SyncWorker extends Worker
         {
             String name = URLEncoder.encode( entry.getName(), "UTF-8" );
             String url = config.getDataItemUrl( name );
-            z_2.a_2 builder = ( new z_2.a_2() )
-                .l( url );
+            Request.Builder builder = ( new Request.Builder() )
+                .url( url );
             String signature = config.getBasicAuth();
-            z_2.a_2 credentialsBuilder = builder.f( "Authorization", signature );
+            Request.Builder credentialsBuilder = builder.header( "Authorization", signature );
             String installId = config.getInstallationId();
-            z_2.a_2 taltetroPlatformHeaderBuilder = credentialsBuilder
-                .f( "X-Installation-Identifier", installId );
+            Request.Builder taltetroPlatformHeaderBuilder = credentialsBuilder
+                .header( "X-Installation-Identifier", installId );
             SyncService.addHeaders( taltetroPlatformHeaderBuilder );
-            x_2 httpClient = OkHttpProvider.getBaseClient();
-            z_2 request = taltetroPlatformHeaderBuilder.b();
-            b0_2 response = config.createProcessor().execute( httpClient, request );
-            if( !response.J0() )
+            OkHttpClient httpClient = OkHttpProvider.getBaseClient();
+            Request request = taltetroPlatformHeaderBuilder.build();
+            Response response = config.createProcessor().createProcessor( httpClient, request );
+            if( !response.isSuccessful() )
             {
-                yk.a_2.a.c( "Failed to fetch data item: " + entry.getName() + ", with response code: " + response.B() + "." );
+                timber.log.Timber.e( "Failed to fetch data item: " + entry.getName() + ", with response code: " + response.code() + "." );
                 return;
             }
-            String etag = b0_2.k0( response, "Etag", (String) null, 2, (Object) null );
-            if( etag != null && !df.g_2.s( etag ) )
+            String etag = response.header( "Etag" );
+            if( etag != null && !kotlin.text.StringsKt.isBlank( etag ) )
             {
-                entry.setEtag( df.g_2.i0( etag, "\"" ) );
+                entry.setEtag( kotlin.text.StringsKt.removeSurrounding( etag, "\"" ) );
             }
 
-            c0_2 body = response.b();
+            ResponseBody body = response.body();
             if( body == null )
             {
                 return;
@@ -106,7 +106,7 @@ public final class SyncWorker extends Worker
 
             try
             {
-                InputStream itemByteStream = body.b();
+                InputStream itemByteStream = body.byteStream();
 
                 // The stream is closed whether or not storing it succeeds
                 try
@@ -115,21 +115,21 @@ public final class SyncWorker extends Worker
                 }
                 catch( Throwable putError )
                 {
-                    se.b_2.a( itemByteStream, putError );
+                    kotlin.io.CloseableKt.closeFinally( itemByteStream, putError );
                     throw putError;
                 }
 
-                se.b_2.a( itemByteStream, ( Throwable ) null );
+                kotlin.io.CloseableKt.closeFinally( itemByteStream, ( Throwable ) null );
             }
             catch( IOException cacheError )
             {
                 // A storing failure is logged with the item name, and the item is skipped.
-                yk.a_2.a.e( ( Throwable ) cacheError, "Failed to put item " + entry.getName() + " to transaction cache." );
+                timber.log.Timber.e( ( Throwable ) cacheError, "Failed to put item " + entry.getName() + " to transaction cache." );
             }
         }
         catch( Exception fetchError )
         {
-            yk.a_2.a.e( fetchError, "Failed to fetch data item: " + entry.getName() + "." );
+            timber.log.Timber.e( fetchError, "Failed to fetch data item: " + entry.getName() + "." );
         }
 
     }
@@ -140,36 +140,36 @@ public final class SyncWorker extends Worker
      */
     private final SyncManifest fetchManifest( AppConfig config, String etag ) throws SyncException, IOException
     {
-        z_2.a_2 manifestBuilder = ( new z_2.a_2() )
-            .l( config.getDataUrl() );
-        z_2.a_2 credentialsBuilder = manifestBuilder.f( "Accept", "application/json" );
+        Request.Builder manifestBuilder = ( new Request.Builder() )
+            .url( config.getDataUrl() );
+        Request.Builder credentialsBuilder = manifestBuilder.header( "Accept", "application/json" );
         String signature = config.getBasicAuth();
-        z_2.a_2 taltetroPlatformHeaderBuilder = credentialsBuilder.f( "Authorization", signature );
+        Request.Builder taltetroPlatformHeaderBuilder = credentialsBuilder.header( "Authorization", signature );
         String installId = config.getInstallationId();
-        z_2.a_2 builder = taltetroPlatformHeaderBuilder.f( "X-Installation-Identifier", installId );
+        Request.Builder builder = taltetroPlatformHeaderBuilder.header( "X-Installation-Identifier", installId );
         SyncService.addHeaders( builder );
         SyncManifest.addIfNoneMatch( builder, etag );
-        x_2 httpClient = OkHttpProvider.getBaseClient();
-        z_2 request = builder.b();
+        OkHttpClient httpClient = OkHttpProvider.getBaseClient();
+        Request request = builder.build();
 
-        b0_2 response = config.createProcessor().execute( httpClient, request );
-        c0_2 body = response.b();
+        Response response = config.createProcessor().createProcessor( httpClient, request );
+        ResponseBody body = response.body();
         SyncManifest syncManifest;
-        if( response.J0() && body != null )
+        if( response.isSuccessful() && body != null )
         {
             syncManifest = new SyncManifest();
-            syncManifest.parse( body.Q() );
+            syncManifest.parse( body.string() );
             syncManifest.setEtag( SyncManifest.parseEtag( response ) );
             return syncManifest;
         }
-        else if( response.B() == 304 )
+        else if( response.code() == 304 )
         {
-            throw new SyncException( "Manifest up to date, received: " + response.B() );
+            throw new SyncException( "Manifest up to date, received: " + response.code() );
         }
         else
         {
             throw new IOException(
-                "Failed to fetch manifest, not 200 Ok: " + response.B() + " using url: " + config.getDataUrl() );
+                "Failed to fetch manifest, not 200 Ok: " + response.code() + " using url: " + config.getDataUrl() );
         }
     }
 
@@ -187,7 +187,7 @@ public final class SyncWorker extends Worker
             }
             catch( IOException e )
             {
-                yk.a_2.a.e( ( Throwable ) e, "Failed to remove obsolete item: " + it );
+                timber.log.Timber.e( ( Throwable ) e, "Failed to remove obsolete item: " + it );
             }
         }
 
@@ -223,8 +223,8 @@ public final class SyncWorker extends Worker
             }
         }
 
-        List data = (List) n.g0( (Collection) n.S( (Collection) n.S( volatileData, transaction ), bulk ) );
-        yk.a_2.a.a( df.g_2.f( "\n            These " + data.size() + " items will be updated: {\"volatile\": " + volatileData + ", \"transaction\": " + transaction + ", \"bulk\": " + bulk + "}\n            \"" ) );
+        List data = (List) CollectionsKt.toMutableList( (Collection) CollectionsKt.plus( (Collection) CollectionsKt.plus( volatileData, transaction ), bulk ) );
+        timber.log.Timber.d( kotlin.text.StringsKt.trimIndent( "\n            These " + data.size() + " items will be updated: {\"volatile\": " + volatileData + ", \"transaction\": " + transaction + ", \"bulk\": " + bulk + "}\n            \"" ) );
         List updated = (List) ( new ArrayList() );
         // The batches run in this order: volatile, transaction, bulk.
         if( volatileData.size() > 0 )
@@ -244,7 +244,7 @@ public final class SyncWorker extends Worker
 
         // Names present locally but absent from the remote manifest are dropped from the manifest
         // before it is written. Their files are removed last.
-        Set obsoleteNames = (Set) n.h0( manifest.getName() );
+        Set obsoleteNames = (Set) CollectionsKt.toMutableSet( manifest.getName() );
         obsoleteNames.removeAll( (Collection) remoteManifest.getName() );
         manifest.removeEntries( obsoleteNames );
         data.removeAll( (Collection) updated );
@@ -276,17 +276,17 @@ public final class SyncWorker extends Worker
     {
         try
         {
-            yk.a_2.a.j( "Starting remote update." );
+            timber.log.Timber.i( "Starting remote update." );
             this.runRemoteUpdate( config );
         }
         catch( IOException e )
         {
-            yk.a_2.a.k( e, "Failed to update manifest remotely" );
+            timber.log.Timber.i( e, "Failed to update manifest remotely" );
             return Result.failure();
         }
         catch( SyncException e )
         {
-            yk.a_2.a.j( "Manifest not modified, already up to date." );
+            timber.log.Timber.i( "Manifest not modified, already up to date." );
         }
 
         return Result.success();
@@ -310,7 +310,7 @@ public final class SyncWorker extends Worker
         }
         else
         {
-            yk.a_2.a.c( "Failed to read app configuration." );
+            timber.log.Timber.e( "Failed to read app configuration." );
             return Result.failure();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.core.Theme;
-import core.ViewIds;
+import app.core.ViewIds;
 import app.core.ViewUtils;
 
 /**

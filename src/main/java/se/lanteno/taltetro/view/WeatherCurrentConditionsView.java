@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import content.Content;
+import app.content.Content;
 
-import core.Layouts;
+import app.core.Layouts;
 import app.core.ScreenMode;
 import app.core.Theme;
 import app.core.ThemeLoader;
 import app.core.ViewAction;
-import core.ViewIds;
+import app.core.ViewIds;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -200,9 +200,9 @@ public class WeatherCurrentConditionsView extends LinearLayout {
         binder.setMode(originAffinity);
         binder.bind(getContext(), this, weather);
 
-        Content currentWeather = weather.getObject("current");
+        Content currentWeather = weather.getDocument("current");
 
-        conditionIconView.setImageDrawable(WeatherViewUtils.loadConditionIcon(getContext(), theme, currentWeather.getValue("condition")));
+        conditionIconView.setImageDrawable(WeatherViewUtils.loadConditionIcon(getContext(), theme, currentWeather.getInt("condition")));
 
         String wind = currentWeather.optString("wind");
         // A missing value becomes "", so text from an earlier call doesn't persist.

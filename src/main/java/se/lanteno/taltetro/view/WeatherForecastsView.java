@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import content.Content;
-import content.ContentException;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentException;
+import app.content.ContentList;
 
-import core.Layouts;
+import app.core.Layouts;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import core.ViewIds;
+import app.core.ViewIds;
 
 import app.util.WeatherViewUtils;
 
@@ -32,7 +32,7 @@ public class WeatherForecastsView extends LinearLayout {
      * of setWeather.
      */
     private void populateForecasts(Content data) throws ContentException {
-        ContentList forecastData = data.getArray("forecast");
+        ContentList forecastData = data.getList("forecast");
 
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Theme theme = ThemeLoader.getTheme(getContext());

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import core.R;
+import se.lanteno.taltetro.R;
 import app.core.Theme;
-import core.ViewUtils;
+import app.core.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,8 +209,8 @@ public class FormMediaInputList extends RecyclerView {
         public void setSelectedPosition(int position) {
             int lastPosition = selectedPosition;
             this.selectedPosition = position;
-            t(lastPosition);
-            t(selectedPosition);
+            notifyItemChanged(lastPosition);
+            notifyItemChanged(selectedPosition);
         }
 
         public void setPlaceholderResId(int resId) {
@@ -270,7 +270,7 @@ public class FormMediaInputList extends RecyclerView {
                 if (uriIsVideo) {
                     // Load thumbnail from video URI
                     Glide.with(thumbnailView.getContext())
-                        .m()
+                        .asBitmap()
                         .load(Uri.parse(path).getPath())
                         .into(thumbnailView);
                 } else {

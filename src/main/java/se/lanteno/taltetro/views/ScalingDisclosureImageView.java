@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An image view that sets its measured width from its drawable's proportions, scaled by the
  * whole number of times the drawable's height fits into the measured height.
  */
-public class ScalingDisclosureImageView extends r_2 {
+public class ScalingDisclosureImageView extends AppCompatImageView {
 
     public ScalingDisclosureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -27,11 +27,11 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import core.ViewUtils;
+import app.core.ViewUtils;
 
-import signature.SignatureViewModel;
+import app.signature.SignatureViewModel;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * A signature field that translates a touch event into a bitmap.

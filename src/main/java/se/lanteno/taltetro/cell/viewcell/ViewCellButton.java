@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.io.IOException;
 
@@ -26,14 +26,14 @@ import taltetro.binding.BindingResolver;
 
 import se.lanteno.taltetro.Action;
 
-import content.Content;
-import content.JsonContent;
+import app.content.Content;
+import app.content.JsonContent;
 
 /**
  * A button cell whose style comes from the theme and whose label, click action and optional
  * content come from JSON.
  */
-public class ViewCellButton extends f0_2 implements Configurable {
+public class ViewCellButton extends AppCompatTextView implements Configurable {
 
     private static final String TAG = "ViewCellButton";
 

@@ -15,7 +15,7 @@ import app.sync.GroupRegistry;
 import java.io.IOException;
 import java.util.UUID;
 
-import provider.ConfigRequest;
+import app.content.ConfigRequest;
 
 /**
  * Serves query results from the local store. Listener registrations are keyed by this instance's

@@ -21,8 +21,6 @@ import app.push.FcmPreferences;
 import app.push.JsonUtils;
 import app.push.PushRegistration;
 
-import ck.PushDialog;
-
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
@@ -172,8 +170,8 @@ public class DefaultFCMDelegate implements FcmDelegate {
         }
         TaskStackBuilder stackBuilder;
         stackBuilder = TaskStackBuilder.create(appContext);
-        stackBuilder.a(homeActivityIntent);
-        stackBuilder.a(mainActivityIntent);
+        stackBuilder.addNextIntent(homeActivityIntent);
+        stackBuilder.addNextIntent(mainActivityIntent);
         // A distinct requestCode per notification keeps each one's extras. Reusing a code would
         // overwrite the earlier extras.
         return stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -185,12 +183,12 @@ public class DefaultFCMDelegate implements FcmDelegate {
         if (!(context instanceof TaltetroApplication)) {
             return null;
         }
-        return ((TaltetroApplication) context).c();
+        return ((TaltetroApplication) context).getActiveFragmentHost();
     }
 
     protected void onPushReceived(String pushMessage, String pushAction, String pushParameter, String pushContent, String pushBadge, String pushId) {
         // Tracked before the empty-message check, so pushes without text are counted too.
-        StatisticsHub.INSTANCE.trackAction("push-received", pushId, "");
+        StatisticsHub.INSTANCE.recordAction("push-received", pushId, "");
 
         // Nothing is shown without text, but the caller still applies the badge.
         if (TextUtils.isEmpty(pushMessage)) {
@@ -219,11 +217,11 @@ public class DefaultFCMDelegate implements FcmDelegate {
         // The "push" channel id must match a channel registered on Android 8 and later, or the
         // notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "push")
-                .u(yj.Drawables.push_notification)
-                .j(getAppName())
-                .e(true)
-                .setStyle(new NotificationCompat.BigTextStyle().h(pushMessage))
-                .i(pushMessage);
+                .setSmallIcon(se.lanteno.taltetro.R.drawable.push_notification)
+                .setContentTitle(getAppName())
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage))
+                .setContentText(pushMessage);
 
         Theme theme = ThemeLoader.load(appContext);
         if (theme.has("tint")) {
@@ -238,8 +236,8 @@ public class DefaultFCMDelegate implements FcmDelegate {
         // Action-less notifications all share id 10001, so each one replaces the previous one.
         // Notifications with an action get rotating ids, so up to 10000 can coexist.
         int notificationId = TextUtils.isEmpty(pushAction) ? 10001 : nextNotificationId();
-        builder.h(createPendingIntent(pushAction, pushParameter, pushContent, pushId, notificationId));
-        NotificationManagerCompat.from(appContext).notify(notificationId, builder.b());
+        builder.setContentIntent(createPendingIntent(pushAction, pushParameter, pushContent, pushId, notificationId));
+        NotificationManagerCompat.from(appContext).notify(notificationId, builder.build());
     }
 
     protected void showDialog(
@@ -250,12 +248,12 @@ public class DefaultFCMDelegate implements FcmDelegate {
             String pushContent
     ) {
         DialogFragment fragment = PushDialog.newInstance(pushMessage, pushAction, pushParameter, pushContent);
-        FragmentTransaction ft = activity.getSupportFragmentManager().p();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // Any existing "dialog" fragment is removed in the same transaction, so only one push
         // dialog is shown at a time.
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
         fragment.show(ft, "dialog");
     }

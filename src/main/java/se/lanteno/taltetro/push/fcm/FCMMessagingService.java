@@ -26,7 +26,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         delegate.onTokenRefresh(token);
     }
 }

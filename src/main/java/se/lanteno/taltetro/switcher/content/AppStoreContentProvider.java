@@ -14,10 +14,10 @@ import java.util.Set;
 
 import app.core.MessagesListener;
 
-import provider.Content;
-import provider.ConfigRequest;
-import provider.ContentList;
-import provider.JsonObjectBuilder;
+import app.content.Content;
+import app.content.ConfigRequest;
+import app.content.ContentList;
+import app.content.JsonObjectBuilder;
 
 public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSource {
 
@@ -46,7 +46,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      */
     @Override
     public void onStop() {
-        // The field is read once, so a stop() in between cannot null it after the check.
+        // The field is read once, so an unregister() in between cannot null it after the check.
         MessagesListener listener = this.listener;
         if (listener != null) {
             listener.onMessagesChanged("");
@@ -57,7 +57,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      * Not supported.
      */
     @Override
-    public Uri getUri2(String request) {
+    public Uri getUri(String request) {
         throw new UnsupportedOperationException("getUri(String) not supported.");
     }
 
@@ -65,7 +65,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      * Registers the content source
      */
     @Override
-    public void start(MessagesListener listener) {
+    public void register(MessagesListener listener) {
         // The source is registered before the listener is stored.
         AppStoreRegistry.register(this);
         this.listener = listener;
@@ -75,7 +75,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      * Returns a collection of applications
      */
     @Override
-    public Object query(String dataUri) {
+    public Object getContent(String dataUri) {
         Uri request = Uri.parse(dataUri);
         if ("appstore".equals(request.getScheme()) && "events".equals(request.getHost())) {
             Set<String> applications = AppStoreRegistry.getAppNames(context);
@@ -112,7 +112,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      * Tells whether the URI asks for any of the registered applications.
      */
     @Override
-    public boolean matches(String uri) {
+    public boolean exists(String uri) {
         // With no app parameter this is true whenever any app is registered. With no registered
         // apps it is always false.
         Uri request = Uri.parse(uri);
@@ -139,7 +139,7 @@ public class AppStoreContentProvider implements ConfigRequest, AppStoreContentSo
      * Clean up
      */
     @Override
-    public void stop() {
+    public void unregister() {
         // The listener is dropped, so a later onStop sends nothing.
         AppStoreRegistry.unregister(this);
         listener = null;

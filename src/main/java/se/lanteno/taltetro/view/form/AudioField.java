@@ -24,8 +24,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 import taltetro.binding.BindingResolver;
-import broadcast.LocalBroadcaster;
-import content.Content;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.content.Content;
 import app.core.IoUtils;
 import app.network.Actions;
 import app.form.Clearable;
@@ -36,7 +36,7 @@ import app.form.MediaResources;
 import app.form.Stoppable;
 import app.form.Validatable;
 import app.form.WriteOnceValue;
-import logging.Logger;
+import app.logging.Logger;
 import se.lanteno.taltetro.Action;
 import app.util.AudioUtils;
 import app.util.CellConfigs;
@@ -646,7 +646,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 Logger.debug("maxlength reached, stopping...");
                 Intent intent = new Intent(Actions.STOP_RECORDING);
-                LocalBroadcaster.getInstance(appContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             }
         }
     }

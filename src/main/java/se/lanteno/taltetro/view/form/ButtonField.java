@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 
-import content.Content;
+import app.content.Content;
 
-import core.Layouts;
+import app.core.Layouts;
 import app.core.ResourceAccess;
 import app.core.Theme;
 import app.core.ViewStyler;
@@ -47,7 +47,7 @@ import app.validation.ValidatorFactory;
  * Form button whose click optionally validates and then passes its own field config to the form
  * host.
  */
-public class ButtonField extends f0_2 implements FormField {
+public class ButtonField extends AppCompatTextView implements FormField {
     private static final String TAG = ButtonField.class.getSimpleName();
 
     private FormHost formController;
@@ -61,7 +61,7 @@ public class ButtonField extends f0_2 implements FormField {
     private void showAlert(String message) {
         MessageDialog dialog = MessageDialog.newInstance(message);
         // The cast requires the view's context to be a FragmentActivity.
-        dialog.P2(((FragmentActivity)getContext()).getSupportFragmentManager(), null);
+        dialog.show(((FragmentActivity)getContext()).getSupportFragmentManager(), null);
     }
 
     private void hideKeyboard() {

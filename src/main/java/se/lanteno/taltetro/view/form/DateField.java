@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import taltetro.binding.BindingResolver;
-import content.Content;
+import app.content.Content;
 import app.form.FieldState;
 import app.form.FieldStateListener;
 

@@ -29,20 +29,20 @@ public class DatePickerFragment extends DialogFragment implements
     args.putInt("year", year);
     args.putInt("month", month);
     args.putInt("day", day);
-    fragment.j2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Use the date passed in the arguments as the default date in the picker
-    Bundle inputArgs = c0();
+    Bundle inputArgs = getArguments();
     int year = inputArgs.getInt("year");
     int month = inputArgs.getInt("month");
     int day = inputArgs.getInt("day");
 
     // Create a new instance of DatePickerDialog and return it
-    return new DatePickerDialog(Y(), this, year, month, day);
+    return new DatePickerDialog(getActivity(), this, year, month, day);
   }
 
   /**

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import content.Content;
+import app.content.Content;
 import app.form.FieldFactory;
 import app.form.FieldState;
 import app.form.FormCallbacks;

@@ -18,11 +18,11 @@ import java.util.Set;
 
 import taltetro.binding.BindingResolver;
 
-import content.Content;
+import app.content.Content;
 
-import core.Layouts;
+import app.core.Layouts;
 import app.core.Theme;
-import core.ViewIds;
+import app.core.ViewIds;
 import app.core.ViewUtils;
 
 import app.form.FieldFactory;

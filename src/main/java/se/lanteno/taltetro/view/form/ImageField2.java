@@ -38,7 +38,7 @@ import app.form.WriteOnceValue;
 import app.intent2.IntentDelegate;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.image.ImageIO;
+import app.media.ImageIO;
 import taltetro.binding.BindingResolver;
 import app.content.Content;
 

@@ -30,7 +30,7 @@ import app.form.FieldValueBus;
 import app.form.FormCallbacks;
 import app.form.FormField;
 import app.form.FormHost;
-import app.scan.BarcodeResult;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import app.util.SetUtils;
 
 import org.json.JSONObject;
@@ -98,10 +98,10 @@ public class InputBarCode extends RelativeLayout implements FormField, BarcodeSc
     }
 
     @Override
-    public boolean onBarcodeScanned(BarcodeResult result) {
+    public boolean accept(Barcode result) {
         // A read-only field ignores results and keeps scanning. True is returned in either case.
         if (editable) {
-            valueField.setValue(result.getValue());
+            valueField.setValue(result.getRawValue());
             stopScan();
         }
         return true;

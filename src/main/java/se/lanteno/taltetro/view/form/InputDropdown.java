@@ -32,7 +32,7 @@ import app.form.FormCallbacks;
 import app.form.FormField;
 import app.form.FormHost;
 import app.form.ItemListAdapter;
-import app.log.Logger;
+import app.logging.Logger;
 import app.network.ResponseType;
 import app.util.JsonUtils;
 import app.util.SetUtils;
@@ -242,7 +242,7 @@ public class InputDropdown extends FrameLayout implements FormField, AdapterView
                     }
                 } else if (content != null) {
                     try {
-                        bindItems(JsonUtils.getJsonArrayByPath(content.getJson(), config.optString("itemcontentkey", "items")));
+                        bindItems(JsonUtils.getJsonArrayByPath(content.toJson(), config.optString("itemcontentkey", "items")));
                     } catch (JSONException e3) {
                         showErrorMessage("Failed to bind content");
                     }

@@ -31,13 +31,13 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.util.Set;
 
-import core.LayoutIds;
+import app.core.LayoutIds;
 import app.core.LocalizationManager;
 import app.core.StringIds;
 import app.core.Theme;
-import core.ViewIds;
+import app.core.ViewIds;
 import app.core.ViewUtils;
-import data.Content;
+import app.content.Content;
 import app.form.FieldFactory;
 import app.form.FieldState;
 import app.form.FieldStateListener;

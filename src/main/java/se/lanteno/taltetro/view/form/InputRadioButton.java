@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import java.util.Set;
 
-import core.LayoutIds;
+import app.core.LayoutIds;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import core.ViewIds;
+import app.core.ViewIds;
 import app.core.ViewUtils;
-import data.Content;
+import app.content.Content;
 import app.form.FieldFactory;
 import app.form.FieldState;
 import app.form.FieldStateListener;

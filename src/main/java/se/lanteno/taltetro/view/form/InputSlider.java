@@ -14,11 +14,11 @@ import java.util.Iterator;
 import java.util.Set;
 
 import taltetro.binding.BindingResolver;
-import core.LayoutIds;
+import app.core.LayoutIds;
 import app.core.Theme;
 import app.core.ThemeLoader;
-import core.ViewIds;
-import data.Content;
+import app.core.ViewIds;
+import app.content.Content;
 import app.form.FieldFactory;
 import app.form.FieldState;
 import app.form.FieldStateListener;
@@ -26,7 +26,7 @@ import app.form.FieldValueBus;
 import app.form.FormCallbacks;
 import app.form.FormField;
 import app.form.FormHost;
-import logging.Logger;
+import app.logging.Logger;
 import app.util.SetUtils;
 
 import org.json.JSONArray;

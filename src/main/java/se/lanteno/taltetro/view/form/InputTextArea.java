@@ -31,17 +31,17 @@ import app.util.SetUtils;
 
 import org.json.JSONObject;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Form field for the "inputtextarea" type. The view is its own state listener and copies every
- * text change into its TextAreaWithError state.
+ * text change into its TextFieldWithError state.
  */
 public class InputTextArea extends RelativeLayout
-        implements FormField, TextAreaWithError.TextAreaListener, TextWatcher {
+        implements FormField, TextFieldWithError.TextWithErrorListener, TextWatcher {
     private TextView labelView;
     private EditText editText;
-    private TextAreaWithError state;
+    private TextFieldWithError state;
     private JSONObject json;
 
     public InputTextArea(Context context, AttributeSet attrs) {
@@ -63,7 +63,7 @@ public class InputTextArea extends RelativeLayout
     }
 
     @Override
-    public void showErrorText(String errorText) {
+    public void setError(String errorText) {
         editText.setError(errorText);
     }
 
@@ -99,7 +99,7 @@ public class InputTextArea extends RelativeLayout
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Text changes made before setFieldState are not stored anywhere.
         if(state != null) {
-            state.storeValue(s.toString());
+            state.storeValueQuietly(s.toString());
         }
     }
 
@@ -140,8 +140,8 @@ public class InputTextArea extends RelativeLayout
 
     @Override
     public void setFieldState(FieldState state) {
-        // Any state that is not a TextAreaWithError throws ClassCastException here.
-        this.state = (TextAreaWithError) state;
+        // Any state that is not a TextFieldWithError throws ClassCastException here.
+        this.state = (TextFieldWithError) state;
     }
 
     public static class TextAreaFactory implements FieldFactory {
@@ -158,7 +158,7 @@ public class InputTextArea extends RelativeLayout
         @Override
         public FieldState createField(Context context, JSONObject field, Content store,
                 FormCallbacks formCallbacks) {
-            return new TextAreaWithError(context, field, store, formCallbacks);
+            return new TextFieldWithError(context, field, store, formCallbacks);
         }
     }
 }

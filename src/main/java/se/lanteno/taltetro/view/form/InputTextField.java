@@ -32,7 +32,7 @@ import app.util.SetUtils;
 
 import org.json.JSONObject;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Single-line form field for the pin, phone, text, number, amount and decimal types. Text changes

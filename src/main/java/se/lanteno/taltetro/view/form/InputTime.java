@@ -33,7 +33,7 @@ import app.util.SetUtils;
 
 import org.json.JSONObject;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Date and time field for the "inputtime" type. It keeps its own Calendar for display and sends

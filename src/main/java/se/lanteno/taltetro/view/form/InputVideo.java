@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import se.lanteno.taltetro.views.FormMediaInputList;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Video recording field for the "inputvideo" type. In single mode, recording over an existing clip

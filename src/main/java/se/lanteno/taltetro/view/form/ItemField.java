@@ -25,7 +25,7 @@ import app.util.SetUtils;
 
 import org.json.JSONObject;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Read-only label and value row for the "item" type. It has no state listener and ignores any

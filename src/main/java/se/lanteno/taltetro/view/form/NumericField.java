@@ -2,7 +2,7 @@ package se.lanteno.taltetro.view.form;
 
 import android.content.Context;
 
-import content.Content;
+import app.content.Content;
 import app.form.FieldState;
 import app.form.FieldStateListener;
 import app.form.FieldValueBus;
@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Holds the value as an integer progress, counted in steps from the scaled minimum. With stepvalue

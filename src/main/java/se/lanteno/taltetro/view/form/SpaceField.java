@@ -22,7 +22,7 @@ import app.util.SetUtils;
 
 import org.json.JSONObject;
 
-import data.Content;
+import app.content.Content;
 
 /**
  * Empty spacer for the "space" type. Its only setting is a height in dp.

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.Set;
 
-import content.Content;
-import core.R;
+import app.content.Content;
+import se.lanteno.taltetro.R;
 import app.core.ResourceAccess;
 import app.core.Theme;
 import app.core.ViewUtils;

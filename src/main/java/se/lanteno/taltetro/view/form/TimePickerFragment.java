@@ -19,19 +19,19 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         Bundle bundle = new Bundle();
         bundle.putInt("hour", hour);
         bundle.putInt("minute", minute);
-        fragment.j2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle arguments = c0();
+        Bundle arguments = getArguments();
         int hour = arguments.getInt("hour");
         int minute = arguments.getInt("minute");
 
         // true selects the 24-hour view.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(Y(), this, hour, minute, true);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, true);
 
         return timePickerDialog;
     }

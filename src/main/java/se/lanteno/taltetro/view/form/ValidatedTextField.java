@@ -3,7 +3,7 @@ package se.lanteno.taltetro.view.form;
 import android.content.Context;
 import android.text.TextUtils;
 
-import content.Content;
+import app.content.Content;
 import app.form.FieldBinding;
 import app.form.FieldState;
 import app.form.FieldStateListener;

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import taltetro.binding.BindingResolver;
-import content.Content;
+import app.content.Content;
 import app.core.StringIds;
 import app.form.Clearable;
 import app.form.FieldState;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Keeps the saved clips as JSON objects with path, label, size and duration. index points at the

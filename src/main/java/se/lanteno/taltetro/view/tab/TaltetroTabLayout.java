@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.core.view.x0_2;
+import androidx.core.view.ViewKt;
 
 import com.google.android.material.tabs.TabLayout;
 
-import itemview.ItemViewFactory;
+import app.util.ViewUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.ArrayContentSource;
-import content.Content;
-import content.JsonContent;
+import app.content.ArrayContentSource;
+import app.content.Content;
+import app.content.JsonContent;
 
 import app.navigation.TabBackgroundHelper;
 
@@ -131,7 +131,7 @@ public class TaltetroTabLayout extends TabLayout {
         }
         for (int index = 0; index < items.length(); index++) {
             if (getTabAt(index) != null) {
-                View itemView = ItemViewFactory.createItemView(
+                View itemView = ViewUtils.createItemView(
                     this,
                     layoutName,
                     this.badgeConfig,
@@ -180,7 +180,7 @@ public class TaltetroTabLayout extends TabLayout {
         for (int index = 0; index < this.getTabCount(); index++) {
             TabLayout.Tab tab = this.getTabAt(index);
             if (tab != null) {
-                x0_2.b(tab.i, 0);
+                ViewKt.setPadding(tab.view, 0);
             }
         }
     }

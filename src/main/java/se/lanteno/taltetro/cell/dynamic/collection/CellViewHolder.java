@@ -17,7 +17,7 @@ public final class CellViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // The position is read when the click happens, not stored at bind time.
-        int position = t();
+        int position = getAdapterPosition();
         controller.getItemAction(position).execute(v.getContext());
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import views.ViewUtils;
+import app.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,9 +29,9 @@ import org.json.JSONObject;
 
 import se.lanteno.taltetro.Binder;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * A {@link RecyclerView.Adapter} that displays data retrieved from a given data-source.
@@ -93,7 +93,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
                 json.put("value", viewId);
                 binding = new ViewAction(viewId, json, null, null);
             } catch (JSONException ex) {
-                Logger.log.error(ex, "Failed to generate source for implicit itembinding.");
+                Logger.error(ex, "Failed to generate source for implicit itembinding.");
             }
             if (binding != null) {
                 bindings.add(binding);
@@ -122,7 +122,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
                         itemListeners.add(subscriber);
                     }
                 } catch (JSONException ex) {
-                    Logger.log.error(ex, "Invalid %s configuration", "itemeventlisteners");
+                    Logger.error(ex, "Invalid %s configuration", "itemeventlisteners");
                 }
             }
         }
@@ -151,10 +151,10 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
     }
 
     @Override
-    public void y(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         // The square and max-count tags are read only here. Tags set later are not seen until this
         // runs again. A missing or wrongly typed tag means no square wrapping and no cap.
-        super.y(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
         // Check if we should apply cell view as square.
         hasContainer = recyclerView.getTag(ResourceIds2.squareCellsTag) instanceof Boolean
@@ -173,8 +173,8 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
     }
 
     @Override
-    public void C(@NonNull RecyclerView recyclerView) {
-        super.C(recyclerView);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         controller.detachRecyclerView(recyclerView);
         detachItemListeners();
         // With the binding gone, currentSource() falls back to the controller.
@@ -182,7 +182,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
     }
 
     @Override
-    public void G(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // The cast holds because onCreateViewHolder only creates CellViewHolder instances.
         unbindViewHolder((CellViewHolder) holder);
     }
@@ -263,7 +263,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
                 json.put("value", "");
                 binding = new ViewAction(key, json, null, null);
             } catch (JSONException ex) {
-                Logger.log.error(ex, "Failed to generate unbind bindings for itemeventlistener views.");
+                Logger.error(ex, "Failed to generate unbind bindings for itemeventlistener views.");
             }
             if (binding != null) {
                 bindings.add(binding);
@@ -285,7 +285,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
     @Override
     public void onDataChanged() {
         // Item data has been modified, some views might need refreshing.
-        s();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -315,7 +315,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
 
     @Override
     public void onPositionChanged(int position) {
-        t(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -325,7 +325,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
         createEventBinding();
         detachItemListeners();
         attachItemListeners();
-        s();
+        notifyDataSetChanged();
     }
 
     @Override

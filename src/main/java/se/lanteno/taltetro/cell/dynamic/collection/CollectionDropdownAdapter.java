@@ -15,14 +15,14 @@ import java.util.List;
 
 import app.core.ResourceIds2;
 import app.core.ResourceIds3;
-import core.ViewUtils;
+import app.core.ViewUtils;
 
 import taltetro.binding.BindingResolver;
 
 import org.json.JSONObject;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 public class CollectionDropdownAdapter extends BaseAdapter implements ChangeListener {
 

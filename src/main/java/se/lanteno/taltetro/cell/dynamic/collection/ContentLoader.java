@@ -15,14 +15,14 @@ import org.json.JSONObject;
 
 import taltetro.binding.BindingResolver;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import data.ArrayContentSource;
-import data.ConfigRequest;
-import data.Content;
-import data.ContentException;
-import data.ContentList;
-import data.JsonContent;
+import app.content.ArrayContentSource;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.ContentException;
+import app.content.ContentList;
+import app.content.JsonContent;
 
 /**
  * Loads a list of items, and optionally the enclosing content, from a string, a JSON value or a
@@ -170,7 +170,7 @@ public class ContentLoader {
                 dynUrl = LocalizationManager.getInstance().expandPlaceholders(dynUrl);
                 if(synchronous) {
                     try {
-                        Object object = source.load(dynUrl);
+                        Object object = source.getContent(dynUrl);
                         content = null;
                         if (object instanceof Content) {
                             content = (Content)object;
@@ -218,7 +218,7 @@ public class ContentLoader {
             }
 
             try {
-                return source.load(dynUrls[0]);
+                return source.getContent(dynUrls[0]);
             } catch (IOException e) {
                 Logger.error(e, "Could not load content");
             }

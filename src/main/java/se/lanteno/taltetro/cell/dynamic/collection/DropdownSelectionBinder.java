@@ -1,6 +1,6 @@
 package se.lanteno.taltetro.cell.dynamic.collection;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,21 +8,21 @@ import org.json.JSONObject;
 import org.skyscreamer.jsonassert.JSONCompare;
 import org.skyscreamer.jsonassert.JSONCompareMode;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.Content;
-import content.ContentList;
+import app.content.Content;
+import app.content.ContentList;
 
 public class DropdownSelectionBinder implements CollectionDropdownAdapter.DataListener {
 
-    private final a0_2 spinner;
+    private final AppCompatSpinner spinner;
     private JSONObject selection = null;
 
     /**
      * Accepts a JSONObject, a Content or a JSON string. Anything else, or a value that fails to
      * convert, leaves selection null, and then onItemsChanged does nothing.
      */
-    public DropdownSelectionBinder(a0_2 spinner, Object select) {
+    public DropdownSelectionBinder(AppCompatSpinner spinner, Object select) {
         this.spinner = spinner;
 
         if (select instanceof JSONObject) {
@@ -58,7 +58,7 @@ public class DropdownSelectionBinder implements CollectionDropdownAdapter.DataLi
             int position = 0;
             for (int i = 0; i < items.size(); i++) {
                 try {
-                    if (JSONCompare.compareJSON(items.get(i).toJson(), this.selection, JSONCompareMode.NON_EXTENSIBLE).h()) {
+                    if (JSONCompare.compareJSON(items.get(i).toJson(), this.selection, JSONCompareMode.NON_EXTENSIBLE).passed()) {
                         position = i;
                         break;
                     }

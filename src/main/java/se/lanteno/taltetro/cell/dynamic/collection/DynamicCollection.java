@@ -31,13 +31,13 @@ import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.Binder;
 import se.lanteno.taltetro.ViewRegistry;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import content.ConfigLoader;
-import content.ConfigRequest;
-import content.Content;
-import content.ContentList;
-import content.EmptyData;
+import app.util.ConfigLoader;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.ContentList;
+import app.content.EmptyData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +107,7 @@ public class DynamicCollection implements MessagesListener, ConfigLoadTask.Liste
 
     private void cancelPendingLoad() {
         if (pendingLoad != null) {
-            pendingLoad.cancel();
+            pendingLoad.unregister();
             pendingLoad = null;
         }
 
@@ -204,8 +204,8 @@ public class DynamicCollection implements MessagesListener, ConfigLoadTask.Liste
 
         configHash = CellConfigs.getContentProvider(config);
 
-        pendingLoad = ConfigLoader.request(context, configHash);
-        pendingLoad.subscribe(this);
+        pendingLoad = ConfigLoader.forProvider(context, configHash);
+        pendingLoad.register(this);
     }
 
     /**
@@ -398,7 +398,7 @@ public class DynamicCollection implements MessagesListener, ConfigLoadTask.Liste
                         @Override
                         public void run() {
                             if (recyclerView != null) {
-                                recyclerView.A1(itemIndex);
+                                recyclerView.smoothScrollToPosition(itemIndex);
                             }
                         }
                     }, 100);

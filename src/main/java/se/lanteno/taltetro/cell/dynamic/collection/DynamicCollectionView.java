@@ -19,21 +19,21 @@ import app.cells.CellConfigException;
 import app.cells.CellManager;
 import app.cells.CellNotFoundException;
 
-import content.ConfigLoader;
-import content.ConfigRequest;
-import content.Content;
-import content.ContentList;
-import content.JsonContent;
+import app.util.ConfigLoader;
+import app.content.ConfigRequest;
+import app.content.Content;
+import app.content.ContentList;
+import app.content.JsonContent;
 
 import app.core.BadgePopulator;
 import app.core.BadgeType;
 import app.core.GroupBadgeReceiver;
-import core.Ids;
-import core.Layouts;
+import app.core.Ids;
+import app.core.Layouts;
 import app.core.MessagesListener;
 import app.core.ResourceAccess;
 import app.core.Theme;
-import core.ThemeAffinity;
+import app.core.ScreenMode;
 import app.core.ThemeLoader;
 import app.core.ViewStyler;
 
@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 	private List eventListeners;
 	private JSONObject longPressAction;
 	private String detailContent;
-	private ThemeAffinity originAffinity;
+	private ScreenMode originAffinity;
 	private String detailAffinity;
 	private JSONObject itemBindingsKey;
 	private JSONObject itemBadge;
@@ -536,7 +536,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 		Iterator i = eventListeners.iterator();
 		while (i.hasNext()) {
 			SubscriberBase listener = (SubscriberBase)i.next();
-			EventBusManager.bus.unregister(getContext(), listener);
+			EventBusManager.Companion.unsubscribe(getContext(), listener);
 			i.remove();
 		}
 	}
@@ -545,7 +545,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 		Iterator i = itemEventListeners.iterator();
 		while (i.hasNext()) {
 			ListCellSubscriber listener = (ListCellSubscriber)i.next();
-			EventBusManager.bus.unregister(getContext(), listener);
+			EventBusManager.Companion.unsubscribe(getContext(), listener);
 			i.remove();
 		}
 	}
@@ -635,12 +635,12 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 			return;
 		}
 		if (configRequest != null) {
-			configRequest.cancel();
+			configRequest.unregister();
 			configRequest = null;
 		}
 		configDigest = CellConfigs.getContentProvider(config);
-		configRequest = ConfigLoader.load(getContext(), configDigest);
-		configRequest.subscribe(this);
+		configRequest = ConfigLoader.forProvider(getContext(), configDigest);
+		configRequest.register(this);
 	}
 
 	/**
@@ -724,14 +724,14 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 						.setStatistics(context, detailStatistics, item)
 						.setParameter(parameter)
 						.setSelectionContent(item)
-						.setOriginAffinity(originAffinity);
+						.setAffinity(originAffinity);
 					Binder itemBinder = resolveItemBindings(item);
 					// A "title" from the item's bindings wins over the configured detail title.
 					String title = itemBinder.resolveValue(context, "title", item);
 					if (TextUtils.isEmpty(title)) {
 						a.setTitle(context, detailTitle, item);
 					} else {
-						a.setTitleText(title);
+						a.setTitle(title);
 					}
 					if (forwardContent) {
 						a.setContentList(itemSet);
@@ -778,7 +778,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 				textView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							new ActionBuilder().fromJson(getContext(), obj, null).setOriginAffinity(originAffinity).execute(getContext());
+							new ActionBuilder().fromJson(getContext(), obj, null).setAffinity(originAffinity).execute(getContext());
 						}
 					});
 			} catch (JSONException e) {}
@@ -810,7 +810,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 				for (int i = 0; i < eventListenersConfig.length(); i++) {
 					try {
 						SubscriberBase subscriber = SubscriberBase.create(getContext(), eventListenersConfig.getJSONObject(i), contentHelper.getContent());
-						EventBusManager.bus.register(getContext(), subscriber, subscriber.getTopic());
+						EventBusManager.Companion.subscribe(getContext(), subscriber, subscriber.getTopic());
 						eventListeners.add(subscriber);
 					} catch (JSONException e) {
 						Logger.error(e, "Could not create event listener");
@@ -832,7 +832,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 				// A bad entry ends the loop, so later entries are not registered.
 				for (int i = 0; i < eventListenersConfig.length(); i++) {
 					ListCellSubscriber subscriber = ListCellSubscriber.create(getContext(), eventListenersConfig.getJSONObject(i), contentHelper.getItems(), itemEventContext);
-					EventBusManager.bus.register(getContext(), subscriber, subscriber.getTopic());
+					EventBusManager.Companion.subscribe(getContext(), subscriber, subscriber.getTopic());
 					itemEventListeners.add(subscriber);
 				}
 			} catch (JSONException e) {
@@ -983,7 +983,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 			ResourceAccess.unregisterListener(getContext(), instanceId);
 		}
 		if (configRequest != null) {
-			configRequest.cancel();
+			configRequest.unregister();
 		}
 		if (cellBinder != null) {
 			cellBinder.unregister();
@@ -1219,7 +1219,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 		}
 	}
 
-	public void setOriginAffinity(ThemeAffinity affinity) {
+	public void setOriginAffinity(ScreenMode affinity) {
 		this.originAffinity = affinity;
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Grid whose span count follows e() divided by itemsPerSpan, recomputed after each overridden
+ * Grid whose span count follows getItemCount() divided by itemsPerSpan, recomputed after each overridden
  * call.
  */
 public class DynamicGridLayoutManager extends GridScrollLayoutManager {
@@ -20,32 +20,32 @@ public class DynamicGridLayoutManager extends GridScrollLayoutManager {
     }
 
     @Override
-    public void X0(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.X0(recyclerView, positionStart, itemCount);
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
 
         updateSpanCount();
     }
 
     @Override
-    public void Y0(RecyclerView recyclerView) {
-        super.Y0(recyclerView);
+    public void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
 
         updateSpanCount();
     }
 
     @Override
-    public void a1(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.a1(recyclerView, positionStart, itemCount);
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
 
         updateSpanCount();
     }
 
     private void updateSpanCount() {
-        // Rounded up, so e() = 7 with itemsPerSpan = 3 gives 3 spans. A zero result is raised to
+        // Rounded up, so getItemCount() = 7 with itemsPerSpan = 3 gives 3 spans. A zero result is raised to
         // 1.
-        int spanCount = (int)Math.ceil((double)e() / (double)itemsPerSpan);
+        int spanCount = (int)Math.ceil((double)getItemCount() / (double)itemsPerSpan);
         if(spanCount <= 0)
             spanCount = 1;
-        g3(spanCount);
+        setSpanCount(spanCount);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.cells.LayoutConfig;
 import app.core.ResourceIds2;
 import app.core.Theme;
-import core.ViewUtils;
+import app.core.ViewUtils;
 
 import org.json.JSONObject;
 
@@ -91,7 +91,7 @@ public class GridCell2 extends LayoutConfig {
 
         // Apply item spacing decorations
         if (verticalSpacing > 0 || horizontalSpacing > 0) {
-            target.j(
+            target.addItemDecoration(
                 new GridSpacingDecoration(
                         verticalSpacing, horizontalSpacing, lm));
         }

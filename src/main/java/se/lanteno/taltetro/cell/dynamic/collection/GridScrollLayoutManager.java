@@ -25,7 +25,7 @@ public class GridScrollLayoutManager extends GridLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                        int position) {
         RecyclerView.SmoothScroller smoothScroller = new LinearScroller(recyclerView.getContext());
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
@@ -42,7 +42,7 @@ public class GridScrollLayoutManager extends GridLayoutManager {
         }
 
         // Both snap preferences are fixed at -1.
-        @Override protected int B() { return -1; };
-        @Override protected int z() { return -1; };
+        @Override protected int getVerticalSnapPreference() { return -1; };
+        @Override protected int getHorizontalSnapPreference() { return -1; };
     }
 }

@@ -20,13 +20,13 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.j0(view);
-        int spanCount = layoutManager.Z2();
+        int position = parent.getChildAdapterPosition(view);
+        int spanCount = layoutManager.getSpanCount();
 
         // Assumes each item takes one span.
         int spanIndex = position % spanCount;
 
-        if (layoutManager.r2() == 0) {
+        if (layoutManager.getOrientation() == 0) {
             if (position >= spanCount) {
                 outRect.left = verticalSpacing;
             }

@@ -1,6 +1,6 @@
 package se.lanteno.taltetro.cell.dynamic.collection;
 
-import data.ContentList;
+import app.content.ContentList;
 
 /**
  * Anything that exposes its current ContentList of items.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import app.core.ViewUtils;
-import core.ResourceIds;
+import app.core.ResourceIds;
 import app.layout.MenuHost;
 
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import taltetro.binding.BindingResolver;
 
 import se.lanteno.taltetro.Action;
 
-import content.Content;
+import app.content.Content;
 
 /**
  * Shows a ListPopupWindow of config-defined rows on button click. The adapter and its
@@ -160,9 +160,9 @@ public class PopupMenuHelper {
             @Override
             public void onClick(View v) {
                 final ListPopupWindow popup = new ListPopupWindow(v.getContext());
-                popup.D(v);
+                popup.setAnchorView(v);
                 popup.setAdapter(adapter);
-                popup.R(menuWidth);
+                popup.setWidth(menuWidth);
                 popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,7 +175,7 @@ public class PopupMenuHelper {
                         popup.dismiss();
                     }
                 });
-                popup.c();
+                popup.show();
             }
         });
     }

@@ -7,7 +7,7 @@ import eventbus.Tags;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import views.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Only static helpers. Being abstract, it is not instantiated directly.

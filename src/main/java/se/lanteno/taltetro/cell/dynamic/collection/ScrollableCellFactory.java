@@ -43,7 +43,7 @@ public class ScrollableCellFactory implements ViewFactory {
             }
         };
 
-        ViewCompat.I0(target, false);
+        ViewCompat.setNestedScrollingEnabled(target, false);
         // apply sets the layout manager and the square and max-count tags. CollectionAdapter reads
         // those tags only in y(), so they must be present before that runs.
         config.apply(target, params, ThemeLoader.getTheme(context));

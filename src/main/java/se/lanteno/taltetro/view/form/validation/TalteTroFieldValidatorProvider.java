@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import validation.AmountValidator;
+import app.validation.AmountValidator;
 import app.validation.PermissiveValidator;
 import app.validation.AccountNumberValidator;
 import app.validation.BankAccountValidator;

@@ -1,6 +1,6 @@
 package se.lanteno.taltetro.cell.dynamic.content.player;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import jsonutil.JsonArrayUtils;
 
@@ -29,7 +29,7 @@ public abstract class CommandConfigKt {
                 Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
                 return MapsKt.toMap((Iterable) JsonArrayUtils.mapObjects(jSONArray, CommandConfigParser.INSTANCE));
             } catch (JSONException e) {
-                Logger.Companion.e(e, "Could not resolve commands from config: " + jSONObject.toString(2));
+                Logger.e(e, "Could not resolve commands from config: " + jSONObject.toString(2));
                 return null;
             }
         } catch (Throwable throwable) {

@@ -5,16 +5,18 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import config.AppConfig
+import app.core.AppConfig
 import app.core.ConfigListener
-import d2.f_2
-import d2.l_2
-import f2.x_2
-import logging.Logger
-import o2.q_2
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.util.EventLogger
+import androidx.media3.ui.PlayerView
+import app.logging.Logger
 import se.lanteno.taltetro.statistics.PlatformInfo
-import util.ActivityUtils
-import y1.g0_2
+import app.util.ActivityUtils
 
 /**
  * Cache player instances. For an exact match, the player is reused, else a new player
@@ -26,10 +28,10 @@ class PlayerCache(context: Context) : ConfigListener {
      * Holds a player with the state last captured from it when its release was scheduled.
      */
     data class PlayerWithState(
-        val exoPlayer: x_2,
+        val exoPlayer: ExoPlayer,
         var state: TalteTroPlayerView.PlayerState? = null,
     ) {
-        val player: x_2
+        val player: ExoPlayer
             get() = exoPlayer
     }
 
@@ -41,7 +43,7 @@ class PlayerCache(context: Context) : ConfigListener {
 
     private data class CacheRecord(
         val playerWithState: PlayerWithState,
-        val owner: androidx.media3.ui.x_2
+        val owner: PlayerView
     )
 
     /**
@@ -75,7 +77,7 @@ class PlayerCache(context: Context) : ConfigListener {
         loadCredentials()
     }
 
-    fun scheduleRelease(exoPlayer: x_2, owner: androidx.media3.ui.x_2) {
+    fun scheduleRelease(exoPlayer: ExoPlayer, owner: PlayerView) {
         // Only an entry whose player and owner both match is scheduled, so a player already handed
         // to another owner is left alone.
         players.filter { player ->
@@ -92,7 +94,7 @@ class PlayerCache(context: Context) : ConfigListener {
         }
     }
 
-    fun obtainPlayer(source: Uri, auth: String?, owner: androidx.media3.ui.x_2): PlayerWithState {
+    fun obtainPlayer(source: Uri, auth: String?, owner: PlayerView): PlayerWithState {
         val k = CacheKey(source, auth)
         players[k]?.let { record ->
             pendingReleases[k]?.let { release ->
@@ -100,28 +102,28 @@ class PlayerCache(context: Context) : ConfigListener {
                 handler.removeCallbacks(release)
             }
             // Moves the reused player from its previous owner to the new one.
-            androidx.media3.ui.x_2.L(record.playerWithState.player, record.owner, owner)
+            PlayerView.switchTargetView(record.playerWithState.player, record.owner, owner)
             return record.playerWithState.apply {
                 players.remove(k)
                 players[k] = CacheRecord(this, owner)
             }
         }
 
-        val exoPlayerBuilder = x_2.b_2(application)
+        val exoPlayerBuilder = ExoPlayer.Builder(application)
         // Only this auth value gets the data source factory that sends the credential headers.
         if (auth == "dynappdataobject") {
             // Install custom data source factory.
-            val customFactory = f_2.a_2 { createDataSourceFactory(this@PlayerCache) }
-            val mediaSourceFactory = q_2(application).l(customFactory)
-            exoPlayerBuilder.l(mediaSourceFactory)
+            val customFactory = DataSource.Factory { createDataSourceFactory(this@PlayerCache) }
+            val mediaSourceFactory = DefaultMediaSourceFactory(application).setDataSourceFactory(customFactory)
+            exoPlayerBuilder.setMediaSourceFactory(mediaSourceFactory)
         }
 
-        val exoPlayer = exoPlayerBuilder.f().apply {
+        val exoPlayer = exoPlayerBuilder.build().apply {
             if (ActivityUtils.isDebuggable(application)) {
-                a0(t2.a_2())
+                addAnalyticsListener(EventLogger())
             }
-            D(g0_2.e(source))
-            a()
+            setMediaItem(MediaItem.fromUri(source))
+            prepare()
         }
         val playerWithState = PlayerWithState(exoPlayer)
         players[k] = CacheRecord(playerWithState, owner)
@@ -133,14 +135,14 @@ class PlayerCache(context: Context) : ConfigListener {
          * Reads the credentials at call time, so values reloaded by onConfigChanged apply to later
          * calls.
          */
-        private fun createDataSourceFactory(playerCache: PlayerCache): f_2 {
-            return l_2.b_2()
-                .a()
+        private fun createDataSourceFactory(playerCache: PlayerCache): DataSource {
+            return DefaultHttpDataSource.Factory()
+                .createDataSource()
                 .apply {
-                    C("Authorization", playerCache.authHeader)
-                    C("X-Installation-Identifier", playerCache.installationId)
-                    C("x-taltetro-platform", PlatformInfo.getPlatform())
-                    C("x-taltetro-version", "4.29.14")
+                    setRequestProperty("Authorization", playerCache.authHeader)
+                    setRequestProperty("X-Installation-Identifier", playerCache.installationId)
+                    setRequestProperty("x-taltetro-platform", PlatformInfo.getPlatform())
+                    setRequestProperty("x-taltetro-version", "4.29.14")
                 }
         }
 

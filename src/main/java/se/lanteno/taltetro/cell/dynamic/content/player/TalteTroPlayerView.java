@@ -16,9 +16,9 @@ import androidx.media3.ui.PlayerView;
 import app.ui.TopicCommand;
 import app.core.AsyncConfig;
 import app.event.bus.EventBusManager;
-import logging.Logger;
+import app.logging.Logger;
 import app.player.PlayerHolder;
-import views.ViewUtils;
+import app.util.ViewUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -142,7 +142,7 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         try {
             setConfiguration(new JSONObject(str));
         } catch (JSONException e) {
-            Logger.Companion.e(e, "Failed to resolve player view config as inline: " + str);
+            Logger.e(e, "Failed to resolve player view config as inline: " + str);
         }
     }
 

@@ -32,7 +32,7 @@ import app.event.bus.EventScope;
 import app.event.bus.SceneEventBus;
 import app.event.bus.SubscriberBase;
 
-import app.intent.IntentExtras;
+import app.intent.IntentExtrasKt;
 
 import jsonutil.JsonArrayUtils;
 
@@ -44,7 +44,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import messaging.Connection;
 import messaging.Streamer;
@@ -58,7 +58,7 @@ import preview.StreamerAware;
 import app.shell.RefreshScheduler;
 
 import stream.PreviewViewFactory;
-import stream.PublishingOptions;
+import stream.VideoSettings;
 import stream.ResumeAction;
 import stream.StopAction;
 import stream.StreamAction;
@@ -89,7 +89,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     public CameraRtmpActivity() {
         // The delegates are lazy because the intent is not attached while the constructor runs.
         // Values are read on first use.
-        this.cameraId$delegate = LazyKt.lazy(() -> IntentExtras.getInt(getIntent(), "camera"));
+        this.cameraId$delegate = LazyKt.lazy(() -> IntentExtrasKt.requireIntExtra(getIntent(), "camera"));
         // The view model is scoped to this activity's store, and its factory receives the config
         // string and the camera id from the intent.
         this.viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RtmpViewModel.class), new ViewModelStoreProvider(this),
@@ -98,7 +98,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         this.cameraHelper$delegate = LazyKt.lazy(() -> new RtmpActionRegistry(this));
         // For example, requestId "abc" gives "event:camera/abc". Status goes to ".../status" and
         // settings to ".../settings/<name>".
-        this.eventTopic$delegate = LazyKt.lazy(() -> "event:camera/" + IntentExtras.getString(getIntent(), "requestId"));
+        this.eventTopic$delegate = LazyKt.lazy(() -> "event:camera/" + IntentExtrasKt.requireStringExtra(getIntent(), "requestId"));
         this.eventListeners = new ArrayList();
         this.cellBindings = new ArrayList();
     }
@@ -187,10 +187,10 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
             CellManager cellManager = CellManager.getInstance(this);
             cell = cellManager.createCell(this, cellName, viewGroup);
         } catch (CellNotFoundException e) {
-            Logger.INSTANCE.logException(e);
+            Logger.logException(e);
             return;
         } catch (CellConfigException e) {
-            Logger.INSTANCE.logWarning(e, "Invalid cell configuration for cell: " + cellName);
+            Logger.logWarning(e, "Invalid cell configuration for cell: " + cellName);
             return;
         }
 
@@ -237,7 +237,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
             while (iterator.hasNext()) {
                 SubscriberBase listener = (SubscriberBase) iterator.next();
-                EventBusManager.Companion eventBusManager = EventBusManager.companion;
+                EventBusManager.Companion eventBusManager = EventBusManager.Companion;
                 String topic = listener.getTopic();
                 eventBusManager.subscribe(this, listener, topic);
             }
@@ -253,7 +253,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
             try {
                 cellName = configuration.getJSONObject("layout").getString("cell");
             } catch (JSONException e) {
-                Logger.INSTANCE.logError(e, "Could not resolve cell name.");
+                Logger.logError(e, "Could not resolve cell name.");
                 return;
             }
 
@@ -282,14 +282,14 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     private final void sendSettingsEvent(String eventName, Object eventData) {
-        EventBusManager.Companion eventBusManager = EventBusManager.companion;
+        EventBusManager.Companion eventBusManager = EventBusManager.Companion;
         // The data is sent in string form, so true becomes "true".
         Event event = new Event(EventScope.SCENE, this.getTopic2() + "/settings/" + eventName, eventData.toString(), true, 0, 16, (DefaultConstructorMarker) null);
         eventBusManager.postEvent(this, event);
     }
 
     private final void sendStatusEvent(String status) {
-        EventBusManager.Companion eventBusManager = EventBusManager.companion;
+        EventBusManager.Companion eventBusManager = EventBusManager.Companion;
         Event event = new Event(EventScope.SCENE, this.getTopic2() + "/status", status, true, 0, 16, (DefaultConstructorMarker) null);
         eventBusManager.postEvent(this, event);
     }
@@ -328,7 +328,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     @Override
-    public void setVideoSettings(PublishingOptions publishingOptions) {
+    public void setVideoSettings(VideoSettings publishingOptions) {
         StreamAction action = publishingOptions.getAction();
         // Action types other than these three are ignored.
         if (action instanceof ResumeAction) {
@@ -433,7 +433,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
         while (iterator.hasNext()) {
             SubscriberBase listener = (SubscriberBase) iterator.next();
-            EventBusManager.Companion eventBusManager = EventBusManager.companion;
+            EventBusManager.Companion eventBusManager = EventBusManager.Companion;
             String topic = listener.getTopic();
             eventBusManager.subscribe(this, listener, topic);
         }
@@ -449,7 +449,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
         while (iterator.hasNext()) {
             SubscriberBase subscriber = (SubscriberBase) iterator.next();
-            EventBusManager.companion.unsubscribe(this, subscriber);
+            EventBusManager.Companion.unsubscribe(this, subscriber);
         }
 
         this.getCameraHelper().unregister();

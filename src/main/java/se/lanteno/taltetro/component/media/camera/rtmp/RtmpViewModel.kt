@@ -8,11 +8,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.core.AsyncConfig
-import nd.f_2
-import nd.j_2
+import messaging.InputSession
+import messaging.OutputSession
 import playback.PlayerController
-import app.messaging.c_2
-import app.messaging.i_2
+import messaging.Connection
+import messaging.Streamer
 
 class RtmpViewModel(
     _application: Application,
@@ -27,18 +27,18 @@ class RtmpViewModel(
     val status: LiveData<Unit> = mutableStatus
 
     val camera by lazy {
-        c_2()
+        Connection()
     }
 
-    private val outputSession by lazy { f_2(getApplication<Application>()) }
-    private val inputSession by lazy { j_2(getApplication<Application>()) }
+    private val outputSession by lazy { OutputSession(getApplication<Application>()) }
+    private val inputSession by lazy { InputSession(getApplication<Application>()) }
     /**
      * First access also creates both sessions and attaches them to the streamer.
      */
     val streamer by lazy {
-        i_2(camera).apply {
-            d(outputSession)
-            e(inputSession)
+        Streamer(camera).apply {
+            attachOutput(outputSession)
+            attachInput(inputSession)
         }
     }
 
@@ -55,9 +55,9 @@ class RtmpViewModel(
      */
     override fun onCleared() {
         super.onCleared()
-        camera.o()
+        camera.dispose()
         playerController.e()
-        inputSession.i()
+        inputSession.release()
     }
 
     val playerController by lazy {
@@ -67,15 +67,15 @@ class RtmpViewModel(
     }
 
     fun startStream() {
-        streamer.j().c(true)
+        streamer.audio.muted = true
     }
 
     fun stopStream() {
-        streamer.j().c(false)
+        streamer.audio.muted = false
     }
 
     fun updateBitrate(bitrate: Int) {
-        inputSession.s(bitrate)
+        inputSession.bitrate = bitrate
         // Stored only after the session call returns; if it throws, the old value remains.
         this.bitrate = bitrate
     }

@@ -4,17 +4,16 @@ import android.content.Context;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.c_2;
 
 import app.action.AbstractActionHandler;
 import messaging.MessageErrors;
 
-import collections.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.Set;
 
-import connectivity.ActivityUtils;
+import app.util.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +23,10 @@ import se.lanteno.taltetro.Action;
 import stream.StreamController;
 import stream.StreamEventHandler;
 
-import intrinsics.DefaultConstructorMarker;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Handles the rtmp-publish action.
@@ -58,7 +57,7 @@ public final class RtmpPublishActionHandler extends AbstractActionHandler
 
   @Override
   public void onCreate(LifecycleOwner owner) {
-    c_2.a(this, owner);
+    DefaultLifecycleObserver.super.onCreate(owner);
   }
 
   /**
@@ -108,11 +107,11 @@ public final class RtmpPublishActionHandler extends AbstractActionHandler
         this.publisher.startPublishing(server);
         return true;
       } catch (JSONException e) {
-        Logger.instance.e(e, "Failed to resolve parameter for rtmp-publish action. Needs both server and name.");
+        Logger.e(e, "Failed to resolve parameter for rtmp-publish action. Needs both server and name.");
         onError(MessageErrors.Code.CALL_FAILED.getValue());
         return false;
       } catch (IOException e2) {
-        Logger.instance.e(e2, "Failed to connect to server for parameter: " + parameterJson + ".");
+        Logger.e(e2, "Failed to connect to server for parameter: " + parameterJson + ".");
         onError(MessageErrors.Code.CONNECT_FAILED.getValue());
         return false;
       }
@@ -122,17 +121,17 @@ public final class RtmpPublishActionHandler extends AbstractActionHandler
 
   @Override
   public void onDestroy(LifecycleOwner owner) {
-    c_2.b(this, owner);
+    DefaultLifecycleObserver.super.onDestroy(owner);
   }
 
   @Override
   public void onPause(LifecycleOwner owner) {
-    c_2.c(this, owner);
+    DefaultLifecycleObserver.super.onPause(owner);
   }
 
   @Override
   public void onResume(LifecycleOwner owner) {
-    c_2.d(this, owner);
+    DefaultLifecycleObserver.super.onResume(owner);
   }
 
   @Override

@@ -1,0 +1,4 @@
+package app.cells.impl;
+
+public interface CellHandler {
+}

@@ -1,0 +1,7 @@
+package app.chain;
+
+/**
+ * An item of a Chain.
+ */
+public interface ChainItem {
+}

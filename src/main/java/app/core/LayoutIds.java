@@ -1,0 +1,82 @@
+package app.core;
+
+import se.lanteno.taltetro.R;
+
+/**
+ * Layouts of cells, form fields, dialogs and screens, taken from the generated R.
+ */
+public abstract class LayoutIds {
+    public static final int badgeContainer = R.layout.badge_container;
+    public static final int cell = R.layout.cell_default;
+    public static final int CELL_BOOKING = R.layout.cell_booking;
+    public static final int CELL_CENTER = R.layout.cell_center;
+    public static final int CELL_CENTER_INVERS = R.layout.cell_center_inverse;
+    public static final int CELL_DEFAULT = R.layout.cell_default;
+    public static final int CELL_DEFAULT_WITHOUT_ICON = R.layout.cell_default_without_icon;
+    public static final int CELL_DETAILED_WEATHER_FORECAST = R.layout.cell_detailed_weather_forecast;
+    public static final int CELL_INDEX_IMAGE_TITLE_SUBTITLE = R.layout.cell_index_image_title_subtitle;
+    public static final int CELL_PICKER = R.layout.cell_picker;
+    public static final int CELL_PICKER_DROPDOWN = R.layout.cell_picker_dropdown;
+    public static final int CELL_SINGLE_LINE = R.layout.cell_single_line;
+    public static final int CELL_THREE_ROWS_WITH_IMAGE = R.layout.cell_three_rows_with_image;
+    public static final int CELL_TOOLTIP_DEFAULT = R.layout.cell_tooltip_default;
+    public static final int CELL_TWO_COLUMN = R.layout.cell_two_column;
+    public static final int CELL_WEATHER_FORECAST = R.layout.cell_weather_forecast;
+    public static final int CELL_WEATHER_WIND = R.layout.cell_weather_wind;
+    public static final int cellItem = R.layout.cell_default;
+    public static final int CONFIRM_DIALOG = R.layout.confirm_dialog;
+    public static final int dropdownCell = R.layout.cell_picker_dropdown;
+    public static final int field_image = R.layout.field_input_image;
+    public static final int field_radiobutton = R.layout.field_radiobutton;
+    public static final int field_radiobutton_content = R.layout.field_radiobutton_content;
+    public static final int field_signature = R.layout.field_signature;
+    public static final int field_signature_content = R.layout.field_signature_content;
+    public static final int field_slider = R.layout.field_slider;
+    public static final int field_slider_content = R.layout.field_slider_content;
+    public static final int forceSync = R.layout.force_sync;
+    public static final int forceUpgrade = R.layout.force_upgrade;
+    public static final int formDialog = R.layout.form_dialog;
+    public static final int GRIDCELL_CARD = R.layout.gridcell_card;
+    public static final int GRIDCELL_CENTER = R.layout.gridcell_center;
+    public static final int GRIDCELL_IMAGE_TITLE = R.layout.gridcell_image_title;
+    public static final int GRIDCELL_LONDON = R.layout.gridcell_london;
+    public static final int imagenote_overlay_available = R.layout.input_image_content;
+    public static final int inputAudioContent = R.layout.input_audio_content;
+    public static final int inputAudioField = R.layout.field_input_audio;
+    public static final int inputBarCodeContent = R.layout.input_barcode_content;
+    public static final int inputBarCodeField = R.layout.field_input_barcode;
+    public static final int inputCheckboxContent = R.layout.input_checkbox_content;
+    public static final int inputCheckboxField = R.layout.field_input_checkbox;
+    public static final int inputDropdownContent = R.layout.input_dropdown_content;
+    public static final int inputDropdownField = R.layout.field_input_dropdown;
+    public static final int listContent = R.layout.list_content;
+    public static final int lock_dialog = R.layout.lock_dialog;
+    public static final int monthCalendar = R.layout.month_calendar;
+    public static final int PAGE_BUSINESS_CARD = R.layout.page_business_card;
+    public static final int PAGE_BUSINESS_CARD_ONE_COLUMN = R.layout.page_business_card_one_column;
+    public static final int PAGE_CARD = R.layout.page_card;
+    public static final int PAGE_CARD_TEXT = R.layout.page_card_text;
+    public static final int PAGE_IMAGE = R.layout.page_image;
+    public static final int PAGE_TICKER_IMAGE = R.layout.page_ticker_image;
+    public static final int PAGE_WEATHER = R.layout.page_weather;
+    public static final int POPUP_DEFAULT = R.layout.popup_default;
+    public static final int POPUP_IMAGE = R.layout.popup_image;
+    public static final int POPUP_IMAGE_TITLE = R.layout.popup_image_title;
+    public static final int roomBooking = R.layout.room_booking;
+    public static final int rotatingPopup = R.layout.rotating_popup;
+    public static final int scannerView = R.layout.scanner_view;
+    public static final int slotEmpty = R.layout.slot_empty;
+    public static final int slotFirst = R.layout.slot_first;
+    public static final int slotLast = R.layout.slot_last;
+    public static final int slotOngoing = R.layout.slot_ongoing;
+    public static final int slotSingle = R.layout.slot_single;
+    public static final int swipeAction = R.layout.swipe_action;
+    public static final int tableRow = R.layout.table_row;
+    public static final int VIEWCELL_BUTTON = R.layout.viewcell_button;
+    public static final int VIEWCELL_DUMMY = R.layout.viewcell_dummy;
+    public static final int VIEWCELL_IMAGE = R.layout.viewcell_image;
+    public static final int VIEWCELL_STUB = R.layout.viewcell_stub;
+    public static final int wait_dialog = R.layout.wait_dialog;
+    public static final int weatherDetail = R.layout.weather_detail;
+    public static final int weatherForecastCell = R.layout.cell_weather_forecast;
+}

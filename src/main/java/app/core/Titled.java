@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Something that has a title.
+ */
+public interface Titled {
+    String getTitle();
+}

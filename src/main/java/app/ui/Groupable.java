@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * A checkable widget that belongs to a named group.
+ */
+public interface Groupable {
+}

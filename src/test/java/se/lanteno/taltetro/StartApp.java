@@ -1,0 +1,82 @@
+package se.lanteno.taltetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's host here: starts the app as the launcher would (the launcher intent of the app's own
+ * manifest), lets the main looper run, follows each activity that gets started and prints the screen
+ * it ends on. Run it with the README's start command; the test run leaves it out (no Test suffix).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = run(null);
+        System.out.println("Screen: " + screen.getClass().getName());
+        print(screen, screen.getWindow().getDecorView(), "  ");
+    }
+
+    /** Launches the app (or the given intent) and returns the activity it ends on. */
+    static Activity run(Intent start) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = start != null ? start
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = launch(intent);
+        for (int quiet = 0; quiet < 20; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                current = launch(next);
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(50);
+            }
+        }
+        return current;
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void print(Activity activity, View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
+            try {
+                line.append(" #").append(activity.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException unnamed) {
+                // an id made at run time has no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(activity, group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
