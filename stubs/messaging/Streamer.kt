@@ -20,6 +20,7 @@ class Streamer(val connection: Connection) {
         input = session
     }
 
+    @JvmOverloads
     fun startPublishing(name: String, type: String = "live") {
         publishedName = name
     }

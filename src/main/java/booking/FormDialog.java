@@ -180,10 +180,10 @@ public class FormDialog extends DialogFragment implements JsonSource {
     }
 
     @Override
-    public boolean validate() {
+    public boolean isEmpty() {
         // Both sections are validated so that each one can report its own errors.
-        boolean scrollValid = this.scrollSection.validate();
-        boolean bottomValid = this.bottomSection.validate();
+        boolean scrollValid = this.scrollSection.isEmpty();
+        boolean bottomValid = this.bottomSection.isEmpty();
         return scrollValid && bottomValid;
     }
 
@@ -217,7 +217,7 @@ public class FormDialog extends DialogFragment implements JsonSource {
             dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!FormDialog.this.config.optBoolean("validatefields", true) || FormDialog.this.validate()) {
+                    if (!FormDialog.this.config.optBoolean("validatefields", true) || FormDialog.this.isEmpty()) {
                         if (FormDialog.this.validator == null || FormDialog.this.validator.isValid(FormDialog.this.toJson())) {
                             // The config object, not the entered data, is passed as formData.
                             // action and parameter are ignored by onAction.

@@ -68,7 +68,7 @@ public class ContentMapFragment extends PageFragment implements GoogleMap.OnCame
      * success. onActivate clears any current map first.
      */
     private void loadContent() {
-        loadInBackground(new ConfigValue<Void>() {
+        loadInBackground(new ConfigValue() {
 
             @Override
             public Void getValue() {
@@ -128,7 +128,7 @@ public class ContentMapFragment extends PageFragment implements GoogleMap.OnCame
             }
 
             @Override
-            public void onSuccess(Void obj) {
+            public void setValue(Object obj) {
                 reloadMap();
             }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class BackendRequestAction extends AbstractActionHandler implements BackendRequestHandler {
     private static final String TAG = "d";
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"backend-request"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"backend-request"});
 
     @Override
     public Set getHandledActions() {
@@ -33,8 +33,8 @@ public class BackendRequestAction extends AbstractActionHandler implements Backe
         if (configuration == null) {
             String parameter = action.getParameter();
             if (!TextUtils.isEmpty(parameter)) {
-                String[] keys = {"method", "path", "requestid", "sendall"};
-                configuration = app.util.JsonUtils.uriToJson(Uri.parse(parameter), keys);
+                String[] keys = {"path", "requestid", "sendall"};
+                configuration = app.util.JsonUtils.uriToJson(Uri.parse(parameter), "method", keys);
             }
         }
         if (configuration == null) {

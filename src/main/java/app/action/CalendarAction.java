@@ -20,7 +20,7 @@ import se.lanteno.taltetro.Action;
 public class CalendarAction extends AbstractActionHandler {
     private static final String TAG = "a";
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"add-calendar-event"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"add-calendar-event"});
 
     @Override
     public Set getHandledActions() {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Set;
 
-import content.ProviderPoker;
+import app.content.ProviderPoker;
 import se.lanteno.taltetro.Action;
 
 /**
@@ -16,7 +16,7 @@ import se.lanteno.taltetro.Action;
 public class ContentProviderPokeAction extends AbstractActionHandler {
     private static final String TAG = "f";
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"content-provider-poke"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"content-provider-poke"});
 
     @Override
     public Set getHandledActions() {

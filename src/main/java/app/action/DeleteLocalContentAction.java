@@ -9,7 +9,7 @@ import app.content.ContentModificationStore;
 
 public class DeleteLocalContentAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"delete-local-content"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"delete-local-content"});
 
     @Override
     public Set getHandledActions() {

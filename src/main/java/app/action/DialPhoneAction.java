@@ -12,7 +12,7 @@ import app.util.IntentLauncher;
 
 public class DialPhoneAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"phone"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"phone"});
 
     @Override
     public Set getHandledActions() {

@@ -12,7 +12,7 @@ import app.util.ActivityUtils;
 
 public class DismissViewAction extends ViewAction {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"back", "dismiss-view"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"back", "dismiss-view"});
 
     @Override
     public Set getHandledActions() {

@@ -24,7 +24,7 @@ public class HapticAction extends AbstractActionHandler {
     @Override
 	public boolean handleUrl(Context context, String action) {
         // Offered whenever the device has a vibrator, regardless of the action name.
-        return VibrationUtils.hasVibrator2(context);
+        return VibrationUtils.canVibrate(context);
 	}
 	
 	@Override

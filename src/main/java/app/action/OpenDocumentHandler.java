@@ -104,8 +104,8 @@ public class OpenDocumentHandler extends AbstractActionHandler
                 // When no app handles the type, an alert names the file and, if known, the MIME
                 // type in parentheses.
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(LocalizationManager.getInstance().getString2(StringIds.OPEN_DOCUMENT_ERROR_TITLE));
-                builder.setMessage(String.format(LocalizationManager.getInstance().getString2(StringIds.OPEN_DOCUMENT_ERROR_MESSAGE), action.getParameter(), extractedMimeType != null ? "(" + extractedMimeType + ")" : ""));
+                builder.setTitle(LocalizationManager.getInstance().getString(StringIds.OPEN_DOCUMENT_ERROR_TITLE));
+                builder.setMessage(String.format(LocalizationManager.getInstance().getString(StringIds.OPEN_DOCUMENT_ERROR_MESSAGE), action.getParameter(), extractedMimeType != null ? "(" + extractedMimeType + ")" : ""));
                 builder.setCancelable(true);
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();

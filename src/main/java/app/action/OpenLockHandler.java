@@ -39,7 +39,7 @@ public class OpenLockHandler extends AbstractActionHandler
      */
     public static void onActivityResult(int requestCode, int resultCode)
     {
-        if (requestCode == Activity.RESULT_OK)
+        if (resultCode == Activity.RESULT_OK)
         {
             if (pendingLock != null)
             {

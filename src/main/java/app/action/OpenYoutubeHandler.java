@@ -37,7 +37,7 @@ public class OpenYoutubeHandler extends AbstractActionHandler
         {
             // If no app handles that scheme, a toast is shown and the parameter itself is opened
             // as a URI.
-            Toast.makeText(context, LocalizationManager.getInstance().getString2(StringIds.YOUTUBE_NOT_FOUND), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, LocalizationManager.getInstance().getString(StringIds.YOUTUBE_NOT_FOUND), Toast.LENGTH_LONG).show();
             IntentLauncher.launchIntent(context, Intent.ACTION_VIEW, Uri.parse(action.getParameter()));
         }
         // Returns true once a launch has been attempted.

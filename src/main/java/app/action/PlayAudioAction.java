@@ -18,7 +18,7 @@ import app.util.PlayerUtils;
 
 public class PlayAudioAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"playaudio"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"playaudio"});
 
     @Override
     public Set getHandledActions() {

@@ -14,7 +14,7 @@ import app.util.SetUtils;
 
 public class RefreshDataItemsAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = SetUtils.set(new String[]{"refresh-data-items"});
+    private static final Set ACTION_NAMES = SetUtils.setOf(new String[]{"refresh-data-items"});
 
     @Override
     public Set getHandledActions() {

@@ -14,7 +14,7 @@ import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.Binder;
 
 public class RemoveBackendCacheAction extends AbstractActionHandler {
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"remove-backend-cache"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"remove-backend-cache"});
 
     @Override
     public Set getHandledActions() {
@@ -38,7 +38,7 @@ public class RemoveBackendCacheAction extends AbstractActionHandler {
             // either gives a different file. hashCode can be negative, giving names like
             // "-52.cachefile".
             String fileName = String.valueOf((path + body).hashCode()) + ".cachefile";
-            taltetro.backend.CacheStoreProvider.getCacheStore(context).deleteCacheFile(context, fileName);
+            taltetro.backend.CacheStoreProvider.getCacheStore(context).remove(context, fileName);
         } catch (JSONException e) {
             Logger.error(e, "Invalid configuration: " + action.getParameter());
             return false;

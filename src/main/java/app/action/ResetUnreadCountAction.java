@@ -10,7 +10,7 @@ import se.lanteno.taltetro.Action;
 
 public class ResetUnreadCountAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"reset-unread-count"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"reset-unread-count"});
 
     @Override
     public Set getHandledActions() {

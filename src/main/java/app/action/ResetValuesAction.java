@@ -12,7 +12,7 @@ import se.lanteno.taltetro.Action;
 
 public class ResetValuesAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"reset-values"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"reset-values"});
 
     @Override
     public Set getHandledActions() {
@@ -24,7 +24,7 @@ public class ResetValuesAction extends AbstractActionHandler {
         // Receivers listen per channel: the broadcast name ends in the parameter, or in "-ALL"
         // when everything is cleared.
         if (!TextUtils.isEmpty(action.getParameter())) {
-            FormPreferences.remove2(context, action.getParameter());
+            FormPreferences.remove(context, action.getParameter());
             // For parameter "x" the broadcast action is "app.form.ChannelReceiver-x".
             context.sendBroadcast(new Intent(ChannelReceiver.class.getName() + "-" + action.getParameter()));
             return true;

@@ -9,7 +9,7 @@ import se.lanteno.taltetro.Action;
 
 public class RestartAction extends AbstractActionHandler {
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"restart"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"restart"});
 
     public static void restartApp(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

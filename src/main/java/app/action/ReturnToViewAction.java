@@ -24,7 +24,7 @@ public class ReturnToViewAction extends ViewAction {
      */
     private static Action pendingAction;
 
-    private static final Set ACTION_NAMES = app.util.SetUtils.set(new String[]{"return-to-view"});
+    private static final Set ACTION_NAMES = app.util.SetUtils.setOf(new String[]{"return-to-view"});
 
     /**
      * A null is ignored, so a stored pending action is not wiped.

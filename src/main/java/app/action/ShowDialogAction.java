@@ -38,7 +38,7 @@ public class ShowDialogAction extends ViewAction {
 		// false.
 		if (context instanceof FragmentActivity) {
     		    MessageDialog messageDialog = MessageDialog.newInstance(action.getParameter());
-    		    messageDialog.setActionHandler(terminalAction);
+    		    messageDialog.setAction(terminalAction);
     		    // Shown under the tag "messageDialog".
     		    messageDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "messageDialog");
     		    status = true;

@@ -74,7 +74,7 @@ public final class BarcodeFilter {
     }
 
     Intrinsics.checkNotNull(jsonArray);
-    return JsonArrayUtils.mapToList(jsonArray, PatternCompiler.INSTANCE);
+    return JsonArrayUtils.mapStrings(jsonArray, PatternCompiler.INSTANCE);
   }
 
   private final String normalizeOperator(String operator) {

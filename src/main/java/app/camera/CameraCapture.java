@@ -155,7 +155,7 @@ public class CameraCapture
     public void onScanResult(String code) {
         // Publish the scanned code on the camera event: active, value, success.
         final var logger = new ComponentStateStore(
-            getContext(), EventScope.APPLICATION, "event:camera/" + getConfig().getIdentifier()
+            getContext(), EventScope.APPLICATION, "event:camera/" + getConfig().getRequestId()
         );
         logger.setStatus("active");
         logger.setValue(code);
@@ -181,7 +181,7 @@ public class CameraCapture
 
         if (config.getMediaType() == MediaType.RTMP) {
             final var i = CameraRtmpActivity.createIntent(
-                context, config.getIdentifier(), config.getCameraFacing(), config.getCaller()
+                context, config.getRequestId(), config.getCameraFacing(), config.getCaller()
             );
             // Started without a request code, so callback receives no result for RTMP.
             context.startActivity(i);
@@ -202,7 +202,7 @@ public class CameraCapture
     public void onCaptured(Uri uri) {
         // The key has the form "event:camera/<identifier>", shared by every camera event.
         eventLogger = new ComponentStateStore(
-            context, EventScope.APPLICATION, "event:camera/" + config.getIdentifier()
+            context, EventScope.APPLICATION, "event:camera/" + config.getRequestId()
         );
 
         eventLogger.setStatus("active");
@@ -249,7 +249,7 @@ public class CameraCapture
     @Override
     public void onCancelled() {
         // A cancelled scan is published as "error" on the same event key.
-        new ComponentStateStore(getContext(), EventScope.APPLICATION, "event:camera/" + getConfig().getIdentifier())
+        new ComponentStateStore(getContext(), EventScope.APPLICATION, "event:camera/" + getConfig().getRequestId())
             .setStatus("error");
     }
 

@@ -363,7 +363,7 @@ public abstract class ResourceIds {
      * configured.
      */
     public static final int background = R.id.background;
-    public static final int badge = R.id.badge;
+    public static final int badge = R.id.badgeImage;
     public static final int badgeLabel = R.id.badgeLabel;
     public static final int bottomNavigation = R.id.bottomNavigation;
     public static final int caption = R.id.caption;
@@ -400,7 +400,7 @@ public abstract class ResourceIds {
     public static final int name = R.id.name;
     public static final int pageContentContainer = R.id.pageContentContainer;
     public static final int pagingCell = R.layout.fallback_cell;
-    public static final int parallaxLayout = R.id.parallaxLayout;
+    public static final int parallaxLayout = R.id.parallaxContainer;
     public static final int parallaxTabView = R.id.parallaxTabView;
     public static final int popup_background = R.id.popup_background;
     public static final int popupCell = R.layout.fallback_cell;

@@ -36,4 +36,10 @@ public class ImageModelLoaderFactory implements ModelLoaderFactory
     {
         return new ImageModelLoader(appContext, sourceFactory, httpClient);
     }
+
+    @Override
+    public void teardown()
+    {
+        // The loaders share the cached client, so there is nothing to release here.
+    }
 }

@@ -38,7 +38,7 @@ public final class InputElement extends LayoutConfig {
         // the layout alone.
         super.apply(view, layoutParams, theme);
         if (view instanceof ScannerView) {
-            ((ScannerView) view).startScan(this.inputType, getName());
+            ((ScannerView) view).startScan(this.inputType, getLayoutName());
         }
     }
 }

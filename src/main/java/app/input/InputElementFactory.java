@@ -29,7 +29,7 @@ public final class InputElementFactory implements ViewFactory {
         // measuring and its scan settings come from one configuration.
         InputElement elementConfig = new InputElement(context, configuration);
         SizedInputView view = new SizedInputView(context, elementConfig);
-        Theme instance = ThemeLoader.getInstance(context);
+        Theme instance = ThemeLoader.getTheme(context);
         Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
         // Applying also starts the scan, because SizedInputView is a ScannerView.
         elementConfig.apply(view, layoutParams, instance);

@@ -62,7 +62,7 @@ abstract class ScannerView(
         // Size the preview to the screen; landscape swaps the stored width and height.
         val screenSize = ViewUtils.getScreenSize(context)
 
-        previewView = findViewById(ViewIds.previewView)
+        previewView = findViewById(ViewIds.previewView)!!
         val layoutParams = previewView.layoutParams
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {

@@ -7,7 +7,7 @@ public final class SizedInputView extends ScannerView {
     private final InputElement element;
 
     SizedInputView(Context context, InputElement inputElement) {
-        super(context, null, 0, 6, null);
+        super(context, null, 0);
         this.element = inputElement;
     }
 

@@ -80,7 +80,7 @@ public final class CellBinder {
         this.listController = _listController;
         this.swipeReleaser = _swipeItemReleaser;
         JSONObject config = _listController.getListConfig();
-        Theme theme = ThemeLoader.getInstance(_listController.getContext());
+        Theme theme = ThemeLoader.getTheme(_listController.getContext());
         this.themeHelper = theme;
         JSONObject layoutConfig = config.optJSONObject("layout");
         String cellName = layoutConfig != null ? layoutConfig.optString("cell") : null;
@@ -200,7 +200,7 @@ public final class CellBinder {
                 Logger.error(e, "No configuration for badge");
             }
         }
-        Theme theme = ThemeLoader.getInstance(this.listController.getContext());
+        Theme theme = ThemeLoader.getTheme(this.listController.getContext());
         if (frameLayout == null) {
             frameLayout = (FrameLayout) LayoutInflater.from(this.listController.getContext()).inflate(Layouts.cellFrame, parent, false);
             BadgePopulator.setupBadge(frameLayout, theme);
@@ -220,7 +220,7 @@ public final class CellBinder {
         swipeViewHolder.setContentView(cellView);
         if (this.hasExpandedRowHeight) {
             Context context = parent.getContext();
-            swipeViewHolder.addBadgeView(context);
+            swipeViewHolder.addBadgeImage(context);
         }
         swipeViewHolder.initSizes(parent);
         JSONArray leftActions = this.listController.getListConfig().optJSONArray("swipeleftactions");

@@ -53,7 +53,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
      * "cell-default".
      */
     private final String resolveCellType(int index) {
-        String resolvedType = BindingResolver.resolveText(controller.getContext2(), controller.getCellLayout(index, selectedItems.contains(Integer.valueOf(index))), new JsonContent(controller.getListController().getItem(index)));
+        String resolvedType = BindingResolver.resolveText(controller.getContext(), controller.getCellLayout(index, selectedItems.contains(Integer.valueOf(index))), new JsonContent(controller.getListController().getItem(index)));
         return resolvedType == null ? "cell-default" : resolvedType;
     }
 
@@ -86,7 +86,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
      * Nothing is posted when there is no context or view id.
      */
     private final void sendSelectionTriggers() {
-        Context context = this.controller.getContext2();
+        Context context = this.controller.getContext();
         if (context != null) {
             String viewId = this.controller.getViewId();
             if (viewId != null) {
@@ -107,7 +107,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
     }
 
     private final void sendSelectionEvent() {
-        Context context = this.controller.getContext2();
+        Context context = this.controller.getContext();
         if (context != null) {
             String viewId = this.controller.getViewId();
             if (viewId != null) {
@@ -141,9 +141,9 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                     try{
                         JSONObject trigger = triggers.getJSONObject(i);
                         String keyObj = trigger.getString("topic");
-                        String topic = BindingResolver.resolveTextSource(this.controller.getContext2(), keyObj, content);
+                        String topic = BindingResolver.resolveTextSource(this.controller.getContext(), keyObj, content);
 
-                        PredicateSubscriber sub = (new PredicateSubscriber.Builder()).setTarget(this).setTopic(BindingResolver.resolveTextSource(this.controller.getContext2(), trigger.getString("triggerid"), content)).setKey(BindingResolver.resolveTextSource(this.controller.getContext2(), trigger.getString("key"), content)).setValue(BindingResolver.resolveTextSource(this.controller.getContext2(), trigger.getString("value"), content)).build();
+                        PredicateSubscriber sub = (new PredicateSubscriber.Builder()).setTarget(this).setTopic(BindingResolver.resolveTextSource(this.controller.getContext(), trigger.getString("triggerid"), content)).setKey(BindingResolver.resolveTextSource(this.controller.getContext(), trigger.getString("key"), content)).setValue(BindingResolver.resolveTextSource(this.controller.getContext(), trigger.getString("value"), content)).build();
                         // Keyed by resolved topic, so a later trigger with the same topic replaces
                         // an earlier one.
                         this.selectTriggers.put(topic, sub);
@@ -163,7 +163,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                 for(int length = searchKeys.length(); i < length; ++i) {
                     try{
                         String keyString = searchKeys.getString(i);
-                        FilterSubscriber filterSubscriber = FilterSubscriber.create(this.controller.getListController(), this.controller.getContext2(), keyString, content);
+                        FilterSubscriber filterSubscriber = FilterSubscriber.create(this.controller.getListController(), this.controller.getContext(), keyString, content);
                         // Keyed by the subscriber's topic, so duplicates keep the last entry.
                         this.searchTriggers.put(filterSubscriber.getTopic(), filterSubscriber);
                     } catch (JSONException e) {
@@ -318,7 +318,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
 
     @Override
     public void start() {
-        Context context = this.controller.getContext2();
+        Context context = this.controller.getContext();
         Iterator iterator;
         if (context != null) {
             iterator = this.selectTriggers.entrySet().iterator();
@@ -354,7 +354,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
 
     @Override
     public void stop() {
-        Context context = this.controller.getContext2();
+        Context context = this.controller.getContext();
         Iterator iterator;
         // Without a context nothing is unsubscribed.
         if (context != null) {

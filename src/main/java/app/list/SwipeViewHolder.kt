@@ -26,13 +26,13 @@ import org.json.JSONObject
 import se.lanteno.taltetro.Binder
 import se.lanteno.taltetro.Action.ActionBuilder
 import swipe.SwipeCallbacks
-import swipe.SwipeItem
+import swipe.SwipeableItem
 
 /**
  * List row whose content view can be swiped sideways to reveal a row of
  * left or right action buttons.
  */
-class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SwipeItem {
+class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SwipeableItem {
 
     private var contentView: View? = null
     private var overlayView: View? = null
@@ -46,7 +46,7 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
     private var edgeMargin = 0f
     private var itemReleaser: SwipeCallbacks? = null
 
-    override fun settle(settledPos: Float) {
+    override fun setOffset(settledPos: Float) {
         // Duration scales with distance. With settledPos 150 and actionWidth 300 it is 100 ms.
         // Short or negative distances are raised to 20 ms.
         var time = (settledPos / actionWidth * ANIMATION_LENGTH_MILLIS).toLong()
@@ -94,20 +94,20 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         }
     }
 
-    override fun moveBy(movePos: Float) {
+    override fun moveOffset(movePos: Float) {
         // If there are no actions, don't move anything
-        if (!hasLeftActions() && !hasRightActions()) {
+        if (!canSwipeLeft() && !canSwipeRight()) {
             return
         }
 
         // Limit the movement range to [-actionWidth, actionWidth]
         // But if they swipe in a direction where the corresponding action bar does not exist, the movement distance will be 0
         var movePosLimited = movePos
-        // Clamps to [getLeftLimit, getRightLimit]. Movement towards a side with no action bar is
+        // Clamps to [getLeftWidth, getRightWidth]. Movement towards a side with no action bar is
         // 0. With actionWidth 300, movePos 400 gives 300, and movePos -50 without right actions
         // gives 0.
-        movePosLimited = if ((movePos < 0 && !hasRightActions()) ||
-            (movePos > 0 && !hasLeftActions())
+        movePosLimited = if ((movePos < 0 && !canSwipeRight()) ||
+            (movePos > 0 && !canSwipeLeft())
         ) {
             0f
         } else {
@@ -130,7 +130,7 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         rightActionsLayout?.translationX = -actionWidth - movePosLimited
     }
 
-    override fun hasLeftActions(): Boolean {
+    override fun canSwipeLeft(): Boolean {
         // True only after buildLeftActions got a non-empty array.
         return leftActionsLayout != null
     }
@@ -149,27 +149,27 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         (itemView as FrameLayout).addView(badgeImage, 1)
     }
 
-    override fun getLeftLimit(): Float {
+    override fun getLeftWidth(): Float {
         return -actionWidth
     }
 
-    override fun getRightLimit(): Float {
+    override fun getRightWidth(): Float {
         return actionWidth
     }
 
-    override fun showActions(bShow: Boolean) {
+    override fun setSelected(bShow: Boolean) {
         if (bShow) {
-            if (hasLeftActions()) {
+            if (canSwipeLeft()) {
                 leftActionsLayout?.visibility = View.VISIBLE
                 for (action in leftActionViews) {
                     val actionCardView = action.first
                     actionCardView.visibility = View.VISIBLE
                 }
-                // Starts from the closed offset so the first moveBy does not jump.
+                // Starts from the closed offset so the first moveOffset does not jump.
                 leftActionsLayout?.translationX = actionWidth
             }
 
-            if (hasRightActions()) {
+            if (canSwipeRight()) {
                 rightActionsLayout?.visibility = View.VISIBLE
                 for (action in rightActionViews) {
                     val actionCardView = action.first
@@ -224,17 +224,17 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
                 view
             )
         }
-        // Cards stay hidden until showActions(true) makes them visible.
+        // Cards stay hidden until setSelected(true) makes them visible.
         actionCardView.visibility = View.GONE
         contentView?.translationX = 0f
     }
 
-    override fun hasRightActions(): Boolean {
+    override fun canSwipeRight(): Boolean {
         return rightActionsLayout != null
     }
 
-    override fun settleLeft(settledPos: Float) {
-        if (!hasLeftActions()) {
+    override fun swipeLeft(settledPos: Float) {
+        if (!canSwipeLeft()) {
             return
         }
 
@@ -254,8 +254,8 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
             .start()
     }
 
-    override fun settleRight(settledPos: Float) {
-        if (!hasRightActions()) {
+    override fun swipeRight(settledPos: Float) {
+        if (!canSwipeRight()) {
             return
         }
 
@@ -316,7 +316,7 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
     }
 
     fun buildLeftActions(leftactions: JSONArray?, releaser: SwipeCallbacks, theme: Theme) {
-        // Stored even when there are no actions, so settle still notifies it.
+        // Stored even when there are no actions, so setOffset still notifies it.
         itemReleaser = releaser
         if (leftactions != null && leftactions.length() > 0) {
             leftActionsLayout = LinearLayout(itemView.context)
@@ -339,8 +339,8 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
                     .inflate(LayoutIds.swipeAction, leftActionsLayout, false)
                 val actionCardView = cardView as ConstraintLayout
                 leftActionsLayout!!.addView(actionCardView)
-                val actionImage = actionCardView.findViewById<ImageView>(ViewIds.swipeActionIcon)
-                val actionTitle = actionCardView.findViewById<TextView>(ViewIds.swipeActionTitle)
+                val actionImage = actionCardView.findViewById<ImageView>(ViewIds.swipeActionIcon)!!
+                val actionTitle = actionCardView.findViewById<TextView>(ViewIds.swipeActionTitle)!!
                 actionTitle.setTextColor(theme.getColor("swipeActionText"))
                 theme.applyFont(actionTitle, "swipeActionText")
                 leftActionViews.add(Triple(actionCardView, actionImage, actionTitle))
@@ -369,8 +369,8 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
                     inflater.inflate(LayoutIds.swipeAction, rightActionsLayout, false)
                 val actionCardView = cardView as ConstraintLayout
                 rightActionsLayout!!.addView(actionCardView)
-                val actionImage = actionCardView.findViewById<ImageView>(ViewIds.swipeActionIcon)
-                val actionTitle = actionCardView.findViewById<TextView>(ViewIds.swipeActionTitle)
+                val actionImage = actionCardView.findViewById<ImageView>(ViewIds.swipeActionIcon)!!
+                val actionTitle = actionCardView.findViewById<TextView>(ViewIds.swipeActionTitle)!!
                 actionTitle.setTextColor(theme.getColor("swipeActionText"))
                 theme.applyFont(actionTitle, "swipeActionText")
                 rightActionViews.add(Triple(actionCardView, actionImage, actionTitle))

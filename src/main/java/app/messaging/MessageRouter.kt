@@ -34,6 +34,14 @@ class MessageRouter(
     }
   }
 
+  override fun start() {
+    isRunning.set(true)
+  }
+
+  override fun stop() {
+    isRunning.set(false)
+  }
+
   /**
    * Hands out the shared AtomicBoolean itself, not a copy, so callers can change the flag; the
    * default starts false.

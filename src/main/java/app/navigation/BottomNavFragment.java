@@ -259,7 +259,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
 
         // The "more" entry uses MORE_POSITION and exists only when there are overflow entries.
         if (overflowItems.size() > 0) {
-            String label = LocalizationManager.getInstance().getString2(StringIds.more);
+            String label = LocalizationManager.getInstance().getString(StringIds.more);
             bottomNav.getMenu().add(Menu.NONE, MORE_POSITION, Menu.NONE, label)
                     .setIcon(DrawableIds.more);
         }

@@ -125,7 +125,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         int colorInactive = ColorUtils.setAlphaComponent(theme.getColor("tabText"), 179);
 
         tabLayout.setBackgroundColor(theme.getColor("tabBackground"));
-        tabLayout.applyTextColors(colorInactive, colorActive);
+        tabLayout.setTabTextColors(colorInactive, colorActive);
         tabLayout.setSelectedTabIndicatorColor(theme.getColor("tabMarker"));
 
         // Without a cell name, tabs are plain and their icons are tinted. With one, tabs are bound

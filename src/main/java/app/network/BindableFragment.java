@@ -27,7 +27,7 @@ public abstract class BindableFragment extends PageFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		store = getPageAction().getContentStore();
+		store = getPageAction().getContentObject(getContext());
 		initBindings();
 	}
 	

@@ -81,9 +81,9 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 	}
 
 	private void applyLabels() {
-		titleView.setText(LocalizationManager.getInstance().getString2(StringIds.loginTitle));
-		usernameLabel.setText(LocalizationManager.getInstance().getString2(StringIds.loginUsername));
-		passwordLabel.setText(LocalizationManager.getInstance().getString2(StringIds.loginPassword));
+		titleView.setText(LocalizationManager.getInstance().getString(StringIds.loginTitle));
+		usernameLabel.setText(LocalizationManager.getInstance().getString(StringIds.loginUsername));
+		passwordLabel.setText(LocalizationManager.getInstance().getString(StringIds.loginPassword));
 	}
 
 	/**
@@ -92,14 +92,14 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(LocalizationManager.getInstance().getString2(StringIds.loginDialogTitle));
-		builder.setPositiveButton(LocalizationManager.getInstance().getString2(StringIds.loginConfirm), new DialogInterface.OnClickListener() {
+		builder.setTitle(LocalizationManager.getInstance().getString(StringIds.loginDialogTitle));
+		builder.setPositiveButton(LocalizationManager.getInstance().getString(StringIds.loginConfirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				submit();
 			}
 		});
-		builder.setNegativeButton(LocalizationManager.getInstance().getString2(StringIds.loginCancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(LocalizationManager.getInstance().getString(StringIds.loginCancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				LoginDialog.this.getDialog().cancel();

@@ -38,7 +38,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
     var config: JSONObject = JSONObject()
     private val loader: ResourceLoader by lazy {
         ResourceLoader(getApplication<Application>(), config, this).also {
-            it.attach(getApplication<Application>())
+            it.register(getApplication<Application>())
         }
     }
     val itemFilter: ItemFilter by lazy { ItemFilter() }
@@ -141,7 +141,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
 
     override fun onCleared() {
         super.onCleared()
-        loader.detach(getApplication<Application>())
+        loader.unregister(getApplication<Application>())
     }
 
     fun getPagedList(key: String, limit: Int, content: Content): LiveData<*> {

@@ -31,19 +31,19 @@ public class CircularCellList implements ChangeListener {
 
     // With more than one page, the last page is copied to the front and the first page to the end
     @Override
-    public void onCollectionChanged() {
+    public void onChanged() {
         // The list is rebuilt from scratch on every change, so it never keeps stale entries.
         items.clear();
-        if (cellModel.getContentList().size() > 1) {
-            int pageSize = cellModel.getContentList().size();
-            ContentList pages = cellModel.getContentList();
+        if (cellModel.getItems().size() > 1) {
+            int pageSize = cellModel.getItems().size();
+            ContentList pages = cellModel.getItems();
             items.add(pages.get(pageSize - 1));
             for (int c = 0; c < pageSize; c++) {
                 items.add(pages.get(c));
             }
             items.add(pages.get(0));
-        } else if (cellModel.getContentList().size() == 1) {
-            items.add(cellModel.getContentList().get(0));
+        } else if (cellModel.getItems().size() == 1) {
+            items.add(cellModel.getItems().get(0));
         }
 
         // The listener is notified even when the list ends up empty.

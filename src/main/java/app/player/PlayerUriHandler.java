@@ -26,6 +26,6 @@ public final class PlayerUriHandler extends TopicCommand {
 
     @Override
     public void execute(Uri request) {
-        PlayerActionRegistry.instance.handle(playerView, request);
+        PlayerActionRegistry.instance.route(playerView, request);
     }
 }

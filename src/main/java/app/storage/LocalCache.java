@@ -12,7 +12,7 @@ import java.io.InputStream;
  * returned by store to rename.
  */
 public interface LocalCache {
-  void remove(Context context, String uriPath);
+  void remove(Context context, String uriPath) throws IOException;
 
   boolean exists(Context context, String filename);
 

@@ -2,6 +2,10 @@ package app.store;
 
 import android.content.Context;
 
+import java.io.IOException;
+
+import org.json.JSONException;
+
 import app.content.ConfigRequest;
 
 /**
@@ -16,5 +20,5 @@ public interface DocumentStoreProvider {
 
     String getStoreId(StoreConfig config);
 
-    void reset(StoreConfig config);
+    void reset(StoreConfig config) throws IOException, JSONException;
 }

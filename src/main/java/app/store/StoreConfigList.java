@@ -70,7 +70,7 @@ public class StoreConfigList {
     /**
      * Read-only view; changes go only through load.
      */
-    public List getStores() {
+    public List<StoreConfig> getStores() {
         return Collections.unmodifiableList(stores);
     }
 

@@ -63,6 +63,18 @@ public class SyncManifest {
         return index;
     }
 
+    /**
+     * Like load, but a missing or unreadable local manifest throws IOException instead of giving
+     * an empty manifest.
+     */
+    public static SyncManifest loadLocal(Context c) throws IOException {
+        String json = new ResourceAccess(c).readString(".manifest.json");
+        SyncManifest index = new SyncManifest();
+        index.parse(json);
+        index.loadEtag(c);
+        return index;
+    }
+
     private void loadEtag(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("taltetro.local.manifest.etag", Context.MODE_PRIVATE);
         this.etag = sharedPref.getString("taltetro.local.manifest.etag", null);

@@ -55,7 +55,7 @@ public class AudioFragment extends PageFragment implements MediaPlayer.OnComplet
     View audioLayout = inflater.inflate(
             ResourceIds3.resIdAudioLayout,
             (ViewGroup) v.findViewById(ResourceIds2.resIdContentContainer), true);
-    getImageLoader().applyStyle(getActivity(), audioLayout, "tint");
+    getImageLoader().applyBackground(getActivity(), audioLayout, "tint");
 
     playButton = (ImageView) audioLayout.findViewById(ResourceIds2.resIdPlayButton);
     if (mediaPlayer != null) {

@@ -228,7 +228,7 @@ public class GridPaneFragment extends PageFragment implements CellChangeReceiver
             @Override
             public void onActivate() {
                 if (getPageConfig() != null) {
-                    String message = LocalizationManager.getInstance().getString2(StringIds.EMPTY_MESSAGE);
+                    String message = LocalizationManager.getInstance().getString(StringIds.EMPTY_MESSAGE);
                     String localized = GridPaneFragment.this.getPageConfig() != null
                             ? BindingResolver.resolveTextSource(GridPaneFragment.this.getActivity(), getPageConfig().optString("emptymessage", message), getContentObject())
                             : message;

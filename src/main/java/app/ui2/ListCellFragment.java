@@ -86,7 +86,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
         }
 
         @Override
-        public void onUnreadCountsUpdated(Set<String> allUidKeys) {
+        public void onUnreadCountsUpdated(Set allUidKeys) {
             refreshAdapter();
         }
 
@@ -96,7 +96,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
         }
 
         @Override
-        public void onGroupUnreadChanged(Set<String> groupIds) {
+        public void onGroupUnreadChanged(Set groupIds) {
             refreshAdapter();
         }
     };
@@ -441,7 +441,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
         listView.setOnItemLongClickListener(adapter);
         listView.onRestoreInstanceState(scrollState);
 
-        int savedScroll = adapter.getScrollPosition();
+        int savedScroll = adapter.getBoundaryIndex();
         // A saved position from the adapter overrides the restored scroll state.
         if (savedScroll != -1) {
             ViewUtils.scrollToPosition(listView, savedScroll);

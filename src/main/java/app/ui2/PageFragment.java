@@ -189,12 +189,12 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.headerText, "header");
 				slot.addView(view);
-				this.imageLoader.applyStyle(this.getActivity(), view, "header", ViewUtils.dpToPx(this.getActivity(), 32));
+				this.imageLoader.applyBackgroundForHeight(this.getActivity(), view, "header", ViewUtils.dpToPx(this.getActivity(), 32));
 				if (this.imageLoader.hasColor("headerText")) {
 					view.setTextColor(this.imageLoader.getColor("headerText"));
 				}
 
-				this.imageLoader.applyTextStyle(view, "headerText");
+				this.imageLoader.applyFont(view, "headerText");
 			}
 		}
 
@@ -203,8 +203,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.footerText, "footer");
 				slot.addView(view);
-				this.imageLoader.applyStyle(this.getActivity(), view, "footer", ViewUtils.dpToPx(this.getActivity(), 32));
-				this.imageLoader.applyTextStyle(view, "footerText");
+				this.imageLoader.applyBackgroundForHeight(this.getActivity(), view, "footer", ViewUtils.dpToPx(this.getActivity(), 32));
+				this.imageLoader.applyFont(view, "footerText");
 				if (this.imageLoader.hasColor("footerText")) {
 					view.setTextColor(this.imageLoader.getColor("footerText"));
 				}
@@ -378,7 +378,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * list may be empty.
 	 */
 	private Drawable buildBackgroundDrawable() {
-		Drawable background = this.imageLoader.getDrawable(this.getActivity(), this.getBackgroundKey());
+		Drawable background = this.imageLoader.getBackground(this.getActivity(), this.getBackgroundKey());
 		if (this.hasBackgroundConfig()) {
 			return background;
 		}
@@ -389,7 +389,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		}
 
 		try {
-			BitmapDrawable image = (BitmapDrawable) this.imageLoader.loadDrawable(this.getActivity(), "background");
+			BitmapDrawable image = (BitmapDrawable) this.imageLoader.getImageDrawable(this.getActivity(), "background");
 			if (image != null) {
 				image.setGravity(17);
 				layers.add(image);
@@ -552,7 +552,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 					String cellName = BindingResolver.resolveTextSource(context, this.pageConfig.optString("titlecell"),
 							content instanceof Content ? (Content) content : null);
 					try {
-						View cellView = CellManager.getInstance(this.requireContext()).createView(this.requireContext(), cellName, null);
+						View cellView = CellManager.getInstance(this.requireContext()).createCell(this.requireContext(), cellName, null);
 						// The receiver is created and registered only once and calls
 						// updateActionBar again when a watched cell changes. Each call adds the
 						// current cell name to its watch list.
@@ -560,7 +560,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 							(this.titleCellHolder = new CellChangeReceiver(this.requireActivity(), () -> this.updateActionBar())).register();
 						}
 
-						this.titleCellHolder.watch(cellName);
+						this.titleCellHolder.addCell(cellName);
 						Binder binder = new Binder(this.pageConfig.optJSONArray("titlebindings"));
 						FragmentActivity activity = this.requireActivity();
 						Object bindContent = this.contentObject;
@@ -611,7 +611,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		if (config != null && config.has("content")) {
 			JSONObject content = this.pageConfig.optJSONObject("content");
 			if (content != null) {
-				return BindingResolver.resolveObject(this.getContext(), content, null);
+				return BindingResolver.resolveText(this.getContext(), content, null);
 			}
 			return this.pageConfig.optString("content");
 		}
@@ -900,7 +900,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			}
 		}
 
-		ViewStyler.styleListView(this.getActivity(), this.getImageLoader(), list);
+		ViewStyler.applyListDivider(this.getActivity(), this.getImageLoader(), list);
 	}
 
 	protected void returnToView(String viewId) {
@@ -930,7 +930,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				JSONArray listeners = this.getPageConfig().getJSONArray("eventlisteners");
 				for (int i = 0; i < listeners.length(); i++) {
 					try {
-						SubscriberBase subscriber = SubscriberBase.fromJson(this.getActivity(), listeners.getJSONObject(i), this.getContentObject());
+						SubscriberBase subscriber = SubscriberBase.create(this.getActivity(), listeners.getJSONObject(i), this.getContentObject());
 						EventBusManager.Companion.subscribe(this.getContext(), subscriber, subscriber.getTopic());
 						this.eventTriggers.add(subscriber);
 					} catch (JSONException e) {
@@ -1026,7 +1026,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	protected String resolveText(String key) {
-		return JsonUtils.getString(this.pageConfig, key);
+		return JsonUtils.getStringByPath(this.pageConfig, key);
 	}
 
 	public Object getContent() {
@@ -1100,7 +1100,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				if (toViewId != null && !toViewId.equals(this.getViewId()) && !this.getActivity().isTaskRoot()) {
 					this.returnToView(toViewId);
 				} else {
-					ReturnToViewAction.goBack(this.getContext());
+					ReturnToViewAction.triggerPendingAction(this.getContext());
 				}
 			}
 			return;
@@ -1156,7 +1156,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				if (logo != null && (!app.util.ViewUtils.isTablet(this.getActivity()) || this.viewModel.getApp().getAffinity() != ScreenMode.DETAIL)
 						&& this.viewModel.getApp().getAffinity() != ScreenMode.DIALOG) {
 					try {
-						logo.setImageDrawable(this.imageLoader.loadDrawable(this.getActivity(), "vendorLogo"));
+						logo.setImageDrawable(this.imageLoader.getImageDrawable(this.getActivity(), "vendorLogo"));
 						logo.setVisibility(0);
 					} catch (IOException e) {
 						Log.e(logTag, "Unable to set vendor icon");
@@ -1171,7 +1171,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			try {
 				String imageUrl = this.getBackgroundImageUrl();
 				if (!TextUtils.isEmpty(imageUrl)) {
-					this.backgroundImage.setImageDrawable(this.imageLoader.loadDrawable(this.getActivity(), imageUrl));
+					this.backgroundImage.setImageDrawable(this.imageLoader.getImageDrawable(this.getActivity(), imageUrl));
 				} else {
 					this.backgroundImage.setImageDrawable(null);
 				}
@@ -1258,7 +1258,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		super.onCreate(savedInstanceState);
 		ResourceAccess.registerListener(this.getActivity(), this, this.pageId);
 		LanguageBroadcasts.register(this.getActivity(), this, this.listenerId);
-		this.imageLoader = ThemeLoader.load(this.getActivity());
+		this.imageLoader = ThemeLoader.getTheme(this.getActivity());
 		this.viewModel = (AppViewModel) new androidx.lifecycle.ViewModelProvider(this).get(AppViewModel.class);
 		if (this.viewModel.getApp() == null) {
 			this.restoreAction();
@@ -1321,7 +1321,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				return this.viewModel.getApp().getContent();
 			}
 
-			return this.viewModel.getApp().getFallbackContent();
+			return this.viewModel.getApp().getSelection();
 		}
 
 		return BindingResolver.resolveTextSource(this.getActivity(), content, null);
@@ -1418,8 +1418,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 	protected ScreenMode getPageType() {
 		if (this.viewModel.getApp() != null) {
-			if (this.viewModel.getApp().getAffinity() == ScreenMode.CONTAINED && this.viewModel.getApp().getContainedType() != null) {
-				return this.viewModel.getApp().getContainedType();
+			if (this.viewModel.getApp().getAffinity() == ScreenMode.CONTAINED && this.viewModel.getApp().getResolvedAffinity() != null) {
+				return this.viewModel.getApp().getResolvedAffinity();
 			}
 
 			return this.viewModel.getApp().getAffinity();
@@ -1548,7 +1548,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		}
 
 		protected Object loadContent(Void... params) {
-			return this.loader.load();
+			return this.loader.getValue();
 		}
 
 		@Override
@@ -1558,20 +1558,20 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (this.loader.showsProgress()) {
+			if (this.loader.isAvailable()) {
 				PageFragment.this.hideProgress();
 			}
 
-			this.loader.onLoaded(result);
+			this.loader.setValue(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			if (this.loader.showsProgress()) {
+			if (this.loader.isAvailable()) {
 				PageFragment.this.showProgress();
 			}
 
-			this.loader.onStart();
+			this.loader.onActivate();
 		}
 	}
 }

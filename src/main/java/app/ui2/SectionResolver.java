@@ -56,7 +56,7 @@ public class SectionResolver {
         }
 
         if (result == null) {
-            result = LocalizationManager.getInstance().getString2(StringIds.DEFAULT_SECTION);
+            result = LocalizationManager.getInstance().getString(StringIds.DEFAULT_SECTION);
             Log.i(TAG, "Using default fallback value for section");
         }
 

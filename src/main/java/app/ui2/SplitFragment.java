@@ -72,7 +72,7 @@ public class SplitFragment extends PageFragment {
   }
 
   private void notifySeparatorView() {
-    getImageLoader().applyStyle(getActivity(), separatorView, "viewSeparator");
+    getImageLoader().applyBackground(getActivity(), separatorView, "viewSeparator");
   }
 
   private int getSplitOffset() {

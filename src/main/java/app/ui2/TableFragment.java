@@ -163,7 +163,7 @@ public class TableFragment extends SearchableListFragment {
         listView.onRestoreInstanceState(parcelable);
         listView.setOnItemClickListener(adapter);
         listView.setOnItemLongClickListener(adapter);
-        int position = adapter.getScrollPosition();
+        int position = adapter.getBoundaryIndex();
         if (position != -1) {
             app.core.ViewUtils.scrollToPosition(listView, position);
         }

@@ -241,7 +241,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 				final String encoded = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
 				webView.loadData(encoded, "text/html; charset=UTF-8", "base64");
 			} catch (final IOException e) {
-				Toast.makeText(getActivity(), LocalizationManager.getInstance().getString2(StringIds.pageLoadError), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), LocalizationManager.getInstance().getString(StringIds.pageLoadError), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String encoded = Base64.encodeToString(url.getBytes(), Base64.DEFAULT);

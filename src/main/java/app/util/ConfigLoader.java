@@ -56,15 +56,15 @@ public abstract class ConfigLoader {
     }
 
     /**
-     * Null when the section is missing or cannot be read.
+     * Empty when the section is missing or cannot be read.
      */
     public static JSONObject loadMergedObject(String key, String defaultFile, ResourceAccess resources) {
         try {
             Object section = loadSection(key, defaultFile, resources);
-            return section instanceof JSONObject ? (JSONObject) section : null;
+            return section instanceof JSONObject ? (JSONObject) section : new JSONObject();
         } catch (IOException | JSONException e) {
             Logger.warn(e, "Could not load configuration %s", key);
-            return null;
+            return new JSONObject();
         }
     }
 

@@ -622,7 +622,7 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
                 hideWaitDialog();
                 // Any non-2xx status, 401 included, prefers a cached entry over the status-based
                 // action.
-                if (!(statusCode >= 200 && statusCode < 300) && CacheStoreProvider.getCacheStore(context).hasCache(context, cacheFileName) && tryServeCache()) {
+                if (!(statusCode >= 200 && statusCode < 300) && CacheStoreProvider.getCacheStore(context).exists(context, cacheFileName) && tryServeCache()) {
                     // Was not successful, but could fall back to stale cache entry.
                     return;
                 }
@@ -650,7 +650,7 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
                     sendStatusEvent("error");
                     if (showAuthDialog()) return;
                 }
-                if (!(statusCode >= 200 && statusCode < 300) && CacheStoreProvider.getCacheStore(context).hasCache(context, cacheFileName) && tryServeCache()) {
+                if (!(statusCode >= 200 && statusCode < 300) && CacheStoreProvider.getCacheStore(context).exists(context, cacheFileName) && tryServeCache()) {
                     // Was not successful, but could fall back to stale cache entry.
                     sendStatusEvent("cache");
                     return;

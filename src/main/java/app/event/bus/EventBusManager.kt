@@ -37,11 +37,11 @@ class EventBusManager(private val application: Application) : MessagesListener {
     fun loadListeners() {
         val eventBus = SimpleEventBus()
         ResourceAccess.watchResource(application, subscriberId, "root.json")
-        val eventSubscribers = ConfigLoader.loadMergedArray(
-            "eventlisteners", null,
-            ResourceAccess(application, subscriberId)
-        )
         try {
+            val eventSubscribers = ConfigLoader.loadMergedArray(
+                "eventlisteners", null,
+                ResourceAccess(application, subscriberId)
+            )
             for (i in 0 until eventSubscribers.length()) {
                 // A malformed entry is logged and skipped, and the rest still load.
                 try {
@@ -99,7 +99,7 @@ class EventBusManager(private val application: Application) : MessagesListener {
             return (context.applicationContext as TaltetroApplication).eventBusManager
         }
 
-        fun getStickyEvent(context: Context, topic: String): Event {
+        fun getStickyEvent(context: Context, topic: String): Event? {
             return busFor(context).getStickyEvent(topic)
         }
 

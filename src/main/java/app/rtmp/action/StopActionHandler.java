@@ -37,7 +37,7 @@ public final class StopActionHandler extends AbstractActionHandler {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(action, "action");
     // stops the stream with the default argument
-    StreamController.Defaults.stop(this.rtmpPublisher, null, 1, null);
+    StreamController.DefaultImpls.stopPublishing$default(this.rtmpPublisher, null, 1, null);
     // Always reports the action as handled, even if the stream was not running.
     return true;
   }

@@ -590,14 +590,14 @@ public class Action implements Parcelable {
             if (!TextUtils.isEmpty(groupId)) {
                 View v = LayoutInflater.from(context).inflate(LayoutIds.CONFIRM_DIALOG, null);
                 groupBox = (CheckBox) v.findViewById(ViewIds.CONFIRM_CHECKBOX);
-                groupBox.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.GROUP_CHECKBOX));
+                groupBox.setText(LocalizationManager.getInstance().getString(StringIds.GROUP_CHECKBOX));
                 builder.setView(v);
             } else
                 groupBox = null;
 
-            builder.setTitle(json.optString("title", LocalizationManager.getInstance().getLocalizedString(StringIds.CONFIRM_TITLE)))
+            builder.setTitle(json.optString("title", LocalizationManager.getInstance().getString(StringIds.CONFIRM_TITLE)))
                     .setMessage(json.getString("message"))
-                    .setPositiveButton(json.optString("ok", LocalizationManager.getInstance().getLocalizedString(StringIds.OK)), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(json.optString("ok", LocalizationManager.getInstance().getString(StringIds.OK)), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The group is remembered only when the checkbox exists (a groupid was
@@ -609,7 +609,7 @@ public class Action implements Parcelable {
                             // the confirm check is not repeated and the dialog does not reopen.
                             ActionRegistry.getInstance().executeAction(context, Action.this);
                         }
-                    }).setNegativeButton(json.optString("cancel", LocalizationManager.getInstance().getLocalizedString(StringIds.CANCEL)), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(json.optString("cancel", LocalizationManager.getInstance().getString(StringIds.CANCEL)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -74,7 +74,7 @@ public class AppLaunchTask extends AsyncTask<Void, Void, Void> {
         if (action.getAffinity() != ScreenMode.FULLSCREEN && action.getAffinity() != ScreenMode.MASTER) {
             action = new Action.ActionBuilder()
                     .copyFrom(action)
-                    .setAffinity(ScreenMode.MASTER)
+                    .setAffinityMode(ScreenMode.MASTER)
                     .build(activity);
         }
 

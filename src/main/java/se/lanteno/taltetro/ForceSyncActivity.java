@@ -57,7 +57,7 @@ public class ForceSyncActivity extends AppCompatActivity implements StatusCallba
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.forceSync);
         TextView loadingTextView = (TextView) findViewById(ViewIds.loadingText);
-        loadingTextView.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.forceSyncMessage));
+        loadingTextView.setText(LocalizationManager.getInstance().getString(StringIds.forceSyncMessage));
         // This activity is the callback, so onStatus decides how the screen closes.
         SyncScheduler.startSync(this, this);
     }

@@ -89,9 +89,9 @@ public class ForceUpgradeActivity extends Activity {
         messageText = (TextView) findViewById(ViewIds.messageText);
         detailText = (TextView) findViewById(ViewIds.detailText);
         appNameText = (TextView) findViewById(ViewIds.appNameText);
-        upgradeButton.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.upgradeButtonLabel));
-        messageText.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.upgradeMessage));
-        detailText.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.upgradeDetail));
+        upgradeButton.setText(LocalizationManager.getInstance().getString(StringIds.upgradeButtonLabel));
+        messageText.setText(LocalizationManager.getInstance().getString(StringIds.upgradeMessage));
+        detailText.setText(LocalizationManager.getInstance().getString(StringIds.upgradeDetail));
         appNameText.setText(getApplicationInfo().loadLabel(getPackageManager()));
 
         final Intent intent = this.getIntent();

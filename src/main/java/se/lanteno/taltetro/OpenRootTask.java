@@ -57,7 +57,7 @@ public class OpenRootTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOpenAction((Void[]) params);
+        return loadOpenAction();
     }
 
     @Override

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ public class StartApp {
     /** Launches the app (or the given intent) and returns the activity it ends on. */
     static Activity run(Intent start) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         Intent intent = start != null ? start
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = launch(intent);
@@ -49,6 +53,15 @@ public class StartApp {
             }
         }
         return current;
+    }
+
+    /** Android makes the manifest's content providers (App Startup's among them) at process start; Robolectric doesn't. */
+    private static void installProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

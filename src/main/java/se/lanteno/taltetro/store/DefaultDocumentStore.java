@@ -2,6 +2,10 @@ package se.lanteno.taltetro.store;
 
 import android.content.Context;
 
+import java.io.IOException;
+
+import org.json.JSONException;
+
 import app.store.DocumentStoreProvider;
 import app.store.StoreConfig;
 import app.store.StoreDeltaParser;
@@ -42,7 +46,7 @@ public class DefaultDocumentStore implements DocumentStoreProvider {
     }
 
     @Override
-    public void reset(StoreConfig config) {
+    public void reset(StoreConfig config) throws IOException, JSONException {
         // Runs the delta parser against a newly opened DocumentStore for the same config.
         StoreDeltaParser deltaParser = new StoreDeltaParser();
         deltaParser.updateStore(appContext, new DocumentStore(appContext, config), config);

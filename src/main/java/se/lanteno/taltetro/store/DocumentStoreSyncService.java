@@ -55,10 +55,10 @@ public class DocumentStoreSyncService extends IntentService {
             }
         } catch (JSONException e) {
             Logger.error(e, "Invalid configuration");
-        } catch (IOException e) {
-            Logger.error(e, "Failed to parse configuration");
         } catch (ConfigParseException e) {
             // ignore errors
+        } catch (IOException e) {
+            Logger.error(e, "Failed to parse configuration");
         }
 
     }

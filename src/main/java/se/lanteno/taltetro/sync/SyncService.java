@@ -516,7 +516,7 @@ public final class SyncService extends IntentService implements EntryListener
         final List bulk = new ArrayList();
         ManifestEntry entry;
 
-        for( final ManifestEntry remoteEntry : (Collection<ManifestEntry>) remote.getItems() )
+        for( final ManifestEntry remoteEntry : (Collection<ManifestEntry>) remote.getEntries() )
         {
             final String currentEtag = manifest.getEntryEtag( remoteEntry.getName() );
 
@@ -574,8 +574,8 @@ public final class SyncService extends IntentService implements EntryListener
 
         // These are names in the local manifest that are absent from the remote one. They leave
         // the manifest before it is written, and their files are deleted only at the end.
-        final List obsoleteData = new ArrayList( manifest.getName() );
-        obsoleteData.removeAll( remote.getName() );
+        final List obsoleteData = new ArrayList( manifest.getNames() );
+        obsoleteData.removeAll( remote.getNames() );
         manifest.removeEntries( obsoleteData );
         // Whatever is still in fullList after this is fetched again, one item at a time.
         fullList.removeAll( completedItems );

@@ -201,7 +201,7 @@ public final class SyncWorker extends Worker
         List transaction = (List) ( new ArrayList() );
         List bulk = (List) ( new ArrayList() );
 
-        for( ManifestEntry entry : (Collection<ManifestEntry>) remoteManifest.getItems() )
+        for( ManifestEntry entry : (Collection<ManifestEntry>) remoteManifest.getEntries() )
         {
             String localEtag = manifest.getEntryEtag( entry.getName() );
             // Objects.equals is used, so a null etag on either side does not throw.
@@ -244,8 +244,8 @@ public final class SyncWorker extends Worker
 
         // Names present locally but absent from the remote manifest are dropped from the manifest
         // before it is written. Their files are removed last.
-        Set obsoleteNames = (Set) CollectionsKt.toMutableSet( manifest.getName() );
-        obsoleteNames.removeAll( (Collection) remoteManifest.getName() );
+        Set obsoleteNames = (Set) CollectionsKt.toMutableSet( manifest.getNames() );
+        obsoleteNames.removeAll( (Collection) remoteManifest.getNames() );
         manifest.removeEntries( obsoleteNames );
         data.removeAll( (Collection) updated );
         // If any changed entry is still left in data, the manifest is saved without the remote
@@ -295,8 +295,16 @@ public final class SyncWorker extends Worker
     @Override
     public Result doWork()
     {
-        // A null config fails the work before any request is made.
-        AppConfig config = AppConfig.load( this.getApplicationContext() );
+        // A config that cannot be read fails the work before any request is made.
+        AppConfig config;
+        try
+        {
+            config = AppConfig.load( this.getApplicationContext() );
+        }
+        catch( IOException e )
+        {
+            config = null;
+        }
         if( config != null )
         {
             long startTime = System.currentTimeMillis();

@@ -223,8 +223,8 @@ public class DefaultFCMDelegate implements FcmDelegate {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage))
                 .setContentText(pushMessage);
 
-        Theme theme = ThemeLoader.load(appContext);
-        if (theme.has("tint")) {
+        Theme theme = ThemeLoader.getTheme(appContext);
+        if (theme.hasColor("tint")) {
             int tintColor = theme.getColor("tint");
             // The LED is on for 1000 ms and off for 4000 ms.
             builder.setLights(tintColor, 1000, 4000);

@@ -481,7 +481,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
     //region interface FieldState
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         if (required && (recordings == null || recordings.length() == 0)) {
             if (listener != null) {
                 listener.onError2("This field is required.");

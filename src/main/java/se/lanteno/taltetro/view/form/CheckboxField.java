@@ -36,7 +36,7 @@ public class CheckboxField implements FieldState {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         if (required && !checked) {
             showError("This checkbox is required");
             return false;

@@ -47,7 +47,7 @@ public class DateField implements FieldState {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         return calendar != null;
     }
 

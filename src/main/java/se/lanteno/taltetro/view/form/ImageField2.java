@@ -234,7 +234,7 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         // A null list and an empty list both count as missing.
         if (required && (images == null || images.length() == 0)) {
             showError("This field is required");

@@ -175,9 +175,9 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
     private void showConfirmDialog(final boolean restart) {
         LocalizationManager messages = LocalizationManager.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(messages.getLocalizedString(StringIds.confirmTitle));
-        builder.setMessage(messages.getLocalizedString(StringIds.confirmMessage));
-        builder.setPositiveButton(messages.getLocalizedString(StringIds.confirmOk), new DialogInterface.OnClickListener() {
+        builder.setTitle(messages.getString(StringIds.confirmTitle));
+        builder.setMessage(messages.getString(StringIds.confirmMessage));
+        builder.setPositiveButton(messages.getString(StringIds.confirmOk), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 recorder.deleteSelected();
@@ -187,7 +187,7 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
             }
         });
         // A null listener only dismisses the dialog and keeps the recording.
-        builder.setNegativeButton(messages.getLocalizedString(StringIds.cancel), null);
+        builder.setNegativeButton(messages.getString(StringIds.cancel), null);
         builder.show();
     }
 
@@ -214,7 +214,7 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
     }
 
     @Override
-    public void showError(String message) {
+    public void onError2(String message) {
         labelView.setError(message);
     }
 
@@ -359,7 +359,7 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
             onRecordingStarted();
         }
         labelView.setText(FieldValueBus.createField(getContext(), selector.optString("label", ""), content));
-        cancelButton.setText(LocalizationManager.getInstance().getLocalizedString(StringIds.cancel));
+        cancelButton.setText(LocalizationManager.getInstance().getString(StringIds.cancel));
 
         // Defaults to single mode, which asks for confirmation before a new recording replaces the
         // old one.

@@ -87,7 +87,7 @@ public class InputCheckbox extends LinearLayout implements FormField, CheckboxFi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changes before setFieldState has run are not recorded.
         if (checkboxField != null) {
-            checkboxField.setCheckedValue(isChecked);
+            checkboxField.setChecked2(isChecked);
         }
     }
 

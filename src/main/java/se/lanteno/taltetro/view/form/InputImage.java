@@ -168,7 +168,7 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 	}
 
 	@Override
-	public void setRecords(JSONArray array) {
+	public void onImagesChanged(JSONArray array) {
 
 		// show divider and image list when the list is filled
 		if (array != null && array.length() > 0) {
@@ -235,9 +235,9 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 			@Override
 			public void onPermissionDenied(PermissionDeniedResponse response) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.setTitle(LocalizationManager.getInstance().getString2(StringIds.permission_denied_title));
-				builder.setMessage(LocalizationManager.getInstance().getString2(StringIds.permission_denied_message));
-				builder.setPositiveButton(LocalizationManager.getInstance().getString2(StringIds.open_settings), new DialogInterface.OnClickListener() {
+				builder.setTitle(LocalizationManager.getInstance().getString(StringIds.permission_denied_title));
+				builder.setMessage(LocalizationManager.getInstance().getString(StringIds.permission_denied_message));
+				builder.setPositiveButton(LocalizationManager.getInstance().getString(StringIds.open_settings), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// Opens this app's details page in the system settings so the camera
@@ -248,7 +248,7 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 						getContext().startActivity(intent);
 					}
 				});
-				builder.setNegativeButton(LocalizationManager.getInstance().getString2(StringIds.cancel), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(LocalizationManager.getInstance().getString(StringIds.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// After declining, the source dialog offers only the gallery.
@@ -281,9 +281,9 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 
 		final LocalizationManager strings = LocalizationManager.getInstance();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setTitle(strings.getString2(StringIds.image_source_title));
-		builder.setMessage(strings.getString2(StringIds.image_source_message));
-		builder.setPositiveButton(strings.getString2(StringIds.gallery), new DialogInterface.OnClickListener() {
+		builder.setTitle(strings.getString(StringIds.image_source_title));
+		builder.setMessage(strings.getString(StringIds.image_source_message));
+		builder.setPositiveButton(strings.getString(StringIds.gallery), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// Without a field state the gallery choice is ignored.
@@ -295,12 +295,12 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 
 		// The camera option is offered only after the permission has been granted.
 		if (mPermissionGranted) {
-			builder.setNegativeButton(strings.getString2(StringIds.camera), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(strings.getString(StringIds.camera), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A missing state and a failed camera start both end in the same short toast.
 					if (mState == null || mState.startCamera() == false) {
-						Toast.makeText(getContext(), strings.getString2(StringIds.camera_unavailable), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), strings.getString(StringIds.camera_unavailable), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

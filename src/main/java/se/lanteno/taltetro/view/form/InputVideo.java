@@ -85,9 +85,9 @@ public class InputVideo extends LinearLayout
     private void showPermissionDialog(final boolean startAfter) {
         final LocalizationManager i18n = LocalizationManager.getInstance();
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.setTitle(i18n.getString2(StringIds.TITLE));
-        alert.setMessage(i18n.getString2(StringIds.MESSAGE));
-        alert.setPositiveButton(i18n.getString2(StringIds.POSITIVE), new DialogInterface.OnClickListener() {
+        alert.setTitle(i18n.getString(StringIds.TITLE));
+        alert.setMessage(i18n.getString(StringIds.MESSAGE));
+        alert.setPositiveButton(i18n.getString(StringIds.POSITIVE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 state.removeCurrent();
@@ -96,7 +96,7 @@ public class InputVideo extends LinearLayout
                 }
             }
         });
-        alert.setNegativeButton(i18n.getString2(StringIds.NEGATIVE), null);
+        alert.setNegativeButton(i18n.getString(StringIds.NEGATIVE), null);
         alert.show();
     }
 

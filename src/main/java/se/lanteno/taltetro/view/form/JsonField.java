@@ -24,7 +24,7 @@ public class JsonField implements FieldState {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         return json != null;
     }
 

@@ -64,7 +64,7 @@ public class NumericField implements FieldState {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         return true;
     }
 

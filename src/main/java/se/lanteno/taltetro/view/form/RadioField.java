@@ -61,7 +61,7 @@ public class RadioField implements FieldState {
 
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         if (required && selectedIndex == -1) {
             error = "This field is required";
             if (this.view != null) {

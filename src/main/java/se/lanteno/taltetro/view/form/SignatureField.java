@@ -48,7 +48,7 @@ public class SignatureField implements FieldState, SignatureView.SignatureUpdate
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         return true; // no field validation
     }
 

@@ -34,7 +34,7 @@ public class TextFieldWithError implements FieldState, FieldBinding {
 
         String id = json.optString("validation", null);
         if (id != null) {
-            validator = ValidatorRegistry.getProvider(context).createValidator(id);
+            validator = ValidatorRegistry.getProvider(context).getValidator(id);
         }
 
         String jsonValue = this.json.optString("value", "");
@@ -85,7 +85,7 @@ public class TextFieldWithError implements FieldState, FieldBinding {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         // Without a listener no error is recorded, so a later reset shows whatever error was
         // stored last.
         if (required && TextUtils.isEmpty(value)) {

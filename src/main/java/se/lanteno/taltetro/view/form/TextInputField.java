@@ -36,7 +36,7 @@ public class TextInputField implements FieldState, Refreshable {
         // A validator is created only when "validation" is present.
         final String textValidation = properties.optString("validation", null);
         if (textValidation != null) {
-            validator = ValidatorRegistry.getProvider(context).createValidator(textValidation);
+            validator = ValidatorRegistry.getProvider(context).getValidator(textValidation);
         }
     }
 
@@ -48,7 +48,7 @@ public class TextInputField implements FieldState, Refreshable {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
 
         // text is null until setValue runs, so setValue must come before this. The required check
         // runs first, so an empty required field shows the required message, not the validator's.

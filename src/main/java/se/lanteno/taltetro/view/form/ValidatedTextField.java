@@ -38,7 +38,7 @@ public class ValidatedTextField implements FieldState, FieldBinding {
 
         String id = json.optString("validation", null);
         if (id != null) {
-            validator = ValidatorRegistry.getProvider(context).createValidator(id);
+            validator = ValidatorRegistry.getProvider(context).getValidator(id);
         }
         String jsonValue = this.json.optString("value", "");
         this.value = FieldValueBus.createField(context, jsonValue, h);
@@ -89,7 +89,7 @@ public class ValidatedTextField implements FieldState, FieldBinding {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         // The required check runs first, so an empty required field reports this message even when
         // a validator exists.
         if (required && TextUtils.isEmpty(value)) {

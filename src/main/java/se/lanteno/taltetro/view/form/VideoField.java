@@ -195,7 +195,7 @@ public class VideoField implements FieldState, Validatable, Clearable, IntentDel
 
 
     @Override
-    public boolean isValid2() {
+    public boolean isFieldValid() {
         if ((required) && (clips == null || clips.length() == 0)) {
             if (listener != null) {
                 listener.showError("This field is required");

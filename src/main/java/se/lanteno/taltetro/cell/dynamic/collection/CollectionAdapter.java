@@ -283,7 +283,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Col
     }
 
     @Override
-    public void onDataChanged() {
+    public void onChanged() {
         // Item data has been modified, some views might need refreshing.
         notifyDataSetChanged();
     }

@@ -84,7 +84,7 @@ public class CollectionDropdownAdapter extends BaseAdapter implements ChangeList
     }
 
     @Override
-    public void onDataChanged() {
+    public void onChanged() {
         // The spinner is refreshed before listeners run. Listeners receive the controller's
         // current items, which may be null.
         notifyDataSetChanged();

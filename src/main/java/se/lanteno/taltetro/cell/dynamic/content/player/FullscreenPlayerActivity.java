@@ -105,7 +105,7 @@ public final class FullscreenPlayerActivity extends AppCompatActivity {
         talteTroPlayerView.setTransitionName("playerView");
         talteTroPlayerView.setSourceUri(getSourceUri());
         talteTroPlayerView.setFullscreenButtonClickListener(z -> onFullscreenButtonClick(this, z));
-        PlayPauseIcon.INSTANCE.updateIcon(talteTroPlayerView, true);
+        PlayPauseIcon.instance.updateIcon(talteTroPlayerView, true);
         frameLayout.addView(talteTroPlayerView);
         setContentView(frameLayout);
         // Content draws edge to edge, so hiding the bars leaves no gaps.

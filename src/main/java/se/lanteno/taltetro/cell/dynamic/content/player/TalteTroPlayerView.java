@@ -389,6 +389,11 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
             }
         }
 
+        /** The static form of Companion.fromPlayer, for Kotlin callers. */
+        public static PlayerState fromPlayer(Player player) {
+            return Companion.fromPlayer(player);
+        }
+
         public PlayerState(Boolean bool, Long l) {
             this.isPlaying = bool;
             this.currentPosition = l;

@@ -93,7 +93,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         // The view model is scoped to this activity's store, and its factory receives the config
         // string and the camera id from the intent.
         this.viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RtmpViewModel.class), new ViewModelStoreProvider(this),
-                () -> new RtmpViewModel.ViewModelFactory(this, getIntent().getStringExtra("config"), getCameraId(this)),
+                () -> new RtmpViewModel.Factory(this, getIntent().getStringExtra("config"), getCameraId(this)),
                 new CreationExtrasProvider(null, this));
         this.cameraHelper$delegate = LazyKt.lazy(() -> new RtmpActionRegistry(this));
         // For example, requestId "abc" gives "event:camera/abc". Status goes to ".../status" and
@@ -259,7 +259,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
             RtmpViewModel viewModel = this.getRtmpViewModel();
             // The cell name is stored on the player controller before the cell is inflated.
-            viewModel.getPlayerController().setCellName(cellName);
+            viewModel.getPlayerController().addCell(cellName);
             this.inflateCell(cellName, viewRoot);
         }
 
@@ -274,7 +274,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     private final void setCamera(int camera) {
-        getRtmpViewModel().setBitrate(camera);
+        getRtmpViewModel().updateBitrate(camera);
         String settingName = "camera";
         // Camera 0 maps to "front" and every other value maps to "back".
         String facing = CameraViewUtils.facingToName(camera);
@@ -295,8 +295,8 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     private static final void publishStream(CameraRtmpActivity activity, String stream) {
-        // Mask 2 leaves the second argument at its default value
-        Streamer.startPublishing$default(activity.getRtmpViewModel().getStreamer(), stream, null, 2, null);
+        // The second argument keeps its default value
+        activity.getRtmpViewModel().getStreamer().startPublishing(stream);
         activity.sendStatusEvent("publishing");
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.core.AsyncConfig
 import messaging.InputSession
 import messaging.OutputSession
-import playback.PlayerController
+import app.cells.CellChangeReceiver
 import messaging.Connection
 import messaging.Streamer
 
@@ -18,7 +18,7 @@ class RtmpViewModel(
     _application: Application,
     url: String?,
     bitrate: Int
-) : AndroidViewModel(_application) {
+) : AndroidViewModel(_application), CellChangeReceiver.CellChangeListener {
 
     var bitrate: Int = bitrate
         private set
@@ -56,14 +56,21 @@ class RtmpViewModel(
     override fun onCleared() {
         super.onCleared()
         camera.dispose()
-        playerController.e()
+        playerController.unregister()
         inputSession.release()
     }
 
     val playerController by lazy {
-        PlayerController(this).apply {
-            f()
+        CellChangeReceiver(getApplication<Application>(), this).apply {
+            register()
         }
+    }
+
+    /**
+     * The layout cell changed, so the activity shows it again.
+     */
+    override fun onCellsChanged() {
+        mutableStatus.postValue(Unit)
     }
 
     fun startStream() {
