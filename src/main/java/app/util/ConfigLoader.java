@@ -69,11 +69,13 @@ public abstract class ConfigLoader {
     }
 
     /**
-     * The object under entryKey in the section, or the whole section when entryKey is null.
+     * The object under entryKey in the section, or the whole section when entryKey is null; empty
+     * when either is missing.
      */
     public static JSONObject loadMergedObjectForKey(String key, String defaultFile, ResourceAccess resources, String entryKey) {
         JSONObject section = loadMergedObject(key, defaultFile, resources);
-        return section != null && entryKey != null ? section.optJSONObject(entryKey) : section;
+        JSONObject entry = entryKey != null ? section.optJSONObject(entryKey) : section;
+        return entry != null ? entry : new JSONObject();
     }
 
     /**

@@ -35,8 +35,9 @@ public class StartApp {
     }
 
     /** Launches the app (or the given intent) and returns the activity it ends on. */
-    static Activity run(Intent start) throws Exception {
+    public static Activity run(Intent start) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
         installProviders(app);
         Intent intent = start != null ? start
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -53,6 +54,16 @@ public class StartApp {
             }
         }
         return current;
+    }
+
+    /**
+     * Each test has a new Application, as a new process would, but Robolectric keeps static state:
+     * LocalBroadcastManager would keep the first test's Application and deliver nothing after it.
+     */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Android makes the manifest's content providers (App Startup's among them) at process start; Robolectric doesn't. */
