@@ -41,7 +41,7 @@ public abstract class SessionBoundTask implements Runnable {
 		TaltetroApplication app = (TaltetroApplication) application;
 		FragmentActivity fragment = app.getActiveFragmentHost();
 		if (fragment instanceof Titled) {
-			return ((Titled) fragment).getTitle();
+			return ((Titled) fragment).getCurrentActionId();
 		} else {
 			return null;
 		}

@@ -187,7 +187,7 @@ public class CellManager implements MessagesListener, TopInsetReceiver.InsetsLis
         ));
 
         {
-            FrameLayout frontSizer = card.findViewById(ResourceIds2.cardFront);
+            ViewGroup frontSizer = card.findViewById(ResourceIds2.cardFront);
             View frontView = this.buildView(
                     context,
                     frontContent,

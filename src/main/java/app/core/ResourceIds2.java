@@ -12,7 +12,7 @@ public abstract class ResourceIds2 {
     public static final int appContent = R.id.appContent;
     public static final int appToolbarLayout = R.id.appToolbarLayout;
     public static final int backgroundImage = R.id.backgroundImage;
-    public static final int badgeContent = R.id.badgeContent;
+    public static final int badgeContent = R.id.badge;
     public static final int badgeText = R.id.badgeText;
     public static final int bigText = R.id.bigText;
     public static final int c_general_text = R.id.c_general_text;

@@ -34,6 +34,7 @@ import app.core.Theme;
 import app.core.ViewUtils;
 import app.menu.MenuItemConfig;
 import app.ui2.BaseFragment;
+import app.ui2.PageFragment;
 import app.ui2.IndexListener;
 
 import java.io.IOException;
@@ -350,9 +351,9 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
         Fragment top = manager.findFragmentByTag(fragmentTag);
 
         // Compares url with each page's view id. Every miss calls popBackStackImmediate while back stack entries
-        // remain. The walk stops at a match, an empty stack or a page that is not a BaseFragment.
-        while (top != null && (top instanceof BaseFragment)) {
-            if (TextUtils.equals(url, ((BaseFragment) top).getViewId())) {
+        // remain. The walk stops at a match, an empty stack or a page that is not a PageFragment.
+        while (top != null && (top instanceof PageFragment)) {
+            if (TextUtils.equals(url, ((PageFragment) top).getViewId())) {
                 return true;
             }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.core.ResourceAccess;
 import app.core.ScreenMode;
 import app.menu.MenuItemConfig;
-import app.ui2.BaseFragment;
+import app.ui2.PageFragment;
 import app.ui2.DrawableProvider;
 
 import java.io.IOException;
@@ -65,9 +65,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements Drawab
     @Override
     public Fragment getItem(int position) {
         MenuItemConfig item = (MenuItemConfig) items.get(position);
-        // The registry must return a BaseFragment for every action in the list, or this cast
+        // The registry must return a PageFragment for every action in the list, or this cast
         // throws ClassCastException.
-        BaseFragment fragment = (BaseFragment) ViewRegistry.getInstance().createFragment(
+        PageFragment fragment = (PageFragment) ViewRegistry.getInstance().createFragment(
                 item.createActionWithSource(context, ScreenMode.CONTAINED, ScreenMode.CONTAINED));
         // The listener sees the page before the parallax layout is attached. Both screen modes are
         // CONTAINED, so the page opens inside the pager.
@@ -100,7 +100,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements Drawab
 
     public interface PageListener {
 
-        void onFragmentCreated(BaseFragment page, int position);
+        void onFragmentCreated(PageFragment page, int position);
 
     }
 

@@ -23,6 +23,7 @@ import app.core.Theme;
 import app.core.ViewUtils;
 import app.menu.MenuItemConfig;
 import app.ui2.BaseFragment;
+import app.ui2.PageFragment;
 import app.ui2.DrawableProvider;
 import androidx.core.graphics.ColorUtils;
 
@@ -257,7 +258,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onFragmentCreated(BaseFragment fragment, int position) {
+    public void onFragmentCreated(PageFragment fragment, int position) {
         // Pages start hidden. onPageSelected makes the selected one visible. Weak references keep
         // this map from holding pages the pager has dropped, and a recreated page overwrites its
         // position's entry.
@@ -277,11 +278,11 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         WeakReference ref;
         ref = (WeakReference)pageRefs.get(currentPage);
         if (ref != null && ref.get() != null) {
-            ((BaseFragment)ref.get()).setVisible(false);
+            ((PageFragment)ref.get()).setVisible(false);
         }
         ref = (WeakReference)pageRefs.get(page);
         if (ref != null && ref.get() != null) {
-            ((BaseFragment)ref.get()).setVisible(true);
+            ((PageFragment)ref.get()).setVisible(true);
         }
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden only when getContext() is a FragmentActivity and has a focused view.

@@ -27,7 +27,7 @@ public abstract class BindableFragment extends PageFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		store = getPageAction().getContentObject(getContext());
+		store = getPageAction().getMergedContent(getContext());
 		initBindings();
 	}
 	

@@ -2,8 +2,8 @@ package app.network;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public final class ResourceLoader extends BackendReceiver {
         void onError(String str, int i);
     }
 
-    private final ArrayList listeners = new ArrayList();
+    private final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     private JSONObject cacheConfig;
     private final Context context;
     /**

@@ -104,6 +104,10 @@ public class StoreConfig {
         return name;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     /**
      * "news" with locale "sv" gives "news-sv", and with no locale gives "news". This also names
      * the database file.

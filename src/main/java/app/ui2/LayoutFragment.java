@@ -137,8 +137,8 @@ public class LayoutFragment extends BaseFragment
                     }
 
                     // A nested fragment is marked only when this fragment is itself CONTAINED.
-                    if (getPageAction().getAffinity() == ScreenMode.CONTAINED && f instanceof BaseFragment) {
-                        ((BaseFragment) f).markViewModelUnsafe();
+                    if (getPageAction().getAffinity() == ScreenMode.CONTAINED && f instanceof PageFragment) {
+                        ((PageFragment) f).markViewModelUnsafe();
                     }
                 } else {
                     getChildFragmentManager().beginTransaction().remove(f).commit();

@@ -608,7 +608,10 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
             String key = entry.getKey();
             EventBusManager.Companion.subscribe(context, value, key);
             // Immediately process the latest sticky event, if any.
-            value.onEvent(EventBusManager.Companion.getStickyEvent(context, key));
+            Event sticky = EventBusManager.Companion.getStickyEvent(context, key);
+            if (sticky != null) {
+                value.onEvent(sticky);
+            }
 
 
         }

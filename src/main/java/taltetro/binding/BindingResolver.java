@@ -164,6 +164,10 @@ public class BindingResolver {
      * optString, so a number such as 3 becomes "3" and a missing value becomes "".
      */
     private static JSONObject copyWithResolvedValue(JSONObject source) {
+        // An array of sources stays an array: the type resolves each one.
+        if (source.opt("value") instanceof JSONArray) {
+            return source;
+        }
         JSONObject valueObject = source.optJSONObject("value");
         Object value = valueObject != null ? resolveJsonValue(valueObject) : localizeText(source.optString("value"));
         try {

@@ -17,6 +17,10 @@ import app.action.OpenLockHandler;
 import app.core.ItemFilter;
 import app.core.ResourceAccess;
 import app.core.ScreenMode;
+import app.core.Titled;
+import app.event.bus.EventBus;
+import app.event.bus.EventBusProvider;
+import app.event.bus.SceneEventBus;
 import app.core.ToolbarHost;
 import app.fragment.FragmentProvider;
 import app.fragment.Reloadable;
@@ -36,10 +40,11 @@ import app.util.ViewUtils;
  */
 public class TaltetroActivity extends AppCompatActivity implements ActivityController.Listener,
         KeyboardLayoutHelper.KeyboardVisibilityListener, ThemeReceiver.ThemeListener, ToolbarHost,
-        FragmentProvider, ItemFilter, Reloadable {
+        FragmentProvider, ItemFilter, Reloadable, Titled, EventBusProvider {
 
     private ActivityController controller;
     private DrawerController drawerController;
+    private SceneEventBus sceneEventBus;
     private ShakeHandler shakeHandler;
     private SplashScreen splashScreen;
     private ThemeReceiver themeReceiver;
@@ -50,6 +55,8 @@ public class TaltetroActivity extends AppCompatActivity implements ActivityContr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screen's own bus: what its pages and components post and listen to.
+        sceneEventBus = new SceneEventBus(this, savedInstanceState);
         setContentView(R.layout.taltetro_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -138,6 +145,7 @@ public class TaltetroActivity extends AppCompatActivity implements ActivityContr
     protected void onDestroy() {
         themeReceiver.unregister(this);
         controller.clearGroups();
+        sceneEventBus.detach();
         super.onDestroy();
     }
 
@@ -145,6 +153,7 @@ public class TaltetroActivity extends AppCompatActivity implements ActivityContr
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         controller.saveState(outState);
+        sceneEventBus.saveState(outState);
     }
 
     @Override
@@ -224,6 +233,11 @@ public class TaltetroActivity extends AppCompatActivity implements ActivityContr
     @Override
     public void reload() {
         drawerController.closeDrawer();
+    }
+
+    @Override
+    public EventBus getEventBus() {
+        return sceneEventBus;
     }
 
     @Override

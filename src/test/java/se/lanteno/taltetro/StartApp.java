@@ -45,7 +45,8 @@ public class StartApp {
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                // other apps' screens (permission requests, browser, dialer) are only recorded
                 current = launch(next);
                 quiet = 0;
             } else {
@@ -62,6 +63,41 @@ public class StartApp {
      */
     public static void freshProcess() throws Exception {
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // so would the backend, credential and store singletons, and App Startup would not run the initializers again
+        for (Class<?> type : new Class<?>[] {androidx.startup.AppInitializer.class, taltetro.backend.BackendRegistry.class,
+                app.network.CredentialManager.class, taltetro.backend.PreloadManager.class, app.store.StoreManager.class,
+                app.localcontent.LocalContentStore.class, app.content.ContentModificationStore.class,
+                app.core.ReadTracker.class, app.dialog.ProgressDialogManager.class, app.core.LocalizationManager.class}) {
+            instance = type.getDeclaredField(type == androidx.startup.AppInitializer.class ? "sInstance" : "instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // and the theme it loaded
+        instance = app.core.ThemeLoader.class.getDeclaredField("cachedTheme");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        instance = app.store.StoreDatabase.class.getDeclaredField("instances");
+        instance.setAccessible(true);
+        ((java.util.Map<?, ?>) instance.get(null)).clear();
+        // and the components made for the Application before, and FileProvider's file roots
+        instance = app.component.ComponentRegistry.class.getDeclaredField("instances");
+        instance.setAccessible(true);
+        ((java.util.Map<?, ?>) instance.get(app.component.ComponentRegistry.getInstance())).clear();
+        instance = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        instance.setAccessible(true);
+        ((java.util.Map<?, ?>) instance.get(null)).clear();
+        // and the push delegate made with the Application before
+        instance = app.push.FcmDelegateFactory.class.getDeclaredField("delegate");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // and ML Kit's context, which its provider makes once a process
+        instance = com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredField("zzb");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // and Dexter's permission request of the process before
+        instance = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

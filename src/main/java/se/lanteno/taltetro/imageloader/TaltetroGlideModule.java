@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 
 import app.core.AppConfig;
 import app.core.ProcessorFactory;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 
 import app.logging.Logger;
 
+@GlideModule
 public class TaltetroGlideModule extends AppGlideModule {
 
     @Override

@@ -5,10 +5,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.startup.Initializer;
 
+import app.action.ShowActionHandler;
 import app.cells.CellManager;
 
 import app.component.ComponentRegistry;
 
+import se.lanteno.taltetro.ActionRegistry;
 import se.lanteno.taltetro.TalteTroInitializer;
 import se.lanteno.taltetro.ViewRegistry;
 
@@ -52,6 +54,8 @@ public final class MapsInitializer implements Initializer {
         ViewRegistry.getInstance().registerView("view-map", new ContentMapFragment.ContentMapFragmentFactory());
         ViewRegistry.getInstance().registerView("view-places", new MapSwitcherFragment.MapSwitcherFragmentFactory());
         ViewRegistry.getInstance().registerView("view-placedetail", new SingleLocationMapFragment.SingleLocationMapFragmentFactory());
+        // The action registry took the view names it had when it was made; these are added to it.
+        ActionRegistry.getInstance().register(new ShowActionHandler());
 
         CellManager.getInstance(context).registerBuilder("map", new MapComponentFactory());
     }

@@ -155,6 +155,7 @@ public class DocumentStore {
     public void setLast(String last) {
         ContentValues newVar = new ContentValues();
         newVar.put("last", last);
+        newVar.put("url", source.getUrl());
 
         SQLiteDatabase db = database.getWritableDatabase();
         try {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -216,6 +217,8 @@ public class DefaultFCMDelegate implements FcmDelegate {
     ) {
         // The "push" channel id must match a channel registered on Android 8 and later, or the
         // notification is not shown.
+        NotificationManagerCompat.from(appContext).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "push", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getAppName()).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "push")
                 .setSmallIcon(se.lanteno.taltetro.R.drawable.push_notification)
                 .setContentTitle(getAppName())

@@ -1,0 +1,71 @@
+package jobs.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AppConfig;
+import app.core.AssetBootstrap;
+import app.storage.AppDirectories;
+import backend.BackendServer;
+import se.lanteno.taltetro.TaltetroActivity;
+
+/**
+ * switch-app moves the active app's items aside and brings back those of the app switched to,
+ * stores the new app in the settings and syncs; remove-app drops an inactive app's items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppSwitchTest {
+
+    @After
+    public void stopBackend() throws Exception {
+        Backend.stop();
+    }
+
+    @Test
+    public void switchKeepsEachAppsItemsAndRemoveDropsThem() throws Exception {
+        BackendServer server = Backend.server();
+        String second = Backend.data("").replace("/apps/taltetro/", "/apps/second/");
+        server.serve(Backend.data(""), new File("src/main/assets/taltetro/data"));
+        server.put(second + "home.json", "{\"items\":[]}");
+        TaltetroActivity activity = Backend.start("{}");
+        Backend.runServices();
+        String home = Backend.read(activity, "home.json");
+
+        // An app the backend doesn't know is not switched to.
+        int asked = server.requests().size();
+        Backend.dispatch(activity, "{\"action\":\"switch-app\",\"parameter\":\"nowhere\"}");
+        Backend.await(() -> server.requests().size() > asked);
+        assertEquals("taltetro", AppConfig.load(activity).getApp());
+
+        switchTo(activity, "second");
+        assertEquals("second", AppConfig.load(activity).getApp());
+        assertTrue(new File(AppDirectories.getAppDirectory(activity, "taltetro"), "home.json").exists());
+        assertFalse(new File(AssetBootstrap.getDataDir(activity), "home.json").exists());
+
+        switchTo(activity, "taltetro");
+        assertEquals("taltetro", AppConfig.load(activity).getApp());
+        assertEquals(home, Backend.read(activity, "home.json"));
+
+        Backend.dispatch(activity, "{\"action\":\"remove-app\",\"parameter\":\"second\"}");
+        Backend.await(() -> !AppDirectories.getAppDirectory(activity, "second").exists());
+    }
+
+    /** Switches and runs the sync the switch starts once it is done. */
+    private static void switchTo(Context context, String app) throws Exception {
+        Backend.dispatch(context, "{\"action\":\"switch-app\",\"parameter\":\"" + app + "\"}");
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Backend.runServices();
+    }
+}

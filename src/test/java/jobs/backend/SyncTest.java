@@ -1,0 +1,149 @@
+package jobs.backend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.ResourceAccess;
+import app.core.SyncScheduler;
+import app.sync.GroupRegistry;
+import backend.BackendServer;
+import se.lanteno.taltetro.ForceSyncActivity;
+import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.sync.SyncEvents;
+
+/**
+ * Data sync: the remote manifest is compared with the local one, changed items are downloaded,
+ * items gone from it are removed, and both are broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    @After
+    public void stopBackend() throws Exception {
+        Backend.stop();
+    }
+
+    /** The bundled items, served as the app's remote data. */
+    private static final File DATA = new File("src/main/assets/taltetro/data");
+
+    private final List<Integer> results = new ArrayList<>();
+
+    @Test
+    public void syncDownloadsChangedItemsAndRemovesDeletedOnes() throws Exception {
+        BackendServer server = Backend.server();
+        server.serve(Backend.data(""), DATA);
+        TaltetroActivity activity = Backend.start("{}");
+        Backend.runServices(); // the sync the start began
+
+        server.put(Backend.data("home.json"), "{\"items\":[]}");
+        server.put(Backend.data("news.json"), "{\"title\":\"News\"}");
+        server.remove(Backend.data("welcome.html"));
+        List<String[]> changes = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.add(intent.getStringArrayExtra("changed"));
+                changes.add(intent.getStringArrayExtra("removed"));
+            }
+        }, new IntentFilter(GroupRegistry.class.getName()));
+        List<Long> completed = new ArrayList<>();
+        SyncEvents.addListener(activity, completed::add);
+        sync(activity);
+
+        assertEquals(Arrays.asList(1), results);
+        assertEquals("{\"items\":[]}", Backend.read(activity, "home.json"));
+        assertEquals("{\"title\":\"News\"}", Backend.read(activity, "news.json"));
+        // Other apps read the items through the app's content provider.
+        try (Scanner item = new Scanner(activity.getContentResolver().openInputStream(
+                Uri.parse("content://" + activity.getPackageName() + ".DataItemContentProvider/home.json")))) {
+            assertEquals("{\"items\":[]}", item.useDelimiter("\\A").next());
+        }
+        assertFalse(new ResourceAccess(activity).isAvailable("welcome.html"));
+        assertEquals("[home.json, news.json]", new TreeSet<>(Arrays.asList(changes.get(0))).toString());
+        assertArrayEquals(new String[] {"welcome.html"}, changes.get(3));
+
+        // Nothing changed since: the manifest answers 304 and no item is fetched.
+        long before = dataRequests(server);
+        sync(activity);
+        assertEquals(Arrays.asList(1, 0), results);
+        assertEquals(before + 1, dataRequests(server));
+        assertEquals(2, completed.size());
+    }
+
+    @Test
+    public void failedSyncKeepsTheItemsAndRetriesLater() throws Exception {
+        BackendServer server = Backend.server();
+        server.serve(Backend.data(""), DATA);
+        TaltetroActivity activity = Backend.start("{}");
+        Backend.runServices();
+        String home = Backend.read(activity, "home.json");
+
+        server.put(Backend.data(""), "{\"home.json\": ");
+        sync(activity);
+        server.put(Backend.data(""), "Maintenance", "Status: 503");
+        sync(activity);
+        server.remove(Backend.data(""));
+        server.put(Backend.data("home.json"), "Maintenance", "Status: 500");
+        sync(activity);
+        assertEquals(Arrays.asList(-1, -1, 1), results);
+        assertEquals(home, Backend.read(activity, "home.json"));
+
+        // The manifest was not taken as current, so the item is fetched once it can be.
+        server.put(Backend.data("home.json"), "{\"items\":[]}");
+        sync(activity);
+        assertEquals("{\"items\":[]}", Backend.read(activity, "home.json"));
+
+        server.stop();
+        sync(activity);
+        assertEquals(Arrays.asList(-1, -1, 1, 1, -1), results);
+    }
+
+    @Test
+    public void forceSyncLoadsTheAppWhenItsDataIsBroken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.server().serve(Backend.data(""), DATA);
+        Backend.bootstrap(app);
+        Backend.item(app, "root.json", "{\"action\": ");
+
+        Activity screen = Backend.launch(null);
+        assertEquals(ForceSyncActivity.class, screen.getClass());
+        Backend.runServices();
+
+        assertEquals(TaltetroActivity.class, Backend.launch(shadowOf(app).getNextStartedActivity()).getClass());
+    }
+
+    private static long dataRequests(BackendServer server) throws Exception {
+        String data = Backend.data("");
+        return server.requests().stream().filter(request -> request.path.startsWith(data)).count();
+    }
+
+    private void sync(Context context) throws Exception {
+        SyncScheduler.startSync(context, (status, item) -> results.add(status));
+        Backend.runServices();
+    }
+}
