@@ -8,12 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.startup.AppInitializer;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Scanner;
@@ -22,13 +18,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.cells.CellManager;
 import app.content.ContentModificationStore;
 import app.core.AssetBootstrap;
-import app.core.Environment;
-import app.core.LocalizationManager;
-import app.core.ReadTracker;
-import app.core.ThemeLoader;
 import app.storage.LocalCacheFactory;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.ActionRegistry;
@@ -45,7 +36,8 @@ public final class Screens {
 
     /** Bundled items in place, root.json with the given sections merged in, the given items stored, then the start. */
     public static TaltetroActivity start(String rootSections, String... items) throws Exception {
-        Application app = freshProcess();
+        StartApp.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
         // The bundled items in place before the start, so the start keeps the root.json below;
         // the store is opened first, as the app's initializer does at process start.
         ContentModificationStore.init(app);
@@ -62,10 +54,7 @@ public final class Screens {
         for (int i = 0; i + 1 < items.length; i += 2) {
             store(items[i], items[i + 1]);
         }
-        Method run = StartApp.class.getDeclaredMethod("run", Intent.class);
-        run.setAccessible(true);
-        TaltetroActivity activity = (TaltetroActivity) run.invoke(null, (Intent) null);
-        return activity;
+        return (TaltetroActivity) StartApp.run(null);
     }
 
     /** Starts the app with root.json opening the view with the given page config; returns the page's view. */
@@ -77,28 +66,13 @@ public final class Screens {
 
     /** The app's initializer run and the bundled items in place, as after a process start, without any screen. */
     public static Application initialized() throws Exception {
-        Application app = freshProcess();
+        StartApp.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
         new TalteTroInitializer().create(app);
         AssetBootstrap.bootstrap(app, false);
         return app;
     }
 
-    /** A process starts without the singletons an earlier test's application made. */
-    private static Application freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[] {CellManager.class, ContentModificationStore.class, Environment.class,
-                LocalizationManager.class, ReadTracker.class}) {
-            reset(type, "instance");
-        }
-        reset(AppInitializer.class, "sInstance");
-        reset(ThemeLoader.class, "cachedTheme");
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field singleton = type.getDeclaredField(field);
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     public static void store(String name, String json) throws Exception {
         storeBytes(name, json.getBytes(StandardCharsets.UTF_8));

@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,48 +61,34 @@ public class StartApp {
     }
 
     /**
-     * Each test has a new Application, as a new process would, but Robolectric keeps static state:
-     * LocalBroadcastManager would keep the first test's Application and deliver nothing after it.
+     * Each test has a new Application, as a new process would, but Robolectric keeps static state: the
+     * singletons made with the Application before are dropped (LocalBroadcastManager would deliver nothing
+     * after the first test), and App Startup would not run the initializers again.
      */
     public static void freshProcess() throws Exception {
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // so would the backend, credential and store singletons, and App Startup would not run the initializers again
-        for (Class<?> type : new Class<?>[] {androidx.startup.AppInitializer.class, taltetro.backend.BackendRegistry.class,
-                app.network.CredentialManager.class, taltetro.backend.PreloadManager.class, app.store.StoreManager.class,
-                app.localcontent.LocalContentStore.class, app.content.ContentModificationStore.class,
-                app.core.ReadTracker.class, app.dialog.ProgressDialogManager.class, app.core.LocalizationManager.class}) {
-            instance = type.getDeclaredField(type == androidx.startup.AppInitializer.class ? "sInstance" : "instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        field(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance").set(null, null);
+        field(androidx.startup.AppInitializer.class, "sInstance").set(null, null);
+        for (Class<?> type : new Class<?>[] {taltetro.backend.BackendRegistry.class, app.network.CredentialManager.class,
+                taltetro.backend.PreloadManager.class, app.store.StoreManager.class, app.localcontent.LocalContentStore.class,
+                app.content.ContentModificationStore.class, app.core.ReadTracker.class, app.dialog.ProgressDialogManager.class,
+                app.core.LocalizationManager.class, app.cells.CellManager.class, app.core.Environment.class,
+                com.karumi.dexter.Dexter.class}) {
+            field(type, "instance").set(null, null);
         }
-        // and the theme it loaded
-        instance = app.core.ThemeLoader.class.getDeclaredField("cachedTheme");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        instance = app.store.StoreDatabase.class.getDeclaredField("instances");
-        instance.setAccessible(true);
-        ((java.util.Map<?, ?>) instance.get(null)).clear();
-        // and the components made for the Application before, and FileProvider's file roots
-        instance = app.component.ComponentRegistry.class.getDeclaredField("instances");
-        instance.setAccessible(true);
-        ((java.util.Map<?, ?>) instance.get(app.component.ComponentRegistry.getInstance())).clear();
-        instance = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        instance.setAccessible(true);
-        ((java.util.Map<?, ?>) instance.get(null)).clear();
-        // and the push delegate made with the Application before
-        instance = app.push.FcmDelegateFactory.class.getDeclaredField("delegate");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // and ML Kit's context, which its provider makes once a process
-        instance = com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredField("zzb");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // and Dexter's permission request of the process before
-        instance = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // the theme it loaded, the push delegate and ML Kit's context, which its provider makes once a process
+        field(app.core.ThemeLoader.class, "cachedTheme").set(null, null);
+        field(app.push.FcmDelegateFactory.class, "delegate").set(null, null);
+        field(com.google.mlkit.common.sdkinternal.MlKitContext.class, "zzb").set(null, null);
+        // the open store databases, the components made for the Application before, and FileProvider's file roots
+        ((Map<?, ?>) field(app.store.StoreDatabase.class, "instances").get(null)).clear();
+        ((Map<?, ?>) field(app.component.ComponentRegistry.class, "instances").get(app.component.ComponentRegistry.getInstance())).clear();
+        ((Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Android makes the manifest's content providers (App Startup's among them) at process start; Robolectric doesn't. */
