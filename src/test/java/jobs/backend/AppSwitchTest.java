@@ -15,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.content.ConfigRequest;
+import app.content.Content;
 import app.core.AppConfig;
 import app.core.AssetBootstrap;
 import app.storage.AppDirectories;
+import app.util.ConfigLoader;
 import backend.BackendServer;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.switcher.content.AppStoreContentProvider;
 
 /**
  * switch-app moves the active app's items aside and brings back those of the app switched to,
@@ -58,8 +62,13 @@ public class AppSwitchTest {
         assertEquals("taltetro", AppConfig.load(activity).getApp());
         assertEquals(home, Backend.read(activity, "home.json"));
 
+        // The app list, a page's "contentprovider", holds the apps kept on the device.
+        ConfigRequest apps = ConfigLoader.forProvider(activity, AppStoreContentProvider.class.getName());
+        assertEquals("second", ((Content) apps.getContent("appstore://events?app=second")).toJson().getString("app_name"));
+
         Backend.dispatch(activity, "{\"action\":\"remove-app\",\"parameter\":\"second\"}");
         Backend.await(() -> !AppDirectories.getAppDirectory(activity, "second").exists());
+        assertFalse(apps.exists("appstore://events?app=second"));
     }
 
     /** Switches and runs the sync the switch starts once it is done. */

@@ -54,6 +54,13 @@ public class ListViewsTest {
     }
 
     @Test
+    public void preprocessedListShowsTheItemsThatMatch() throws Exception {
+        ListView list = Views.find(Views.show("{\"action\": \"view-list\", \"config\": \"config-preprocessed.json\"}"), ListView.class);
+
+        assertEquals(Arrays.asList("Alpha", "Beta"), Views.texts(list));
+    }
+
+    @Test
     public void tableShowsHeadersAndAColumnPerField() throws Exception {
         View table = Views.show("{\"action\": \"view-table\", \"config\": \"config-table.json\"}");
 
