@@ -1,6 +1,6 @@
 package jobs.actions;
 
-import static jobs.actions.Run.dispatch;
+import static se.lanteno.taltetro.StartApp.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package jobs.actions;
 
-import static jobs.actions.Run.dispatch;
+import static se.lanteno.taltetro.StartApp.dispatch;
 import static jobs.actions.Run.offer;
 import static jobs.actions.Run.started;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import se.lanteno.taltetro.StartApp;
 
 /** Actions that hand the user over to another app: the Intent the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +157,7 @@ public class IntentActionsTest {
 
     @Test
     public void opendocumentOpensALocalItemThroughTheProviderAndARemoteOneAsPdf() throws Exception {
-        Run.item(activity, "guide.pdf", "%PDF-1.4");
+        StartApp.item(activity, "guide.pdf", "%PDF-1.4");
 
         assertTrue(dispatch(activity, "{'action': 'opendocument', 'parameter': 'guide.pdf'}"));
         Intent local = started();
@@ -172,7 +173,7 @@ public class IntentActionsTest {
 
     @Test
     public void openlockAsksForTheDeviceCredentialThenRunsTheUnlockAction() throws Exception {
-        Run.item(activity, "lock-device.json", "{'inputtype': 'unlockdevice', 'message': 'Unlock',"
+        StartApp.item(activity, "lock-device.json", "{'inputtype': 'unlockdevice', 'message': 'Unlock',"
                 + " 'unlockaction': {'action': 'restart'}}");
         shadowOf((android.app.KeyguardManager) activity.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
 

@@ -2,15 +2,12 @@ package jobs.actions;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -20,9 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import app.shell.BackgroundExecutor;
-import app.storage.LocalCacheFactory;
 import se.lanteno.taltetro.Action;
-import se.lanteno.taltetro.ActionRegistry;
 import se.lanteno.taltetro.StartApp;
 import se.lanteno.taltetro.TaltetroActivity;
 
@@ -42,13 +37,6 @@ final class Run {
 
     static Action action(Context context, String json) throws JSONException {
         return new Action.ActionBuilder().fromJson(context, new JSONObject(json), null).build(context);
-    }
-
-    /** Dispatches the action through the app's ActionRegistry and lets the main looper run. */
-    static boolean dispatch(Activity activity, String json) throws JSONException {
-        boolean handled = ActionRegistry.getInstance().handleRequest(activity, action(activity, json));
-        idle();
-        return handled;
     }
 
     static void idle() {
@@ -102,11 +90,5 @@ final class Run {
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
-    }
-
-    /** A data item as the sync would leave it. */
-    static void item(Context context, String name, String content) throws Exception {
-        LocalCacheFactory.getCache(context).write(context, name,
-                new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -1,6 +1,6 @@
 package jobs.actions;
 
-import static jobs.actions.Run.dispatch;
+import static se.lanteno.taltetro.StartApp.dispatch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +47,7 @@ import backend.BackendServer;
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.ActionRegistry;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.StartApp;
 
 /** Actions that act on the screen: dialogs, going back, views, links, feedback and app switching. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class ScreenActionsTest {
     @Test
     public void openlockAsksForTheSecretAndDismissDialogClosesIt() throws Exception {
         FragmentActivity activity = Run.start();
-        Run.item(activity, "lock-secret.json", "{'inputtype': 'password', 'secret': '1234', 'realm': 'staff',"
+        StartApp.item(activity, "lock-secret.json", "{'inputtype': 'password', 'secret': '1234', 'realm': 'staff',"
                 + " 'unlockaction': {'action': 'toast', 'parameter': 'open'}}");
 
         assertTrue(dispatch(activity, "{'action': 'openlock', 'parameter': 'lock-secret.json'}"));
@@ -151,7 +152,7 @@ public class ScreenActionsTest {
     @Test
     public void playaudioPlaysADataItemOnTheMusicStream() throws Exception {
         Activity activity = Run.start();
-        Run.item(activity, "ding.mp3", "ID3");
+        StartApp.item(activity, "ding.mp3", "ID3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         assertTrue(dispatch(activity, "{'action': 'playaudio', 'parameter': 'ding.mp3'}"));
@@ -186,7 +187,7 @@ public class ScreenActionsTest {
     public void handleLinkRunsTheFirstMatchingLinkRule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AssetBootstrap.bootstrap(app, false);
-        Run.item(app, "root.json", "{'action': 'view-list', 'config': 'config-home.json', 'registerpush': false, 'linkhandler': {'rules': ["
+        StartApp.item(app, "root.json", "{'action': 'view-list', 'config': 'config-home.json', 'registerpush': false, 'linkhandler': {'rules': ["
                 + "{'pattern': 'https://example\\\\.com/news/.*', 'action': 'toast', 'parameter': '$url'},"
                 + "{'pattern': 'https://example\\\\.com/.*', 'action': 'toast', 'parameter': 'other'}]}}");
         Activity activity = Run.start();

@@ -24,6 +24,7 @@ import app.util.ConfigLoader;
 import backend.BackendServer;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.switcher.content.AppStoreContentProvider;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * switch-app moves the active app's items aside and brings back those of the app switched to,
@@ -49,7 +50,7 @@ public class AppSwitchTest {
 
         // An app the backend doesn't know is not switched to.
         int asked = server.requests().size();
-        Backend.dispatch(activity, "{\"action\":\"switch-app\",\"parameter\":\"nowhere\"}");
+        StartApp.dispatch(activity, "{\"action\":\"switch-app\",\"parameter\":\"nowhere\"}");
         Backend.await(() -> server.requests().size() > asked);
         assertEquals("taltetro", AppConfig.load(activity).getApp());
 
@@ -66,14 +67,14 @@ public class AppSwitchTest {
         ConfigRequest apps = ConfigLoader.forProvider(activity, AppStoreContentProvider.class.getName());
         assertEquals("second", ((Content) apps.getContent("appstore://events?app=second")).toJson().getString("app_name"));
 
-        Backend.dispatch(activity, "{\"action\":\"remove-app\",\"parameter\":\"second\"}");
+        StartApp.dispatch(activity, "{\"action\":\"remove-app\",\"parameter\":\"second\"}");
         Backend.await(() -> !AppDirectories.getAppDirectory(activity, "second").exists());
         assertFalse(apps.exists("appstore://events?app=second"));
     }
 
     /** Switches and runs the sync the switch starts once it is done. */
     private static void switchTo(Context context, String app) throws Exception {
-        Backend.dispatch(context, "{\"action\":\"switch-app\",\"parameter\":\"" + app + "\"}");
+        StartApp.dispatch(context, "{\"action\":\"switch-app\",\"parameter\":\"" + app + "\"}");
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Backend.runServices();
     }

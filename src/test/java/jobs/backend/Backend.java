@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -25,10 +23,7 @@ import app.content.ContentModificationStore;
 import app.core.AppConfig;
 import app.core.AssetBootstrap;
 import app.core.ResourceAccess;
-import app.storage.LocalCacheFactory;
 import backend.BackendServer;
-import se.lanteno.taltetro.Action;
-import se.lanteno.taltetro.ActionRegistry;
 import se.lanteno.taltetro.StartApp;
 import se.lanteno.taltetro.TaltetroActivity;
 
@@ -81,7 +76,7 @@ final class Backend {
             String key = keys.next();
             root.put(key, extra.get(key));
         }
-        item(app, "root.json", root.toString());
+        StartApp.item(app, "root.json", root.toString());
         return (TaltetroActivity) launch(null);
     }
 
@@ -115,26 +110,14 @@ final class Backend {
         return new ResourceAccess(context).readString(name);
     }
 
-    static void item(Context context, String name, String content) throws Exception {
-        LocalCacheFactory.getCache(context).write(context, name, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
-    }
-
     /** An action as configuration holds it: its config (a config-*.json item) and content items named. */
     static String action(String name, String config, String content) throws Exception {
         return new JSONObject().put("action", name).put("config", config).putOpt("content", content).toString();
     }
 
-    /** Dispatches the action JSON through the app's ActionRegistry and runs the main looper. */
-    static boolean dispatch(Context context, String json) throws Exception {
-        Action action = new Action.ActionBuilder().fromJson(context, new JSONObject(json), null).build(context);
-        boolean handled = ActionRegistry.getInstance().handleRequest(context, action);
-        shadowOf(Looper.getMainLooper()).idle();
-        return handled;
-    }
-
     /** Dispatches a view action and returns the screen it opens on. */
     static TaltetroActivity open(TaltetroActivity from, String json) throws Exception {
-        dispatch(from, json);
+        StartApp.dispatch(from, json);
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             return from;

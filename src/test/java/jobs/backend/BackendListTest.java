@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import se.lanteno.taltetro.R;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * view-backend-list: the items of the page's backend path are fetched through BackendService
@@ -34,8 +35,8 @@ public class BackendListTest {
         server.put("/shop/orders?limit=2", "{\"orders\":[{\"id\":\"1\",\"title\":\"Tea\"},{\"id\":\"2\",\"title\":\"Milk\"}]}");
         server.put("/shop/orders?id=2&limit=2", "{\"orders\":[{\"id\":\"3\",\"title\":\"Rye\"}]}");
         TaltetroActivity activity = Backend.start("{\"backends\":{\"shop\":{\"url\":\"" + Backend.url + "/shop\"}}}");
-        Backend.item(activity, "config-orders.json", "{\"backend\":\"shop\",\"path\":\"/orders\",\"itemcontentkey\":\"orders\"}");
-        Backend.item(activity, "config-pages.json", "{\"backend\":\"shop\",\"path\":\"/orders\",\"itemcontentkey\":\"orders\",\"limit\":2,\"pagingkey\":\"id\"}");
+        StartApp.item(activity, "config-orders.json", "{\"backend\":\"shop\",\"path\":\"/orders\",\"itemcontentkey\":\"orders\"}");
+        StartApp.item(activity, "config-pages.json", "{\"backend\":\"shop\",\"path\":\"/orders\",\"itemcontentkey\":\"orders\",\"limit\":2,\"pagingkey\":\"id\"}");
 
         RecyclerView list = Backend.open(activity, "{\"action\":\"view-backend-list\",\"config\":\"config-orders.json\"}").getFragment().getView().findViewById(R.id.backendList);
         Backend.runServices();

@@ -32,6 +32,7 @@ import backend.BackendServer;
 import taltetro.backend.PreloadManager;
 import se.lanteno.taltetro.R;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * backend-request: the request goes to the backend the `backends` section names and the response
@@ -55,13 +56,13 @@ public class BackendRequestTest {
         String request = "{\"backend\":\"shop\",\"path\":\"%s\",\"sendall\":true,\"waitmessage\":\"Sending\","
                 + "\"responseaction\":[{\"minstatuscode\":200,\"maxstatuscode\":299,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}";
 
-        Backend.item(activity, "book.json", "{\"item\":\"book\"}");
-        Backend.item(activity, "config-order.json", String.format(request, "/orders"));
-        Backend.item(activity, "config-broken.json", String.format(request, "/broken"));
+        StartApp.item(activity, "book.json", "{\"item\":\"book\"}");
+        StartApp.item(activity, "config-order.json", String.format(request, "/orders"));
+        StartApp.item(activity, "config-broken.json", String.format(request, "/broken"));
 
         // The wait dialog shows until the answer comes (the stand-in holds requests while the test holds it).
         synchronized (server) {
-            Backend.dispatch(activity, Backend.action("backend-request", "config-order.json", "book.json"));
+            StartApp.dispatch(activity, Backend.action("backend-request", "config-order.json", "book.json"));
             Dialog wait = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_dialog_tag")).getDialog();
             assertEquals("Sending", shadowOf((ProgressDialog) wait).getMessage());
         }
@@ -72,7 +73,7 @@ public class BackendRequestTest {
         dismiss(activity);
 
         // No action of the request takes 503; the backend's own does.
-        Backend.dispatch(activity, Backend.action("backend-request", "config-broken.json", "book.json"));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-broken.json", "book.json"));
         Backend.await(() -> message(activity) != null);
         assertEquals("Try later", message(activity));
     }
@@ -85,36 +86,36 @@ public class BackendRequestTest {
         server.put("/shop/today", "{\"message\":\"Sunny\"}", "Cache-Control: max-age=60");
         TaltetroActivity activity = Backend.start("{\"backends\":{\"shop\":{\"url\":\"" + Backend.url + "/shop\"}}}");
         String request = "{\"backend\":\"shop\",\"path\":\"%s\",\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}";
-        Backend.item(activity, "config-news.json", String.format(request, "/news"));
-        Backend.item(activity, "config-today.json", String.format(request, "/today"));
+        StartApp.item(activity, "config-news.json", String.format(request, "/news"));
+        StartApp.item(activity, "config-today.json", String.format(request, "/today"));
         String news = Backend.action("backend-request", "config-news.json", null);
         String today = Backend.action("backend-request", "config-today.json", null);
 
         // Fresh (max-age): served from the cache without asking the backend, until removed.
-        Backend.dispatch(activity, today);
+        StartApp.dispatch(activity, today);
         Backend.await(() -> message(activity) != null);
         dismiss(activity);
-        Backend.dispatch(activity, today);
+        StartApp.dispatch(activity, today);
         assertEquals("Sunny", message(activity));
         assertEquals(1, Backend.count("GET", "/shop/today"));
         dismiss(activity);
-        Backend.dispatch(activity, Backend.action("remove-backend-cache", "config-today.json", null));
-        Backend.dispatch(activity, today);
+        StartApp.dispatch(activity, Backend.action("remove-backend-cache", "config-today.json", null));
+        StartApp.dispatch(activity, today);
         Backend.await(() -> message(activity) != null);
         assertEquals(2, Backend.count("GET", "/shop/today"));
         dismiss(activity);
 
         // Stale (stale-while-revalidate): the cached copy shows at once and the backend is asked again.
-        Backend.dispatch(activity, news);
+        StartApp.dispatch(activity, news);
         Backend.await(() -> message(activity) != null);
         dismiss(activity);
         server.put("/shop/news", "{\"message\":\"Tuesday\"}", stale);
-        Backend.dispatch(activity, news);
+        StartApp.dispatch(activity, news);
         assertEquals("Monday", message(activity));
         Backend.await(() -> Backend.count("GET", "/shop/news") == 2);
         dismiss(activity);
         Backend.await(() -> {
-            Backend.dispatch(activity, news);
+            StartApp.dispatch(activity, news);
             boolean revalidated = "Tuesday".contentEquals(message(activity));
             dismiss(activity);
             return revalidated;
@@ -122,13 +123,13 @@ public class BackendRequestTest {
 
         // stale-if-error: the backend fails, and the cached copy shows instead of no answer.
         server.put("/shop/weather", "{\"message\":\"Dry\"}", "Cache-Control: max-age=0, stale-if-error=60");
-        Backend.item(activity, "config-weather.json", String.format(request, "/weather"));
+        StartApp.item(activity, "config-weather.json", String.format(request, "/weather"));
         String weather = Backend.action("backend-request", "config-weather.json", null);
-        Backend.dispatch(activity, weather);
+        StartApp.dispatch(activity, weather);
         Backend.await(() -> message(activity) != null);
         dismiss(activity);
         server.put("/shop/weather", "down", "Status: 503");
-        Backend.dispatch(activity, weather);
+        StartApp.dispatch(activity, weather);
         Backend.await(() -> message(activity) != null);
         assertEquals("Dry", message(activity));
         assertEquals(2, Backend.count("GET", "/shop/weather"));
@@ -140,18 +141,18 @@ public class BackendRequestTest {
         server.put("/shop/news", "{\"items\":[{\"id\":\"a1\"}]}", "Cache-Control: max-age=60");
         server.put("/shop/articles", "{\"message\":\"Rain\"}", "Cache-Control: max-age=60");
         TaltetroActivity activity = Backend.start("{\"preloadcache\":\"preload.json\",\"backends\":{\"default\":{\"url\":\"" + Backend.url + "/shop\"}}}");
-        Backend.item(activity, "preload.json", "[{\"config\":\"config-news.json\",\"depth\":1}]");
-        Backend.item(activity, "config-news.json", "{\"path\":\"/news\",\"detailaction\":\"backend-request\",\"detailconfig\":\"config-article.json\"}");
-        Backend.item(activity, "config-article.json", "{\"path\":\"/articles\",\"bindings\":[{\"source\":\"$id\",\"field\":\"id\"}],"
+        StartApp.item(activity, "preload.json", "[{\"config\":\"config-news.json\",\"depth\":1}]");
+        StartApp.item(activity, "config-news.json", "{\"path\":\"/news\",\"detailaction\":\"backend-request\",\"detailconfig\":\"config-article.json\"}");
+        StartApp.item(activity, "config-article.json", "{\"path\":\"/articles\",\"bindings\":[{\"source\":\"$id\",\"field\":\"id\"}],"
                 + "\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}");
-        Backend.item(activity, "article.json", "{\"id\":\"a1\"}");
+        StartApp.item(activity, "article.json", "{\"id\":\"a1\"}");
 
         PreloadManager.getInstance(activity).preloadAll();
         File cache = new File(activity.getCacheDir(), "taltetroCache");
         // the list and its item, written
         Backend.await(() -> cache.list() != null && cache.list().length == 2 && Arrays.stream(cache.listFiles()).allMatch(file -> file.length() > 12));
 
-        Backend.dispatch(activity, Backend.action("backend-request", "config-article.json", "article.json"));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-article.json", "article.json"));
         assertEquals("Rain", message(activity));
         assertEquals(1, Backend.count("POST", "/shop/articles"));
     }
@@ -164,11 +165,11 @@ public class BackendRequestTest {
         server.put("/secure/account", "{\"message\":\"Welcome\"}", "Require-Authorization: " + login);
         AndroidKeyStore.install();
         TaltetroActivity activity = Backend.start("{\"backends\":{\"secure\":{\"url\":\"" + Backend.url + "/secure\",\"handlesauth\":true,\"realm\":\"shop\"}}}");
-        Backend.item(activity, "config-account.json", "{\"backend\":\"secure\",\"path\":\"/account\","
+        StartApp.item(activity, "config-account.json", "{\"backend\":\"secure\",\"path\":\"/account\","
                 + "\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}");
         String account = Backend.action("backend-request", "config-account.json", null);
 
-        Backend.dispatch(activity, account);
+        StartApp.dispatch(activity, account);
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("authdialog") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("authdialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.loginUsernameInput)).setText("corp");
@@ -177,14 +178,14 @@ public class BackendRequestTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("authdialog") == null);
 
-        Backend.dispatch(activity, account);
+        StartApp.dispatch(activity, account);
         Backend.await(() -> message(activity) != null);
         assertEquals("Welcome", message(activity));
         assertEquals(login, server.requests().get(server.requests().size() - 1).headers.getFirst("Authorization"));
 
         // The login is kept, encrypted, over a new start of the app.
         TaltetroActivity restarted = (TaltetroActivity) Backend.launch(null);
-        Backend.dispatch(restarted, account);
+        StartApp.dispatch(restarted, account);
         Backend.await(() -> message(restarted) != null);
         assertEquals(login, server.requests().get(server.requests().size() - 1).headers.getFirst("Authorization"));
     }
@@ -195,27 +196,27 @@ public class BackendRequestTest {
         server.put("/shop/quote", "{\"price\":10}");
         server.put("/shop/broken", "<html>Bad gateway</html>", "Status: 502");
         TaltetroActivity activity = Backend.start("{\"backends\":{\"shop\":{\"url\":\"" + Backend.url + "/shop\"}}}");
-        Backend.item(activity, "config-quote.json", "{\"backend\":\"shop\",\"path\":\"/quote\",\"requestid\":\"quote\"}");
-        Backend.item(activity, "config-broken.json", "{\"backend\":\"shop\",\"path\":\"/broken\",\"requestid\":\"quote\"}");
+        StartApp.item(activity, "config-quote.json", "{\"backend\":\"shop\",\"path\":\"/quote\",\"requestid\":\"quote\"}");
+        StartApp.item(activity, "config-broken.json", "{\"backend\":\"shop\",\"path\":\"/broken\",\"requestid\":\"quote\"}");
         List<String> events = new ArrayList<>();
         for (String topic : new String[] {"status", "response", "error"}) {
             EventBusManager.Companion.subscribe(activity.getApplication(), event -> events.add(topic + " " + event.getValue()), "event:backend/quote/" + topic);
         }
 
-        Backend.dispatch(activity, Backend.action("backend-request", "config-quote.json", null));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-quote.json", null));
         Backend.await(() -> events.size() == 3);
         assertEquals(Arrays.asList("status active", "response {\"statuscode\":200,\"body\":{\"price\":10}}", "status success"), events);
 
         // A body that is no JSON goes in as text.
         events.clear();
-        Backend.dispatch(activity, Backend.action("backend-request", "config-broken.json", null));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-broken.json", null));
         Backend.await(() -> events.size() == 3);
         assertEquals(Arrays.asList("status active", "response {\"statuscode\":502,\"body\":\"<html>Bad gateway<\\/html>\"}", "status error"), events);
 
         // No backend to reach.
         events.clear();
         server.stop();
-        Backend.dispatch(activity, Backend.action("backend-request", "config-quote.json", null));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-quote.json", null));
         Backend.await(() -> events.size() == 3);
         assertEquals("status error", events.get(2));
         assertTrue(events.get(1).startsWith("error "));
@@ -226,9 +227,9 @@ public class BackendRequestTest {
         Backend.server().stop();
         TaltetroActivity activity = Backend.start("{}");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Backend.item(activity, "config-offline.json", "{\"path\":\"/orders\",\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"Sent\"}]}");
+        StartApp.item(activity, "config-offline.json", "{\"path\":\"/orders\",\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"Sent\"}]}");
 
-        Backend.dispatch(activity, Backend.action("backend-request", "config-offline.json", null));
+        StartApp.dispatch(activity, Backend.action("backend-request", "config-offline.json", null));
         Backend.await(() -> message(activity) != null);
         assertEquals(LocalizationManager.getInstance().getString(StringIds.OFFLINE_MESSAGE), message(activity));
     }

@@ -17,6 +17,7 @@ import app.content.Content;
 import app.shell.BackgroundExecutor;
 import app.util.ConfigLoader;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * local://<type>?query reads what save-object stored on the device, through the content lookup
@@ -33,19 +34,19 @@ public class LocalContentTest {
     @Test
     public void localQueryFindsTheSavedObjects() throws Exception {
         TaltetroActivity activity = Backend.start("{}");
-        Backend.item(activity, "config-save-note.json", "{\"object\":\"note\",\"requestid\":\"note\",\"bindings\":["
+        StartApp.item(activity, "config-save-note.json", "{\"object\":\"note\",\"requestid\":\"note\",\"bindings\":["
                 + "{\"property\":\"title\",\"source\":{\"type\":\"lookup\",\"value\":\"title\"}},"
                 + "{\"property\":\"rank\",\"source\":{\"type\":\"lookup\",\"value\":\"rank\"}}]}");
-        Backend.item(activity, "milk.json", "{\"title\":\"Milk\",\"rank\":\"2\"}");
-        Backend.item(activity, "bread.json", "{\"title\":\"Bread\",\"rank\":\"1\"}");
+        StartApp.item(activity, "milk.json", "{\"title\":\"Milk\",\"rank\":\"2\"}");
+        StartApp.item(activity, "bread.json", "{\"title\":\"Bread\",\"rank\":\"1\"}");
 
-        Backend.dispatch(activity, Backend.action("save-object", "config-save-note.json", "milk.json"));
-        Backend.dispatch(activity, Backend.action("save-object", "config-save-note.json", "bread.json"));
+        StartApp.dispatch(activity, Backend.action("save-object", "config-save-note.json", "milk.json"));
+        StartApp.dispatch(activity, Backend.action("save-object", "config-save-note.json", "bread.json"));
         saved();
 
         assertEquals("[\"Bread\",\"Milk\"]", titles(activity, "local://note?_sort=rank").toString());
 
-        Backend.dispatch(activity, "{\"action\":\"delete-object\",\"parameter\":\"note?title=Milk\"}");
+        StartApp.dispatch(activity, "{\"action\":\"delete-object\",\"parameter\":\"note?title=Milk\"}");
         saved();
         assertEquals("[\"Bread\"]", titles(activity, "local://note?_sort=rank").toString());
         assertFalse(ConfigLoader.forUrl(activity, "local://note?title=Milk").exists("local://note?title=Milk"));

@@ -22,6 +22,7 @@ import app.core.SyncScheduler;
 import backend.BackendServer;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.statistics.StatisticsDatabase;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * Statistics: every action is recorded, and after each sync the records older than
@@ -48,7 +49,7 @@ public class StatisticsTest {
 
         new StatisticsDatabase(activity).getWritableDatabase().execSQL("insert into actions (action, parameter, title, timestamp) "
                 + "values (?, ?, ?, datetime('now', '-2 days'))", new Object[] {"last-week", "", ""});
-        Backend.dispatch(activity, "{\"action\":\"show-dialog\",\"parameter\":\"Hello\",\"title\":\"Greeting\"}");
+        StartApp.dispatch(activity, "{\"action\":\"show-dialog\",\"parameter\":\"Hello\",\"title\":\"Greeting\"}");
         Backend.await(() -> rows(activity).contains("show-dialog"));
         server.remove(statistics);
         SyncScheduler.startSync(activity);

@@ -16,6 +16,7 @@ import app.core.SyncScheduler;
 import app.util.ConfigLoader;
 import backend.BackendServer;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * Document stores: after each sync every store of the `documentstore` index fetches its delta
@@ -36,7 +37,7 @@ public class StoreTest {
     public void syncAppliesTheStoreDelta() throws Exception {
         BackendServer server = Backend.server();
         TaltetroActivity activity = Backend.start("{\"documentstore\":\"stores.json\"}");
-        Backend.item(activity, "stores.json", "{\"stores\":[{\"name\":\"news\",\"url\":\"" + Backend.url + "/stores/news\",\"authtype\":\"taltetro\"}]}");
+        StartApp.item(activity, "stores.json", "{\"stores\":[{\"name\":\"news\",\"url\":\"" + Backend.url + "/stores/news\",\"authtype\":\"taltetro\"}]}");
         server.put("/stores/news", "{\"operations\":[" + String.format(ARTICLE, "a1", "1", "Rain") + ","
                 + String.format(ARTICLE, "a2", "1", "Sun") + ",{\"operation\":\"LAST\",\"parameters\":{\"last\":\"e1\"}}]}");
         sync(activity);

@@ -35,6 +35,7 @@ import backend.BackendServer;
 import se.lanteno.taltetro.ForceSyncActivity;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.sync.SyncEvents;
+import se.lanteno.taltetro.StartApp;
 
 /**
  * Data sync: the remote manifest is compared with the local one, changed items are downloaded,
@@ -128,7 +129,7 @@ public class SyncTest {
         Application app = RuntimeEnvironment.getApplication();
         Backend.server().serve(Backend.data(""), DATA);
         Backend.bootstrap(app);
-        Backend.item(app, "root.json", "{\"action\": ");
+        StartApp.item(app, "root.json", "{\"action\": ");
 
         Activity screen = Backend.launch(null);
         assertEquals(ForceSyncActivity.class, screen.getClass());

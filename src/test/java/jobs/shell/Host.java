@@ -11,18 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -34,6 +26,7 @@ import app.core.AppConfig;
 import app.core.AssetBootstrap;
 import app.core.ResourceAccess;
 import app.storage.LocalCacheFactory;
+import backend.BackendServer;
 
 import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.ActionRegistry;
@@ -142,39 +135,16 @@ public final class Host {
     }
 
     /**
-     * The app's backend on a free loopback port, where the baseurl of appconfig.properties points while it
-     * runs: records "METHOD path body agent:...", answers 200 {}.
+     * The app's backend stand-in (stubs/backend) on a free loopback port, where the baseurl of
+     * appconfig.properties points while it runs.
      */
     public static final class Backend implements AutoCloseable {
-        public final List<String> requests = new CopyOnWriteArrayList<>();
+        private final BackendServer server = new BackendServer();
         public final String url;
         private final String shippedUrl;
-        /** How long each answer takes. */
-        public volatile long delayMillis;
-        private final HttpServer server;
 
         public Backend() throws Exception {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = exchange.getRequestBody()) {
-                    in.transferTo(body);
-                }
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body
-                        + " agent:" + exchange.getRequestHeaders().getFirst("User-Agent"));
-                try {
-                    Thread.sleep(delayMillis);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                byte[] reply = "{}".getBytes();
-                exchange.sendResponseHeaders(200, reply.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(reply);
-                }
-            });
-            server.start();
-            url = "http://127.0.0.1:" + server.getAddress().getPort();
+            url = server.start(0);
             shippedUrl = baseUrl(url);
         }
 
@@ -186,12 +156,14 @@ public final class Host {
             return (String) ((Properties) shipped.get(null)).setProperty("baseurl", url);
         }
 
-        /** Waits up to 5 s for a request whose line holds the text. */
+        /** Waits up to 5 s for a request whose line "METHOD path body agent:..." holds the text. */
         public String await(String text) throws InterruptedException {
             for (int i = 0; i < 100; i++) {
-                for (String request : requests) {
-                    if (request.contains(text)) {
-                        return request;
+                for (BackendServer.Received request : server.requests()) {
+                    String line = request.method + " " + request.path + " " + request.body
+                            + " agent:" + request.headers.getFirst("User-Agent");
+                    if (line.contains(text)) {
+                        return line;
                     }
                 }
                 org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -202,7 +174,7 @@ public final class Host {
 
         @Override
         public void close() throws Exception {
-            server.stop(0);
+            server.stop();
             baseUrl(shippedUrl);
         }
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -13,14 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.storage.LocalCacheFactory;
 
 /**
  * The app's host here: starts the app as the launcher would (the launcher intent of the app's own
@@ -89,6 +95,19 @@ public class StartApp {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** A data item as a sync leaves it. */
+    public static void item(Context context, String name, String content) throws Exception {
+        LocalCacheFactory.getCache(context).write(context, name, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Hands an action, as configuration JSON holds it, to the app's ActionRegistry and lets the main looper run. */
+    public static boolean dispatch(Context context, String json) throws Exception {
+        Action action = new Action.ActionBuilder().fromJson(context, new JSONObject(json), null).build(context);
+        boolean handled = ActionRegistry.getInstance().handleRequest(context, action);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 
     /** Android makes the manifest's content providers (App Startup's among them) at process start; Robolectric doesn't. */
