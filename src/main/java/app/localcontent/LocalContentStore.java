@@ -181,12 +181,12 @@ public class LocalContentStore {
      * @return true if the document was saved.
      */
     private boolean saveDocument(LocalDocument2 doc) {
-        // An id looks the document up with getExistingDocument(id), otherwise createDocument() is
-        // used.
+        // An id looks the document up with getDocument(id), which makes it when it is new,
+        // otherwise createDocument() is used.
         Document r;
 
         if (doc.getId() != null) {
-            r = database.getExistingDocument(doc.getId());
+            r = database.getDocument(doc.getId());
         } else {
             r = database.createDocument();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -64,11 +65,16 @@ public class SyncManifest {
     }
 
     /**
-     * Like load, but a missing or unreadable local manifest throws IOException instead of giving
-     * an empty manifest.
+     * Like load, but an unreadable local manifest throws IOException; a missing one is an empty
+     * manifest.
      */
     public static SyncManifest loadLocal(Context c) throws IOException {
-        String json = new ResourceAccess(c).readString(".manifest.json");
+        String json;
+        try {
+            json = new ResourceAccess(c).readString(".manifest.json");
+        } catch (FileNotFoundException e) {
+            return new SyncManifest();
+        }
         SyncManifest index = new SyncManifest();
         index.parse(json);
         index.loadEtag(c);

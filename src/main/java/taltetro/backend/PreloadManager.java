@@ -167,9 +167,7 @@ public class PreloadManager {
                     // through the catch below.
                     JSONObject selection = Binder.buildJsonObject(this.context, new JSONObject(content), bindings);
                     final String bindingPath = BindingResolver.resolveTextSource(this.context, uiConfig.optString("path"), childContent);
-                    // extractDetails never sets "backend", so resolveBackend(details) always picks
-                    // "default".
-                    startPreload(depth - 1, resolveBackend(details), uiConfig, bindingPath, selection.toString(), action.getAffinity());
+                    startPreload(depth - 1, resolveBackend(uiConfig), uiConfig, bindingPath, selection.toString(), action.getAffinity());
 
                 } catch (JSONException e) {
                     Log.d(TAG, "Error on binding values");

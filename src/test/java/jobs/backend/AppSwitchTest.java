@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.content.ConfigRequest;
 import app.content.Content;
 import app.core.AppConfig;
-import app.core.AssetBootstrap;
 import app.storage.AppDirectories;
 import app.util.ConfigLoader;
 import backend.BackendServer;
+import jobs.shell.Host;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.switcher.content.AppStoreContentProvider;
 import se.lanteno.taltetro.StartApp;
@@ -43,7 +43,10 @@ public class AppSwitchTest {
         BackendServer server = Backend.server();
         String second = Backend.data("").replace("/apps/taltetro/", "/apps/second/");
         server.serve(Backend.data(""), new File("src/main/assets/taltetro/data"));
-        server.put(second + "home.json", "{\"items\":[]}");
+        // the second app, which the device has not seen: its root lists its home
+        server.put(second + "root.json", "{\"action\":\"view-list\",\"title\":\"Second\",\"config\":\"config-home.json\"}");
+        server.put(second + "config-home.json", "{\"content\":\"home.json\",\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}");
+        server.put(second + "home.json", "{\"items\":[{\"title\":\"Lemonade\"}]}");
         TaltetroActivity activity = Backend.start("{}");
         Backend.runServices();
         String home = Backend.read(activity, "home.json");
@@ -57,7 +60,8 @@ public class AppSwitchTest {
         switchTo(activity, "second");
         assertEquals("second", AppConfig.load(activity).getApp());
         assertTrue(new File(AppDirectories.getAppDirectory(activity, "taltetro"), "home.json").exists());
-        assertFalse(new File(AssetBootstrap.getDataDir(activity), "home.json").exists());
+        assertTrue(Backend.read(activity, "home.json").contains("Lemonade"));
+        assertTrue(Host.shows(Backend.launch(null), "Lemonade"));
 
         switchTo(activity, "taltetro");
         assertEquals("taltetro", AppConfig.load(activity).getApp());

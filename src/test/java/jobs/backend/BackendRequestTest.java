@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,12 +29,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.LocalizationManager;
 import app.core.StringIds;
 import app.event.bus.EventBusManager;
 import backend.BackendServer;
-import taltetro.backend.PreloadManager;
 import se.lanteno.taltetro.R;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.StartApp;
@@ -136,34 +141,35 @@ public class BackendRequestTest {
     }
 
     @Test
-    public void preloadFillsTheCacheOfTheListAndItsItems() throws Exception {
+    public void preloadAfterTheStartFillsTheCacheOfTheListAndItsItemsFromTheirBackends() throws Exception {
         BackendServer server = Backend.server();
         server.put("/shop/news", "{\"items\":[{\"id\":\"a1\"}]}", "Cache-Control: max-age=60");
-        server.put("/shop/articles", "{\"message\":\"Rain\"}", "Cache-Control: max-age=60");
-        TaltetroActivity activity = Backend.start("{\"preloadcache\":\"preload.json\",\"backends\":{\"default\":{\"url\":\"" + Backend.url + "/shop\"}}}");
-        StartApp.item(activity, "preload.json", "[{\"config\":\"config-news.json\",\"depth\":1}]");
-        StartApp.item(activity, "config-news.json", "{\"path\":\"/news\",\"detailaction\":\"backend-request\",\"detailconfig\":\"config-article.json\"}");
-        StartApp.item(activity, "config-article.json", "{\"path\":\"/articles\",\"bindings\":[{\"source\":\"$id\",\"field\":\"id\"}],"
+        server.put("/depot/articles", "{\"message\":\"Rain\"}", "Cache-Control: max-age=60");
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.bootstrap(app);
+        StartApp.item(app, "preload.json", "[{\"config\":\"config-news.json\",\"depth\":1}]");
+        StartApp.item(app, "config-news.json", "{\"path\":\"/news\",\"detailaction\":\"backend-request\",\"detailconfig\":\"config-article.json\"}");
+        StartApp.item(app, "config-article.json", "{\"backend\":\"depot\",\"path\":\"/articles\",\"bindings\":[{\"source\":\"$id\",\"field\":\"id\"}],"
                 + "\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}");
-        StartApp.item(activity, "article.json", "{\"id\":\"a1\"}");
+        StartApp.item(app, "article.json", "{\"id\":\"a1\"}");
 
-        PreloadManager.getInstance(activity).preloadAll();
+        TaltetroActivity activity = Backend.start("{\"preloadcache\":\"preload.json\",\"backends\":{\"default\":{\"url\":\"" + Backend.url + "/shop\"},"
+                + "\"depot\":{\"url\":\"" + Backend.url + "/depot\"}}}");
         File cache = new File(activity.getCacheDir(), "taltetroCache");
         // the list and its item, written
         Backend.await(() -> cache.list() != null && cache.list().length == 2 && Arrays.stream(cache.listFiles()).allMatch(file -> file.length() > 12));
 
         StartApp.dispatch(activity, Backend.action("backend-request", "config-article.json", "article.json"));
         assertEquals("Rain", message(activity));
-        assertEquals(1, Backend.count("POST", "/shop/articles"));
+        assertEquals(1, Backend.count("POST", "/depot/articles"));
     }
 
     @Test
     public void unauthorizedRequestAsksForLoginAndSendsItNextTime() throws Exception {
         BackendServer server = Backend.server();
-        // The dialog hands its three fields on as domain, user and password.
+        // The dialog's fields, as labelled: the domain (unlabelled), the user name and the password.
         String login = "Basic " + android.util.Base64.encodeToString("corp\\alice:secret".getBytes(), android.util.Base64.NO_WRAP);
         server.put("/secure/account", "{\"message\":\"Welcome\"}", "Require-Authorization: " + login);
-        AndroidKeyStore.install();
         TaltetroActivity activity = Backend.start("{\"backends\":{\"secure\":{\"url\":\"" + Backend.url + "/secure\",\"handlesauth\":true,\"realm\":\"shop\"}}}");
         StartApp.item(activity, "config-account.json", "{\"backend\":\"secure\",\"path\":\"/account\","
                 + "\"responseaction\":[{\"minstatuscode\":200,\"action\":\"show-dialog\",\"parameter\":\"$message\"}]}");
@@ -172,9 +178,14 @@ public class BackendRequestTest {
         StartApp.dispatch(activity, account);
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("authdialog") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("authdialog")).getDialog();
+        EditText user = dialog.findViewById(R.id.loginPasswordInput);
+        EditText password = dialog.findViewById(R.id.loginDomainInput);
+        assertEquals(LocalizationManager.getInstance().getString(StringIds.loginUsername), label(user));
+        assertEquals(LocalizationManager.getInstance().getString(StringIds.loginPassword), label(password));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         ((EditText) dialog.findViewById(R.id.loginUsernameInput)).setText("corp");
-        ((EditText) dialog.findViewById(R.id.loginPasswordInput)).setText("alice");
-        ((EditText) dialog.findViewById(R.id.loginDomainInput)).setText("secret");
+        user.setText("alice");
+        password.setText("secret");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("authdialog") == null);
 
@@ -242,5 +253,11 @@ public class BackendRequestTest {
     static void dismiss(FragmentActivity activity) {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("messageDialog")).dismiss();
         activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The text over a field: the view before it in its form. */
+    private static String label(View field) {
+        ViewGroup form = (ViewGroup) field.getParent();
+        return ((TextView) form.getChildAt(form.indexOfChild(field) - 1)).getText().toString();
     }
 }

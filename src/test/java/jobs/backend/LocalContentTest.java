@@ -2,9 +2,13 @@ package jobs.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.content.Content;
+import app.event.bus.EventBusManager;
 import app.shell.BackgroundExecutor;
 import app.util.ConfigLoader;
 import se.lanteno.taltetro.TaltetroActivity;
@@ -35,15 +40,23 @@ public class LocalContentTest {
     public void localQueryFindsTheSavedObjects() throws Exception {
         TaltetroActivity activity = Backend.start("{}");
         StartApp.item(activity, "config-save-note.json", "{\"object\":\"note\",\"requestid\":\"note\",\"bindings\":["
+                + "{\"property\":\"identifier\",\"source\":{\"type\":\"lookup\",\"value\":\"title\"}},"
                 + "{\"property\":\"title\",\"source\":{\"type\":\"lookup\",\"value\":\"title\"}},"
                 + "{\"property\":\"rank\",\"source\":{\"type\":\"lookup\",\"value\":\"rank\"}}]}");
         StartApp.item(activity, "milk.json", "{\"title\":\"Milk\",\"rank\":\"2\"}");
-        StartApp.item(activity, "bread.json", "{\"title\":\"Bread\",\"rank\":\"1\"}");
+        StartApp.item(activity, "bread.json", "{\"title\":\"Bread\",\"rank\":\"3\"}");
+        StartApp.item(activity, "bread-first.json", "{\"title\":\"Bread\",\"rank\":\"1\"}");
+        List<String> status = new ArrayList<>();
+        EventBusManager.Companion.subscribe(activity.getApplication(), event -> status.add(event.getValue()), "event:save-object/note/status");
 
+        // the identifier names the document: a second save of Bread changes it
         StartApp.dispatch(activity, Backend.action("save-object", "config-save-note.json", "milk.json"));
         StartApp.dispatch(activity, Backend.action("save-object", "config-save-note.json", "bread.json"));
+        StartApp.dispatch(activity, Backend.action("save-object", "config-save-note.json", "bread-first.json"));
         saved();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals("[success, success, success]", status.toString());
         assertEquals("[\"Bread\",\"Milk\"]", titles(activity, "local://note?_sort=rank").toString());
 
         StartApp.dispatch(activity, "{\"action\":\"delete-object\",\"parameter\":\"note?title=Milk\"}");

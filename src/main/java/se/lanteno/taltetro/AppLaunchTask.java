@@ -23,6 +23,8 @@ import app.logging.Logger;
 
 import se.lanteno.taltetro.statistics.StatisticsHub;
 
+import taltetro.backend.PreloadManager;
+
 public class AppLaunchTask extends AsyncTask<Void, Void, Void> {
     private static final String LOG_TAG = "f";
 
@@ -94,6 +96,7 @@ public class AppLaunchTask extends AsyncTask<Void, Void, Void> {
             AssetBootstrap.bootstrap(activity);
 
             LocalizationManager.getInstance().refresh();
+            PreloadManager.getInstance(activity).preloadAll();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Bootstrap fail.", e);
         }

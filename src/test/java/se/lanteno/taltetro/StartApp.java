@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidkeystore.AndroidKeyStore;
 import app.storage.LocalCacheFactory;
 
 /**
@@ -46,6 +47,8 @@ public class StartApp {
     /** Launches the app (or the given intent) and returns the activity it ends on. */
     public static Activity run(Intent start) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's key store, which Robolectric lacks
+        AndroidKeyStore.install();
         freshProcess();
         installProviders(app);
         Intent intent = start != null ? start

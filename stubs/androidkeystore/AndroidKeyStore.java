@@ -1,4 +1,4 @@
-package jobs.backend;
+package androidkeystore;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -23,10 +23,11 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Robolectric has no Android key store: this provider of that name keeps the keys that its AES
- * key generator makes in memory, under the alias of their KeyGenParameterSpec.
+ * Stands in for the device's Android key store (the "AndroidKeyStore" security provider), which the
+ * host here (Robolectric) doesn't have: this provider of that name keeps the keys that its AES key
+ * generator makes in memory, under the alias of their KeyGenParameterSpec. The start host installs it.
  */
-final class AndroidKeyStore extends Provider {
+public final class AndroidKeyStore extends Provider {
 
     private static final Map<String, Key> KEYS = new HashMap<>();
 
@@ -36,7 +37,7 @@ final class AndroidKeyStore extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    static void install() {
+    public static void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new AndroidKeyStore());
         }
