@@ -41,12 +41,12 @@ public abstract class FormLayoutBuilder {
 		// Appending after existing children keeps the source order.
 		layout.addView(fieldView, layout.getChildCount());
 
-		// Only FormField views are registered, initialized and given the listener. Other views are
+		// Only FormField views are initialized, registered and given the listener. Other views are
 		// just shown.
 		if (fieldView instanceof FormField) {
 			FormField formField = (FormField) fieldView;
-			formHost.registerField(index, formField);
 			formField.initialize(formHost, item, content);
+			formHost.registerField(index, formField);
 			formField.bindListener(listener);
 		}
 	}

@@ -165,7 +165,7 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		}
 		
 		final SimpleDateFormat sortFormat = new SimpleDateFormat(dateformat);
-		final JSONObject source = BindingResolver.parseSource(datesource);
+		final JSONObject source = BindingResolver.lookupSource(datesource);
 		
 		Collections.sort(events, new Comparator() {
 			public int compareItems(Content a, Content b) {
@@ -192,11 +192,11 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 					} catch (ParseException e) {
 					}
 					
-					if (d2 == null && d1 != null) {
+					if (date2 == null && date1 != null) {
 						return 1;
-					} else if (d2 != null && d1 == null) {
+					} else if (date2 != null && date1 == null) {
 						return -1;
-					} else if (d2 == null && d1 == null) {
+					} else if (date2 == null && date1 == null) {
 						return 0;
 					} else {
 						return date1.compareTo(date2);

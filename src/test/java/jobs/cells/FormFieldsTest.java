@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +20,9 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +45,7 @@ public class FormFieldsTest {
 
     private View page;
 
-    /** Opens a form of the given fields over the content item {"name": "Ann", "when": "2024-05-01"}. */
+    /** Opens a form of the given fields over the content item {"name": "Ann", "when": "2024-05-01 09:30"}. */
     private View form(String fields) throws Exception {
         return form("scrollfield", fields);
     }
@@ -47,7 +53,7 @@ public class FormFieldsTest {
     /** The fields in the given section: "scrollfield" (a scrolling list) or "bottomfield" (below it). */
     private View form(String section, String fields) throws Exception {
         page = Screens.show("{}", "view-form-input", "{\"viewid\": \"f1\", \"content\": \"b3-person.json\", \"" + section + "\": " + fields + "}",
-                "b3-person.json", "{\"name\": \"Ann\", \"when\": \"2024-05-01\", \"items\": [{\"title\": \"x\"}, {\"title\": \"y\"}]}");
+                "b3-person.json", "{\"name\": \"Ann\", \"when\": \"2024-05-01 09:30\", \"items\": [{\"title\": \"x\"}, {\"title\": \"y\"}]}");
         Screens.idle();
         return page;
     }
@@ -170,9 +176,24 @@ public class FormFieldsTest {
     }
 
     @Test
-    public void inputtimeShowsAndStoresTheDate() throws Exception {
-        form("[{\"type\": \"inputtime\", \"key\": \"when\", \"time\": false, \"dateformat\": \"yyyy-MM-dd\", \"value\": \"$when\"}]");
-        assertEquals("2024-05-01", data().getString("when"));
+    public void inputtimeShowsTheDateTakesADateAndTimeAndHandsThemOn() throws Exception {
+        form("bottomfield", "[{\"type\": \"inputtime\", \"key\": \"when\", \"dateformat\": \"yyyy-MM-dd HH:mm\", \"value\": \"$when\"}, "
+                + "{\"type\": \"button\", \"key\": \"go\", \"label\": \"Send\", \"action\": \"toast\", \"parameter\": \"$when\"}]");
+        assertEquals("2024-05-01 09:30", data().getString("when"));
+        FragmentManager fragments = ((TaltetroActivity) page.getContext()).getSupportFragmentManager();
+        field("when").findViewById(ResourceIds2.date_time_container).performClick();
+        Screens.idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) fragments.findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(2024, 5, 3);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) fragments.findFragmentByTag("timePicker")).getDialog();
+        time.updateTime(14, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        field("go").performClick();
+        Screens.idle();
+        assertEquals("2024-06-03 14:05", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.content.Content;
 import app.core.ResourceIds2;
 import se.lanteno.taltetro.R;
 import se.lanteno.taltetro.TaltetroActivity;
@@ -113,14 +114,19 @@ public class ListViewsTest {
     }
 
     @Test
-    public void calendarShowsTheMonthAndTheEventsOfTheDay() throws Exception {
+    public void calendarShowsTheMonthAndTheEventsOfTheDayInTimeOrder() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         View calendar = Views.show("{\"action\": \"view-calendar\", \"config\": \"config-calendar.json\", \"content\": "
-                + "[{\"title\": \"Today\", \"start\": \"" + today + "\"}, {\"title\": \"Earlier\", \"start\": \"2020-01-01\"}]}");
+                + "[{\"title\": \"Late\", \"start\": \"" + today + " 15:00\"}, {\"title\": \"Earlier\", \"start\": \"2020-01-01 09:00\"}, "
+                + "{\"title\": \"Early\", \"start\": \"" + today + " 09:00\"}]}");
+        ListView list = Views.find(calendar, ListView.class);
 
         assertTrue(Views.texts(calendar).contains(new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date())));
-        assertTrue(Views.texts(calendar).contains("Today"));
-        assertTrue(!Views.texts(calendar).contains("Earlier"));
+        assertEquals(3, list.getCount());
+        assertEquals("Early", ((Content) list.getItemAtPosition(1)).getString("title"));
+        assertEquals("Late", ((Content) list.getItemAtPosition(2)).getString("title"));
+        list.performItemClick(null, 2, 2);
+        assertEquals("Late", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
