@@ -1,6 +1,5 @@
 // Stand-in for the RTMP stream of HaishinKit (com.haishinkit:haishinkit), which no registry serves.
-// It keeps what it is given but encodes and sends nothing; publishing only takes effect on a
-// connected Connection, and the stand-in Connection never connects.
+// It keeps what it is given but encodes and sends nothing, also once its Connection has connected.
 package messaging
 
 class Streamer(val connection: Connection) {

@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +94,6 @@ public class ComponentActionsTest {
 
         Event status = EventBusManager.Companion.getStickyEvent(events, "event:location/l1/status");
         assertEquals("active", status.getValue());
-        // without Play services here the location client fails to connect, and says so
-        Run.await(() -> EventBusManager.Companion.getStickyEvent(events, "event:location/l1/error") != null);
     }
 
     @Test
@@ -171,7 +171,9 @@ public class ComponentActionsTest {
         assertEquals("true", EventBusManager.Companion.getStickyEvent(camera, "event:camera/r1/settings/muted").getValue());
         List<String> status = new ArrayList<>();
         EventBusManager.Companion.subscribe(camera, event -> status.add(event.getValue()), "event:camera/r1/status");
-        assertTrue(dispatch(camera, "{'action': 'rtmp-publish', 'parameter': {'type': 'literal', 'value': {'server': 'rtmp://127.0.0.1/live', 'stream': 's1'}}}"));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        assertTrue(dispatch(camera, "{'action': 'rtmp-publish', 'parameter': {'type': 'literal', 'value': {'server': 'rtmp://127.0.0.1:" + closed.getLocalPort() + "/live', 'stream': 's1'}}}"));
         assertEquals("loading", status.get(0));
         assertTrue(dispatch(camera, "{'action': 'rtmp-stop'}"));
         assertEquals("closed", EventBusManager.Companion.getStickyEvent(camera, "event:camera/r1/status").getValue());

@@ -22,6 +22,8 @@ import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -54,7 +56,7 @@ public class CameraTest {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             app.event.bus.Event event = EventBusManager.Companion.getStickyEvent(context, topic);
-            if (event != null && !"active".equals(event.getValue())) {
+            if (event != null && !"active".equals(event.getValue()) && !"loading".equals(event.getValue())) {
                 return event.getValue();
             }
             Thread.sleep(50);
@@ -127,10 +129,16 @@ public class CameraTest {
         assertEquals(CameraRtmpActivity.class.getName(), camera.getComponent().getClassName());
         Activity live = Host.start(camera);
 
-        assertTrue(Host.dispatch(live, "{\"action\": \"rtmp-publish\", \"parameter\": {\"type\": \"literal\","
-                + " \"value\": \"{\\\"server\\\": \\\"rtmp://127.0.0.1/live\\\", \\\"stream\\\": \\\"s1\\\"}\"}}"));
-
-        // The stand-in connection reaches no server.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        publish(live, server.getLocalPort());
+        assertEquals("publishing", event(live, "event:camera/live/status"));
+        server.close();
+        publish(live, server.getLocalPort());
         assertEquals("error", event(live, "event:camera/live/status"));
+    }
+
+    private static void publish(Activity live, int port) throws Exception {
+        assertTrue(Host.dispatch(live, "{\"action\": \"rtmp-publish\", \"parameter\": {\"type\": \"literal\", \"value\": \"{\\\"server\\\":"
+                + " \\\"rtmp://127.0.0.1:" + port + "/live\\\", \\\"stream\\\": \\\"s1\\\"}\"}}"));
     }
 }

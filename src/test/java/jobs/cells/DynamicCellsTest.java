@@ -23,6 +23,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.ByteArrayOutputStream;
@@ -303,9 +305,21 @@ public class DynamicCellsTest {
     }
 
     @Test
-    public void mapIsBuiltByTheBuilderMapsInitializerRegisters() throws Exception {
-        View map = cell("{\"type\": \"map\", \"name\": \"where\", \"lat\": 59.3, \"lon\": 18.0, \"zoomlevel\": 10}", "[{\"view\": \"where\", \"source\": \"55.7,13.2\"}]");
+    public void mapIsBuiltByTheBuilderMapsInitializerRegistersAndSitsOnItsPosition() throws Exception {
+        View map = cell("{\"type\": \"map\", \"name\": \"where\", \"zoomlevel\": 10}", "[{\"view\": \"where\", \"source\": \"55.7,13.2\"}]");
         assertTrue(map instanceof MapContainer);
+        Screens.idle();
+        // the map its fragment hands out, with the camera the cell moved
+        CameraPosition camera = (CameraPosition) field(field(map, MapContainer.class, "map"), GoogleMap.class, "camera");
+        assertEquals(55.7, camera.target.latitude, 1e-9);
+        assertEquals(13.2, camera.target.longitude, 1e-9);
+        assertEquals(10f, camera.zoom, 0f);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -1,23 +1,29 @@
 package jobs.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import app.event.bus.Event;
 import app.event.bus.EventBusManager;
@@ -72,15 +78,30 @@ public class MapsTest {
     }
 
     @Test
-    public void locationStartIsAcknowledgedThenFailsWithoutPlayServices() throws Exception {
+    public void locationPublishesAFixFromTheLocationManagerWithinItsAccuracy() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity screen = Host.start(null);
 
-        assertTrue(Host.dispatch(screen, "{\"action\": \"system-component-location\", \"parameter\": \"component://location/start?requestid=here\"}"));
-
+        assertTrue(Host.dispatch(screen, "{\"action\": \"system-component-location\", \"parameter\": \"component://location/start?requestid=here&accuracy=50\"}"));
         assertEquals("active", event("event:location/here/status"));
-        // The fused location provider is part of Google Play services, which this device lacks.
-        assertEquals("9 Connection failed.", event("event:location/here/error"));
+
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(fix(59.3268, 18.0717, 80, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(EventBusManager.Companion.getStickyEvent(app, "event:location/here/last"));
+        gps.simulateLocation(fix(59.3236, 18.0844, 10, 2));
+        JSONObject last = new JSONObject(event("event:location/here/last"));
+        assertEquals("59.3236", last.getString("lat"));
+        assertEquals("18.0844", last.getString("lon"));
+    }
+
+    private static Location fix(double lat, double lon, float accuracy, int second) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(accuracy);
+        fix.setElapsedRealtimeNanos(second * 1_000_000_000L);
+        return fix;
     }
 
     @Test

@@ -17,9 +17,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import app.core.ResourceIds2;
@@ -118,12 +122,22 @@ public class MediaAndMapViewsTest {
     }
 
     @Test
-    public void mapRequestsTheMapWithAPinPerLocatedItem() throws Exception {
-        Fragment page = Views.page(Views.open(Views.start(), "{\"action\": \"view-map\", \"config\": \"config-places.json\"}"));
-
+    public void mapShowsAMarkerPerLocatedItemWhoseInfoWindowRunsItsDetailAction() throws Exception {
+        FragmentActivity screen = Views.open(Views.start(), "{\"action\": \"view-map\", \"config\": \"config-places.json\"}");
+        // back on the screen, the page listens to the info windows of the map it has by now
+        Views.comeBack(screen);
+        Fragment page = Views.page(screen);
         assertTrue(page instanceof ContentMapFragment);
-        assertNotNull(page.getChildFragmentManager().findFragmentByTag("map"));
-        assertEquals(1, ((List<?>) field(page, "markers")).size());
+        GoogleMap map = (GoogleMap) field(page, "map");
+        List<Marker> markers = (List<Marker>) field(map, "markers");
+        List<Object> titles = new ArrayList<>();
+        for (Marker marker : markers) {
+            titles.add(field(marker, "title"));
+        }
+
+        assertEquals(Arrays.asList("Slottet", "Kastellet"), titles);
+        ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(markers.get(1));
+        assertEquals("Kastellet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -133,7 +147,7 @@ public class MediaAndMapViewsTest {
 
         assertTrue(children.get(0) instanceof ContentMapFragment);
         assertTrue(children.get(1).isHidden());
-        assertEquals(2, Views.find(children.get(1).getView(), ListView.class).getCount());
+        assertEquals(3, Views.find(children.get(1).getView(), ListView.class).getCount());
     }
 
     @Test

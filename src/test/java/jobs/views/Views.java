@@ -116,6 +116,16 @@ final class Views {
         return screen.setup().get();
     }
 
+    /** The screen left for another and shown again, as when the user comes back to it. */
+    static void comeBack(Activity screen) {
+        for (ActivityController<? extends Activity> controller : SCREENS) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        idle();
+    }
+
     /**
      * Closes the screens the test opened, so their pages unregister from the app-wide registries
      * (which outlive a test) as they would when Android destroys them.
