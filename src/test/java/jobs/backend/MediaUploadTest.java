@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,14 +41,19 @@ public class MediaUploadTest {
         Files.write(recording.toPath(), "audio".getBytes(StandardCharsets.UTF_8));
 
         MediaUploader.uploadAudio(activity, recording, new RequestConfig("{\"url\":\"" + Backend.url + "/media\"}", null), "/talk", "Alice", 2.46f);
-        Backend.await(() -> Backend.server.requests().size() == 3 && !recording.exists());
+        Backend.await(() -> uploads(server).size() == 3 && !recording.exists());
 
-        String folder = server.requests().get(0).path.replace("/audio.m4a", "");
-        assertEquals("PUT", server.requests().get(0).method);
+        String folder = uploads(server).get(0).path.replace("/audio.m4a", "");
+        assertEquals("PUT", uploads(server).get(0).method);
         assertEquals("audio", new String(server.get(folder + "/audio.m4a").body, StandardCharsets.UTF_8));
         JSONObject description = new JSONObject(new String(server.get(folder).body, StandardCharsets.UTF_8));
         assertEquals("Alice", description.getString("sender"));
         assertEquals(String.format("%.1f", 2.46f), description.getString("duration"));
         assertFalse(description.getString("date").isEmpty());
+    }
+
+    /** The requests to the upload location (the start makes its own, such as the push registration check). */
+    private static List<BackendServer.Received> uploads(BackendServer server) {
+        return server.requests().stream().filter(request -> request.path.startsWith("/media/")).collect(Collectors.toList());
     }
 }

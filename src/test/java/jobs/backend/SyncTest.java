@@ -3,17 +3,23 @@ package jobs.backend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +40,9 @@ import app.sync.GroupRegistry;
 import backend.BackendServer;
 import se.lanteno.taltetro.ForceSyncActivity;
 import se.lanteno.taltetro.TaltetroActivity;
+import se.lanteno.taltetro.TestTaltetroApplication;
 import se.lanteno.taltetro.sync.SyncEvents;
+import se.lanteno.taltetro.sync.SyncWorker;
 import se.lanteno.taltetro.StartApp;
 
 /**
@@ -122,6 +130,47 @@ public class SyncTest {
         server.stop();
         sync(activity);
         assertEquals(Arrays.asList(-1, -1, 1, 1, -1), results);
+    }
+
+    @Test
+    public void theStartSchedulesThePeriodicSyncWorkerThatStoresChangedItems() throws Exception {
+        BackendServer server = Backend.server();
+        server.serve(Backend.data(""), DATA);
+        TaltetroActivity activity = Backend.start("{}");
+        Backend.runServices();
+        server.put(Backend.data("home.json"), "{\"items\":[]}");
+
+        TestTaltetroApplication app = (TestTaltetroApplication) activity.getApplication();
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SyncWorker.class.getName()).get();
+        assertEquals(1, work.size());
+        Backend.await(() -> !app.startedWork.isEmpty());
+        app.startedWork.remove(0).run();
+
+        assertEquals("{\"items\":[]}", Backend.read(activity, "home.json"));
+        // Periodic work waits for its next run instead of finishing.
+        Backend.await(() -> WorkManager.getInstance(app).getWorkInfoById(work.get(0).getId()).get().getState() == WorkInfo.State.ENQUEUED);
+    }
+
+    @Test
+    public void syncOfSeveralItemsPostsItsProgressOnTheSyncChannel() throws Exception {
+        BackendServer server = Backend.server();
+        server.serve(Backend.data(""), DATA);
+        TaltetroActivity activity = Backend.start("{}");
+        Backend.runServices();
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+            server.put(Backend.data(name), new byte[200000]);
+        }
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        List<Notification> posted = new ArrayList<>();
+        Thread.sleep(701); // no progress is shown within 700 ms of the last sync's end
+        // The result, which clears the notification, reaches the main thread after the progress, as on a device.
+        SyncScheduler.startSync(activity, (status, item) -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            posted.addAll(shadowOf(manager).getAllNotifications());
+        });
+        Backend.runServices();
+
+        assertNotNull(manager.getNotificationChannel(posted.get(0).getChannelId()));
     }
 
     @Test

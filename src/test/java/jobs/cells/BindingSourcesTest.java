@@ -70,6 +70,7 @@ public class BindingSourcesTest {
         EventBusManager.Companion.postEvent(app, new Event(EventScope.APPLICATION, "event:cart", "{\"total\": 12}", true));
         assertEquals("12", text("$event:cart:total"));
         assertEquals(app.getPackageName(), text("$env_app_id"));
+        assertEquals("4.29.14", text("$env_app_version"));
         assertEquals(Build.MODEL, text("$env_device_model"));
         assertEquals(Locale.getDefault().getLanguage(), text("$env_locale_language"));
         ActionRegistry.getInstance().handleRequest(app, new Action.ActionBuilder().setAction("set-environment-variable")

@@ -83,7 +83,7 @@ public class ShellTest {
 
     @Test
     public void upgradeDialogOffersTheNewVersionOnceInItsPeriod() throws Exception {
-        Host.item("version-android.json", "{\"version\": \"999\", \"title\": \"New version\", \"message\": \"Please upgrade\","
+        Host.item("version-android.json", "{\"version\": \"5.0\", \"title\": \"New version\", \"message\": \"Please upgrade\","
                 + " \"upgradelabel\": \"Upgrade\", \"ignorelabel\": \"Later\", \"upgradeurl\": \"market://details?id=se.lanteno.taltetro\"}");
 
         Host.start(null);
@@ -116,7 +116,7 @@ public class ShellTest {
 
     @Test
     public void anOlderOrEqualVersionOffersNoUpgrade() throws Exception {
-        Host.item("version-android.json", "{\"version\": \"0.9\", \"forceupgrade\": true, \"upgradeurl\": \"https://example.org/taltetro.apk\"}");
+        Host.item("version-android.json", "{\"version\": \"4.30\", \"forceupgrade\": true, \"upgradeurl\": \"https://example.org/taltetro.apk\"}");
 
         assertEquals(TaltetroActivity.class, Host.start(null).getClass());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

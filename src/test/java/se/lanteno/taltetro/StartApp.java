@@ -77,6 +77,13 @@ public class StartApp {
     public static void freshProcess() throws Exception {
         field(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance").set(null, null);
         field(androidx.startup.AppInitializer.class, "sInstance").set(null, null);
+        // the process lifecycle, one for the JVM: new, with no observer and no activity started
+        androidx.lifecycle.ProcessLifecycleOwner owner = (androidx.lifecycle.ProcessLifecycleOwner) androidx.lifecycle.ProcessLifecycleOwner.get();
+        field(owner.getClass(), "registry").set(owner, new androidx.lifecycle.LifecycleRegistry(owner));
+        field(owner.getClass(), "startedCounter").set(owner, 0);
+        field(owner.getClass(), "resumedCounter").set(owner, 0);
+        field(owner.getClass(), "pauseSent").set(owner, true);
+        field(owner.getClass(), "stopSent").set(owner, true);
         for (Class<?> type : new Class<?>[] {taltetro.backend.BackendRegistry.class, app.network.CredentialManager.class,
                 taltetro.backend.PreloadManager.class, app.store.StoreManager.class, app.localcontent.LocalContentStore.class,
                 app.content.ContentModificationStore.class, app.core.ReadTracker.class, app.dialog.ProgressDialogManager.class,

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -53,6 +55,10 @@ public final class SyncNotifier implements DefaultLifecycleObserver {
     public final void init(Context appContext) {
         Context applicationContext = appContext.getApplicationContext();
         context = applicationContext;
+        // The "sync" channel id must match a channel registered on Android 8 and later, or the
+        // progress notification is not shown.
+        NotificationManagerCompat.from(applicationContext).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "sync", NotificationManagerCompat.IMPORTANCE_LOW).setName(LocalizationManager.getInstance().getString(StringIds.SYNC_TICKER)).build());
     }
 
     @Override
