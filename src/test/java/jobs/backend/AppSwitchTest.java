@@ -44,7 +44,7 @@ public class AppSwitchTest {
         String second = Backend.data("").replace("/apps/taltetro/", "/apps/second/");
         server.serve(Backend.data(""), new File("src/main/assets/taltetro/data"));
         // the second app, which the device has not seen: its root lists its home
-        server.put(second + "root.json", "{\"action\":\"view-list\",\"title\":\"Second\",\"config\":\"config-home.json\"}");
+        server.put(second + "root.json", "{\"action\":\"view-list\",\"title\":\"Second\",\"config\":\"config-home.json\",\"registerpush\":false}");
         server.put(second + "config-home.json", "{\"content\":\"home.json\",\"itembindings\":[{\"view\":\"title\",\"source\":\"$title\"}]}");
         server.put(second + "home.json", "{\"items\":[{\"title\":\"Lemonade\"}]}");
         TaltetroActivity activity = Backend.start("{}");
