@@ -41,6 +41,7 @@ import app.layout.ToggleLayout;
 import app.map.MapContainer;
 import app.paging.PagingView;
 import app.ui.SliderView;
+import se.lanteno.taltetro.StartApp;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.cell.FlipCardCell;
 import se.lanteno.taltetro.cell.dynamic.collection.ArrowSpinner;
@@ -310,16 +311,10 @@ public class DynamicCellsTest {
         assertTrue(map instanceof MapContainer);
         Screens.idle();
         // the map its fragment hands out, with the camera the cell moved
-        CameraPosition camera = (CameraPosition) field(field(map, MapContainer.class, "map"), GoogleMap.class, "camera");
+        CameraPosition camera = (CameraPosition) StartApp.field(GoogleMap.class, "camera").get(StartApp.field(MapContainer.class, "map").get(map));
         assertEquals(55.7, camera.target.latitude, 1e-9);
         assertEquals(13.2, camera.target.longitude, 1e-9);
         assertEquals(10f, camera.zoom, 0f);
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test

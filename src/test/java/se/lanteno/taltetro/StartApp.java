@@ -101,7 +101,8 @@ public class StartApp {
         ((Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    /** A declared field of the type, made accessible. */
+    public static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -3,7 +3,6 @@ package se.lanteno.taltetro;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -25,11 +24,8 @@ public class TestTaltetroApplication extends TaltetroApplication {
     @Override
     public void onCreate() {
         try {
-            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-                Field field = WorkManagerImpl.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            StartApp.field(WorkManagerImpl.class, "sDelegatedInstance").set(null, null);
+            StartApp.field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
