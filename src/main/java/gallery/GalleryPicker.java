@@ -50,9 +50,7 @@ public class GalleryPicker implements CaptureCallbacks, FileCopyTask.Callback {
 
     @Override
     public void onCaptured(Uri resourceUri) {
-        // The store key carries the request's max length, so a max length of 30 gives
-        // "event:gallery/30".
-        tracker = new ComponentStateStore(context, EventScope.APPLICATION, "event:gallery/" + options.getMaxLength());
+        tracker = new ComponentStateStore(context, EventScope.APPLICATION, "event:gallery/" + options.getRequestId());
         tracker.setStatus("active");
 
         if (options.getMediaType() == MediaType.VIDEO) {

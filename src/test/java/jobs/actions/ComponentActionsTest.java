@@ -11,14 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +101,19 @@ public class ComponentActionsTest {
 
     @Test
     public void galleryAndDocumentOpenTheSystemPickers() throws Exception {
-        assertTrue(dispatch(activity, "{'action': 'system-component-gallery', 'parameter': 'gallery://pick/start?type=image'}"));
+        assertTrue(dispatch(activity, "{'action': 'system-component-gallery', 'parameter': 'component://gallery/start?requestid=pics&type=image&maxlength=30'}"));
         Intent pick = Run.started();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
+        // An image of the device's is picked: the app copies it and reports it under the request's id.
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), jobs.shell.Host.PNG);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Context events = activity.getApplication();
+        Run.await(() -> EventBusManager.Companion.getStickyEvent(events, "event:gallery/pics/value") != null);
+        String copy = EventBusManager.Companion.getStickyEvent(events, "event:gallery/pics/value").getValue();
+        assertTrue(copy, copy.startsWith("file://") && copy.endsWith(".jpg"));
+        assertEquals("success", EventBusManager.Companion.getStickyEvent(events, "event:gallery/pics/status").getValue());
 
         assertTrue(dispatch(activity, "{'action': 'system-component-document', 'parameter': 'document://pick/open?requestid=d1&type=application/pdf'}"));
         Intent open = Run.started();
