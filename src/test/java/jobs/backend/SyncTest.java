@@ -62,12 +62,20 @@ public class SyncTest {
 
     private final List<Integer> results = new ArrayList<>();
 
-    @Test
-    public void syncDownloadsChangedItemsAndRemovesDeletedOnes() throws Exception {
-        BackendServer server = Backend.server();
+    private BackendServer server;
+
+    /** Starts the app on a backend serving the bundled items, once the sync the start began is done. */
+    private TaltetroActivity start() throws Exception {
+        server = Backend.server();
         server.serve(Backend.data(""), DATA);
         TaltetroActivity activity = Backend.start("{}");
-        Backend.runServices(); // the sync the start began
+        Backend.runServices();
+        return activity;
+    }
+
+    @Test
+    public void syncDownloadsChangedItemsAndRemovesDeletedOnes() throws Exception {
+        TaltetroActivity activity = start();
 
         server.put(Backend.data("home.json"), "{\"items\":[]}");
         server.put(Backend.data("news.json"), "{\"title\":\"News\"}");
@@ -106,10 +114,7 @@ public class SyncTest {
 
     @Test
     public void failedSyncKeepsTheItemsAndRetriesLater() throws Exception {
-        BackendServer server = Backend.server();
-        server.serve(Backend.data(""), DATA);
-        TaltetroActivity activity = Backend.start("{}");
-        Backend.runServices();
+        TaltetroActivity activity = start();
         String home = Backend.read(activity, "home.json");
 
         server.put(Backend.data(""), "{\"home.json\": ");
@@ -134,10 +139,7 @@ public class SyncTest {
 
     @Test
     public void theStartSchedulesThePeriodicSyncWorkerThatStoresChangedItems() throws Exception {
-        BackendServer server = Backend.server();
-        server.serve(Backend.data(""), DATA);
-        TaltetroActivity activity = Backend.start("{}");
-        Backend.runServices();
+        TaltetroActivity activity = start();
         server.put(Backend.data("home.json"), "{\"items\":[]}");
 
         TestTaltetroApplication app = (TestTaltetroApplication) activity.getApplication();
@@ -153,10 +155,7 @@ public class SyncTest {
 
     @Test
     public void syncOfSeveralItemsPostsItsProgressOnTheSyncChannel() throws Exception {
-        BackendServer server = Backend.server();
-        server.serve(Backend.data(""), DATA);
-        TaltetroActivity activity = Backend.start("{}");
-        Backend.runServices();
+        TaltetroActivity activity = start();
         for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
             server.put(Backend.data(name), new byte[200000]);
         }
