@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ import se.lanteno.taltetro.Action;
 import se.lanteno.taltetro.ActionRegistry;
 import se.lanteno.taltetro.TaltetroActivity;
 import se.lanteno.taltetro.StartApp;
+import se.lanteno.taltetro.switcher.content.AppStoreContentProvider;
+import se.lanteno.taltetro.sync.SyncService;
 
 /** Actions that act on the screen: dialogs, going back, views, links, feedback and app switching. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,12 +211,15 @@ public class ScreenActionsTest {
             settings.setProperty("baseurl", server.start(0));
             server.put("/rest/groups/taltetro/apps/other/data", "{}");
             Activity activity = Run.start();
+            shadowOf(app).clearStartedServices();
 
             assertTrue(dispatch(activity, "{'action': 'switch-app', 'parameter': 'missing'}"));
             assertTrue(dispatch(activity, "{'action': 'switch-app', 'parameter': 'other'}"));
-            Run.await(() -> "other".equals(appOf(app)));
+            // The switch ends on the main thread by starting a sync.
+            Run.await(() -> shadowOf(app).peekNextStartedService() != null);
 
             assertEquals("other", appOf(app));
+            assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             assertTrue(new File(AppDirectories.getAppDirectory(app, "taltetro"), "root.json").exists());
             List<String> asked = new ArrayList<>();
             for (BackendServer.Received request : server.requests()) {
@@ -248,10 +254,17 @@ public class ScreenActionsTest {
         assertTrue(new File(other, "root.json").getParentFile().mkdirs() && new File(other, "root.json").createNewFile());
         assertTrue(active.mkdirs());
 
+        // The removal of "other" ends on the main thread by telling the app list.
+        AtomicBoolean told = new AtomicBoolean();
+        AppStoreContentProvider apps = new AppStoreContentProvider(activity);
+        apps.register(key -> told.set(true));
+
         assertTrue(dispatch(activity, "{'action': 'remove-app', 'parameter': 'other'}"));
         assertTrue(dispatch(activity, "{'action': 'remove-app', 'parameter': 'taltetro'}"));
-        Run.await(() -> !other.exists());
+        Run.await(told::get);
+        apps.unregister();
 
+        assertTrue(told.get());
         assertFalse(other.exists());
         assertTrue(active.exists());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,8 +72,13 @@ public class AppSwitchTest {
         ConfigRequest apps = ConfigLoader.forProvider(activity, AppStoreContentProvider.class.getName());
         assertEquals("second", ((Content) apps.getContent("appstore://events?app=second")).toJson().getString("app_name"));
 
+        // The removal ends on the main thread by telling the list.
+        AtomicBoolean told = new AtomicBoolean();
+        apps.register(key -> told.set(true));
         StartApp.dispatch(activity, "{\"action\":\"remove-app\",\"parameter\":\"second\"}");
-        Backend.await(() -> !AppDirectories.getAppDirectory(activity, "second").exists());
+        Backend.await(told::get);
+        apps.unregister();
+        assertTrue(told.get());
         assertFalse(apps.exists("appstore://events?app=second"));
     }
 
