@@ -34,9 +34,8 @@ public class CalendarAction extends AbstractActionHandler {
         if (configuration != null) {
             // Selected content wins over the action's own content object when both exist.
             Content content = action.getSelectionContent() != null ? action.getSelectionContent() : action.getContentObject(context);
-            // The date format is resolved against the action's content, not the selection, unlike
-            // the fields below.
-            DateFormat dateFormat = DateFormatFactory.getDateFormat(BindingResolver.resolveTextSource(context, configuration.optString("dateformat"), action.getContentObject(context)));
+            // The date format is resolved against the same content as the fields below.
+            DateFormat dateFormat = DateFormatFactory.getDateFormat(BindingResolver.resolveTextSource(context, configuration.optString("dateformat"), content));
 
             try {
                 CalendarEvent event = CalendarEvent.create(context, dateFormat, configuration, content);
