@@ -1,5 +1,6 @@
 package app.action;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -90,6 +91,10 @@ public class OpenDocumentHandler extends AbstractActionHandler
             viewIntent.setAction(Intent.ACTION_VIEW);
 
             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if(!(context instanceof Activity))
+            {
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
 
             String extractedMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
