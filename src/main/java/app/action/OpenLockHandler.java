@@ -78,11 +78,15 @@ public class OpenLockHandler extends AbstractActionHandler
                     int currentApiVersion = Build.VERSION.SDK_INT;
                     KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                     boolean deviceSecure = true;
-                    // isDeviceSecure exists from API 23 (M) on. Earlier devices are assumed
-                    // secure.
+                    // isDeviceSecure exists from API 23 (M) on. Earlier devices use
+                    // isKeyguardSecure.
                     if (currentApiVersion >= Build.VERSION_CODES.M)
                     {
                         deviceSecure = keyguardManager.isDeviceSecure();
+                    }
+                    else
+                    {
+                        deviceSecure = keyguardManager.isKeyguardSecure();
                     }
 
                     // Keyguard confirmation needs an activity to receive the result and a secured
