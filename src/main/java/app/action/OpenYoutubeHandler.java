@@ -38,7 +38,14 @@ public class OpenYoutubeHandler extends AbstractActionHandler
             // If no app handles that scheme, a toast is shown and the parameter itself is opened
             // as a URI.
             Toast.makeText(context, LocalizationManager.getInstance().getString(StringIds.YOUTUBE_NOT_FOUND), Toast.LENGTH_LONG).show();
-            IntentLauncher.launchIntent(context, Intent.ACTION_VIEW, Uri.parse(action.getParameter()));
+            try
+            {
+                IntentLauncher.launchIntent(context, Intent.ACTION_VIEW, Uri.parse(action.getParameter()));
+            }
+            catch (ActivityNotFoundException ignored)
+            {
+                // Nothing can open the parameter either; the toast has already been shown.
+            }
         }
         // Returns true once a launch has been attempted.
         return true;
