@@ -45,7 +45,12 @@ public class PlayAudioAction extends AbstractActionHandler {
                 // Resources known to ResourceAccess take precedence over raw file URIs.
                 if (resourceAccess.isAvailable(soundUri)) {
                     try {
-                        player.setDataSource(new FileInputStream(resourceAccess.getFile(soundUri)).getFD());
+                        FileInputStream in = new FileInputStream(resourceAccess.getFile(soundUri));
+                        try {
+                            player.setDataSource(in.getFD());
+                        } finally {
+                            in.close();
+                        }
                         return prepareAndStart(player);
                     } catch (IOException e) {
                         Logger.error(e, "Could not play data item: " + soundUri);
