@@ -29,6 +29,9 @@ public class ShareAction extends AbstractActionHandler {
 	        Intent intent = new Intent();
 	        intent.setAction(Intent.ACTION_SEND);
 	        JSONObject dataObject = action.getParameterJson();
+	        if (dataObject == null) {
+	            return status;
+	        }
 	        // Only "text" (the default) is shared. Any other type returns false without starting
 	        // an activity.
 	        String dataType = dataObject.optString("type", "text");
