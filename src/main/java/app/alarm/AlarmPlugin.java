@@ -39,8 +39,9 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 	}
 
 	/**
-	 * Holds one Handler per request id, and entries are never removed. Cancelling only clears that
-	 * handler's queued callbacks, so a later "set" with the same id reuses it.
+	 * Holds one Handler per request id, and entries are never removed. Cancelling clears that
+	 * handler's queued callbacks and drops held requests for the id, so a later "set" with the same
+	 * id reuses it.
 	 */
 	private Map handlers = new HashMap();
 	private List pendingRequests = new ArrayList();
@@ -52,6 +53,11 @@ public class AlarmPlugin extends BaseComponent implements EventSubscriber {
 	}
 
 	private boolean cancelAlarm(String requestId) {
+		for (int i = pendingRequests.size() - 1; i >= 0; i--) {
+			if (requestId.equals(((AlarmRequest) pendingRequests.get(i)).getRequestId())) {
+				pendingRequests.remove(i);
+			}
+		}
 		Handler handler = (Handler) handlers.get(requestId);
 		if (null != handler) {
 			handler.removeCallbacksAndMessages(null);
