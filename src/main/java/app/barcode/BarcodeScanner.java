@@ -135,6 +135,12 @@ public class BarcodeScanner implements TorchControl {
   public void stop() {
     TorchRegistry.unregister();
 
+    CameraController controller = previewView.getController();
+    if (controller instanceof LifecycleCameraController) {
+      ((LifecycleCameraController) controller).unbind();
+    }
+    previewView.setController(null);
+
     // binding is still null if stop runs before start.
     if (binding != null) {
       binding.close();
