@@ -51,10 +51,11 @@ public class CameraCapture
 
     private void configureIntent(Intent intent) {
         // If the file cannot be created, the intent goes out without EXTRA_OUTPUT and outputUri
-        // keeps its previous value.
+        // is cleared.
         try {
             attachOutputFile(intent);
         } catch (IOException e) {
+            outputUri = null;
             Logger.error(e, "Could not create output file.");
         }
 
@@ -206,6 +207,11 @@ public class CameraCapture
         );
 
         eventLogger.setStatus("active");
+
+        if (outputUri == null) {
+            eventLogger.setStatus("error");
+            return;
+        }
 
         if (config.getMediaType() == MediaType.VIDEO) {
             // Video is published 1200 ms later on the main thread. Until then the status stays
