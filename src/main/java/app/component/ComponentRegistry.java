@@ -63,9 +63,9 @@ public class ComponentRegistry {
     }
 
     /**
-     * Reads the cache without locking, then falls back to the synchronized create.
+     * Reads the cache under the lock, then falls back to the synchronized create.
      */
-    private ActionHandler resolveComponent(Context context, String name) throws ComponentLookupException {
+    private synchronized ActionHandler resolveComponent(Context context, String name) throws ComponentLookupException {
         if (instances.containsKey(name)) {
             return (ActionHandler) instances.get(name);
         }
