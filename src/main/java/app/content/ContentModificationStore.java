@@ -144,22 +144,37 @@ public class ContentModificationStore {
         if (oldDb == null) {
             return;
         }
-        Cursor cursor = oldDb.rawQuery("SELECT * from content_modifications;", null);
-        int indexContent = cursor.getColumnIndex("content");
-        int indexUID = cursor.getColumnIndex("uid");
-        int indexKey = cursor.getColumnIndex("key");
-        int indexValue = cursor.getColumnIndex("value");
-        if (cursor.moveToFirst()) {
-            do {
-                String content = cursor.getString(indexContent);
-                String uid = cursor.getString(indexUID);
-                String key = cursor.getString(indexKey);
-                String value = cursor.getString(indexValue);
-                updateModification(content, uid, key, value, false);
-            } while (cursor.moveToNext());
+        Cursor cursor = null;
+        boolean failed = false;
+        try {
+            cursor = oldDb.rawQuery("SELECT * from content_modifications;", null);
+            int indexContent = cursor.getColumnIndex("content");
+            int indexUID = cursor.getColumnIndex("uid");
+            int indexKey = cursor.getColumnIndex("key");
+            int indexValue = cursor.getColumnIndex("value");
+            if (cursor.moveToFirst()) {
+                do {
+                    String content = cursor.getString(indexContent);
+                    String uid = cursor.getString(indexUID);
+                    String key = cursor.getString(indexKey);
+                    String value = cursor.getString(indexValue);
+                    try {
+                        writeModification(content, uid, key, value, false);
+                    } catch (CouchbaseLiteException | JSONException error) {
+                        Logger.error(error, "Could not migrate local modification");
+                        failed = true;
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            oldDb.close();
         }
-        oldDb.close();
-        SQLiteDatabase.deleteDatabase(ContentModificationsHelper.getLegacyDatabasePath(this.context));
+        if (!failed) {
+            SQLiteDatabase.deleteDatabase(ContentModificationsHelper.getLegacyDatabasePath(this.context));
+        }
     }
 
     /**
@@ -314,21 +329,25 @@ public class ContentModificationStore {
      * content is sent even when nothing was written, e.g. for a null value on a new uid.
      */
     public void updateModification(String content, String uid, String key, String value, boolean override) {
-        Query query = queryIdByUid(content, uid);
         try {
-            QueryEnumerator iterator = query.run();
-            if (iterator.hasNext()) {
-                String revisionId = iterator.next().getDocumentId();
-                Document doc = store.getExistingDocument(revisionId);
-                applyModification(doc, key, value, override);
-            } else {
-                insertRow(content, uid, key, value);
-            }
-            if (content != null) {
-                GroupRegistry.broadcastChanges(this.context, new String[]{content}, new String[0]);
-            }
+            writeModification(content, uid, key, value, override);
         } catch (CouchbaseLiteException | JSONException error) {
             Logger.error(error, "Could not update local modification");
+        }
+    }
+
+    private void writeModification(String content, String uid, String key, String value, boolean override) throws CouchbaseLiteException, JSONException {
+        Query query = queryIdByUid(content, uid);
+        QueryEnumerator iterator = query.run();
+        if (iterator.hasNext()) {
+            String revisionId = iterator.next().getDocumentId();
+            Document doc = store.getExistingDocument(revisionId);
+            applyModification(doc, key, value, override);
+        } else {
+            insertRow(content, uid, key, value);
+        }
+        if (content != null) {
+            GroupRegistry.broadcastChanges(this.context, new String[]{content}, new String[0]);
         }
     }
 }
