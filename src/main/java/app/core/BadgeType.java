@@ -2,6 +2,8 @@ package app.core;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 public enum BadgeType {
 
     ITEM, GROUP_UNREAD_COUNT, UNREAD_COUNT, LITERAL, NONE;
@@ -27,7 +29,7 @@ public enum BadgeType {
                 return UNREAD_COUNT;
             }
 
-            return BadgeType.valueOf(type.toUpperCase());
+            return BadgeType.valueOf(type.toUpperCase(Locale.ROOT));
 
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "Invalid badge type " + type, e);
