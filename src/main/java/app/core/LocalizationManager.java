@@ -91,11 +91,14 @@ public class LocalizationManager implements MessagesListener {
      */
     private Properties loadDefaultMessages() {
         Properties properties = new Properties();
+        InputStream is = null;
         try {
-            InputStream is = appContext.getResources().openRawResource(getMessagesResourceId());
+            is = appContext.getResources().openRawResource(getMessagesResourceId());
             properties.load(new InputStreamReader(is, "UTF-8"));
         } catch (IOException e) {
             timber.log.Timber.e("Could not load default localization properties.");
+        } finally {
+            IoUtils.closeQuietly(is);
         }
         return properties;
     }
@@ -260,11 +263,14 @@ public class LocalizationManager implements MessagesListener {
         // loadLanguage then follows the system language again.
         if(TextUtils.isEmpty(language)) {
             language = Locale.getDefault().getLanguage();
+            if ("nb".equals(language) || "nn".equals(language)) {
+                language = "no";
+            }
             useDefault = true;
         }
 
-        // Setting the current language again does nothing, not even a reload.
-        if(language.equals(this.language)) {
+        // Setting the current language again explicitly does nothing, not even a reload.
+        if(!useDefault && language.equals(this.language)) {
             return;
         }
 
