@@ -231,7 +231,11 @@ public class Theme implements MessagesListener{
                 in = ra.openStream(color);
                 bitmap = null;
                 if (height > 0){
-                	bitmap = scaleBitmapToHeight(BitmapFactory.decodeStream(in), height);
+                	bitmap = BitmapFactory.decodeStream(in);
+                	if (bitmap == null) {
+                	    return null;
+                	}
+                	bitmap = scaleBitmapToHeight(bitmap, height);
                 	drawable = new BitmapDrawable(context.getResources(), bitmap);
                 	((BitmapDrawable)drawable).setTileModeX(Shader.TileMode.REPEAT);
                 }else{
@@ -386,7 +390,7 @@ public class Theme implements MessagesListener{
         	textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
         	textView.setTypeface(font.getTypeface());
         	if(font.hasShadow()){
-        		textView.setShadowLayer(font.getShadowRadius(), font.getShadowDy(), font.getShadowDx(),  getColor(font.getShadowColor()));
+        		textView.setShadowLayer(font.getShadowRadius(), font.getShadowDx(), font.getShadowDy(),  getColor(font.getShadowColor()));
         	}else{
         		// Clears any shadow left on a reused view by an earlier font.
         		textView.setShadowLayer(0f, 0f, 0f, 0);
