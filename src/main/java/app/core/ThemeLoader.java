@@ -78,7 +78,9 @@ public abstract class ThemeLoader {
 	 * Clears the cache so the next getTheme rebuilds, then notifies receivers.
 	 */
 	public static void resetTheme(Context context) {
-		cachedTheme = null;
+		synchronized (ThemeLoader.class) {
+			cachedTheme = null;
+		}
 		ThemeReceiver.broadcastUpdate(context);
 	}
 
