@@ -154,14 +154,14 @@ public abstract class ViewUtils {
         if (sampleSize != 1) {
             // Size estimate assumes 4 bytes per pixel: 4096x4096 logs 64MB.
             int prevBytes = (int) (((imageSize.x * imageSize.y) * 4) / 1048576.0f);
-            Logger.info("Down sampling " + fileId + " from " + imageSize.x + "x" + imageSize.y + " (" + prevBytes + "MB) to " + (imageSize.x / sampleSize) + "x" + (imageSize.y / sampleSize) + " (" + (int) (((float) ((imageSize.x * imageSize.y) * 4)) / (sampleSize * 1048576)) + "MB)");
+            Logger.info("Down sampling " + fileId + " from " + imageSize.x + "x" + imageSize.y + " (" + prevBytes + "MB) to " + (imageSize.x / sampleSize) + "x" + (imageSize.y / sampleSize) + " (" + (int) (((float) ((imageSize.x * imageSize.y) * 4)) / (sampleSize * sampleSize * 1048576.0f)) + "MB)");
         }
         return bitmapOptions;
     }
 
     /**
      * Always returns a power of two, which BitmapFactory applies as given. Example: 5000x3000
-     * against 2048 halves to 2500x1500, and 2500/2 = 1250 fits, so 2.
+     * against 2048: 5000/2 = 2500 is too wide, and 5000/4 = 1250 fits, so 4.
      */
     private static int calculateSampleSize(Point imageSize, int maxWidth, int maxHeight, int prevSampleSize) {
         // Images already within bounds keep the caller's sample size.
@@ -172,7 +172,7 @@ public abstract class ViewUtils {
         int halfHeight = imageSize.y / 2;
         int halfWidth = imageSize.x / 2;
         while (true) {
-            if (halfHeight / sampleSize <= maxHeight && halfWidth / sampleSize <= maxWidth) {
+            if (imageSize.y / sampleSize <= maxHeight && imageSize.x / sampleSize <= maxWidth) {
                 return sampleSize;
             }
             sampleSize *= 2;
@@ -217,6 +217,9 @@ public abstract class ViewUtils {
         while (true) {
             int totalWindowless = contextSize.x - (windowMargins * (magnification + 1));
             int scale = totalWindowless / targetWidth;
+            if (scale == 0) {
+                return 1.0d;
+            }
             if (scale >= magnification) {
                 return 1.0d + (((double) ((int) (((double) (totalWindowless % (targetWidth * magnification))) / ((double) magnification)))) / ((double) targetWidth));
             }
