@@ -102,7 +102,7 @@ public class ProgressDialogManager implements Application.ActivityLifecycleCallb
 
     public synchronized void showProgress(FragmentActivity activity, String key, String s) {
         // Callbacks are registered only for the first pending key.
-        if(pendingMessages.size() == 0) {
+        if(pendingMessages.size() == 0 && !pendingDismiss) {
             activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
 
