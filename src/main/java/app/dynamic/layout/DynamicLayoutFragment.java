@@ -96,7 +96,7 @@ public class DynamicLayoutFragment extends PageFragment {
         applyMargins(invertedOrientation, dpMargin, isFirst, linearLayoutParams);
 
         scrollChild.setLayoutParams(scrollerLayoutParams);
-        scrollChild.setMinimumWidth(section.optInt("minwidth", 0));
+        scrollChild.setMinimumWidth(ViewUtils.dpToPxRounded(getActivity(), section.optInt("minwidth", 0)));
 
         // A horizontal inverted orientation gets a vertical ScrollView, any other a
         // HorizontalScrollView. fillViewport stretches a short child to the viewport.
@@ -122,6 +122,7 @@ public class DynamicLayoutFragment extends PageFragment {
         }
 
         int viewDpMargin = section.optInt("viewmargin", 0);
+        boolean isFirstChild = true;
 
         for (int j = 0; j < views.length(); j++) {
             // A non-object entry throws and aborts the whole build.
@@ -129,10 +130,11 @@ public class DynamicLayoutFragment extends PageFragment {
             ChildView childView = createChild(scrollChild, viewDef);
             if (childView != null) {
                 LinearLayout.LayoutParams lp = makeChildParams(viewDef);
-                // j counts JSON entries, not added children. If entry 0 is skipped, no child gets
-                // the leading margin.
-                applyMargins(CellConfigs.getOrientation(getPageConfig()), viewDpMargin, j == 0, lp);
+                // The first child actually added gets the leading margin, even if earlier
+                // entries were skipped.
+                applyMargins(CellConfigs.getOrientation(getPageConfig()), viewDpMargin, isFirstChild, lp);
                 childView.addTo((LinearLayout) scrollChild, lp);
+                isFirstChild = false;
             }
         }
     }
@@ -248,7 +250,7 @@ public class DynamicLayoutFragment extends PageFragment {
             sections = layout.getJSONArray("children");
         }
 
-        int dpMargin = ViewUtils.dpToPxRounded(getActivity(), getPageConfig().optInt("viewmargin", 0));
+        int dpMargin = getPageConfig().optInt("viewmargin", 0);
         Point windowSize = ViewUtils.getScreenSize(getActivity());
 
         int orientation = CellConfigs.getInvertedOrientation(getPageConfig());
