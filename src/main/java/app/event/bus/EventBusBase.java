@@ -97,8 +97,8 @@ public abstract class EventBusBase implements EventBus {
     @Override
     public void post(Event event) {
         // Stored before dispatch so subscribers can read this event through getStickyEvent while
-        // handling it; non-sticky events are removed afterwards.
-        this.stickyEvents.put(event.getTopic(), event);
+        // handling it; non-sticky events are removed afterwards and any earlier stored event restored.
+        Object previousEvent = this.stickyEvents.put(event.getTopic(), event);
         this.dispatchDepth++;
         for (EventSubscriber subscriber : (Set<EventSubscriber>) this.subscribers.keySet()) {
             Set topics = (Set) this.subscribers.get(subscriber);
@@ -113,8 +113,12 @@ public abstract class EventBusBase implements EventBus {
                 }
             }
         }
-        if (!event.isSticky()) {
-            this.stickyEvents.remove(event.getTopic());
+        if (!event.isSticky() && this.stickyEvents.get(event.getTopic()) == event) {
+            if (previousEvent != null) {
+                this.stickyEvents.put(event.getTopic(), previousEvent);
+            } else {
+                this.stickyEvents.remove(event.getTopic());
+            }
         }
         this.dispatchDepth--;
         // Subscription changes made during dispatch are applied once the outermost dispatch ends.
