@@ -77,7 +77,7 @@ public class FieldValueBus {
 				// For a JSONObject value the binding key must contain a dot: for "user.name",
 				// "name" is read from the value. Other value types send "".
 				String[] split = binding.getKey().split("\\.");
-				if (split.length == 0) {
+				if (split.length == 0 || binding.getKey().indexOf('.') < 0) {
 					continue;
 				}
 				String key2 = split[0];
