@@ -128,6 +128,9 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
         // A failed status or a missing body is reported with the URL and status code.
         if (!response.isSuccessful() || body == null)
         {
+            if (body != null)
+                body.close();
+
             callback.onLoadFailed(new IOException("Could not load: " + model.toStringUrl()
                 + " (" + response.message() + ")"));
 
