@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ImageLoader implements ConfigListener
 {
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private static final Object lock = new Object();
 
     private Context context;
@@ -126,7 +126,11 @@ public class ImageLoader implements ConfigListener
     {
         // Without credentials nothing is loaded, and the placeholder is not shown either.
         if (credentials == null)
+        {
+            clear(this.context, imageView);
+            imageView.setImageDrawable(null);
             return;
+        }
 
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
 
