@@ -162,6 +162,9 @@ abstract class ScannerView(
     }
 
     private fun bindCamera() {
+        previewView.controller?.clearImageAnalysisAnalyzer()
+        this.scanner?.close()
+        this.scanner = null
         val cameraController = LifecycleCameraController(context)
 
         // Any other inputType binds the camera for preview only, with no analyzer.
@@ -208,11 +211,10 @@ abstract class ScannerView(
 
     companion object {
         /**
-         * Both permissions must be granted before the camera is bound.
+         * The camera permission must be granted before the camera is bound.
          */
         private val REQUIRED_PERMISSIONS = listOf(
-            Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO
+            Manifest.permission.CAMERA
         )
     }
 
