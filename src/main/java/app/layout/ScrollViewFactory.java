@@ -5,6 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import androidx.core.view.ViewCompat;
@@ -42,9 +43,20 @@ public class ScrollViewFactory implements ViewFactory, app.cells.ViewFactory {
         int direction = ((ScrollViewConfig)attributes).getScrollDirection();
         ViewGroup result;
 
-        // Horizontal scrolling gets no container
+        // Horizontal scrolling gets a horizontal scroll container
         if(direction == LinearLayout.HORIZONTAL) {
-            result = null;
+            result = new HorizontalScrollView(context) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+                    Pair dimensions = attributes.measure(this, widthMeasureSpec, heightMeasureSpec);
+
+                    if(dimensions != null) {
+                        super.onMeasure((Integer)dimensions.first, (Integer)dimensions.second);
+                    }
+                }
+            };
 
         } else {
             result = new CellContainer(context) {
