@@ -5,6 +5,7 @@ import app.logging.Logger;
 import app.network.ResourceLoader;
 import androidx.paging.ItemKeyedDataSource;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
@@ -22,6 +23,8 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
     private final int pageSize;
     private String nextKey;
     private LoadCallback callback;
+    private final ArrayDeque<Object[]> queued = new ArrayDeque<Object[]>();
+    private boolean loading;
     private String currentUrl;
     private final ResourceLoader requestHandler;
     private final String path;
@@ -52,6 +55,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         if (loadCallback != null) {
             loadCallback.onResult(new ArrayList());
         }
+        this.loadNext();
 
     }
 
@@ -62,6 +66,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         if (loadCallback != null) {
             loadCallback.onResult(new ArrayList());
         }
+        this.loadNext();
 
     }
 
@@ -107,6 +112,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         if (loadCallback != null) {
             loadCallback.onResult(elements);
         }
+        this.loadNext();
 
     }
 
@@ -117,6 +123,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         if (loadCallback != null) {
             loadCallback.onResult(new ArrayList());
         }
+        this.loadNext();
 
     }
 
@@ -131,11 +138,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         // path "/items", listKey "id", key "42", pageSize 20 give "/items?id=42&limit=20".
         Object[] args = new Object[]{this.path, this.listKey, params.key, Integer.valueOf(this.pageSize)};
         String url = String.format("%s?%s=%s&limit=%d", Arrays.copyOf(args, args.length));
-        this.currentUrl = url;
-        this.callback = callback;
-        this.nextKey = (String)params.key;
-        this.requestHandler.addListener(this);
-        this.requestHandler.load(this.currentUrl, this.requestTimeout);
+        this.startLoad(url, callback, (String)params.key);
     }
 
     @Override
@@ -146,11 +149,7 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
 
         for(int len = this.pages.size(); index < len; ++index) {
             if (Objects.equals(((PageInfo)this.pages.get(index)).getFirstKey(), params.key)) {
-                this.currentUrl = ((PageInfo)this.pages.get(index - 1)).getPath();
-                this.callback = callback;
-                this.nextKey = ((PageInfo)this.pages.get(index - 1)).getPageToken();
-                this.requestHandler.addListener(this);
-                this.requestHandler.load(this.currentUrl, this.requestTimeout);
+                this.startLoad(((PageInfo)this.pages.get(index - 1)).getPath(), callback, ((PageInfo)this.pages.get(index - 1)).getPageToken());
                 return;
             }
         }
@@ -165,12 +164,34 @@ public final class BackendPagingSource extends ItemKeyedDataSource implements Re
         // path "/items" with pageSize 20 gives "/items?limit=20".
         Object[] args = new Object[]{this.path, Integer.valueOf(this.pageSize)};
         String url = String.format("%s?limit=%d", Arrays.copyOf(args, args.length));
-        this.currentUrl = url;
-        this.callback = (LoadCallback)callback;
         // A null nextKey marks the first page, which lets addPage record it.
-        this.nextKey = null;
+        this.startLoad(url, (LoadCallback)callback, null);
+    }
+
+    private void startLoad(String url, LoadCallback loadCallback, String pageToken) {
+        synchronized (this.queued) {
+            if (this.loading) {
+                this.queued.add(new Object[]{url, loadCallback, pageToken});
+                return;
+            }
+            this.loading = true;
+        }
+        this.currentUrl = url;
+        this.callback = loadCallback;
+        this.nextKey = pageToken;
         this.requestHandler.addListener(this);
         this.requestHandler.load(this.currentUrl, this.requestTimeout);
+    }
+
+    private void loadNext() {
+        Object[] next;
+        synchronized (this.queued) {
+            this.loading = false;
+            next = this.queued.poll();
+        }
+        if (next != null) {
+            this.startLoad((String)next[0], (LoadCallback)next[1], (String)next[2]);
+        }
     }
 
     public String extractKey(JSONObject item) {
