@@ -21,17 +21,22 @@ import swipe.SwipeCallbacks;
 public final class ListAdapter2 extends PagedListAdapter implements SwipeViewHolder.ItemClickListener, SwipeViewHolder.ItemLongClickListener {
     public static final Companion Companion = new Companion();
     /**
-     * This field is static, so all adapters share one callback, and the paging key set by the most
-     * recently constructed adapter applies to every instance.
+     * Each adapter has its own callback, so the paging key set by an adapter applies only to that
+     * instance.
      */
-    private static final ItemDiffCallback diffCallback = new ItemDiffCallback();
+    private final ItemDiffCallback diffCallback;
     private final CellBinder cellBinder;
 
     /**
      * Contains the logic to create and bind cells and transforms events
      */
     public ListAdapter2(ListController _listController, SwipeCallbacks swipeItemReleaser) {
+        this(_listController, swipeItemReleaser, new ItemDiffCallback());
+    }
+
+    private ListAdapter2(ListController _listController, SwipeCallbacks swipeItemReleaser, ItemDiffCallback diffCallback) {
         super(diffCallback);
+        this.diffCallback = diffCallback;
         this.cellBinder = new CellBinder(_listController, swipeItemReleaser);
         ItemDiffCallback itemDiffCallback = diffCallback;
         JSONObject listConfig = _listController.getListConfig();
