@@ -233,7 +233,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
 
             for(int len = this.controller.getListController().getViewType(); i < len; ++i) {
                 String compVal = this.controller.getListController().getItem(i).optString(key);
-                if (StringsKt.contains(value, compVal, false)) {
+                if (!TextUtils.isEmpty((CharSequence)compVal) && StringsKt.contains(value, compVal, false)) {
                     indicesToAdd.add(Integer.valueOf(i));
                 }
             }
