@@ -181,8 +181,9 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
             // Reset the content view to its resting position
             contentView?.translationX = 0f
         } else {
-            // Only the left layout is set to GONE in this branch.
+            // Both action layouts are set to GONE in this branch.
             leftActionsLayout?.visibility = View.GONE
+            rightActionsLayout?.visibility = View.GONE
             contentView?.translationX = 0f
         }
 
