@@ -49,10 +49,11 @@ public class LocalContentStore {
     private static LocalContentStore instance;
     private final Context context;
     private Database database;
+    private Manager manager;
     private final SimpleDateFormat dateFormat;
     /**
-     * Built queries keyed by ContentQuery id. Entries are never removed, including across
-     * reopenDatabase.
+     * Built queries keyed by ContentQuery id. Entries are removed only when reopenDatabase
+     * replaces the database.
      */
     private HashMap queries = new HashMap();
 
@@ -87,6 +88,8 @@ public class LocalContentStore {
 
         if (doc.getAttachments().size() > 0) {
             UnsavedRevision att = d.getCurrentRevision().createRevision();
+            List<InputStream> opened = new ArrayList<InputStream>();
+            try {
             for (
                     Binding b : (List<Binding>) doc.getAttachments()) {
                 Object c = b.getSource();
@@ -94,11 +97,13 @@ public class LocalContentStore {
                     String cStr = (String) c;
                     File file = new File(cStr.substring("file://".length()));
                     FileInputStream fis = new FileInputStream(file);
+                    opened.add(fis);
                     att.setAttachment(b.getName(), b.getContentType(), fis);
                 }
                 else if (c instanceof String && ((String) c).startsWith("content")) {
                     InputStream is = context.getContentResolver().openInputStream(
                             Uri.parse((String) c));
+                    opened.add(is);
                     att.setAttachment(b.getName(), b.getContentType(), is);
                 }
 
@@ -106,6 +111,21 @@ public class LocalContentStore {
             }
 
             att.save();
+            } finally {
+                closeStreams(opened);
+            }
+        }
+    }
+
+    private static void closeStreams(List<InputStream> streams) {
+        for (InputStream s : streams) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Failed to close attachment stream.");
+                }
+            }
         }
     }
 
@@ -161,8 +181,10 @@ public class LocalContentStore {
      */
     private Database openDatabase(String databaseName) {
         try {
-            Manager manager = new Manager(new AndroidContext(context),
-                    Manager.DEFAULT_OPTIONS);
+            if (manager == null) {
+                manager = new Manager(new AndroidContext(context),
+                        Manager.DEFAULT_OPTIONS);
+            }
             DatabaseOptions options = new DatabaseOptions();
             options.setCreate(true);
             if (databaseName != null) {
@@ -348,6 +370,7 @@ public class LocalContentStore {
             LocalContentStore.clearCache();
             database.delete();
             database = openDatabase(databaseName);
+            queries.clear();
         } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not delete database.", e);
         }
