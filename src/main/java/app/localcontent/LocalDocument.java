@@ -210,10 +210,11 @@ return Objects.hash(properties, attachments);
 
     @Override
     public String optString(String name, String fallback) {
-        // getString only applies the key and presence checks here. The returned text comes from
-        // properties alone.
+        // getString applies the key and presence checks and reads an attachment when no property
+        // exists. A property's text is returned first, otherwise the attachment's file URL.
+        String text;
         try {
-            getString(name);
+            text = getString(name);
         } catch (ContentException e) {
             return fallback;
         }
@@ -221,7 +222,7 @@ return Objects.hash(properties, attachments);
         if (value != null) {
             return value.toString();
         }
-        return fallback;
+        return text;
     }
 
     @Override
