@@ -60,7 +60,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
 
     private MapContainer mapView;
     /**
-     * Holds Marker objects in insertion order. Lookups pair pin i with items.get(i).
+     * Holds Marker objects in insertion order. Pins added from data carry their item as the tag.
      */
     private ArrayList pins = new ArrayList<>();
     private String pinColor;
@@ -69,6 +69,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
     private float zoom;
     private boolean showPin;
     private boolean interactionEnabled;
+    private View catchAllOverlay;
 
     public MapComponent(Context context, JSONObject arguments) {
         super(context, arguments);
@@ -131,7 +132,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             if (markerPosition.equals(((Marker) pins.get(i)).getPosition())) {
                 try {
                     JSONObject itemAction = arguments.getJSONObject("itemaction");
-                    Content item = items.get(i);
+                    Content item = (Content) ((Marker) pins.get(i)).getTag();
                     new Action.ActionBuilder().fromJson(context, itemAction, item, true).execute(context);
                 } catch (JSONException e) {
                     Log.e(TAG, "Could not read itemaction");
@@ -161,7 +162,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
                     if (markerPosition.equals(((Marker) pins.get(i)).getPosition())) {
                         try {
                             JSONObject layout = arguments.getJSONObject("layout");
-                            String cellType = BindingResolver.resolveTextSource(context, layout.optString("cell"), items.get(i));
+                            String cellType = BindingResolver.resolveTextSource(context, layout.optString("cell"), (Content) ((Marker) pins.get(i)).getTag());
                             // "default" returns null so the map shows its standard window.
                             if (cellType.equals("default")) {
                                 return null;
@@ -169,7 +170,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
                                 // A wrap_content parent lets the cell size itself to its content.
                                 FrameLayout tmp = new FrameLayout(context);
                                 tmp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                return ViewRegistry.getInstance().createCellView(context, tmp, cellType, LayoutIds.firstId, binder, items.get(i), null);
+                                return ViewRegistry.getInstance().createCellView(context, tmp, cellType, LayoutIds.firstId, binder, (Content) ((Marker) pins.get(i)).getTag(), null);
                             }
                         } catch (JSONException e) {
                             Logger.error(e, "Could not read cell");
@@ -207,6 +208,10 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
                     mapView.performClick();
                 }
             });
+            if (catchAllOverlay != null) {
+                mapView.removeView(catchAllOverlay);
+            }
+            catchAllOverlay = catchAllView;
             mapView.addView(catchAllView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
@@ -223,8 +228,8 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
         marker.setDraggable(draggablePin);
         pins.add(marker);
 
-        // Each added pin replaces the listener. A dropped pin adds a new pin at its end position,
-        // and the dragged marker stays in pins.
+        // Each added pin replaces the listener. A dropped pin is replaced by a new pin at its end
+        // position.
         view.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
@@ -238,7 +243,10 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                addPin(view, marker.getPosition());
+                LatLng dropPosition = marker.getPosition();
+                pins.remove(marker);
+                marker.remove();
+                addPin(view, dropPosition);
             }
         });
 
@@ -290,6 +298,7 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
                 options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             }
             Marker marker = view.addMarker(options);
+            marker.setTag(item);
             // Bounds grow only for pins actually added, so skipped items never affect the fitted
             // view.
             bounds.include(marker.getPosition());

@@ -14,6 +14,7 @@ public final class Marker {
     private final BitmapDescriptor icon;
     private boolean draggable;
     private boolean infoWindowShown;
+    private Object tag;
 
     /** Made by GoogleMap.addMarker, which shows it in its list of markers. */
     public Marker(String id, MarkerOptions options, List<Marker> map) {
@@ -36,6 +37,14 @@ public final class Marker {
 
     public void remove() {
         map.remove(this);
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
     public void setDraggable(boolean draggable) {
