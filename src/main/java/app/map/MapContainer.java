@@ -45,6 +45,7 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
     private final NestedScrollingChildHelper nestedScrollHelper;
     private MapRenderer renderer;
     private boolean interactionEnabled;
+    private MapFragment mapFragment;
 
     public MapContainer(Context context) {
         super(context);
@@ -143,6 +144,7 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
         MapFragment fragment = MapFragment.newInstance();
         fragmentManager.beginTransaction().add(getId(), fragment, fragmentTag).commitAllowingStateLoss();
         fragment.setMapContainer(this);
+        mapFragment = fragment;
     }
 
     @Override
@@ -150,6 +152,10 @@ public abstract class MapContainer extends FrameLayout implements NestedScrollHo
         super.onDetachedFromWindow();
         // Lets the helper drop its nested scrolling parent when the view leaves the window.
         nestedScrollHelper.onDetachedFromWindow();
+        if (mapFragment != null) {
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+            mapFragment = null;
+        }
     }
 
     @Override
