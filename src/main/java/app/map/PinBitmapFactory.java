@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import app.core.ResourceAccess;
@@ -45,7 +46,21 @@ public final class PinBitmapFactory {
         if (cachedBitmap != null) {
             return cachedBitmap;
         }
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new ResourceAccess(context).openStream(str)), (int) f, (int) f2, false);
+        InputStream stream = new ResourceAccess(context).openStream(str);
+        Bitmap decodedBitmap;
+        try {
+            decodedBitmap = BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // Nothing more to do once the bitmap has been read.
+            }
+        }
+        if (decodedBitmap == null) {
+            throw new FileNotFoundException(str);
+        }
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, (int) f, (int) f2, false);
         bitmapCache.put(str, scaledBitmap);
         return scaledBitmap;
     }
