@@ -36,8 +36,8 @@ public final class ProgressCommand implements UriCommand {
     public void progress(LottieAnimationView view, Uri request) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(request, "request");
-        // Example: value=50 gives a progress of 0.5, while a non-numeric value makes parseFloat
-        // throw NumberFormatException.
+        // Example: value=50 gives a progress of 0.5; a non-numeric value is logged and resets
+        // progress to 0.
         String str = request.getQueryParameter("value");
         // A missing or empty value resets progress to 0 rather than leaving it unchanged.
         if (str == null || str.length() == 0) {
@@ -46,7 +46,12 @@ public final class ProgressCommand implements UriCommand {
             return;
         }
         // The query value is a percentage, the view expects a fraction.
-        view.setProgress(Float.parseFloat(str) / 100);
+        try {
+            view.setProgress(Float.parseFloat(str) / 100);
+        } catch (NumberFormatException e) {
+            Timber.e(e, "Could not resolve progress.");
+            view.setProgress(0.0f);
+        }
     }
 
     public static final class Companion {
