@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,8 +84,8 @@ public class OptionsMenuBuilder {
       MenuItem option = menu.add(config.getTitle());
       // An icon that cannot be opened is logged, and the item stays without an icon.
       if (!TextUtils.isEmpty(config.getIcon())) {
-        try {
-          Bitmap bitmap = BitmapFactory.decodeStream(resources.openStream(config.getIcon()));
+        try (InputStream stream = resources.openStream(config.getIcon())) {
+          Bitmap bitmap = BitmapFactory.decodeStream(stream);
           option.setIcon(new BitmapDrawable(context.getResources(), bitmap));
         } catch (IOException e) {
           Log.d(TAG, "Could not load image: " + config.getIcon(), e);
@@ -100,6 +101,9 @@ public class OptionsMenuBuilder {
       return false;
     }
     int index = menuItems.indexOf(item);
+    if (index < 0) {
+      return false;
+    }
     MenuItemConfig action = (MenuItemConfig) options.get(index);
     return action.execute(context, source);
   }
