@@ -29,7 +29,9 @@ class MessageRouter(
 
   // The buffer is closed asynchronously on this router's own context.
   override fun close() {
+    val pending = job.children.toList()
     launch(coroutineContext) {
+      pending.forEach { it.join() }
       buffer.close()
     }
   }
