@@ -230,9 +230,11 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
 
     private Drawable loadIcon(MenuItemConfig item, int px) {
         if (!TextUtils.isEmpty(item.getIcon())) {
-            try {
-                final InputStream is = getTriggerStore().openStream(item.getIcon());
+            try (final InputStream is = getTriggerStore().openStream(item.getIcon())) {
                 final Bitmap bm = BitmapFactory.decodeStream(is);
+                if (bm == null) {
+                    return null;
+                }
                 // Scales the longer side to px and keeps the aspect ratio. For example, px 48 and
                 // a 100×200 bitmap give scale 0.24 and a 24×48 result.
                 final double scale = (double)px / (double)Math.max(bm.getHeight(), bm.getWidth());
@@ -450,6 +452,8 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("currentAction", currentAction);
+        if (currentAction != null) {
+            outState.putParcelable("currentAction", currentAction);
+        }
     }
 }
