@@ -86,8 +86,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements Drawab
     public Drawable getDrawable(int index, int width, int height) {
         MenuItemConfig item = (MenuItemConfig) items.get(index);
         if (!TextUtils.isEmpty(item.getIcon())) {
-            try {
-                final InputStream is = imageLoader.openStream(item.getIcon());
+            try (final InputStream is = imageLoader.openStream(item.getIcon())) {
                 final Bitmap bm = BitmapFactory.decodeStream(is);
                 final Bitmap scaled = Bitmap.createScaledBitmap(bm, width, height, true);
                 return new BitmapDrawable(context.getResources(), scaled);
