@@ -96,7 +96,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
             List contentItems = MenuItemConfig.parseList(getActivity(), tabData);
             for (int i = 0; i < contentItems.size(); i++) {
                 MenuItemConfig menuItem = (MenuItemConfig) contentItems.get(i);
-                if (menuItem.getAction() != null ||
+                if (menuItem.getAction() != null &&
                         ActionRegistry.getInstance().handleUrl(getActivity(), menuItem.getAction())) {
                     // A "view-" action becomes a tab only when ViewRegistry knows that view. Other
                     // actions go to the overflow menu.
@@ -146,10 +146,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     protected void onTopInsetChanged() {
         if (tabLayout != null) {
-            // Each call adds getTopInset() to the current top padding rather than setting it.
+            // Each call sets the top padding to getTopInset().
             tabLayout.setPadding(
                     tabLayout.getPaddingLeft(),
-                    tabLayout.getPaddingTop() + getTopInset(),
+                    getTopInset(),
                     tabLayout.getPaddingRight(),
                     tabLayout.getPaddingBottom()
             );
