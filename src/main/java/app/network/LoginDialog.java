@@ -117,6 +117,9 @@ public class LoginDialog extends DialogFragment implements TextView.OnEditorActi
 		passwordField = (EditText) view.findViewById(ResourceIds.loginPasswordInput);
 		domainField = (EditText) view.findViewById(ResourceIds.loginDomainInput);
 		toggleIcon = (ImageView) view.findViewById(ResourceIds.loginToggleIcon);
+		usernameField.setOnEditorActionListener(this);
+		passwordField.setOnEditorActionListener(this);
+		domainField.setOnEditorActionListener(this);
 		applyLabels();
 		// realm must be read before the prefill lookups below, which key on it.
 		realm = getArguments().getString("realm");
