@@ -126,6 +126,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
                     setSourceItems(JSONArray(s))
                 } catch (e: JSONException) {
                     Logger.e(e, "Could not read result as json array")
+                    onFailure("Could not read result as json array", TYPE_ITEMS)
                 }
             }
         }
@@ -151,6 +152,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
             val path = BindingResolver.resolveTextSource(getApplication<Application>(), config.optString("path"), content)
             if (TextUtils.isEmpty(path)) {
                 onFailure("No path in configuration", TYPE_PAGE)
+                return MutableLiveData<Any>()
             }
             val itemContentKey = config.optString("itemcontentkey", "items")
             val factory = DataSourceFactory(key, limit, loader, path!!, TYPE_PAGE, itemContentKey!!)
@@ -217,7 +219,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         }
 
         override fun publishResults(filter: CharSequence?, results: FilterResults?) {
-            filteredItems = results!!.values as JSONArray
+            filteredItems = results?.values as JSONArray?
             resultsState.setValue(true)
             // This is set even for the pass-through case, so the visible list is then the filter's
             // copy of the source reference.
