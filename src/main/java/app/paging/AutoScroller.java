@@ -43,7 +43,7 @@ public class AutoScroller implements CellPagerAdapter.PageUpdateListener {
             timer = new Timer();
         }
 
-        timer.schedule(new ScrollTask(), autoScroller, autoScroller);
+        timer.schedule(new ScrollTask(timer), autoScroller, autoScroller);
     }
 
     @Override
@@ -58,6 +58,12 @@ public class AutoScroller implements CellPagerAdapter.PageUpdateListener {
     }
 
     private class ScrollTask extends TimerTask {
+        private final Timer owner;
+
+        ScrollTask(Timer owner) {
+            this.owner = owner;
+        }
+
         private void scrollToNext() {
             pagingView.setCurrentPage(pagingView.getCurrentItem() + 1, true);
         }
@@ -71,7 +77,12 @@ public class AutoScroller implements CellPagerAdapter.PageUpdateListener {
                 return;
             }
             if (pagingView.getContext() instanceof Activity) {
-                ((Activity) pagingView.getContext()).runOnUiThread(() -> scrollToNext());
+                Activity activity = (Activity) pagingView.getContext();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    owner.cancel();
+                    return;
+                }
+                activity.runOnUiThread(() -> scrollToNext());
             }
         }
     }
