@@ -9,7 +9,7 @@ import se.lanteno.taltetro.push.fcm.DefaultFCMDelegate;
 
 public abstract class FcmDelegateFactory {
 
-    private static FcmDelegate delegate;
+    private static volatile FcmDelegate delegate;
 
     /**
      * A configured class name is loaded reflectively. Its first public constructor receives the
