@@ -135,11 +135,12 @@ public abstract class PushRegistration {
                 .header("X-Installation-Identifier", config.getInstallationId())
                 .build();
 
-            Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request);
-            // A non-success response becomes an IOException carrying the URL, so it is reported
-            // like a network error.
-            if (!response.isSuccessful()) {
-                throw new IOException("Failed to register with TalteTro, not 2xx Ok: " + response.code() + " using url: " + pushReg);
+            try (Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request)) {
+                // A non-success response becomes an IOException carrying the URL, so it is reported
+                // like a network error.
+                if (!response.isSuccessful()) {
+                    throw new IOException("Failed to register with TalteTro, not 2xx Ok: " + response.code() + " using url: " + pushReg);
+                }
             }
         }
 
@@ -197,12 +198,13 @@ public abstract class PushRegistration {
                     .header("Authorization", config.getSignature())
                     .header("X-Installation-Identifier", config.getInstallationId());
 
-                Response response = config.createProcessor().createProcessor(
-                    OkHttpProvider.getClient(this.application), requestBuilder.build());
-                if (!response.isSuccessful()) {
-                    throw new IOException(
-                        "Failed to unregister with TalteTro, not 2xx Ok: " + response.code() +
-                            " using url: " + url);
+                try (Response response = config.createProcessor().createProcessor(
+                    OkHttpProvider.getClient(this.application), requestBuilder.build())) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException(
+                            "Failed to unregister with TalteTro, not 2xx Ok: " + response.code() +
+                                " using url: " + url);
+                    }
                 }
                 msg = "Unregistered for push notifications from: " + config.getAppUrl();
             } catch (IOException e1) {
@@ -245,14 +247,15 @@ public abstract class PushRegistration {
                         .header("Authorization", config.getSignature())
                         .build();
 
-                Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request);
-                if (response.isSuccessful()) {
-                    return RegistrationState.checkedWith(true);
+                try (Response response = config.createProcessor().createProcessor(OkHttpProvider.getClient(this.application), request)) {
+                    if (response.isSuccessful()) {
+                        return RegistrationState.checkedWith(true);
+                    }
+                    if (response.code() == 404) {
+                        return RegistrationState.checkedWith(false);
+                    }
+                    return RegistrationState.unregistered();
                 }
-                if (response.code() == 404) {
-                    return RegistrationState.checkedWith(false);
-                }
-                return RegistrationState.unregistered();
             } catch (IOException e1) {
                 return RegistrationState.unregistered();
             }
