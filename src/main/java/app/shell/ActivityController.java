@@ -563,8 +563,9 @@ public class ActivityController implements MessagesListener {
 
 	public void loadActionJson() {
 		ResourceAccess messageSource = new ResourceAccess(activity, rootGroupId);
-		// Requires a current action. Reading through rootGroupId ties this JSON to the root group
+		// Without a current action the JSON is null. Reading through rootGroupId ties this JSON to the root group
 		// handled in onMessagesChanged.
-		actionJson = getCurrentAction().getConfigurationJson(messageSource);
+		Action action = getCurrentAction();
+		actionJson = action != null ? action.getConfigurationJson(messageSource) : null;
 	}
 }
