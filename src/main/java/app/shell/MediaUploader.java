@@ -185,7 +185,7 @@ public abstract class MediaUploader {
                 // taken from the error stream instead.
                 InputStream error = con.getErrorStream();
                 try {
-                    body = new Scanner(error).useDelimiter("\\A").next();
+                    body = error == null ? null : new Scanner(error).useDelimiter("\\A").next();
                 } catch (NoSuchElementException ne) {
                     Log.e(MediaUploader.getTag(), "No error text", io);
                     body = null;
