@@ -125,10 +125,14 @@ public class SplashScreen {
                 activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 player = new MediaPlayer();
                 FileInputStream is = new FileInputStream(res.getFile(soundcue));
-                player.setDataSource(is.getFD());
-                // Prepared synchronously so playback can start the moment the fade-out begins. A
-                // failure here throws IOException and fails the whole splash.
-                player.prepare();
+                try {
+                    player.setDataSource(is.getFD());
+                    // Prepared synchronously so playback can start the moment the fade-out begins. A
+                    // failure here throws IOException and fails the whole splash.
+                    player.prepare();
+                } finally {
+                    is.close();
+                }
             }
         } catch (JSONException e) {
             // If the splash resource is an array rather than an object, read it as the list of splashes.
