@@ -175,10 +175,19 @@ public abstract class GroupRegistry {
             if (group != null) {
                 getPrefs(context).edit().remove(group).commit();
             }
-        } while (group != null);
+        } while (group != null || !releaseCleanup());
+    }
 
-        // Lets the next unregister start a new worker.
+    /**
+     * Lets the next unregister start a new worker once the queue is empty. Returns false if
+     * groups were queued meanwhile, so the worker keeps polling.
+     */
+    private static synchronized boolean releaseCleanup() {
+        if (!pendingRemovals.isEmpty()) {
+            return false;
+        }
         cleanupScheduled = false;
+        return true;
     }
 
     /**
