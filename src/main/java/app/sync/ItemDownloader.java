@@ -50,6 +50,7 @@ public class ItemDownloader implements Runnable {
 
             Response response = config.createProcessor().createProcessor(client, builder.build());
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException(String.format("Failed to fetch data \"%s\", got response code %s",
                     entry, response.code()));
             }
