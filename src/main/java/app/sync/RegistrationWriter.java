@@ -109,9 +109,17 @@ abstract class RegistrationWriter {
                 // edit the collection and save it
                 GroupRegistry.getPrefs(item.context).edit().putString(group, marshalGroups(resources)).commit();
             }
-        } while (item != null);
+        } while (item != null || !stopIfIdle());
+    }
 
-        // Lets the next enqueue start a new worker.
+    /**
+     * Lets the next enqueue start a new worker when nothing is pending; otherwise keeps draining.
+     */
+    private static synchronized boolean stopIfIdle() {
+        if (!pending.isEmpty()) {
+            return false;
+        }
         running = false;
+        return true;
     }
 }
