@@ -50,7 +50,7 @@ public class ActionHostFragment extends androidx.fragment.app.DialogFragment imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout layout = (FrameLayout) inflater.inflate(ResourceIds3.actionHostFragment, container, true);
+        FrameLayout layout = (FrameLayout) inflater.inflate(ResourceIds3.actionHostFragment, container, false);
 
         contentView = layout.findViewById(ResourceIds2.contentFrame);
         // An existing fragment under this tag only gets the size listener again. A new fragment is
