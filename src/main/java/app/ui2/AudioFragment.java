@@ -36,15 +36,22 @@ public class AudioFragment extends PageFragment implements MediaPlayer.OnComplet
       String uri = getContentKeyOrUrl();
       if (getTriggerStore().isAvailable(uri)) {
         FileInputStream fis = new FileInputStream(getTriggerStore().getFile(uri));
-        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(fis.getFD());
-        // Prepares synchronously, so playback can start on the first tap.
-        mediaPlayer.prepare();
-        mediaPlayer.setOnCompletionListener(this);
+        try {
+          getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+          mediaPlayer = new MediaPlayer();
+          mediaPlayer.setDataSource(fis.getFD());
+          // Prepares synchronously, so playback can start on the first tap.
+          mediaPlayer.prepare();
+          mediaPlayer.setOnCompletionListener(this);
+        } finally {
+          fis.close();
+        }
       }
     } catch (IOException e) {
       Log.e(logTag2, "Failed to load audio.", e);
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+      }
       mediaPlayer = null;
     }
   }
