@@ -193,9 +193,9 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 					}
 					
 					if (date2 == null && date1 != null) {
-						return 1;
-					} else if (date2 != null && date1 == null) {
 						return -1;
+					} else if (date2 != null && date1 == null) {
+						return 1;
 					} else if (date2 == null && date1 == null) {
 						return 0;
 					} else {
@@ -278,7 +278,9 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
     	Content arg = (Content)getItem(position);
     	if (arg != null) {
         	// binder comes only from "itembindings" in the configuration.
-        	binder.bind(context, convertView, arg);
+        	if (binder != null) {
+        		binder.bind(context, convertView, arg);
+        	}
     	} else {
         	Logger.warn("Failed to parse item: %s", getItem(position));
     	}
