@@ -245,7 +245,7 @@ public class GridPaneFragment extends PageFragment implements CellChangeReceiver
 
                 // -1 marks an absent key. Any value below 1 lets the layout decide: auto-fit when
                 // width and height are set, otherwise 1.
-                int columns = layout.optInt("columns", -1);
+                int columns = layout != null ? layout.optInt("columns", -1) : 1;
                 if (columns < 1) {
                     if (getLayoutConfig().optInt("height", 0) > 0 && getLayoutConfig().optInt("width", 0) > 0) {
                         int desiredWidth = ViewUtils.dpToPxRounded(getActivity(), getLayoutConfig().optInt("width", 0));
