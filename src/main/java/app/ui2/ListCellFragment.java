@@ -105,7 +105,7 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
         // The scan starts at position 0, so the header stays visible only when row 0 is a section
         // row (view type 0).
         private void updateEmptyState() {
-            if (sectionHeader == null) {
+            if (sectionHeader == null || !(listView.getAdapter() instanceof TableAdapter)) {
                 return;
             }
             TableAdapter adapter = (TableAdapter) listView.getAdapter();
@@ -301,9 +301,9 @@ public class ListCellFragment extends SearchableListFragment implements CellChan
             if (nextType == 0 && listView.getChildCount() > 1) {
                 View child = listView.getChildAt(1);
                 if (child.getTop() < sectionHeader.getMeasuredHeight()) {
-                    // Example: second child top 30, height 48. The header is placed 18 px above
+                    // Example: second child top 30, header height 48. The header is placed 18 px above
                     // baseY.
-                    adjY = child.getTop() - child.getMeasuredHeight();
+                    adjY = child.getTop() - sectionHeader.getMeasuredHeight();
                     sectionHeader.setTranslationY(baseY + adjY);
                 }
             }
