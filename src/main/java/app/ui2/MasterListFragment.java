@@ -201,6 +201,7 @@ public class MasterListFragment extends PageFragment {
 						getActivity()).x / cellPixelWidth) + 1) -
 						container.getChildCount();
 
+		int failures = 0;
 		for (int i = 0; i < neededViews; i++) {
 			try {
 				View cellView = pendingView;
@@ -212,8 +213,10 @@ public class MasterListFragment extends PageFragment {
 				container.addView(cellView);
 			} catch (JSONException e) {
 				Log.e(TAG, "Could not create cell", e);
-				// Retries this slot; nextIndex still advances below, so the next item is tried.
-				i--;
+				// Retries this slot until every item has failed once; nextIndex still advances
+				// below, so the next item is tried.
+				if (++failures < cells.size())
+					i--;
 			}
 			nextIndex = (nextIndex + 1) % cells.size();
 		}
@@ -261,11 +264,16 @@ public class MasterListFragment extends PageFragment {
 	}
 
 	public void restartScrolling() {
+		if (cells != null && cells.size() == 0)
+			return;
 		// Defers to a layout listener until the container exists and has a width.
 		if (container == null || container.getWidth() == 0)
 			awaitLayout();
 		else {
 			fillContainer();
+			// No cell could be built, so there is nothing to scroll.
+			if (container.getChildCount() == 0)
+				return;
 			startScrolling();
 		}
 	}
@@ -296,7 +304,7 @@ public class MasterListFragment extends PageFragment {
 
 	@Override
 	public void onMessagesChanged(String category) {
-		running = false;
+		running = true;
 		loadConfiguration();
 	}
 
