@@ -303,6 +303,7 @@ public class MonthCalendarView extends FrameLayout {
 						if (listener != null) {
 							listener.onDateChanged(selectedDate);
 						}
+						return;
 					}
 
 					if (listener != null) {
