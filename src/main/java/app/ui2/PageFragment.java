@@ -284,7 +284,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		this.applyPageConfig();
 		this.updateActionBar();
 		this.clearEventTriggers();
-		this.registerListeners();
+		if (this.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+			this.registerListeners();
+		}
 	}
 
 	/**
@@ -764,9 +766,10 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				ViewGroup scrollTarget = this.getScrollTarget();
 				JSONObject header = this.pageConfig.optJSONObject("header");
 				if (header != null) {
-					androidx.core.view.ViewCompat.setNestedScrollingEnabled(this.parallaxLayout = (ParallaxLayout) container.findViewById(ResourceIds2.parallaxContainer), true);
+					this.parallaxLayout = (ParallaxLayout) container.findViewById(ResourceIds2.parallaxContainer);
 					ParallaxLayout found = this.parallaxLayout;
 					if (found != null) {
+						androidx.core.view.ViewCompat.setNestedScrollingEnabled(found, true);
 						found.setListView(scrollTarget);
 						if (this instanceof ParallaxListener) {
 							this.parallaxLayout.addListener((ParallaxListener) this);
