@@ -369,7 +369,8 @@ public class PagerFragment extends BaseFragment
 
         if (this.pageCount == 0) {
             String emptyMessage =
-                BindingResolver.resolveTextSource(getActivity(), getPageConfig().optString("emptymessage"),
+                BindingResolver.resolveTextSource(getActivity(),
+                                                  getPageConfig() != null ? getPageConfig().optString("emptymessage") : "",
                                                   getContentObject());
             this.emptyMessageView.setText(emptyMessage);
             this.emptyMessageView.setVisibility(View.VISIBLE);
