@@ -38,6 +38,7 @@ public class PdfDetailFragment extends BaseFragment implements OnPageChangeListe
     TextView statusText;
     TextView pageText;
     private CountDownTimer pageTimer;
+    private Bundle pendingState;
 
     /**
      * The saved page is applied only when there is saved state. It is read from "oldPageNumber",
@@ -67,8 +68,12 @@ public class PdfDetailFragment extends BaseFragment implements OnPageChangeListe
         // loadDocument uses the viewModel2 assigned here. The observers use this fragment as
         // lifecycle owner.
         viewModel2 = new ViewModelProvider(this).get(PdfViewModel.class);
-        // The lambda keeps savedInstanceState, so every delivered file opens at the saved page.
-        viewModel2.getFile().observe(this, file -> loadPdf(savedInstanceState, (File) file));
+        // Only the first delivered file after a restore opens at the saved page.
+        pendingState = savedInstanceState;
+        viewModel2.getFile().observe(this, file -> {
+            loadPdf(pendingState, (File) file);
+            pendingState = null;
+        });
         viewModel2.getStatus().observe(this, loadState -> showState((PdfViewModel.LoadState) loadState));
         viewModel2.getProgress().observe(this, values -> showProgress((Long[]) values));
     }
