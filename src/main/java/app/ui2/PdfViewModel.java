@@ -39,6 +39,7 @@ public class PdfViewModel extends AndroidViewModel
         private final MutableLiveData<File> fileLiveData;
         private final MutableLiveData<LoadState> statusLiveData;
         private final MutableLiveData<Long[]> progressLiveData;
+        private long contentLength = -1;
 
         PdfDownloadTask(Application app, MutableLiveData<File> fileLiveData,
                         MutableLiveData<LoadState> statusLiveData, MutableLiveData<Long[]> progressLiveData)
@@ -67,7 +68,11 @@ public class PdfViewModel extends AndroidViewModel
                 public void onProgress(long bytesReceived)
                 {
                     total += bytesReceived;
-                    publishProgress(total);
+                    if (contentLength > 0) {
+                        publishProgress(total, contentLength);
+                    } else {
+                        publishProgress(total);
+                    }
                 }
             };
 
@@ -103,6 +108,10 @@ public class PdfViewModel extends AndroidViewModel
         @Override
         protected void onPostExecute(File file)
         {
+            if (file == null) {
+                statusLiveData.postValue(LoadState.ERROR);
+                return;
+            }
             deliverFile(file);
         }
 
@@ -121,16 +130,22 @@ public class PdfViewModel extends AndroidViewModel
          * Writes the stream into a new file in the cache directory, with prefix "ads-" and no
          * suffix, reading 16 KiB at a time until read returns -1.
          */
-        File copyToTempFile(InputStream is, ProgressListener progressCallback, @SuppressWarnings("unused") int contentLength) throws IOException
+        File copyToTempFile(InputStream is, ProgressListener progressCallback, int contentLength) throws IOException
         {
+            this.contentLength = contentLength;
             File file = File.createTempFile("ads-", "", app.getCacheDir());
             FileOutputStream os = new FileOutputStream(file);
 
             int count = 0;
             byte[] buf = new byte[16384];
 
-            while ((count = is.read(buf, 0, buf.length)) != -1) {
-                os.write(buf, 0, count);
+            try {
+                while ((count = is.read(buf, 0, buf.length)) != -1) {
+                    os.write(buf, 0, count);
+                    progressCallback.onProgress(count);
+                }
+            } finally {
+                os.close();
             }
 
             return file;
@@ -150,7 +165,8 @@ public class PdfViewModel extends AndroidViewModel
     private MutableLiveData<LoadState> statusLiveData = new MutableLiveData<>();
     private MutableLiveData<Long[]> progressLiveData = new MutableLiveData<>();
     /**
-     * One task per view model, reused across calls.
+     * One task per view model; a finished task is replaced on the next call, since a task runs
+     * only once.
      */
     private AsyncTask downloadTask;
 
@@ -169,7 +185,7 @@ public class PdfViewModel extends AndroidViewModel
         // The scheme check is case-sensitive, so only lower-case "http" and "https" take the
         // download path.
         if ("http".equals(url.getScheme()) || "https".equals(url.getScheme())) {
-            if (downloadTask == null) {
+            if (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 downloadTask = new PdfDownloadTask(getApplication(), fileLiveData, statusLiveData, progressLiveData);
             }
 
