@@ -109,9 +109,9 @@ public class PopupConfig {
                 currentContent = contents.get(index);
             }
             else {
+                currentContent = contents.get(index % contents.size());
                 //Advance to the next item, wrapping around
                 index = (index + 1) % contents.size();
-                currentContent = contents.get(index);
             }
 
             result = currentContent;

@@ -110,9 +110,9 @@ public class PageViewsTest {
         View page = Views.show("{\"action\": \"view-popup\", \"config\": \"config-popup.json\"}");
         View popup = Views.find(page, se.lanteno.taltetro.cell.PopupDefault.class);
 
-        assertEquals("Beta", ((TextView) popup.findViewById(R.id.title)).getText().toString());
+        assertEquals("Alpha", ((TextView) popup.findViewById(R.id.title)).getText().toString());
         popup.performClick();
-        assertEquals("Beta", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alpha", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
