@@ -47,6 +47,14 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 	private String name, backend, path, user, text;
 	private long startTime;
 	private FrameLayout container;
+	private boolean pressed;
+	private final Handler stopHandler = new Handler();
+	private final Runnable stopRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopRecording();
+		}
+	};
 	
 	private File createAudioFile() {
 		Date now = new Date();
@@ -64,11 +72,8 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 			@Override
 			public void onPermissionGranted(PermissionGrantedResponse response) {
 				if (recording) {
-					if (recorder != null) {
-						recorder.reset();
-						recorder.release();
-						audioFile.delete();
-					}
+					stopHandler.removeCallbacks(stopRunnable);
+					stopRecording();
 				}
 	
 				recorder = new MediaRecorder();
@@ -88,6 +93,9 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 					recorder.release();
 				}
 				startTime = System.currentTimeMillis();
+				if (recording && !pressed) {
+					stopHandler.postDelayed(stopRunnable, 500);
+				}
 			}
 		}).check();
 	}
@@ -102,12 +110,19 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 			recorder.stop();
 			recorder.reset();
 			recorder.release();
+			recorder = null;
 			final RequestConfig backendConfig = BackendRegistry.getInstance(getActivity()).createBackend(backend, null);
 			final String resolvedPath = BindingResolver.resolveTextSource(getActivity(), path, getContentObject());
 			final String resolvedUser = BindingResolver.resolveTextSource(getActivity(), user, getContentObject());
 			recording = false;
 			MediaUploader.uploadAudio(getActivity(), audioFile, backendConfig, resolvedPath, resolvedUser, duration / 1000.0f);
 		} catch (final RuntimeException e) {
+			if (recorder != null) {
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
+			recording = false;
 			audioFile.delete();
 			Log.e(TAG, "No valid audio file recorded", e);
 		}
@@ -128,18 +143,14 @@ public class RecordFragment extends PageFragment implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			Log.d(TAG, "Start recording");
+			pressed = true;
 			startRecording();
 			recordButton.setBackgroundColor(buttonColorPressed);
-		} else if (MotionEvent.ACTION_UP == e.getAction()) {
+		} else if (MotionEvent.ACTION_UP == e.getAction() || MotionEvent.ACTION_CANCEL == e.getAction()) {
 			Log.d(TAG, "Stop recording");
+			pressed = false;
 			if (recording) {
-				final Handler h = new Handler();
-				h.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						stopRecording();
-					}
-				}, 500);
+				stopHandler.postDelayed(stopRunnable, 500);
 			}
 			recordButton.setBackgroundColor(buttonColor);
 		}
