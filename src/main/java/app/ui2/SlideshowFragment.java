@@ -317,8 +317,10 @@ public class SlideshowFragment extends PageFragment implements ViewSwitcher.View
             this.loadConfig();
             // Reset index
             this.index = 0;
-            // Advance
-            this.advance();
+            // Advance, when the view switcher has been set up
+            if (this.switcher != null) {
+                this.advance();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Unable to load configuration " + this.getContentKey(), e);
         }
