@@ -62,6 +62,10 @@ public class StackFragment extends PageFragment {
 				// A bad entry is logged and skipped, and the remaining entries are still added.
 				Log.e(TAG, "Unable to add view " + stackConfig.opt(i), e);
 			}
+			// Keep one tag per entry so later entries stay matched to their own index.
+			if(transactionTags.size() <= i) {
+				transactionTags.add(UUID.randomUUID().toString());
+			}
 		}
 	}
 	
