@@ -80,6 +80,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
         if (boundaryConfig != null || markerConfigs != null) {
             // a single configured marker also acts as the boundary marker
             boolean hasBoundary = boundaryConfig != null || markerConfigs.length() == 1;
+            this.boundaryIndex = -1;
             try {
                 ArrayList rows = new ArrayList();
                 this.markers = new HashMap();
@@ -156,8 +157,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
                 // the end or never began. A trailing marker with no entry in markers is appended,
                 // so getRowView draws it with the default look.
                 if (hasBoundary && this.boundaryIndex == -1) {
-                    this.boundaryIndex = contentList != null ? contentList
-                            .size() : 0;
+                    this.boundaryIndex = rows.size();
                     rows.add(true);
                 }
 
@@ -410,6 +410,7 @@ public abstract class TableAdapter2 extends BaseAdapter implements Filterable {
                 this.paint.setPathEffect(this.dashEffect);
             }
 
+            this.path.reset();
             this.path.moveTo(0.0F, 0.5F * height.floatValue());
             this.path.lineTo(width.floatValue(), 0.5F * height.floatValue());
             canvas.drawPath(this.path, this.paint);
