@@ -106,7 +106,7 @@ public class TableFragment extends SearchableListFragment {
         header.setMaxLines(1);
         header.setGravity(Gravity.CENTER_VERTICAL);
         styler.applyFont(header, style);
-        if (styler.hasColor("tableText")) {
+        if (styler.hasColor("tableHeaderText")) {
             header.setTextColor(styler.getColor("tableHeaderText"));
         }
 
