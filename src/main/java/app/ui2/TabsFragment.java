@@ -355,7 +355,8 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
 
         public Fragment getFragmentAt(int position) {
             // Yields null once the referenced fragment has been collected.
-            return (Fragment) ((WeakReference) fragments.get(position)).get();
+            WeakReference ref = (WeakReference) fragments.get(position);
+            return ref != null ? (Fragment) ref.get() : null;
         }
     }
 
