@@ -177,7 +177,11 @@ public class TextDetailFragment extends ShareableFragment {
 		super.onMessagesChanged(group);
 		loadArguments();
 		showContent();
+		// Restore the unscaled size so applyStyle reads the base, then re-apply the current step.
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		applyStyle();
+		sizeStep = (sizeStep + 2) % 3;
+		cycleTextSize();
 	}
 
 	public static class DetailTextFactory implements FragmentFactory {
