@@ -33,8 +33,8 @@ public class ToolbarFragment extends BaseFragment {
     private LinearLayout toolbarLayout;
 
     /**
-     * An icon button if the icon file exists, else a text button; null when neither applies. The
-     * view is attached only when its action can run, yet is returned either way.
+     * An icon button if the icon file exists, else a text button; null when neither applies or
+     * the icon cannot be loaded. The view is attached only when its action can run, yet is returned either way.
      */
     private View createButton(final MenuItemConfig item) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -51,6 +51,7 @@ public class ToolbarFragment extends BaseFragment {
             } catch (IOException e) {
                 Logger.error(e, "Could not load image");
                 toolbarLayout.removeView(view);
+                view = null;
             }
         } else if (item.getTitle() != null) {
             TextView textView = (TextView) layoutInflater.inflate(ResourceIds3.appToolbarItem, toolbarLayout, false);
@@ -88,6 +89,9 @@ public class ToolbarFragment extends BaseFragment {
             for (int i = 0; i < items.size(); i++) {
                 MenuItemConfig menuItem = items.get(i);
                 View view = createButton(menuItem);
+                if (view == null) {
+                    continue;
+                }
 
                 // The cast holds because createButton inflated the view against toolbarLayout.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
