@@ -337,8 +337,10 @@ public class VideoFragment extends BaseFragment implements MediaPlayer.OnPrepare
 
         hideControlsIfNeeded();
 
-        // Options are reapplied to the current player before the video is reloaded.
-        applyPlaybackOptions(this.mediaPlayer);
+        // Options are reapplied to the current player, if any, before the video is reloaded.
+        if (this.mediaPlayer != null) {
+            applyPlaybackOptions(this.mediaPlayer);
+        }
 
         loadVideo();
     }
