@@ -68,9 +68,8 @@ public class WeatherForecastAdapter extends TableAdapter2 {
                 JSONObject layout = pageConfig.optJSONObject(lLayout);
                 if (layout != null) {
                     String lCell = "cell";
-                    // optString gives an empty string when "cell" is missing, and that replaces
-                    // the default "cell-weatherforecast" name.
-                    cellLayout = layout.optString(lCell);
+                    // The default "cell-weatherforecast" name is kept when "cell" is missing.
+                    cellLayout = layout.optString(lCell, cellLayout);
                 }
             }
 
