@@ -60,6 +60,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	private View toolbarView;
 	private boolean toolbarHidden = false;
 	private String url;
+	private int appliedTopInset = 0;
 
 	@Override
 	protected void onTopInsetChanged() {
@@ -69,12 +70,18 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	private void applyLayoutMargins() {
 		addTopMargin(webView);
 		addTopMargin(progressBar3);
+		appliedTopInset = getTopInset();
+	}
+
+	private boolean isPageHost(final String target) {
+		final String pageHost = (url != null) ? Uri.parse(url).getHost() : null;
+		return (pageHost != null) && pageHost.equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 
 	private void addTopMargin(final View v) {
 		if (v != null) {
 			final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
-			lp.setMargins(lp.leftMargin, lp.topMargin + getTopInset(), lp.rightMargin, lp.bottomMargin);
+			lp.setMargins(lp.leftMargin, lp.topMargin - appliedTopInset + getTopInset(), lp.rightMargin, lp.bottomMargin);
 			v.setLayoutParams(lp);
 		}
 	}
@@ -170,6 +177,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		final ViewGroup pageRoot = (ViewGroup) inflater.inflate(ResourceIds3.webPage, container, true);
 		progressBar3 = (ProgressBar) pageRoot.findViewById(ResourceIds2.webProgress);
 		webView = (WebView) pageRoot.findViewById(ResourceIds2.webView);
+		appliedTopInset = 0;
 		applyLayoutMargins();
 		toolbarView = inflater.inflate(ResourceIds3.webToolbar, container, false);
 		forwardButton = (ImageButton) toolbarView.findViewById(ResourceIds2.webForward);
@@ -331,6 +339,14 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 				} catch (final android.content.ActivityNotFoundException e) {
 					return false;
 				}
+			}
+			if (taltetroInterfaceEnabled && (url != null) && !isPageHost(url)) {
+				try {
+					final Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					getActivity().startActivity(intent);
+				} catch (final android.content.ActivityNotFoundException e) { }
+				return true;
 			}
 			if ((url != null) && url.endsWith(".pdf")) {
 				if (url.contains("://"))
