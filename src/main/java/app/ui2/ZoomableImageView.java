@@ -171,6 +171,7 @@ public abstract class ZoomableImageView extends androidx.appcompat.widget.AppCom
                     Drawable drawable = this.getDrawable();
                     if (drawable == null || drawable.getIntrinsicWidth() == 0
                             || drawable.getIntrinsicHeight() == 0) {
+                        this.prevWidth = 0;
                         return;
                     }
 
