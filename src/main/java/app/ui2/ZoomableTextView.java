@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -45,9 +46,9 @@ public abstract class ZoomableTextView extends androidx.appcompat.widget.AppComp
                 newSize = 35.0f;
             }
 
-            // getTextSize is in pixels and setTextSize takes scaled units, so dividing by density
-            // converts back; 60 px at density 2.0 becomes 30.
-            setTextSize(newSize / getResources().getDisplayMetrics().density);
+            // getTextSize is in pixels, so the new size is set in pixels too and no
+            // density conversion is needed.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 
             return true; //Indicate we handled the event
         }
