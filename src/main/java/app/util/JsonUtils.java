@@ -70,13 +70,15 @@ public abstract class JsonUtils {
 				String key = it.next();
 
 				// Despite its name, sourceEntry is target's own nested object, so the recursive
-				// call merges into it in place.
+				// call merges into a copy of it.
 				JSONObject sourceEntry = target.optJSONObject(key);
 				JSONObject objectEntry = source.optJSONObject(key);
 
 				if (sourceEntry != null && objectEntry != null) {
-					mergeNested(source.optJSONObject(key), sourceEntry);
-					target.put(key, sourceEntry);
+					JSONObject entryCopy = new JSONObject();
+					copyKeys(sourceEntry, entryCopy);
+					mergeNested(source.optJSONObject(key), entryCopy);
+					target.put(key, entryCopy);
 				} else {
 					target.put(key, source.opt(key));
 				}
