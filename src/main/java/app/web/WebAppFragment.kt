@@ -1,6 +1,7 @@
 package app.web
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -54,9 +55,10 @@ class WebAppFragment(): PageFragment() {
         }
 
         webView.settings.javaScriptEnabled = true
+        val origin = appLink?.let { Uri.parse(it.toString()) }
         val javascriptInterface = WebBridge(webView)
         webView.addJavascriptInterface(javascriptInterface, "TaltetroInterface")
-        webView.webViewClient = WebAppViewClient(javascriptInterface)
+        webView.webViewClient = WebAppViewClient(javascriptInterface).also { it.trustedOrigin = origin }
         webView.webChromeClient = WebAppChromeClient()
     }
 
@@ -126,6 +128,13 @@ class WebAppFragment(): PageFragment() {
     }
 
     class WebAppViewClient(private val javaScriptBridge: WebBridge): WebViewClientCompat() {
+        var trustedOrigin: Uri? = null
+
+        private fun isSameSite(uri: Uri): Boolean {
+            val origin = trustedOrigin ?: return false
+            return uri.scheme.equals(origin.scheme, ignoreCase = true) &&
+                uri.host.equals(origin.host, ignoreCase = true) && uri.port == origin.port
+        }
         override fun onReceivedError(
             view: WebView,
             request: WebResourceRequest,
@@ -173,7 +182,9 @@ class WebAppFragment(): PageFragment() {
 
         override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
             Logger.log("=========== WebAppWebView WebViewClient callback - onPageStarted($view, $url, $bitmap) ===========")
-            javaScriptBridge.inject(view)
+            if (isSameSite(Uri.parse(url))) {
+                javaScriptBridge.inject(view)
+            }
             super.onPageStarted(view, url, bitmap)
         }
 
@@ -249,6 +260,10 @@ class WebAppFragment(): PageFragment() {
             request: WebResourceRequest
         ): Boolean {
             Logger.log("=========== WebAppWebView WebViewClient callback - shouldOverrideUrlLoading($view, ${request.url}) ===========")
+            if (request.isForMainFrame && !isSameSite(request.url)) {
+                runCatching { view.context.startActivity(Intent(Intent.ACTION_VIEW, request.url)) }
+                return true
+            }
             return super.shouldOverrideUrlLoading(view, request)
         }
     }
