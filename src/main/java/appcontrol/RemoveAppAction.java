@@ -53,7 +53,7 @@ public class RemoveAppAction extends AbstractActionHandler {
         if (files != null) {
             for (String filename : files) {
                 File file = new File(directory, filename);
-                file.delete();
+                deleteRecursively(file);
             }
         }
 
