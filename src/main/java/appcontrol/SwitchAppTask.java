@@ -29,6 +29,7 @@ import app.core.SyncScheduler;
 import app.sync.GroupRegistry;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Provides a {@link AsyncTask} responsible for performing the backup and switch
@@ -73,13 +74,13 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
         Uri u = Uri.parse(config.getBaseUrl());
         StringBuilder url = new StringBuilder();
         url.append("event-switch://?");
-        url.append("username=" + config.getUsername() + "&");
-        url.append("password=" + config.getPassword() + "&");
-        url.append("group=" + config.getGroup() + "&");
-        url.append("app=" + appId + "&");
-        url.append("hostname=" + u.getHost() + "&");
-        url.append("backenduser=" + config.getBackendUser() + "&");
-        url.append("backendpassword=" + config.getBackendPassword());
+        url.append("username=" + Uri.encode(config.getUsername()) + "&");
+        url.append("password=" + Uri.encode(config.getPassword()) + "&");
+        url.append("group=" + Uri.encode(config.getGroup()) + "&");
+        url.append("app=" + Uri.encode(appId) + "&");
+        url.append("hostname=" + Uri.encode(u.getHost()) + "&");
+        url.append("backenduser=" + Uri.encode(config.getBackendUser()) + "&");
+        url.append("backendpassword=" + Uri.encode(config.getBackendPassword()));
         return url.toString();
     }
 
@@ -120,7 +121,9 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
                     .header("X-Installation-Identifier", current.getInstallationId()).build();
             // Request failures are logged and reported as false, so files are moved only after
             // this check passes.
-            return OkHttpProvider.getClient(appContext).newCall(request).execute().isSuccessful();
+            try (Response response = OkHttpProvider.getClient(appContext).newCall(request).execute()) {
+                return response.isSuccessful();
+            }
         } catch (MalformedURLException e) {
             timber.log.Timber.e(e, "Could not create url for new app");
         } catch (IOException e) {
@@ -262,6 +265,9 @@ public class SwitchAppTask extends AsyncTask implements StatusCallback {
             return Boolean.TRUE;
         } catch (IOException e) {
             timber.log.Timber.e(e, "Could not switch app");
+            File dataDir = AssetBootstrap.getDataDir(appContext);
+            moveFiles(AppDirectories.getAppDirectory(appContext, appId), dataDir);
+            moveFiles(dataDir, AppDirectories.getAppDirectory(appContext, current.getApp()));
             return Boolean.FALSE;
         }
     }
