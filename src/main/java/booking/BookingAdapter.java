@@ -99,12 +99,12 @@ public class BookingAdapter extends BaseAdapter {
                     // Rows for a multi-step booking with step 1800, from 08:00 to 09:30: the
                     // booking itself at 08:00, an ongoing row at 08:30, and a lastslot copy at
                     // 09:00.
-                    if (bookingEnd != bookingStart + this.stepInterval) {
+                    if (bookingEnd > bookingStart + this.stepInterval) {
                         newArray.put(currentBooking);
-                        for (time += this.stepInterval; time < bookingEnd; time += this.stepInterval) {
+                        for (time += this.stepInterval; time + this.stepInterval < bookingEnd; time += this.stepInterval) {
                             // The slot just before the end is filled by the last-slot copy below.
                             if (time != bookingEnd - this.stepInterval) {
-                                JSONObject attributes = currentBooking.getJSONObject("attributes");
+                                JSONObject attributes = currentBooking.optJSONObject("attributes");
                                 // Copied through toString so that each ongoing row is a separate
                                 // object.
                                 JSONObject slotCopy = new JSONObject(ongoing.toString());
@@ -115,6 +115,7 @@ public class BookingAdapter extends BaseAdapter {
                         JSONObject lastslot = new JSONObject(currentBooking.toString());
                         lastslot.put("lastslot", true);
                         newArray.put(lastslot);
+                        time += this.stepInterval;
                     } else {
                         JSONObject singleSlot = new JSONObject(currentBooking.toString());
                         singleSlot.put("singleslot", true);
