@@ -210,7 +210,7 @@ public class FormDialog extends DialogFragment implements JsonSource {
     public void onStart() {
         super.onStart();
         AlertDialog dialog = (AlertDialog) getDialog();
-        if (dialog != null) {
+        if (dialog != null && dialog.getButton(-1) != null) {
             // Button -1 is the positive button. Here it dismisses only after field validation
             // passes (skipped when "validatefields" is false) and the optional validator accepts
             // toJson(). A validator rejection shows its message and keeps the dialog open.
@@ -219,9 +219,9 @@ public class FormDialog extends DialogFragment implements JsonSource {
                 public void onClick(View v) {
                     if (!FormDialog.this.config.optBoolean("validatefields", true) || FormDialog.this.isEmpty()) {
                         if (FormDialog.this.validator == null || FormDialog.this.validator.isValid(FormDialog.this.toJson())) {
-                            // The config object, not the entered data, is passed as formData.
+                            // The entered data from toJson() is passed as formData.
                             // action and parameter are ignored by onAction.
-                            FormDialog.this.onAction(FormDialog.this.config, FormDialog.this.config.optString("action"), FormDialog.this.config.optString("parameter"));
+                            FormDialog.this.onAction(FormDialog.this.toJson(), FormDialog.this.config.optString("action"), FormDialog.this.config.optString("parameter"));
                         } else {
                             FormDialog.this.showMessageDialog(FormDialog.this.validator.getErrorMessage());
                             return;
