@@ -83,7 +83,9 @@ public class RoomBookingFragment extends PageFragment {
                         // every onResume requests again.
                         RoomBookingFragment.this.loaded = true;
                         RoomBookingFragment.this.populatePages();
-                        RoomBookingFragment.this.showRoomTitle(RoomBookingFragment.this.roomsPager.getCurrentItem());
+                        if (!RoomBookingFragment.this.titles.isEmpty()) {
+                            RoomBookingFragment.this.showRoomTitle(RoomBookingFragment.this.roomsPager.getCurrentItem());
+                        }
                     } else {
                         Log.w(RoomBookingFragment.logTag(), "No array found at " + RoomBookingFragment.this.getItemContentKey());
                         RoomBookingFragment.this.showMessageView("No bookings to display");
