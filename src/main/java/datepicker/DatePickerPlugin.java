@@ -60,8 +60,11 @@ public class DatePickerPlugin extends ViewAction {
         String value = uri.getQueryParameter("days");
         if (!TextUtils.isEmpty(op) && !TextUtils.isEmpty(value)) {
             int days = Integer.parseInt(value);
-            ((DateOffsetOperation) this.operations.get(op)).applyOffset(calendar, days);
-            sendDateEvent(dateFormat.format(calendar.getTime()), requestId, context);
+            DateOffsetOperation operation = (DateOffsetOperation) this.operations.get(op);
+            if (operation != null) {
+                operation.applyOffset(calendar, days);
+                sendDateEvent(dateFormat.format(calendar.getTime()), requestId, context);
+            }
         }
     }
 
