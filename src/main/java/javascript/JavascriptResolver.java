@@ -211,6 +211,11 @@ public class JavascriptResolver implements Resolver, MessagesListener {
                 return null;
             }
             engine = new JsEngine(script);
+            try {
+                return engine.call(func, jsonArgument);
+            } finally {
+                engine.release();
+            }
         }
 
         // func must name a global function of the script. The engine caches the lookup.
