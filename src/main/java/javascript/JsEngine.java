@@ -48,7 +48,7 @@ public class JsEngine {
                 Logger.error("Could not parse %s", v8.toString());
             }
         }
-        return v8.toString();
+        return v8 != null ? v8.toString() : null;
     }
 
     /**
@@ -191,17 +191,20 @@ public class JsEngine {
             v8Argument = toV8Object(runtime, arrayCache, argument);
         }
         parameters.push(v8Argument);
-        Object result = function.call(null, parameters);
-        result = toJava(result);
-
-        // All arrays and objects created for arguments must be released.
-        for (V8Value value : (ArrayList<V8Value>) arrayCache) {
-            value.release();
+        Object result;
+        try {
+            result = function.call(null, parameters);
+            result = toJava(result);
+        } finally {
+            // All arrays and objects created for arguments must be released.
+            for (V8Value value : (ArrayList<V8Value>) arrayCache) {
+                value.release();
+            }
+            if (v8Argument != null) {
+                v8Argument.release();
+            }
+            parameters.release();
         }
-        if (v8Argument != null) {
-            v8Argument.release();
-        }
-        parameters.release();
         return result;
     }
 
