@@ -22,6 +22,7 @@ public class LottieAttributes extends LayoutConfig implements View.OnAttachState
     private final boolean loop;
     private final int repeatMode;
     private final int speed;
+    private final float playbackSpeed;
 
     /**
      * Constructs a new animation configuration.
@@ -37,8 +38,9 @@ public class LottieAttributes extends LayoutConfig implements View.OnAttachState
         // The "autoreverse" flag only changes playback when "loop" is set, because with a repeat
         // count of 0 the animator never repeats.
         repeatMode = model.optBoolean("autoreverse", false) ? ValueAnimator.REVERSE : ValueAnimator.RESTART;
-        // Speed is read as an int, so a fractional value such as 1.5 in the model becomes 1.
+        // Speed is also read as a float, so a fractional value such as 1.5 in the model is kept.
         speed = model.optInt("speed", 1);
+        playbackSpeed = (float) model.optDouble("speed", 1);
     }
 
     /**
@@ -57,7 +59,7 @@ public class LottieAttributes extends LayoutConfig implements View.OnAttachState
         LottieAnimationView lottie = (LottieAnimationView) view;
         lottie.setRepeatCount(loop ? ValueAnimator.INFINITE : 0);
         lottie.setRepeatMode(repeatMode);
-        lottie.setSpeed(speed);
+        lottie.setSpeed(playbackSpeed);
 
         if (autoplay) {
             // Once registered, the listener acts again on every later attach and detach of the
