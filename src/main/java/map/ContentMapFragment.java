@@ -336,8 +336,10 @@ public class ContentMapFragment extends PageFragment implements GoogleMap.OnCame
 
         // The tag "map" must match the lookup in reloadMap. Content loading starts right after the
         // map fragment is added.
-        getChildFragmentManager().beginTransaction()
-                .add(IdIds.fourthId, mapFragment, "map").commit();
+        if (getChildFragmentManager().findFragmentByTag("map") == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(IdIds.fourthId, mapFragment, "map").commit();
+        }
         loadContent();
         return root;
     }
@@ -380,6 +382,11 @@ public class ContentMapFragment extends PageFragment implements GoogleMap.OnCame
         });
 
         addMarkers(map, markers, null);
+        if (selectedMarker != null) {
+            Marker selectionMarker = map.addMarker(selectedMarker.toMarkerOptions(
+                    new ResourceAccess(getActivity(), pageId), 240f));
+            selectedMarker.setMarkerId(selectionMarker.getId());
+        }
         addMarkers(map, additionalMarkers, markerHue);
     }
 
