@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,12 +102,13 @@ public class MapMarker {
             options.icon(loadIcon(ra));
         } else if (hueFallback != null) {
             WeakReference cached = (WeakReference) iconCache.get(hueFallback);
-            if ((cached == null) || (cached.get() == null)) {
-                BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(hueFallback);
+            BitmapDescriptor icon = (cached == null) ? null : (BitmapDescriptor) cached.get();
+            if (icon == null) {
+                icon = BitmapDescriptorFactory.defaultMarker(hueFallback);
                 iconCache.put(hueFallback, new WeakReference(icon));
                 options.icon(icon);
             } else {
-                options.icon((BitmapDescriptor) cached.get());
+                options.icon(icon);
             }
         }
         return options;
@@ -144,8 +146,13 @@ public class MapMarker {
         // null.
         if(getIconUrl().length() > 0 && ra.isAvailable(getIconUrl())) {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(ra.openStream(getIconUrl()));
-                return BitmapDescriptorFactory.fromBitmap(bmp);
+                InputStream in = ra.openStream(getIconUrl());
+                try {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    return BitmapDescriptorFactory.fromBitmap(bmp);
+                } finally {
+                    in.close();
+                }
             } catch (IOException ioe) {
                 Log.e(TAG, "Failed to load icon " + getIconUrl(), ioe);
             }
