@@ -69,6 +69,14 @@ public class MapSwitcherFragment extends PageFragment {
         ViewGroup content = (ViewGroup)root.findViewById(IdIds.secondId);
         inflater.inflate(LayoutIds.fourthId, content, true);
 
+        mapFragment = (ContentMapFragment)getChildFragmentManager().findFragmentByTag("view-map");
+        listFragment = (ListCellFragment)getChildFragmentManager().findFragmentByTag("view-list");
+        if (mapFragment != null && listFragment != null) {
+            showingMap = mapFragment.isHidden();
+            setHasOptionsMenu(true);
+            return setupContainer(root);
+        }
+
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Both children copy this page's action, are contained, and point back to this page as the
         // next action. Only the action name differs: "view-map" or "view-list".
@@ -93,8 +101,8 @@ public class MapSwitcherFragment extends PageFragment {
                 .createFragment(listAction);
 
         // Both children share the container IdIds.fifthId and are added in a single transaction.
-        transaction.add(IdIds.fifthId, mapFragment);
-        transaction.add(IdIds.fifthId, listFragment);
+        transaction.add(IdIds.fifthId, mapFragment, "view-map");
+        transaction.add(IdIds.fifthId, listFragment, "view-list");
         transaction.hide(listFragment);
         transaction.commit();
 
