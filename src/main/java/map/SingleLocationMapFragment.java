@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 
@@ -150,8 +151,8 @@ public class SingleLocationMapFragment extends PageFragment implements OnMapRead
             MarkerOptions marker = new MarkerOptions();
             marker.position(position);
             if ((iconUrl != null) && (ra.isAvailable(iconUrl))) {
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(ra.openStream(iconUrl));
+                try (InputStream in = ra.openStream(iconUrl)) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
                     marker.icon(BitmapDescriptorFactory.fromBitmap(bmp));
                 } catch (IOException ioe) {
                     Log.e(TAG, "Failed to load icon " + iconUrl, ioe);
