@@ -31,7 +31,7 @@ class Base64DecodeOperation implements TransformOperation {
         if (value instanceof String) {
             try {
                 return new String(Base64.decode((String) value, Base64.NO_WRAP), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e(TAG, "Could not decode value: " + value, e);
             }
         } return value;
