@@ -1035,6 +1035,7 @@ public class Action implements Parcelable {
         // The flag tells the reader whether a nested action follows. The reader only reads the
         // parcelable when the flag is 1.
         dest.writeInt(this.nextAction != null ? 1 : 0);
-        dest.writeParcelable(this.nextAction, flags);
+        if (this.nextAction != null)
+            dest.writeParcelable(this.nextAction, flags);
     }
 }
