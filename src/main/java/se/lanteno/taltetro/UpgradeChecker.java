@@ -59,7 +59,7 @@ public abstract class UpgradeChecker {
         String action = versionreq.optString("action");
         String param = versionreq.optString("parameter");
         JSONObject actobj = new JSONObject();
-        if (action != null) {
+        if (!TextUtils.isEmpty(action)) {
             actobj.put("action", action);
         }
         if (param != null) {
@@ -216,7 +216,7 @@ public abstract class UpgradeChecker {
                 .setCancelable(false)
                 .setTitle(LocalizationManager.getInstance().getString(StringIds.UPGRADE_REQUIRED))
                 .setMessage(LocalizationManager.getInstance().getString(StringIds.UPGRADE_REQUIRED))
-                .setPositiveButton(StringIds.CLOSE, (dialog, which) -> dismissForced(dialog, which))
+                .setPositiveButton(LocalizationManager.getInstance().getString(StringIds.CLOSE), (dialog, which) -> dismissForced(dialog, which))
                 .show();
     }
 
