@@ -85,7 +85,7 @@ public abstract class BaseBackendService extends Service implements MessagesList
   public void onDestroy() {
     super.onDestroy();
 
-    ResourceAccess.unregisterListener(this, KEY);
+    ResourceAccess.unregisterListener(this, getTag());
   }
 
   @Override
