@@ -29,9 +29,14 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        CachedResponse response = readMetadata(file);
-        // For example, a file modified at 1,000 with offsets 500 and 300 gives true until 1,800.
-        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getContentLength());
+        InputStream input = new FileInputStream(file);
+        try {
+          CachedResponse response = new CachedResponse(input);
+          // For example, a file modified at 1,000 with offsets 500 and 300 gives true until 1,800.
+          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getContentLength());
+        } finally {
+          input.close();
+        }
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -44,8 +49,13 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        CachedResponse response = readMetadata(file);
-        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getFormat());
+        InputStream input = new FileInputStream(file);
+        try {
+          CachedResponse response = new CachedResponse(input);
+          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getFormat());
+        } finally {
+          input.close();
+        }
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -76,9 +86,14 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        CachedResponse response = readMetadata(file);
-        // Only the first offset counts here. With the numbers above, this is true until 1,500.
-        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode());
+        InputStream input = new FileInputStream(file);
+        try {
+          CachedResponse response = new CachedResponse(input);
+          // Only the first offset counts here. With the numbers above, this is true until 1,500.
+          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode());
+        } finally {
+          input.close();
+        }
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -112,9 +127,15 @@ public class DefaultCacheStore implements ResponseCache {
     }
 
     try {
-      CachedResponse cacheEntry = readMetadata(file);
-      // For example, 500 + max(200, 300) keeps the entry for 800 ms after its last modification.
-      int expires = cacheEntry.getStatusCode() + Math.max(cacheEntry.getFormat(), cacheEntry.getContentLength());
+      InputStream input = new FileInputStream(file);
+      int expires;
+      try {
+        CachedResponse cacheEntry = new CachedResponse(input);
+        // For example, 500 + max(200, 300) keeps the entry for 800 ms after its last modification.
+        expires = cacheEntry.getStatusCode() + Math.max(cacheEntry.getFormat(), cacheEntry.getContentLength());
+      } finally {
+        input.close();
+      }
       boolean expired = System.currentTimeMillis() > file.lastModified() + expires;
 
       if (expired) {
