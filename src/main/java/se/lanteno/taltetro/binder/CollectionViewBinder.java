@@ -27,8 +27,8 @@ class CollectionViewBinder implements ViewBinder {
   @Override
   public String bind(Context context, Binder binder, View view,
                               ViewAction action, Content scrollable) {
-    // Fails fast for any view type other than AppCompatSpinner.
-    if (!(view instanceof AppCompatSpinner)) {
+    // Fails fast for any view type other than ArrowSpinner.
+    if (!(view instanceof ArrowSpinner)) {
       throw new RuntimeException("Trying to bind using " + getClass().getSimpleName() + " on " + view);
     }
 
