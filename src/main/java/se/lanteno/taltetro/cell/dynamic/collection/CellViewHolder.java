@@ -18,6 +18,9 @@ public final class CellViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View v) {
         // The position is read when the click happens, not stored at bind time.
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         controller.getItemAction(position).execute(v.getContext());
     }
 }
