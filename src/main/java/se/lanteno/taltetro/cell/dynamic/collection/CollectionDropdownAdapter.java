@@ -64,6 +64,7 @@ public class CollectionDropdownAdapter extends BaseAdapter implements ChangeList
         if (!TextUtils.isEmpty(rh)) {
             int rowHeight = ViewUtils.dpToPx(target.getContext(), Double.parseDouble(rh));
             target.getLayoutParams().height = rowHeight;
+            target.requestLayout();
         }
     }
 
@@ -108,11 +109,11 @@ public class CollectionDropdownAdapter extends BaseAdapter implements ChangeList
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         Content item = controller.getItems().get(position);
         if (convertView == null) {
-            // Row height is applied only when a view is created. A reused convertView keeps the
-            // height from the item it was first created for.
+            // Row height is applied for every item, so a reused convertView takes the current
+            // item's height.
             convertView = controller.createCellView(item, "dropdowncell", parent, ResourceIds3.cellLayout);
-            applyRowHeight(convertView, item);
         }
+        applyRowHeight(convertView, item);
         controller.bindView(convertView, item);
         return convertView;
     }
