@@ -97,6 +97,10 @@ public class ContentLoader {
                               JSONObject viewDescription, LoadCallback callback) {
         // Cleared first so content from an earlier load does not remain after this one.
         content = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         if(objectToLoad instanceof String) {
             loadFromString(context, (String)objectToLoad, source, viewDescription, callback);
         } else if(objectToLoad instanceof JSONObject) {
@@ -161,7 +165,10 @@ public class ContentLoader {
                     JSONArray array = jsonObject.optJSONArray(CellConfigs.getItemContentKey(viewDescription));
                     if(array != null)
                         updateItems(new ArrayContentSource(array));
+                    else
+                        clearItems();
                 } catch (JSONException e) {
+                    clearItems();
                     Logger.error(e, "Can not read content");
                 }
                 callback.onLoaded();
@@ -187,8 +194,10 @@ public class ContentLoader {
                             clearItems();
                         }
                     } catch (IOException e) {
+                        clearItems();
                         Logger.error(e, "Could not load content");
                     }
+                    callback.onLoaded();
                 } else {
                     // The task keeps the callback and item key from this call.
                     loadTask = new LoadTask(source, callback, viewDescription);
