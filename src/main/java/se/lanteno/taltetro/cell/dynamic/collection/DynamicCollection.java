@@ -346,7 +346,10 @@ public class DynamicCollection implements MessagesListener, ConfigLoadTask.Liste
     public void bindViewWithExtras(View view, Content context, List extraBindings) {
         Binder binder = getItemBindings(context);
         if (extraBindings != null && extraBindings.size() > 0) {
-            binder.getBindings().addAll(extraBindings);
+            Binder combined = new Binder(new JSONArray());
+            combined.getBindings().addAll(binder.getBindings());
+            combined.getBindings().addAll(extraBindings);
+            binder = combined;
         }
 
         binder.bind(this.context, view, context);
