@@ -447,7 +447,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 					}
 				} else { // Structure needs to be a rectangle of rows height
 					lineBreaker.addItem(child.getMeasuredHeight() + verticalMargin, child.getMeasuredWidth() + horizontalMargin, verticalSpacing, widthMeasureSpec);
-					if (lineBreaker.getCurrentLine() <= rows) {
+					if (lineBreaker.getCurrentLine() < rows) {
 						if (rowSizes[lineBreaker.getCurrentLine()] < (child.getMeasuredHeight() + verticalMargin)) {
 							rowSizes[lineBreaker.getCurrentLine()] = child.getMeasuredHeight() + verticalMargin;
 						}
@@ -489,7 +489,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 				if (columns > 0) { // Structure needs to be a rectangle
 					// of columns height
 					lineBreaker.addItem(child.getMeasuredWidth() + horizontalMargin, child.getMeasuredHeight() + verticalMargin, horizontalSpacing, heightMeasureSpec);
-					if (lineBreaker.getCurrentLine() <= columns) {
+					if (lineBreaker.getCurrentLine() < columns) {
 						if (columnSizes[lineBreaker.getCurrentLine()] < (child.getMeasuredWidth() + horizontalMargin)) {
 							columnSizes[lineBreaker.getCurrentLine()] = child.getMeasuredWidth() + horizontalMargin;
 						}
@@ -843,6 +843,7 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 
 	protected void rebuildCells() {
 		headerView = null;
+		footerView = null;
 		cellViews = new ArrayList();
 
 		// addCell on the header, footer and each item cell needs a live CellChangeReceiver.
@@ -968,6 +969,9 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (config != null) {
+			updateConfigRequest();
+		}
 		registerEventListeners();
 		registerItemEventListeners();
 	}
@@ -984,7 +988,9 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 		}
 		if (configRequest != null) {
 			configRequest.unregister();
+			configRequest = null;
 		}
+		configDigest = null;
 		if (cellBinder != null) {
 			cellBinder.unregister();
 			cellBinder = null;
