@@ -88,6 +88,7 @@ class PlayerCache(context: Context) : ConfigListener {
             }
             // The release waits 700 ms, so an obtainPlayer for the same key within that window
             // cancels it and reuses the player.
+            pendingReleases[entryToRemove]?.let { handler.removeCallbacks(it) }
             val task = Runnable { releasePlayer(entryToRemove, this@PlayerCache) }
             handler.postDelayed(task, 700)
             pendingReleases[entryToRemove] = task
