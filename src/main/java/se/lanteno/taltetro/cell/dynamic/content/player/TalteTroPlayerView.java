@@ -50,6 +50,7 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
     private Boolean playWhenReady;
     private Integer repeatMode;
     private Uri sourceUri;
+    private LifecycleOwner observedOwner;
 
     private final void loadCommands(JSONObject object) {
         // Callers unregister first. Clearing here drops the old commands, so they could no longer
@@ -113,6 +114,7 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         // The prefix check is case-sensitive. "config-…" names an async source, and anything else
         // is parsed as inline JSON.
         if (StringsKt.startsWith(str, "config-", false)) {
+            releaseConfigSource();
             AsyncConfig asyncConfig = new AsyncConfig(getContext(), str);
             LifecycleOwner lifecycleOwner = ViewUtils.getLifecycleOwner(this);
             // Without a lifecycle owner the source is kept but never observed, so no configuration
@@ -144,6 +146,18 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         } catch (JSONException e) {
             Logger.e(e, "Failed to resolve player view config as inline: " + str);
         }
+    }
+
+    private void releaseConfigSource() {
+        AsyncConfig asyncConfig = this.configSource;
+        LifecycleOwner lifecycleOwner = ViewUtils.getLifecycleOwner(this);
+        if (asyncConfig != null && lifecycleOwner != null) {
+            asyncConfig.getConfig().removeObservers(lifecycleOwner);
+        }
+        if (asyncConfig != null) {
+            asyncConfig.stop();
+        }
+        this.configSource = null;
     }
 
     private final void attachPlayer() {
@@ -325,6 +339,7 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
             if (lifecycle != null) {
                 lifecycle.addObserver(this);
+                this.observedOwner = lifecycleOwner;
             }
         }
     }
@@ -335,12 +350,21 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         attachPlayer();
         // Commands stay subscribed only while attached, matching unregisterCommands on detach.
         registerCommands();
+        LifecycleOwner lifecycleOwner = this.observedOwner;
+        if (lifecycleOwner != null) {
+            lifecycleOwner.getLifecycle().addObserver(this);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterCommands();
+        LifecycleOwner lifecycleOwner = this.observedOwner;
+        if (lifecycleOwner != null) {
+            lifecycleOwner.getLifecycle().removeObserver(this);
+            releaseConfigSource();
+        }
         // Release runs after the current detach pass. lastState is cleared now, so a reattach does
         // not restore an old position.
         post(() -> releasePlayerOnUi(this));
@@ -365,6 +389,7 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         // attachPlayer restores it on the next start.
         this.lastState = PlayerState.Companion.fromPlayer(getPlayer());
         releasePlayer();
+        releaseConfigSource();
     }
 
     /**
