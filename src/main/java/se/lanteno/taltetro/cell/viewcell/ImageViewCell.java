@@ -51,7 +51,7 @@ public class ImageViewCell extends FrameLayout implements Configurable {
             int gravity = CellConfigs.getGravity(conf);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
             lp.gravity = gravity;
-            setLayoutParams(lp);
+            imageView.setLayoutParams(lp);
 
             // Padding is given in dp, defaults to 0, and is rounded to whole pixels on all four
             // sides.
