@@ -135,6 +135,8 @@ public class ViewCellButton extends AppCompatTextView implements Configurable {
                         action.execute(getContext());
                     }
                 });
+            } else {
+                setOnClickListener(null);
             }
 
             // The label is null when the key is missing.
