@@ -130,10 +130,11 @@ public class PreprocessorContentProvider implements ConfigRequest, MessagesListe
 
     private void applyModifications(String path, JSONObject json, String key, String uidKey) {
         JSONArray items = json.optJSONArray(key);
-        // org.json drops a key put with a null value, so a missing array stays missing.
-        json.remove(key);
         try {
-            json.put(key, applyLocalModifications(items, path, uidKey));
+            JSONArray updatedItems = applyLocalModifications(items, path, uidKey);
+            // org.json drops a key put with a null value, so a missing array stays missing.
+            json.remove(key);
+            json.put(key, updatedItems);
         } catch (JSONException e) {
             Log.e(TAG, "Could not add local modifications", e);
         }
