@@ -25,17 +25,26 @@ public class DefaultLocalCache implements LocalCache {
     @Override
     public void write(Context context, String name, InputStream is) throws IOException {
         OutputStream os = null;
+        File tmp = null;
+        boolean done = false;
         try {
             File f = new File(AssetBootstrap.getDataDir(context), name);
-            if (f.exists()) {
-                f.delete();
-            }
-            os = new FileOutputStream(f);
+            tmp = File.createTempFile(".__DOWNLOAD", null, AssetBootstrap.getDataDir(context));
+            os = new FileOutputStream(tmp);
             byte[] data = new byte[16384];
             int bytesRead;
             while ((bytesRead = is.read(data, 0, data.length)) != -1) {
                 os.write(data, 0, bytesRead);
             }
+            os.close();
+            os = null;
+            if (f.exists()) {
+                f.delete();
+            }
+            if (!tmp.renameTo(f)) {
+                throw new IOException("Failed to store document " + name);
+            }
+            done = true;
         } finally {
             if (os != null) {
                 try {
@@ -43,6 +52,9 @@ public class DefaultLocalCache implements LocalCache {
                 } catch (IOException e) {
                     Log.w(TAG, "Failed to store document " + name, e);
                 }
+            }
+            if (!done && tmp != null) {
+                tmp.delete();
             }
         }
     }
