@@ -351,7 +351,7 @@ public class ParallaxLayout extends FrameLayout implements NestedScrollingParent
             return;
         }
 
-        if (parallaxEnabled && this.listView.getChildCount() > 0) {
+        if (isParallaxActive() && this.listView.getChildCount() > 0) {
             // While pulled, scrolling up first shrinks the overscroll. If nothing is pulled, dy
             // must be at most 0 here, so nothing is done and the child scrolls.
             if ((topPulled || bottomPulled) || ((scrollOffset - dy >= 0) && getZoomEnabled())) {
