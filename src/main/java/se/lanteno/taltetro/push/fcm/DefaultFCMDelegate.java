@@ -106,7 +106,7 @@ public class DefaultFCMDelegate implements FcmDelegate {
         FcmPreferences.setToken(appContext, token);
         // The token is always stored; it is sent for registration only when registration is
         // enabled.
-        if (FcmPreferences.isRegistrationEnabled(appContext)) {
+        if (Boolean.TRUE.equals(FcmPreferences.isRegistrationEnabled(appContext))) {
             PushRegistration.registerOrUnregister(appContext, token, false);
         }
     }
