@@ -62,7 +62,6 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
         } catch (Exception err) {
             Logger.error(err, "Could not insert action");
         }
-        db.close();
     }
 
     public void deleteOlderThan(Long expiryInSeconds) {
@@ -70,14 +69,12 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
         // For example, 86400 removes rows whose timestamp text sorts before the UTC time one day
         // ago.
         db.execSQL("DELETE FROM actions WHERE timestamp< datetime('now', '-" + expiryInSeconds + " second')");
-        db.close();
     }
 
     public void deleteByIds(Long[] ids) {
         String idsString = TextUtils.join(", ", ids);
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(String.format("DELETE FROM actions WHERE _id IN (%s);", idsString));
-        db.close();
     }
 
     public Cursor queryActions() {
