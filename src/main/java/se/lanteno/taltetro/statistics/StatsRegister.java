@@ -101,12 +101,13 @@ public class StatsRegister implements MessagesListener, StatisticsSink {
 
         // Rows are deleted only after a successful response. After a failure they stay for the
         // next sync.
-        Response response = config.createProcessor().createProcessor(OkHttpProvider.getBaseClient(), httpRequest.build());
+        try (Response response = config.createProcessor().createProcessor(OkHttpProvider.getBaseClient(), httpRequest.build())) {
 
-        if (response.isSuccessful()) {
-            markUploaded(batch);
-        } else {
-            Logger.warnf("Could not upload statistics response: %s", response.code());
+            if (response.isSuccessful()) {
+                markUploaded(batch);
+            } else {
+                Logger.warnf("Could not upload statistics response: %s", response.code());
+            }
         }
     }
 
