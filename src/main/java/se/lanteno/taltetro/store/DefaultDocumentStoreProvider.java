@@ -121,7 +121,7 @@ public class DefaultDocumentStoreProvider implements ConfigRequest {
 
         Cursor cursor = null;
         try {
-            cursor = db.query(tableName, columns, "identifier = ? ", selectionArgs, null, null, null);
+            cursor = db.query("'" + tableName.replace("'", "''") + "'", columns, "identifier = ? ", selectionArgs, null, null, null);
             if (cursor.moveToFirst()) {
                 try {
                     return new JsonContent(new JSONObject(cursor.getString(0)));
