@@ -111,16 +111,19 @@ public class DocumentStore {
         SQLiteDatabase db = database.getWritableDatabase();
         db.beginTransaction();
         String result = null, sqlQuery = "select last from last";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sqlQuery, null);
+            cursor = db.rawQuery(sqlQuery, null);
             if (cursor.moveToFirst()) {
                 result = DatabaseUtils.getStringOrNull(cursor, 0);
             }
             db.setTransactionSuccessful();
-            DatabaseUtils.closeQuietly(cursor);
         } catch (SQLException e) {
             Log.e(TAG, "Query failed: " + sqlQuery, e);
         } finally {
+            if (cursor != null) {
+                DatabaseUtils.closeQuietly(cursor);
+            }
             DatabaseUtils.endTransactionQuietly(db);
         }
         return result;
