@@ -56,7 +56,7 @@ public class DocumentStoreSyncService extends IntentService {
         } catch (JSONException e) {
             Logger.error(e, "Invalid configuration");
         } catch (ConfigParseException e) {
-            // ignore errors
+            Logger.error(e, "Failed to parse configuration");
         } catch (IOException e) {
             Logger.error(e, "Failed to parse configuration");
         }
