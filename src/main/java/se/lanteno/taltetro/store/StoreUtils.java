@@ -32,6 +32,8 @@ import org.json.JSONObject;
             }
         }
 
+        c.close();
+
         //remove the tables which are only for internal use
         results.remove("last");
         // Only internal names are removed, so every name returned is treated as a document table
