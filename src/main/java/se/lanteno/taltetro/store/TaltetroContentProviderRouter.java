@@ -51,7 +51,7 @@ public class TaltetroContentProviderRouter implements ConfigRequest {
         try {
             storeConfiguration = StoreConfigList.load(manifestStore);
         } catch (ConfigParseException e) {
-            // ignore
+            Log.e(TAG, "Could not parse document store configuration", e);
         } catch (IOException e) {
             Log.e(TAG, "Could not read document store configuration", e);
         } catch (JSONException e) {
@@ -125,6 +125,16 @@ public class TaltetroContentProviderRouter implements ConfigRequest {
         this.listener = listener;
         for (Object k : providersByStore.keySet()) {
             ConfigRequest provider = (ConfigRequest) providersByStore.get(k);
+            provider.register(listener);
+        }
+
+        for (Object k : metaProvidersByUri.keySet()) {
+            ConfigRequest provider = (ConfigRequest) metaProvidersByUri.get(k);
+            provider.register(listener);
+        }
+
+        for (Object k : localProvidersByUri.keySet()) {
+            ConfigRequest provider = (ConfigRequest) localProvidersByUri.get(k);
             provider.register(listener);
         }
 
