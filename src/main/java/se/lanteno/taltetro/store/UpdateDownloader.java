@@ -42,6 +42,7 @@ public abstract class UpdateDownloader {
             // A non-success status or a missing body becomes an IOException carrying the status
             // code.
             if (!response.isSuccessful() || body == null) {
+                response.close();
                 throw new IOException(String.format("Update request failed, status code %s", response.code()));
             }
 
