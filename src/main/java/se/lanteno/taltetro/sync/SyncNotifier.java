@@ -120,9 +120,10 @@ public final class SyncNotifier implements DefaultLifecycleObserver {
 
     // Throttles updates and skips small downloads
     private final boolean shouldNotify(long total) {
-        // The 700 ms wait counts from the last cancelNotification, and posting does not restart
+        // The 700 ms wait counts from the last cancelNotification or post, and each post restarts
         // it. Both comparisons are strict, so a total of exactly 524288 is skipped.
         if (System.currentTimeMillis() > lastNotifyMillis + ((long) 700) && total > ((long) 524288)) {
+            lastNotifyMillis = System.currentTimeMillis();
             return true;
         }
         return false;
