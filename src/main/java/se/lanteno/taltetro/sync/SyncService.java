@@ -120,6 +120,8 @@ public final class SyncService extends IntentService implements EntryListener
 
         if( !response.isSuccessful() )
         {
+            if( response.body() != null )
+                response.body().close();
             throw new IOException( String.format( "Failed to fetch data \"%s\", got response code %s",
                 entry, response.code() ) );
         }
@@ -229,6 +231,9 @@ public final class SyncService extends IntentService implements EntryListener
             manifest.setEtag( SyncManifest.parseEtag( response ) );
             return manifest;
         }
+
+        if( body != null )
+            body.close();
 
         if( response.code() == 304 )
         {
@@ -557,19 +562,23 @@ public final class SyncService extends IntentService implements EntryListener
                           totalSize( (List) bulk );
 
         // The batches run strictly one after another: volatile, then transaction, then bulk.
+        final List completed = new ArrayList();
         if( volatileData.size() > 0 )
         {
             updateBatch( manifest, volatileData );
+            completed.addAll( completedItems );
         }
 
         if( transaction.size() > 0 )
         {
             updateBatch( manifest, transaction );
+            completed.addAll( completedItems );
         }
 
         if( bulk.size() > 0 )
         {
             updateBatch( manifest, bulk );
+            completed.addAll( completedItems );
         }
 
         // These are names in the local manifest that are absent from the remote one. They leave
@@ -578,7 +587,7 @@ public final class SyncService extends IntentService implements EntryListener
         obsoleteData.removeAll( remote.getNames() );
         manifest.removeEntries( obsoleteData );
         // Whatever is still in fullList after this is fetched again, one item at a time.
-        fullList.removeAll( completedItems );
+        fullList.removeAll( completed );
 
         if( fullList.size() > 0 )
         {
