@@ -90,6 +90,7 @@ public final class SyncWorker extends Worker
             if( !response.isSuccessful() )
             {
                 timber.log.Timber.e( "Failed to fetch data item: " + entry.getName() + ", with response code: " + response.code() + "." );
+                response.close();
                 return;
             }
             String etag = response.header( "Etag" );
@@ -164,10 +165,12 @@ public final class SyncWorker extends Worker
         }
         else if( response.code() == 304 )
         {
+            response.close();
             throw new SyncException( "Manifest up to date, received: " + response.code() );
         }
         else
         {
+            response.close();
             throw new IOException(
                 "Failed to fetch manifest, not 200 Ok: " + response.code() + " using url: " + config.getDataUrl() );
         }
