@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import taltetro.binding.BindingResolver;
@@ -61,6 +62,10 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
      * prints "01:15.300".
      */
     private static final DateFormat TIME_FORMAT = new SimpleDateFormat("mm:ss.S", Locale.ENGLISH);
+
+    static {
+        TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Distinct per instance. Every MediaResources lookup for this field uses it as the key.
@@ -231,6 +236,8 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
 
     private class ValueLoader extends AsyncTask {
 
+        private String[] pendingInputs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,7 +245,8 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
 
         @Override
         protected Void doInBackground(final Object[] inputs) {
-            return loadValue((String[]) inputs);
+            pendingInputs = (String[]) inputs;
+            return null;
         }
 
         @Override
@@ -247,6 +255,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
         }
 
         protected void onValueLoaded(final Void result) {
+            loadValue(pendingInputs);
             updateDuration();
             if (listener != null) {
                 listener.onDurationChanged(TIME_FORMAT.format(new Date(duration)));
@@ -339,10 +348,13 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
             obj.put("size", StringUtils.formatFileSize(file.length()));
 
             MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-            mdr.setDataSource(Uri.parse(path).getPath());
-            String dur = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mdr.release();
-            obj.put("duration", TIME_FORMAT.format(new Date(Long.parseLong(dur))));
+            try {
+                mdr.setDataSource(Uri.parse(path).getPath());
+                String dur = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                obj.put("duration", TIME_FORMAT.format(new Date(Long.parseLong(dur))));
+            } finally {
+                mdr.release();
+            }
 
             // With 2 existing entries, the new one gets index 2 and becomes selected.
             int newIndex = recordings.length();
@@ -354,6 +366,8 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
             Logger.exception(e, "Not a valid URI");
         } catch (IOException e) {
             Logger.exception(e, "Failed to close data source: %s", path);
+        } catch (IllegalArgumentException e) {
+            Logger.exception(e, "Could not read recording: %s", path);
         }
     }
 
@@ -549,7 +563,8 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
             }
             return null;
         } else if (!multiple) {
-            return recordings.optJSONObject(0).optString("path", "");
+            JSONObject first = recordings.optJSONObject(0);
+            return first != null ? first.optString("path", "") : null;
         } else {
             StringBuilder result = new StringBuilder("[");
             for (int i = 0; i < recordings.length(); i++) {
