@@ -177,6 +177,14 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
         } catch (FileNotFoundException e) {
             Log.e(TAG_NAME, "File not found for inputimage");
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG_NAME, "Could not close input stream", e);
+                }
+            }
         }
     }
 
@@ -201,8 +209,11 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
             json.put("path", uri.toString());
 
             File f = new File(uri.getPath());
-            json.put("label", DATE_FORMAT.format(
-                    new Date(f.lastModified())));
+            String label;
+            synchronized (DATE_FORMAT) {
+                label = DATE_FORMAT.format(new Date(f.lastModified()));
+            }
+            json.put("label", label);
             json.put("size", StringUtils.formatFileSize(f.length()));
             return json;
         } catch (JSONException e) {
@@ -388,6 +399,9 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
         }
 
         protected void deliver(Bitmap image) {
+            if (image == null) {
+                return;
+            }
             Uri uri = saveBitmap(image);
 
             // A single-image field replaces the previous image; a multiple field appends.
@@ -550,10 +564,12 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
      */
     private class DecodeDataTask extends AsyncTask<String, Void, Void> {
 
+        private JSONArray decoded;
+
         protected Void decode(String... data) {
             String value = data[0];
-            // The list is replaced before parsing, so unusable data leaves the field empty.
-            ImageField2.this.images = new JSONArray();
+            // A new list is built before parsing, so unusable data leaves the field empty.
+            decoded = new JSONArray();
 
             if (value.startsWith("[")) {
                 // Probably a serialized json array with image paths
@@ -570,13 +586,13 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
                     }
                     if (!multiple) {
                         // only first should be imported in a single image field
-                        ImageField2.this.images.put(buildImageJson(Uri.parse(firstPath)));
+                        decoded.put(buildImageJson(Uri.parse(firstPath)));
                     } else {
                         // load all images in the array
                         for (int i = 0; i < array.length(); i++) {
                             String path = array.optString(i);
                             Uri uri = Uri.parse(path);
-                            ImageField2.this.images.put(buildImageJson(uri));
+                            decoded.put(buildImageJson(uri));
                         }
                     }
                     return null;
@@ -587,15 +603,23 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
 
             } else if (value.length() < 4000 && fileExists(value)) {
                 // Could be a path under the app to a previous selected file
-                ImageField2.this.images.put(buildImageJson(Uri.parse(value)));
+                decoded.put(buildImageJson(Uri.parse(value)));
             } else {
                 // Not sure, decode base64
-                byte[] result = Base64.decode(value, Base64.NO_WRAP);
+                byte[] result;
+                try {
+                    result = Base64.decode(value, Base64.NO_WRAP);
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG_NAME, "Do not have any way to interpret content");
+                    return null;
+                }
                 // Bytes that do not decode as an image add nothing.
                 Bitmap image = BitmapFactory.decodeByteArray(result, 0, result.length);
                 if (image != null) {
                     Uri uri = saveBitmap(image);
-                    ImageField2.this.images.put(buildImageJson(uri));
+                    if (uri != null) {
+                        decoded.put(buildImageJson(uri));
+                    }
                 }
             }
 
@@ -606,6 +630,7 @@ public class ImageField2 implements FieldState, IntentDelegate.ResultCallback, V
          * If view exist inform it that loading is done
          */
         protected void deliver(Void void_) {
+            ImageField2.this.images = decoded;
             if (view != null) {
                 view.onImagesChanged(images);
             }
