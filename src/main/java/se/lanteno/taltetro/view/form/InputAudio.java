@@ -229,6 +229,8 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
 
     @Override
     public void onRecordingStarted() {
+        startButton.setVisibility(GONE);
+        stopButton.setVisibility(VISIBLE);
         // Refresh the duration text on the UI thread every 100 ms
         pollTimer = new Timer();
         // Starts at once and repeats every 100 ms on the Timer's own thread. The view update is
@@ -369,6 +371,8 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
 
     @Override
     public void onRecordingStopped() {
+        startButton.setVisibility(VISIBLE);
+        stopButton.setVisibility(GONE);
         if (pollTimer != null) {
             pollTimer.cancel();
         }
