@@ -140,8 +140,7 @@ public class InputBarCode extends RelativeLayout implements FormField, BarcodeSc
     @Override
     public void onReset() {
         // Stops the scanner and clears the flag so the next tap starts a fresh scan.
-        scanner.stop();
-        scanning = false;
+        stopScan();
     }
 
     @Override
