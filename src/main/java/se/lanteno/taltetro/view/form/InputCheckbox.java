@@ -110,7 +110,7 @@ public class InputCheckbox extends LinearLayout implements FormField, CheckboxFi
                         host.setData(config);
                     }
                 });
-                labelView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                labelView.setPaintFlags(labelView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         } else {
             labelView.setVisibility(GONE);
