@@ -204,6 +204,7 @@ public class InputDropdown extends FrameLayout implements FormField, AdapterView
     @Override
     public void initialize(FormHost host, JSONObject selector, Content content) {
         ResourceAccess fileAccess = new ResourceAccess(getContext());
+        fieldConfig = selector;
         // The label is set only when the selector has one.
         if (selector.optString("label", null) != null) {
             labelView.setText(FieldValueBus.createField(getContext(), selector.optString("label", ""), content));
