@@ -100,9 +100,9 @@ public class InputTextField extends RelativeLayout implements FormField, TextWat
         int inputType = editText.getInputType();
         // secret fields get the password variation of their input class
         if(secret) {
-            if((inputType & InputType.TYPE_CLASS_TEXT) != 0) {
+            if((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
                 inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            } else if((inputType & InputType.TYPE_CLASS_NUMBER) != 0) {
+            } else if((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
                 inputType |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
             }
 
