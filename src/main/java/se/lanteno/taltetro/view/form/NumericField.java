@@ -7,6 +7,8 @@ import app.form.FieldState;
 import app.form.FieldStateListener;
 import app.form.FieldValueBus;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -101,11 +103,12 @@ public class NumericField implements FieldState {
         int progress;
 
         try {
-            // The cast truncates toward zero, so positive values between steps fall to the lower
+            // The division truncates toward zero, so positive values between steps fall to the lower
             // step.
-            progress = (int) (Double.parseDouble(value) * getScale()) - minimum;
+            progress = BigDecimal.valueOf(Double.parseDouble(value))
+                    .divide(BigDecimal.valueOf(step), 0, RoundingMode.DOWN).intValue() - minimum;
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArithmeticException e) {
             Logger.error(e, "Failed to set progress from value: " + value);
             // Unparseable input falls back to progress 0, which displays the minimum.
             progress = 0;
