@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -80,16 +81,18 @@ public class SignatureView extends View {
      * Returns null for an empty name or when the file can't be opened. bitmap must exist.
      */
     private File createFile(String name) {
+        return createFile(name, bitmap);
+    }
+
+    private File createFile(String name, Bitmap source) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
         File imageFile = new File(getContext().getCacheDir(), "signature-" + name + ".jpg");
-
-        try {
-            FileOutputStream stream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, stream);
+        try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 25, stream);
             return imageFile;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Logger.error(e, "Could not open file");
             return null;
         }
@@ -144,12 +147,14 @@ public class SignatureView extends View {
         canvas.drawPath(path, strokePaint);
         path.reset();
 
-        // Both tasks run in parallel on the pool, and each compresses the bitmap on its own.
+        // Both tasks run in parallel on the pool, and each compresses its own copy of the bitmap.
         if (listener != null) {
             // Return a base 64 encoded version of the bitmap
-            new EncodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new EncodeTask(bitmap.copy(Bitmap.Config.ARGB_8888, false))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Save the bitmap as a file
-            new SaveFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SaveFileTask(bitmap.copy(Bitmap.Config.ARGB_8888, false))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -177,8 +182,12 @@ public class SignatureView extends View {
         }
         // If that failed, try to decode it as base 64
         if (bitmap == null) {
-            byte[] data = Base64.decode(signature, Base64.NO_WRAP);
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            try {
+                byte[] data = Base64.decode(signature, Base64.NO_WRAP);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            } catch (IllegalArgumentException e) {
+                Logger.warn("Value is not base 64, treating it as a file path");
+            }
             if (bitmap == null) {
                 // Treat signature as file path
                 bitmap = BitmapFactory.decodeFile(signature);
@@ -338,12 +347,18 @@ public class SignatureView extends View {
 
     private class SaveFileTask extends AsyncTask<Void, Void, Uri> {
 
+        private final Bitmap snapshot;
+
+        SaveFileTask(Bitmap snapshot) {
+            this.snapshot = snapshot;
+        }
+
         @Override
         protected Uri doInBackground(Void... voids) {
             // name is read on the background thread. A null name delivers a null Uri to the
             // listener.
             if (name != null) {
-                File file = createFile(name);
+                File file = createFile(name, snapshot);
                 if (file == null) {
                     return null;
                 }
@@ -370,9 +385,18 @@ public class SignatureView extends View {
 
     private class EncodeTask extends AsyncTask<Void, Void, String> {
 
+        private final Bitmap snapshot;
+
+        EncodeTask(Bitmap snapshot) {
+            this.snapshot = snapshot;
+        }
+
         @Override
         protected String doInBackground(Void... voids) {
-            return getSignature();
+            ByteArrayOutputStream bas = new ByteArrayOutputStream();
+            snapshot.compress(Bitmap.CompressFormat.JPEG, 25, bas);
+            snapshot.recycle();
+            return Base64.encodeToString(bas.toByteArray(), Base64.NO_WRAP);
         }
 
         @Override
