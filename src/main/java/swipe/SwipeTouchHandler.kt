@@ -76,12 +76,12 @@ class SwipeTouchHandler(context: Context) : SwipeCallbacks {
                 MotionEvent.ACTION_MOVE -> {
 
                     if (touchedItem != null && swipeState == SwipeState.ACTIVATED) {
-                        val touched = touchedItem as SwipeableItem
+                        val touched = touchedItem as? SwipeableItem
                         // A horizontal move of more than 20 raw pixels in an allowed direction
                         // selects the item. Until then false is returned, so the list can still
                         // scroll.
-                        if ((touched.canSwipeLeft() && e.x + 20 < downX) ||
-                            (touched.canSwipeRight() && e.x - 20 > downX)
+                        if (touched != null && ((touched.canSwipeLeft() && e.x + 20 < downX) ||
+                            (touched.canSwipeRight() && e.x - 20 > downX))
                         ) {
                             selectItem(e)
                             velocityTracker!!.addMovement(e)
