@@ -343,9 +343,10 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
         }
 
         private boolean showAuthDialog() {
-            if (getResponseActions().handlesAuth()) {
-                LoginDialog loginDialog = LoginDialog.newInstance(CredentialManager.getInstance(getActivity()), getResponseActions().getRealm());
-                loginDialog.show(getActivity().getSupportFragmentManager(), "authdialog");
+            FragmentActivity activity = getActivity();
+            if (getResponseActions().handlesAuth() && activity != null) {
+                LoginDialog loginDialog = LoginDialog.newInstance(CredentialManager.getInstance(activity), getResponseActions().getRealm());
+                loginDialog.show(activity.getSupportFragmentManager(), "authdialog");
                 return true;
             }
             return false;
@@ -644,11 +645,13 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
                 // Handle basic authentication if the response does not specify
                 // an action for the 401 status.
                 if (statusCode == 401) {
-                    // The response and error events go out before the auth dialog. Without auth
-                    // handling, processing continues below.
-                    sendResponseEvent(statusCode, body);
-                    sendStatusEvent("error");
-                    if (showAuthDialog()) return;
+                    // When the auth dialog is shown, the response and error events go out and
+                    // processing stops. Without auth handling, processing continues below.
+                    if (showAuthDialog()) {
+                        sendResponseEvent(statusCode, body);
+                        sendStatusEvent("error");
+                        return;
+                    }
                 }
                 if (!(statusCode >= 200 && statusCode < 300) && CacheStoreProvider.getCacheStore(context).exists(context, cacheFileName) && tryServeCache()) {
                     // Was not successful, but could fall back to stale cache entry.
@@ -714,6 +717,8 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
                     }
                 } catch (IOException io) {
                     return false;
+                } finally {
+                    IoUtils.closeQuietly(is);
                 }
             }
             return false;
@@ -721,6 +726,9 @@ public abstract class BackendRequestTask extends AsyncTask<String, Intent, Inten
 
         protected void showWaitDialog() {
             FragmentActivity activity = findHostActivity();
+            if (activity == null) {
+                return;
+            }
             String waitMessage = BindingResolver.resolveTextSource(activity, this.request.optString("waitmessage"), null);
             ProgressDialogManager.getInstance().showProgress(activity, requestTag, waitMessage);
         }
