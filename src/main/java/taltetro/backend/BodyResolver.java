@@ -78,12 +78,13 @@ public abstract class BodyResolver {
         ConfigRequest request = ConfigLoader.forUrl(context, uri);
         try {
             Content content = (Content) request.getContent(uri);
-            request.unregister();
             return content.toJson();
         } catch (IOException e) {
             Logger.error(e, "Could not read content");
         } catch (JSONException e) {
             Logger.error(e, "Could not read content");
+        } finally {
+            request.unregister();
         }
         // Load failures yield an empty object rather than null, so merging still happens.
         return new JSONObject();
