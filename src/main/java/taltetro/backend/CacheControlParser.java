@@ -81,12 +81,12 @@ public abstract class CacheControlParser {
                     // 60000 ms.
                     if (directive.startsWith("max-age=")) {
                         // A non-numeric value throws NumberFormatException out of this method;
-                        // seconds above 2147483 overflow int.
-                        CacheDirectives.setMaxAge(dirs, Integer.parseInt(directive.substring(8)) * 1000);
+                        // seconds above 2147483 are capped at Integer.MAX_VALUE ms.
+                        CacheDirectives.setMaxAge(dirs, (int) Math.min(Integer.parseInt(directive.substring(8)) * 1000L, Integer.MAX_VALUE));
                     } else if (directive.startsWith("stale-if-error=")) {
-                        CacheDirectives.setStaleIfError(dirs, Integer.parseInt(directive.substring(15)) * 1000);
+                        CacheDirectives.setStaleIfError(dirs, (int) Math.min(Integer.parseInt(directive.substring(15)) * 1000L, Integer.MAX_VALUE));
                     } else if (directive.startsWith("stale-while-revalidate=")) {
-                        CacheDirectives.setStaleWhileRevalidate(dirs, Integer.parseInt(directive.substring(23)) * 1000);
+                        CacheDirectives.setStaleWhileRevalidate(dirs, (int) Math.min(Integer.parseInt(directive.substring(23)) * 1000L, Integer.MAX_VALUE));
                     }
                 }
             }
@@ -95,13 +95,13 @@ public abstract class CacheControlParser {
         // Config values are also in seconds and win over headers; a non-numeric one becomes 0.
         if (config != null) {
             if (config.has("max-age")) {
-                CacheDirectives.setMaxAge(dirs, config.optInt("max-age") * 1000);
+                CacheDirectives.setMaxAge(dirs, (int) Math.min(config.optInt("max-age") * 1000L, Integer.MAX_VALUE));
             }
             if (config.has("stale-if-error")) {
-                CacheDirectives.setStaleIfError(dirs, config.optInt("stale-if-error") * 1000);
+                CacheDirectives.setStaleIfError(dirs, (int) Math.min(config.optInt("stale-if-error") * 1000L, Integer.MAX_VALUE));
             }
             if (config.has("stale-while-revalidate")) {
-                CacheDirectives.setStaleWhileRevalidate(dirs, config.optInt("stale-while-revalidate") * 1000);
+                CacheDirectives.setStaleWhileRevalidate(dirs, (int) Math.min(config.optInt("stale-while-revalidate") * 1000L, Integer.MAX_VALUE));
             }
         }
 
