@@ -27,6 +27,9 @@ public class CachedResponse {
      * 17 bytes.
      */
     public CachedResponse(InputStream inputStream, int statusCode, int format, int contentLength) {
+        this.statusCode = statusCode;
+        this.format = format;
+        this.contentLength = contentLength;
         try {
             byte[] body = IoUtils.readBytes(inputStream);
 
