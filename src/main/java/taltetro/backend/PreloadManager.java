@@ -158,7 +158,7 @@ public class PreloadManager {
                 JSONObject uiConfig = action.getConfigurationJson(dataProvider);
                 if (uiConfig == null) {
                     Log.w(TAG, "Could not read configuration so we ignore this preload " + action);
-                    return;
+                    continue;
                 }
                 JSONArray bindings = uiConfig.optJSONArray("bindings");
 
