@@ -120,7 +120,7 @@ public abstract class RequestBodyBuilder {
             Object val = json.opt(key);
             // Null values are skipped. Other values are sent via toString(), so nested objects go
             // as their JSON text.
-            if (val != null) {
+            if (val != null && val != JSONObject.NULL) {
                 multipartBodyBuilder.addFormDataPart(key, val.toString());
             }
         }
