@@ -280,6 +280,9 @@ public abstract class TaltetroRequests {
             if (!processedResponse.isSuccessful()) {
                 // If there is a cached result that we can use, then use that instead
                 if (CacheStoreProvider.getCacheStore(context).exists(context, cacheKey)) {
+                    if (responseBody != null) {
+                        responseBody.close();
+                    }
                     return getCachedResult(context, cacheKey, action, returnType);
 
                     // If there are no cached result that we can use, then add the error message to the result
@@ -335,10 +338,16 @@ public abstract class TaltetroRequests {
         byte[] data = new byte[0];
         if (ResponseType.STRING == returnType) {
             // getBytes uses the platform default charset.
-            data = resultData.getStringExtra("se.lanteno.taltetro-result").getBytes();
+            String result = resultData.getStringExtra("se.lanteno.taltetro-result");
+            if (result != null) {
+                data = result.getBytes();
+            }
 
         } else if (ResponseType.RAW == returnType) {
-            data = resultData.getByteArrayExtra("se.lanteno.taltetro-result");
+            byte[] result = resultData.getByteArrayExtra("se.lanteno.taltetro-result");
+            if (result != null) {
+                data = result;
+            }
         }
 
         // Durations are passed in milliseconds, as parsed.
