@@ -292,7 +292,9 @@ public class BindingResolver {
                 try {
                     String contentSrc = resolveTextSource(appContext, source.getString("content"), content);
                     Object obj;
-                    if (contentSrc.startsWith("{")) {
+                    if (contentSrc == null) {
+                        obj = content;
+                    } else if (contentSrc.startsWith("{")) {
                         obj = new JsonContent(contentSrc);
                     } else {
                         obj = ArgumentResolver.resolve(appContext, contentSrc);
