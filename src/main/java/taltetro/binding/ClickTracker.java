@@ -45,6 +45,7 @@ public class ClickTracker implements View.OnClickListener {
                 return;
             }
         }
+        tracker.trackClicks = enabled;
         updateClickState(view, tracker);
     }
 
