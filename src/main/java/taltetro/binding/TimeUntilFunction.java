@@ -41,6 +41,8 @@ public class TimeUntilFunction implements Resolver {
             Logger.error(ex, "Failed to parse date from value: " + keyBinding.optString("value"));
         } catch (NullPointerException ex) {
             Logger.error(ex, "Can't parse null value: " + keyBinding.optString("value"));
+        } catch (IllegalArgumentException ex) {
+            Logger.error(ex, "Invalid date format: " + keyBinding.optString("dateformat"));
         }
         return null;
     }
