@@ -97,12 +97,14 @@ public class WebBridge {
                 } catch (IOException e) {
                     Logger.error(e, "Could not read %s", key);
                     postCallback(errorCallback, "data-item "+key+" could not be read");
+                    return;
                 } finally {
                     IoUtils.closeQuietly(is);
                 }
             } catch (IOException e) {
                 Logger.error(e, "Could not load %s", key);
                 postCallback(errorCallback, "data-item "+key+" could not be loaded");
+                return;
             }
         }
         // fallback error
@@ -125,6 +127,7 @@ public class WebBridge {
             } catch (IOException e) {
                 Logger.error(e, "Could not load %s", key);
                 postCallback(errorCallback, "data-item "+key+" could not be loaded");
+                return;
             }
         }
         // fallback error
@@ -170,7 +173,7 @@ public class WebBridge {
             public void onError(String errorMessage) {
                 Logger.warn("Failed to perform request, error: %s", errorMessage);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    invokeCallback(errorCallback, (errorMessage != null ? errorMessage.replace("\"", "\\") : null));
+                    invokeCallback(errorCallback, errorMessage);
                 }
                 unregister(context);
             }
@@ -220,7 +223,7 @@ public class WebBridge {
             public void onError(String errorMessage) {
                 Logger.warn("Failed to perform request, error: %s", errorMessage);
                 if (!TextUtils.isEmpty(errorCallback)) {
-                    invokeCallback(errorCallback, (errorMessage != null ? errorMessage.replace("\"", "\\") : null));
+                    invokeCallback(errorCallback, errorMessage);
                 }
                 unregister(context);
             }
