@@ -122,6 +122,10 @@ public class OpenDocumentHandler extends AbstractActionHandler
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Remote documents are always offered as PDF first.
             intent.setDataAndType(parsedUri, "application/pdf");
+            if(!(context instanceof Activity))
+            {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
 
             try
             {
@@ -142,7 +146,9 @@ public class OpenDocumentHandler extends AbstractActionHandler
 
                 String link = "https://docs.google.com/gview?embedded=true&url=" + extractedLink;
 
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                browserIntent.addFlags(intent.getFlags());
+                context.startActivity(browserIntent);
             }
         }
 
