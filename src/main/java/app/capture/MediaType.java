@@ -1,5 +1,7 @@
 package app.capture;
 
+import java.util.Locale;
+
 public enum MediaType {
   IMAGE, VIDEO, BARCODE, RTMP;
 
@@ -12,7 +14,7 @@ public enum MediaType {
     }
 
     try {
-      return MediaType.valueOf(type.toUpperCase());
+      return MediaType.valueOf(type.toUpperCase(Locale.ROOT));
     }
     catch (IllegalArgumentException e) {
       return IMAGE;
