@@ -204,8 +204,11 @@ public abstract class ViewUtils {
     // Widens the columns of targetWidth that fit into contextSize.x so that they share the leftover width.
     public static double computeScaleFactor(Point contextSize, int targetWidth) {
         // Integer division is intended: multiplier is the whole number of columns. With
-        // targetWidth wider than contextSize.x it is 0 and the modulo below divides by zero.
+        // targetWidth wider than contextSize.x it is 0, and the factor is then 1.
         double multiplier = (double) (contextSize.x / targetWidth);
+        if (multiplier == 0) {
+            return 1.0d;
+        }
         return 1.0d + (((double) ((int) (((double) (contextSize.x % (targetWidth * ((int) multiplier)))) / multiplier))) / ((double) targetWidth));
     }
 
