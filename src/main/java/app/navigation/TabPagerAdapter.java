@@ -79,7 +79,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements Drawab
     }
 
     /**
-     * Returns null when the item has no icon or its stream cannot be opened. The bitmap is
+     * Returns null when the item has no icon or its stream cannot be opened or decoded. The bitmap is
      * stretched to exactly width by height, without keeping its aspect ratio.
      */
     @Override
@@ -88,6 +88,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements Drawab
         if (!TextUtils.isEmpty(item.getIcon())) {
             try (final InputStream is = imageLoader.openStream(item.getIcon())) {
                 final Bitmap bm = BitmapFactory.decodeStream(is);
+                if (bm == null) {
+                    return null;
+                }
                 final Bitmap scaled = Bitmap.createScaledBitmap(bm, width, height, true);
                 return new BitmapDrawable(context.getResources(), scaled);
             } catch (IOException e) {
