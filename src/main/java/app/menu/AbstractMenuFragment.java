@@ -104,10 +104,7 @@ public abstract class AbstractMenuFragment extends PageFragment implements Adapt
 
   @Override
   protected void onTopInsetChanged() {
-    listView.setPadding(listView.getPaddingLeft(),
-        listView.getPaddingTop() + getTopInset(),
-        listView.getPaddingRight(),
-        listView.getPaddingBottom());
+    applyInset(listView);
   }
 
   /**
