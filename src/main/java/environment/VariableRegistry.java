@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class VariableRegistry implements VariableProvider {
 
-    private static VariableRegistry instance;
+    private static volatile VariableRegistry instance;
 
     /**
      * Maps each variable key to the provider that serves it, not provider to keys.

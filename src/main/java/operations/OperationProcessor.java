@@ -23,7 +23,7 @@ public class OperationProcessor implements TransformOperation {
 
     private Map operations = new HashMap();
 
-    private static OperationProcessor instance;
+    private static volatile OperationProcessor instance;
 
     public static OperationProcessor getInstance() {
         if (instance == null) {

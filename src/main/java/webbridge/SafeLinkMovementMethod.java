@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 public class SafeLinkMovementMethod extends LinkMovementMethod {
 
-    private static SafeLinkMovementMethod instance;
+    private static volatile SafeLinkMovementMethod instance;
 
     public static SafeLinkMovementMethod getInstance() {
         if (instance == null) {

@@ -27,7 +27,7 @@ import javascript.JavascriptResolver;
  */
 public class BindingResolver {
     private final Map functions = new HashMap();
-    private static BindingResolver instance;
+    private static volatile BindingResolver instance;
 
     /**
      * Registering a type whose type() name is already present replaces the earlier entry, so a
