@@ -74,7 +74,7 @@ public class DefaultDocumentStoreProvider implements ConfigRequest {
         String[] columns = {"identifier"};
         Cursor cursor = null;
         try {
-            cursor = db.query(tableName, columns, "identifier = ? ", selectionArgs, null, null, null);
+            cursor = db.query("'" + tableName.replace("'", "''") + "'", columns, "identifier = ? ", selectionArgs, null, null, null);
             if (cursor.moveToFirst()) {
                 return true;
             }
