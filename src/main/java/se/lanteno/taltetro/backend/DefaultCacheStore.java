@@ -160,7 +160,11 @@ public class DefaultCacheStore implements ResponseCache {
 
   protected CachedResponse readMetadata(File file) throws FileNotFoundException {
     InputStream input = new FileInputStream(file);
-    return new CachedResponse(input);
+    try {
+      return new CachedResponse(input);
+    } finally {
+      IoUtils.closeQuietly(input);
+    }
   }
 
   protected File getCacheFile(Context context, String key) throws FileNotFoundException {
