@@ -114,8 +114,10 @@ public class SingleLocationMapFragment extends PageFragment implements OnMapRead
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance(opts);
         // The tag "mapFragment" must match the lookup in onStart.
-        getChildFragmentManager().beginTransaction()
-               .add(IdIds.fourthId, mapFragment, "mapFragment").commit();
+        if (getChildFragmentManager().findFragmentByTag("mapFragment") == null) {
+            getChildFragmentManager().beginTransaction()
+                   .add(IdIds.fourthId, mapFragment, "mapFragment").commit();
+        }
 
         ListView listView = (ListView) root.findViewById(android.R.id.list);
         if (bindings != null) {
