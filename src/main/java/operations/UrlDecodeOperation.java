@@ -28,7 +28,7 @@ class UrlDecodeOperation implements TransformOperation {
         if (value instanceof String) {
             try{
                 return URLDecoder.decode((String) value,"UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d(TAG, "Failed to decode value " + value, e);
             }
         } return value;
