@@ -117,8 +117,8 @@ public class TextField extends LinearLayout implements FormField {
         }
 
         // Both branches set the click listener and paint flags, so re-initializing the same view
-        // with other properties leaves nothing from earlier. setPaintFlags(0) clears every paint
-        // flag, not only the underline.
+        // with other properties leaves nothing from earlier. Only the underline flag is set or
+        // cleared; the other paint flags stay.
         final String action = properties.optString("action", null);
         if (action != null) {
             setOnClickListener(new OnClickListener() {
@@ -133,10 +133,10 @@ public class TextField extends LinearLayout implements FormField {
             // Keeps the clickable row at least 48x48 dp.
             setMinimumHeight(ViewUtils.dpToPxRounded(getContext(), 48));
             setMinimumWidth(ViewUtils.dpToPxRounded(getContext(), 48));
-            label.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            label.setPaintFlags(label.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
             setOnClickListener(null);
-            label.setPaintFlags(0);
+            label.setPaintFlags(label.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
