@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 import app.binding.ValueListener;
@@ -98,7 +100,8 @@ public abstract class SliderView extends FrameLayout implements SeekBar.OnSeekBa
 
   public void setValue(double value) {
     // Truncates toward zero. Example: min 0, step 2, value 7 gives progress 3, i.e. value 6.
-    int progress = (int) ((value - minValue) / stepValue);
+    int progress = BigDecimal.valueOf(value - minValue)
+        .divide(BigDecimal.valueOf(stepValue), 0, RoundingMode.DOWN).intValue();
     seekBar.setProgress(progress);
   }
 
