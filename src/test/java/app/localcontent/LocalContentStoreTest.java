@@ -59,6 +59,7 @@ public class LocalContentStoreTest {
         LocalDocument ten = (LocalDocument) store.query(QueryUriParser.parse(byId));
         assertEquals("Ten", ten.getString("title"));
         assertEquals("a photo", read(ten.getString("photo")));
+        assertEquals("a photo", read(ten.optString("photo")));
 
         // Saving under the id merges: what the update leaves out stays, the attachment too.
         assertTrue(store.save(LocalDocument2.builder().setId(id).setType("note").putProperty("title", "Ten again")

@@ -107,6 +107,8 @@ public class IntentActionsTest {
         assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
         // a type other than text shares nothing
         assertFalse(dispatch(activity, "{'action': 'share', 'parameter': {'type': 'literal', 'value': {'type': 'image', 'content': 'x'}}}"));
+        // nor does a share without a parameter
+        assertFalse(dispatch(activity, "{'action': 'share'}"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Parcel;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
@@ -175,6 +176,14 @@ public class ScreenActionsTest {
         Action shown = page.getParcelableExtra("fullAction");
         assertEquals("view-list", shown.getAction());
         assertEquals("config-about.json", shown.getConfiguration());
+        // an action in a parcel leaves the value written after it intact
+        Parcel parcel = Parcel.obtain();
+        new Action().writeToParcel(parcel, 0);
+        parcel.writeString("after");
+        parcel.setDataPosition(0);
+        new Action(parcel);
+        assertEquals("after", parcel.readString());
+        parcel.recycle();
 
         // an action over 50 KiB travels by handover
         String title = TextUtils.join("", java.util.Collections.nCopies(52 * 1024, "x"));

@@ -163,6 +163,7 @@ public class BindingSourcesTest {
         assertEquals("a b", text("{\"type\": \"literal\", \"value\": \"  a b \", \"operations\": [{\"operation\": \"trim\"}]}"));
         assertEquals("QW5u", text("{\"type\": \"literal\", \"value\": \"Ann\", \"operations\": [{\"operation\": \"base64encode\"}]}"));
         assertEquals("Ann", text("{\"type\": \"literal\", \"value\": \"QW5u\", \"operations\": [{\"operation\": \"base64decode\"}]}"));
+        assertEquals("Hello", text("{\"type\": \"literal\", \"value\": \"Hello\", \"operations\": [{\"operation\": \"base64decode\"}]}"));
         assertEquals("a+b%26c", text("{\"type\": \"literal\", \"value\": \"a b&c\", \"operations\": [{\"operation\": \"urlencode\"}]}"));
         assertEquals("a b&c", text("{\"type\": \"literal\", \"value\": \"a+b%26c\", \"operations\": [{\"operation\": \"urldecode\"}]}"));
         assertEquals("ANN", text("{\"type\": \"lookup\", \"value\": \"name\", \"operations\": [{\"operation\": \"trim\"}, {\"operation\": \"uppercase\"}]}"));

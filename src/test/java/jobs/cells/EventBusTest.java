@@ -73,6 +73,10 @@ public class EventBusTest {
         ShadowToast.reset();
         post("event:hello", "x");
         assertEquals("Bo", ShadowToast.getTextOfLatestToast());
+        // a non-sticky event on the topic leaves the sticky one stored
+        EventBusManager.Companion.postEvent(page.getContext(), new Event(EventScope.SCENE, "event:hello", "y", false));
+        Screens.idle();
+        assertEquals("x", sticky("event:hello"));
     }
 
     @Test
