@@ -136,6 +136,8 @@ public class DynamicCellsTest {
     public void parallaxscrollHoldsItsSubviews() throws Exception {
         ViewGroup scroll = (ViewGroup) cell("{\"type\": \"parallaxscroll\", \"subviews\": [" + LABEL + "]}", "[{\"view\": \"label\", \"source\": \"$title\"}]");
         assertEquals("Ann", text(scroll.findViewWithTag("label")));
+        ViewGroup wide = (ViewGroup) cell("{\"type\": \"parallaxscroll\", \"orientation\": \"horizontal\", \"subviews\": [" + LABEL + "]}", "[{\"view\": \"label\", \"source\": \"$title\"}]");
+        assertEquals("Ann", text(wide.findViewWithTag("label")));
     }
 
     @Test

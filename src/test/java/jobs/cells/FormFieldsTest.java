@@ -134,12 +134,15 @@ public class FormFieldsTest {
     @Test
     public void inputdropdownListsTheItemsOfItsContent() throws Exception {
         Screens.store("config-pick.json", "{\"content\": \"b3-person.json\", \"itemcontentkey\": \"items\"}");
-        form("[{\"type\": \"inputdropdown\", \"key\": \"pick\", \"label\": \"Pick\", \"config\": \"config-pick.json\"}]");
+        form("[{\"type\": \"inputdropdown\", \"key\": \"pick\", \"label\": \"Pick\", \"config\": \"config-pick.json\"}, "
+                + "{\"type\": \"inputdropdown\", \"key\": \"none\", \"label\": \"None\", \"config\": \"missing.json\"}]");
         Spinner spinner = Screens.find(field("pick"), Spinner.class);
         assertEquals(2, spinner.getAdapter().getCount());
         spinner.setSelection(1);
         Screens.idle();
         assertEquals("y", data().getJSONObject("pick").getString("title"));
+        assertNotNull(Screens.find(field("none"), Spinner.class));
+        assertFalse(data().has("none"));
     }
 
     @Test
@@ -169,10 +172,13 @@ public class FormFieldsTest {
 
     @Test
     public void inputsliderShowsAndStoresItsNumber() throws Exception {
-        form("[{\"type\": \"inputslider\", \"key\": \"level\", \"minvalue\": 0, \"maxvalue\": 10, \"stepvalue\": 0.5, \"decimals\": 1, \"value\": \"4\"}]");
+        form("[{\"type\": \"inputslider\", \"key\": \"level\", \"minvalue\": 0, \"maxvalue\": 10, \"stepvalue\": 0.5, \"decimals\": 1, \"value\": \"4\"}, "
+                + "{\"type\": \"inputslider\", \"key\": \"share\", \"minvalue\": 0, \"maxvalue\": 1, \"stepvalue\": 0.01, \"decimals\": 2, \"value\": \"0.29\"}]");
         SeekBar bar = Screens.find(field("level"), SeekBar.class);
         assertEquals(8, bar.getProgress());
         assertEquals("4.0", data().getString("level"));
+        assertEquals(29, Screens.find(field("share"), SeekBar.class).getProgress());
+        assertEquals("0.29", data().getString("share"));
     }
 
     @Test

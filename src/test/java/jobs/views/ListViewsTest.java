@@ -104,6 +104,10 @@ public class ListViewsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals(Arrays.asList("Beta", "Second", "Gamma", "Third"), Views.texts(ticker));
+
+        View empty = Views.page(Views.open(home, "{\"action\": \"view-ticker\", \"config\": \"config-empty.json\"}")).getView();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(Views.texts(empty).isEmpty());
     }
 
     @Test
