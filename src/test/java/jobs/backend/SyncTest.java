@@ -22,12 +22,14 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.TreeSet;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,24 @@ public class SyncTest {
         assertEquals(Arrays.asList(1, 0), results);
         assertEquals(before + 1, dataRequests(server));
         assertEquals(2, completed.size());
+
+        // Items changed in different categories are downloaded batch after batch, each once.
+        server.put(Backend.data("home.json"), "{\"items\":[1]}");
+        server.put(Backend.data("news.json"), "{\"title\":\"More news\"}");
+        JSONObject manifest;
+        try (Scanner served = new Scanner(new URL(Backend.url + Backend.data("")).openStream())) {
+            manifest = new JSONObject(served.useDelimiter("\\A").next());
+        }
+        manifest.getJSONObject("home.json").put("cat", "1");
+        manifest.getJSONObject("news.json").put("cat", "3");
+        server.put(Backend.data(""), manifest.toString());
+        int home = Backend.count("GET", Backend.data("home.json"));
+        int news = Backend.count("GET", Backend.data("news.json"));
+        sync(activity);
+        assertEquals(Arrays.asList(1, 0, 1), results);
+        assertEquals("{\"items\":[1]}", Backend.read(activity, "home.json"));
+        assertEquals(home + 1, Backend.count("GET", Backend.data("home.json")));
+        assertEquals(news + 1, Backend.count("GET", Backend.data("news.json")));
     }
 
     @Test

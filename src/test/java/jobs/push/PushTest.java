@@ -162,6 +162,15 @@ public class PushTest {
     }
 
     @Test
+    public void aNewTokenIsStoredWhenRootJsonCannotBeRead() throws Exception {
+        Host.item("root.json", "{\"action\": ");
+
+        service().onNewToken("fresh-token");
+
+        assertEquals("fresh-token", FcmPreferences.getToken(app));
+    }
+
+    @Test
     public void registerPushWithoutPermissionAsksForItAndOffersTheSettingsWhenDenied() throws Exception {
         Activity screen = Host.start(null);
         assertTrue(Host.dispatch(screen, "{\"action\": \"register-push\"}"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,8 +42,10 @@ public class BackendViewsTest {
 
     @Test
     public void bookingShowsAPageOfSlotsPerRoom() throws Exception {
-        server.put("/api/bookings", "{\"openStart\": \"08:00\", \"openEnd\": \"10:00\", \"stepInterval\": 3600, \"rooms\": ["
-                + "{\"name\": \"Room A\", \"bookings\": []}, {\"name\": \"Room B\", \"bookings\": []}]}");
+        server.put("/api/bookings", "{\"openStart\": \"08:00\", \"openEnd\": \"11:00\", \"stepInterval\": 3600, \"rooms\": ["
+                + "{\"name\": \"Room A\", \"bookings\": [{\"id\": \"1\", \"startTime\": \"2024-05-02T08:00\", \"endTime\": \"2024-05-02T09:30\","
+                + " \"attributes\": {\"type\": \"meeting\"}}]},"
+                + " {\"name\": \"Room B\", \"bookings\": []}]}");
         Application app = RuntimeEnvironment.getApplication();
         TaltetroActivity home = Views.start();
         JSONObject root = new JSONObject(new ResourceAccess(app).readString("root.json"));
@@ -60,5 +63,19 @@ public class BackendViewsTest {
 
         assertEquals(2, Views.find(page, ViewPager.class).getAdapter().getCount());
         assertEquals(Arrays.asList("Room A", "08:00", "09:00"), Views.texts(page).subList(0, 3));
+        // The booking to 09:30, off the hourly steps, keeps one row for each time.
+        assertEquals(3, Views.find(page, ListView.class).getAdapter().getCount());
+
+        // A day with no rooms opens with no pages.
+        server.put("/api/bookings", "{\"openStart\": \"08:00\", \"openEnd\": \"10:00\", \"stepInterval\": 3600, \"rooms\": []}");
+        screen = (TaltetroActivity) Views.open(home, "{\"action\": \"view-booking\", \"config\": \"config-booking.json\"}");
+        for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(BackendService.class, request).create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Views.idle();
+        }
+        assertEquals(0, Views.find(Views.page(screen).getView(), ViewPager.class).getAdapter().getCount());
     }
 }
