@@ -84,6 +84,8 @@ public class AppSwitchTest {
 
     /** Switches and runs the sync the switch starts once it is done. */
     private static void switchTo(Context context, String app) throws Exception {
+        // Services started before, such as a launch's sync, are not the switch's.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         StartApp.dispatch(context, "{\"action\":\"switch-app\",\"parameter\":\"" + app + "\"}");
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Backend.runServices();
