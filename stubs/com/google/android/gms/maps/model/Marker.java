@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps, replaced by the map
 // stand-in in stubs/com/google/android/gms/maps/): a marker on a GoogleMap, with the position,
-// title, snippet and icon it was made with; remove() takes it off the map.
+// title, snippet and icon it was made with and the tag the app sets; remove() takes it off the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
