@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -106,7 +109,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	protected final String pageId = UUID.randomUUID().toString();
 	protected final String listenerId = UUID.randomUUID().toString();
-	private Theme imageLoader;
+	private Theme theme;
 	private JSONObject pageConfig = null;
 	private OptionsMenuBuilder menuHelper;
 	private String lastContentKey;
@@ -132,7 +135,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 */
 	private final Object contentLock = new Object();
 	private int topInset = 0;
-	private TopInsetReceiver loadHelper = new TopInsetReceiver(this);
+	private TopInsetReceiver insetReceiver = new TopInsetReceiver(this);
 
 	private static kotlin.Unit setLayoutHeight(int height, ViewGroup.LayoutParams params) {
 		params.height = height;
@@ -169,7 +172,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		if (existing == null && created == null) {
 			Log.e(logTag, "Failed to create fragment");
 		} else {
-			androidx.core.view.ViewKt.updateLayoutParams(slot, params -> setLayoutHeight(height, (ViewGroup.LayoutParams) params));
+			androidx.core.view.ViewKt.updateLayoutParams(slot, params -> setLayoutHeight(height, params));
 			if (existing == null) {
 				this.getChildFragmentManager().beginTransaction().replace(slotId, created, this.getFragmentTag(slotId)).commit();
 			}
@@ -189,12 +192,12 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.headerText, "header");
 				slot.addView(view);
-				this.imageLoader.applyBackgroundForHeight(this.getActivity(), view, "header", ViewUtils.dpToPx(this.getActivity(), 32));
-				if (this.imageLoader.hasColor("headerText")) {
-					view.setTextColor(this.imageLoader.getColor("headerText"));
+				this.theme.applyBackgroundForHeight(this.getActivity(), view, "header", ViewUtils.dpToPx(this.getActivity(), 32));
+				if (this.theme.hasColor("headerText")) {
+					view.setTextColor(this.theme.getColor("headerText"));
 				}
 
-				this.imageLoader.applyFont(view, "headerText");
+				this.theme.applyFont(view, "headerText");
 			}
 		}
 
@@ -203,10 +206,10 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			if (slot != null) {
 				TextView view = this.createHeaderView(ResourceIds2.footerText, "footer");
 				slot.addView(view);
-				this.imageLoader.applyBackgroundForHeight(this.getActivity(), view, "footer", ViewUtils.dpToPx(this.getActivity(), 32));
-				this.imageLoader.applyFont(view, "footerText");
-				if (this.imageLoader.hasColor("footerText")) {
-					view.setTextColor(this.imageLoader.getColor("footerText"));
+				this.theme.applyBackgroundForHeight(this.getActivity(), view, "footer", ViewUtils.dpToPx(this.getActivity(), 32));
+				this.theme.applyFont(view, "footerText");
+				if (this.theme.hasColor("footerText")) {
+					view.setTextColor(this.theme.getColor("footerText"));
 				}
 			}
 		}
@@ -298,8 +301,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		this.pageConfig = config;
 		if (config != null && config.optBoolean("keepawake", false)) {
 			Log.d(logTag, "Requesting keep awake for " + this.viewModel.getApp());
-			// FLAG_KEEP_SCREEN_ON
-			this.getActivity().getWindow().addFlags(128);
+			this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 		this.updateContentProvider();
@@ -380,7 +382,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	 * list may be empty.
 	 */
 	private Drawable buildBackgroundDrawable() {
-		Drawable background = this.imageLoader.getBackground(this.getActivity(), this.getBackgroundKey());
+		Drawable background = this.theme.getBackground(this.getActivity(), this.getBackgroundKey());
 		if (this.hasBackgroundConfig()) {
 			return background;
 		}
@@ -391,9 +393,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		}
 
 		try {
-			BitmapDrawable image = (BitmapDrawable) this.imageLoader.getImageDrawable(this.getActivity(), "background");
+			BitmapDrawable image = (BitmapDrawable) this.theme.getImageDrawable(this.getActivity(), "background");
 			if (image != null) {
-				image.setGravity(17);
+				image.setGravity(Gravity.CENTER);
 				layers.add(image);
 			}
 		} catch (IOException e) {
@@ -407,8 +409,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		TextView view = new TextView(this.getActivity());
 		view.setId(id);
 		view.setTag(tag);
-		view.setVisibility(8);
-		view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		view.setVisibility(View.GONE);
+		view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setMinHeight(ViewUtils.dpToPx(this.getActivity(), 32));
 		int padding = ViewUtils.dpToPx(this.getActivity(), 8);
 		view.setPadding(padding, padding, padding, padding);
@@ -999,7 +1001,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 	protected boolean isViewHidden() {
 		View toolbar = this.getToolbar();
-		return toolbar != null && toolbar.getVisibility() != 0;
+		return toolbar != null && toolbar.getVisibility() != View.VISIBLE;
 	}
 
 	protected AbsListView getListView() {
@@ -1081,9 +1083,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	protected void showProgress() {
 		View bar = this.progressBar;
 		if (bar != null && this.progressContainer != null) {
-			bar.setVisibility(0);
+			bar.setVisibility(View.VISIBLE);
 			if (this.isProgressHidden()) {
-				this.progressContainer.setVisibility(8);
+				this.progressContainer.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1092,7 +1094,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A "backaction" extra takes precedence. Otherwise non-contained pages return to toViewId,
 		// or go back when it is missing, equals this page's view id, or this is the task root.
-		if (requestCode == 8363 && resultCode == -1) {
+		if (requestCode == 8363 && resultCode == Activity.RESULT_OK) {
 			if (data.hasExtra("backaction")) {
 				((Action) data.getParcelableExtra("backaction")).execute(this.getContext());
 				return;
@@ -1159,14 +1161,14 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 				if (logo != null && (!app.util.ViewUtils.isTablet(this.getActivity()) || this.viewModel.getApp().getAffinity() != ScreenMode.DETAIL)
 						&& this.viewModel.getApp().getAffinity() != ScreenMode.DIALOG) {
 					try {
-						logo.setImageDrawable(this.imageLoader.getImageDrawable(this.getActivity(), "vendorLogo"));
-						logo.setVisibility(0);
+						logo.setImageDrawable(this.theme.getImageDrawable(this.getActivity(), "vendorLogo"));
+						logo.setVisibility(View.VISIBLE);
 					} catch (IOException e) {
 						Log.e(logTag, "Unable to set vendor icon");
 					}
 				}
 			} else if (logo != null) {
-				logo.setVisibility(4);
+				logo.setVisibility(View.INVISIBLE);
 			}
 
 			ViewUtils.setBackgroundDrawable(group, this.buildBackgroundDrawable());
@@ -1174,7 +1176,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			try {
 				String imageUrl = this.getBackgroundImageUrl();
 				if (!TextUtils.isEmpty(imageUrl)) {
-					this.backgroundImage.setImageDrawable(this.imageLoader.getImageDrawable(this.getActivity(), imageUrl));
+					this.backgroundImage.setImageDrawable(this.theme.getImageDrawable(this.getActivity(), imageUrl));
 				} else {
 					this.backgroundImage.setImageDrawable(null);
 				}
@@ -1261,8 +1263,8 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 		super.onCreate(savedInstanceState);
 		ResourceAccess.registerListener(this.getActivity(), this, this.pageId);
 		LanguageBroadcasts.register(this.getActivity(), this, this.listenerId);
-		this.imageLoader = ThemeLoader.getTheme(this.getActivity());
-		this.viewModel = (AppViewModel) new androidx.lifecycle.ViewModelProvider(this).get(AppViewModel.class);
+		this.theme = ThemeLoader.getTheme(this.getActivity());
+		this.viewModel = new androidx.lifecycle.ViewModelProvider(this).get(AppViewModel.class);
 		if (this.viewModel.getApp() == null) {
 			this.restoreAction();
 		}
@@ -1332,7 +1334,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 	/**
 	 * View fields are looked up before setupBackground, which uses backgroundImage. Bindings apply
-	 * only to non-contained pages. loadHelper registered here is unregistered in onDestroyView.
+	 * only to non-contained pages. insetReceiver registered here is unregistered in onDestroyView.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1360,7 +1362,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 			Log.d(logTag, "could not parse bindings");
 		}
 
-		this.loadHelper.register(this.getContext());
+		this.insetReceiver.register(this.getContext());
 		return this.rootView;
 	}
 
@@ -1400,7 +1402,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 
 	@Override
 	public void onDestroyView() {
-		this.loadHelper.unregister(this.getContext());
+		this.insetReceiver.unregister(this.getContext());
 		super.onDestroyView();
 	}
 
@@ -1440,7 +1442,7 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	}
 
 	public Theme getImageLoader() {
-		return this.imageLoader;
+		return this.theme;
 	}
 
 	@Override
@@ -1516,9 +1518,9 @@ public abstract class PageFragment extends Fragment implements MessagesListener,
 	protected void hideProgress() {
 		View bar = this.progressBar;
 		if (bar != null && this.progressContainer != null) {
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 			if (this.isProgressHidden()) {
-				this.progressContainer.setVisibility(0);
+				this.progressContainer.setVisibility(View.VISIBLE);
 			}
 		}
 	}
