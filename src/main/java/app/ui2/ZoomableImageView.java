@@ -62,26 +62,26 @@ public abstract class ZoomableImageView extends androidx.appcompat.widget.AppCom
                 ZoomableImageView.this.scaleDetector.onTouchEvent(motionEvent);
                 PointF point = new PointF(motionEvent.getX(), motionEvent.getY());
                 switch (motionEvent.getAction()) {
-                    case 0: // DOWN
+                    case MotionEvent.ACTION_DOWN:
                         ZoomableImageView.this.lastPoint.set(point);
                         ZoomableImageView.this.downPoint.set(ZoomableImageView.this.lastPoint);
                         ZoomableImageView.this.touchMode = 1;
                         break;
-                    case 1: // UP
+                    case MotionEvent.ACTION_UP:
                         ZoomableImageView.this.touchMode = 0;
-                        int zoomX = (int) Math.abs(point.x - ZoomableImageView.this.downPoint.x);
-                        int zoomY = (int) Math.abs(point.y - ZoomableImageView.this.downPoint.y);
+                        int distanceX = (int) Math.abs(point.x - ZoomableImageView.this.downPoint.x);
+                        int distanceY = (int) Math.abs(point.y - ZoomableImageView.this.downPoint.y);
                         // A release within 3px of the down point on both axes counts as a click.
-                        if (zoomX < 3 && zoomY < 3) {
+                        if (distanceX < 3 && distanceY < 3) {
                             ZoomableImageView.this.performClick();
                         }
                         break;
-                    case 6: // POINTER_UP
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Lifting one finger of a pinch ends dragging. Panning resumes only with a
                         // new DOWN.
                         ZoomableImageView.this.touchMode = 0;
                         break;
-                    case 2: // MOVE
+                    case MotionEvent.ACTION_MOVE:
                         // Moves are ignored while pinching, since onScaleBegin sets mode 2.
                         if (ZoomableImageView.this.touchMode == 1) {
                             float dx = point.x - ZoomableImageView.this.lastPoint.x;
@@ -107,13 +107,13 @@ public abstract class ZoomableImageView extends androidx.appcompat.widget.AppCom
     }
 
     /**
-     * Pulls the translation back into the allowed range. Indexes 2 and 5 hold the x and y
+     * Pulls the translation back into the allowed range. Matrix.MTRANS_X and MTRANS_Y hold the x and y
      * translation of the 3x3 matrix.
      */
     void fixTranslation() {
         this.matrix.getValues(this.matrixValues);
-        float translateX = this.matrixValues[2];
-        float translateY = this.matrixValues[5];
+        float translateX = this.matrixValues[Matrix.MTRANS_X];
+        float translateY = this.matrixValues[Matrix.MTRANS_Y];
         float fixX = this.computeOverflow(translateX, (float) this.viewWidth,
                 this.fitWidth * this.zoom);
         float fixY = this.computeOverflow(translateY, (float) this.viewHeight, this.fitHeight * this.zoom);
