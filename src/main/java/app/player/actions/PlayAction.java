@@ -11,6 +11,7 @@ import java.util.Set;
 
 import se.lanteno.taltetro.cell.dynamic.content.player.TalteTroPlayerView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 
 public final class PlayAction implements UriCommand {
@@ -35,13 +36,13 @@ public final class PlayAction implements UriCommand {
 			int playbackState = mediaPlayer.getPlaybackState();
 			// All other states go straight to starting playback.
 			switch (playbackState) {
-				case 1:
+				case Player.STATE_IDLE:
 					// idle: prepare the player
 					mediaPlayer.prepare();
 					break;
-				case 4:
+				case Player.STATE_ENDED:
 					// ended: seek back to the default position
-					mediaPlayer.seekTo(-9223372036854775807L);
+					mediaPlayer.seekTo(C.TIME_UNSET);
 					break;
 			}
 			// start playback
