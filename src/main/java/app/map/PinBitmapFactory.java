@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -41,12 +42,12 @@ public final class PinBitmapFactory {
         pinSize = ViewUtils.dpToPxRounded(context, 35);
     }
 
-    private final Bitmap loadScaledBitmap(Context context, String str, float f, float f2) throws FileNotFoundException {
-        Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(str);
+    private final Bitmap loadScaledBitmap(Context context, String resourceName, float width, float height) throws FileNotFoundException {
+        Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(resourceName);
         if (cachedBitmap != null) {
             return cachedBitmap;
         }
-        InputStream stream = new ResourceAccess(context).openStream(str);
+        InputStream stream = new ResourceAccess(context).openStream(resourceName);
         Bitmap decodedBitmap;
         try {
             decodedBitmap = BitmapFactory.decodeStream(stream);
@@ -58,10 +59,10 @@ public final class PinBitmapFactory {
             }
         }
         if (decodedBitmap == null) {
-            throw new FileNotFoundException(str);
+            throw new FileNotFoundException(resourceName);
         }
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, (int) f, (int) f2, false);
-        bitmapCache.put(str, scaledBitmap);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, (int) width, (int) height, false);
+        bitmapCache.put(resourceName, scaledBitmap);
         return scaledBitmap;
     }
 
@@ -69,7 +70,7 @@ public final class PinBitmapFactory {
      * One drawable is shared, and setBounds and the color filter mutate it. Each caller therefore
      * sets both again before drawing.
      */
-    public final Bitmap createTintedPin(Context context, int i) {
+    public final Bitmap createTintedPin(Context context, int color) {
         if (this.icon == null) {
             this.icon = ContextCompat.getDrawable(context, DrawableIds.dimenId);
         }
@@ -77,22 +78,20 @@ public final class PinBitmapFactory {
         drawable.setBounds(0, 0, (int) this.pinSize, (int) this.pinSize);
         Bitmap createBitmap = Bitmap.createBitmap((int) this.pinSize, (int) this.pinSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Drawable drawable2 = this.icon;
-        drawable2.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
-        Drawable drawable3 = this.icon;
-        drawable3.draw(canvas);
+        this.icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        this.icon.draw(canvas);
         return createBitmap;
     }
 
-    public final Bitmap createPinWithTitleAndIcon(Context context, String str, Theme theme, String str2) {
+    public final Bitmap createPinWithTitleAndIcon(Context context, String title, Theme theme, String iconName) {
         Bitmap bitmap;
         // Without a title only the pin is drawn, at pinSize. An icon that cannot be read falls
         // back to a tinted default pin.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(title)) {
             try {
-                return loadScaledBitmap(context, str2, this.pinSize, this.pinSize);
+                return loadScaledBitmap(context, iconName, this.pinSize, this.pinSize);
             } catch (IOException e) {
-                return createTintedPin(context, -65536);
+                return createTintedPin(context, Color.RED);
             }
         }
         TextStyle font = theme.getFont("mapPinTitleText");
@@ -103,85 +102,75 @@ public final class PinBitmapFactory {
         // density pinSize is 70 px, so a 200 px title gives width 200 with the pin at (200-70)/2 =
         // 65. A 40 px title gives width 70 with the text at (70-40)/2 = 15.
         float dpToPxRounded = ViewUtils.dpToPxRounded(context, 150);
-        float measureText = this.textPaint.measureText(str);
+        float measureText = this.textPaint.measureText(title);
         if (measureText > dpToPxRounded) {
             measureText = dpToPxRounded;
         }
-        float f = this.pinSize;
         float width = measureText;
-        if (width < f) {
-            width = f;
+        if (width < this.pinSize) {
+            width = this.pinSize;
         }
         Bitmap createBitmap = Bitmap.createBitmap((int) width, (int) (this.pinSize + this.textPaint.getTextSize()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        float f2 = this.pinSize;
-        float f3 = 0.0f;
+        float pinLeft = 0.0f;
         // The baseline sits at y = text size, which is also where the pin starts below the text.
-        canvas.drawText(str, measureText < f2 ? (f2 - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
+        canvas.drawText(title, measureText < this.pinSize ? (this.pinSize - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
         try {
-            float f4 = this.pinSize;
-            bitmap = loadScaledBitmap(context, str2, f4, f4);
+            bitmap = loadScaledBitmap(context, iconName, this.pinSize, this.pinSize);
         } catch (IOException e2) {
-            bitmap = createTintedPin(context, -65536);
+            bitmap = createTintedPin(context, Color.RED);
         }
-        float f5 = this.pinSize;
-        if (measureText > f5) {
-            f3 = (width - f5) / 2.0f;
+        if (measureText > this.pinSize) {
+            pinLeft = (width - this.pinSize) / 2.0f;
         }
         float textSize = this.textPaint.getTextSize();
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, f3, textSize, this.textPaint);
+            canvas.drawBitmap(bitmap, pinLeft, textSize, this.textPaint);
         }
         return createBitmap;
     }
 
-    public final Bitmap createPinWithTitleAndColor(Context context, String str, Theme theme, String str2) {
-        int i;
+    public final Bitmap createPinWithTitleAndColor(Context context, String title, Theme theme, String colorName) {
+        int pinColor;
         // A null color name uses the fixed fallback tint.
-        if (str2 != null) {
-            i = theme.getColor(str2);
+        if (colorName != null) {
+            pinColor = theme.getColor(colorName);
         } else {
-            i = -65536;
+            pinColor = Color.RED;
         }
-        if (TextUtils.isEmpty(str)) {
-            return createTintedPin(context, i);
+        if (TextUtils.isEmpty(title)) {
+            return createTintedPin(context, pinColor);
         }
         TextStyle font = theme.getFont("mapPinTitleText");
         this.textPaint.setTypeface(font.getTypeface());
         this.textPaint.setTextSize(ViewUtils.dpToPx(context, font.getSize()));
         this.textPaint.setColor(theme.getColor("mapPinTitleText"));
         float dpToPxRounded = ViewUtils.dpToPxRounded(context, 150);
-        float measureText = this.textPaint.measureText(str);
+        float measureText = this.textPaint.measureText(title);
         if (measureText > dpToPxRounded) {
             measureText = dpToPxRounded;
         }
-        float f = this.pinSize;
         float width = measureText;
-        if (width < f) {
-            width = f;
+        if (width < this.pinSize) {
+            width = this.pinSize;
         }
         Bitmap createBitmap = Bitmap.createBitmap((int) width, (int) (this.pinSize + this.textPaint.getTextSize()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        float f2 = this.pinSize;
-        canvas.drawText(str, measureText < f2 ? (f2 - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
+        canvas.drawText(title, measureText < this.pinSize ? (this.pinSize - measureText) / 2.0f : 0.0f, this.textPaint.getTextSize(), this.textPaint);
         if (this.icon == null) {
             this.icon = ContextCompat.getDrawable(context, DrawableIds.dimenId);
         }
-        float f3 = this.pinSize;
-        int i2 = 0;
-        if (measureText > f3) {
+        int pinLeft = 0;
+        if (measureText > this.pinSize) {
             // Integer arithmetic here, so an odd difference rounds down. For example, (201-70)/2
             // gives 65.
-            i2 = ((int) width - (int) f3) / 2;
+            pinLeft = ((int) width - (int) this.pinSize) / 2;
         }
         int textSize = (int) this.textPaint.getTextSize();
         Drawable drawable = this.icon;
-        float f4 = this.pinSize;
-        drawable.setBounds(i2, textSize, ((int) f4) + i2, ((int) f4) + textSize);
-        Drawable drawable2 = this.icon;
-        drawable2.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
-        Drawable drawable3 = this.icon;
-        drawable3.draw(canvas);
+        drawable.setBounds(pinLeft, textSize, ((int) this.pinSize) + pinLeft, ((int) this.pinSize) + textSize);
+        this.icon.setColorFilter(pinColor, PorterDuff.Mode.SRC_ATOP);
+        this.icon.draw(canvas);
         return createBitmap;
     }
 }
