@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 import app.core.DrawableIds;
 import app.core.FragmentFactory;
@@ -225,7 +226,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
                 ((IndexListener)fragment).onIndexChanged(selectedTab);
             }
         }
-        bottomNav.setLabelVisibilityMode(1);
+        bottomNav.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
     }
 
     private Drawable loadIcon(MenuItemConfig item, int px) {
@@ -337,9 +338,8 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationV
      */
     @Override
     public final boolean canHandleAction(Action action) {
-        boolean bool = true;
         showAction(action);
-        return bool;
+        return true;
     }
 
     @Override
