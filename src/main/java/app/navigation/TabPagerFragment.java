@@ -46,6 +46,7 @@ import se.lanteno.taltetro.parallax.ParallaxTabView;
 import se.lanteno.taltetro.view.tab.TaltetroTabLayout;
 
 import app.logging.Logger;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Entries with "view-" actions become pager tabs. Other accepted entries become options menu
@@ -53,7 +54,7 @@ import app.logging.Logger;
  */
 public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabPagerAdapter.PageListener {
 
-    private ParallaxLayout parallaxLayout2;
+    private ParallaxLayout parallaxLayout;
     private ParallaxTabView tabView;
     private TaltetroTabLayout tabLayout;
     private ViewPager viewPager;
@@ -201,7 +202,7 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         viewPager.addOnPageChangeListener(this);
         tabLayout = (TaltetroTabLayout)content.findViewById(ResourceIds.tabLayout);
 
-        parallaxLayout2 = (ParallaxLayout)view.findViewById(ResourceIds.parallaxLayout);
+        parallaxLayout = (ParallaxLayout)view.findViewById(ResourceIds.parallaxLayout);
 
         setupTabs();
         return setupContainer(view);
@@ -238,13 +239,13 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
                 badgeCellName = features.optString("badgecell");
             }
         }
-        // Any tab mode other than "scrollable", including none, gives mode 1. Only "center" gives
-        // gravity 1.
-        tabLayout.setTabMode(!"scrollable".equals(tabMode) ? 1 : 0);
-        tabLayout.setTabGravity("center".equals(tabGravity) ? 1 : 0);
+        // Any tab mode other than "scrollable", including none, gives MODE_FIXED. Only "center" gives
+        // GRAVITY_CENTER.
+        tabLayout.setTabMode(!"scrollable".equals(tabMode) ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
+        tabLayout.setTabGravity("center".equals(tabGravity) ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
         // A new adapter is built on every call over the shared items list, so loadConfig must run
         // first.
-        viewPager.setAdapter(new TabPagerAdapter(getActivity(), getChildFragmentManager(), items, parallaxLayout2, this));
+        viewPager.setAdapter(new TabPagerAdapter(getActivity(), getChildFragmentManager(), items, parallaxLayout, this));
         tabLayout.setupWithViewPager(viewPager);
         applyTabColors();
     }
@@ -270,10 +271,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     public void onPageSelected(int page) {
-        if (parallaxLayout2 != null) {
+        if (parallaxLayout != null) {
             // Hides the previous page using the old currentPage, so that field must be updated
             // last.
-            parallaxLayout2.setScrollPage(page);
+            parallaxLayout.setScrollPage(page);
         }
         WeakReference ref;
         ref = (WeakReference)pageRefs.get(currentPage);
