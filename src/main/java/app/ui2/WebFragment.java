@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -50,7 +51,7 @@ import app.logging.Logger;
 public class WebFragment extends ShareableFragment implements View.OnClickListener {
 
 	private WebView webView;
-	private ProgressBar progressBar3;
+	private ProgressBar progressBar;
 	private boolean taltetroInterfaceEnabled = false;
 	private boolean staticPageTitle;
 	private boolean shareEnabled = true;
@@ -69,7 +70,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 
 	private void applyLayoutMargins() {
 		addTopMargin(webView);
-		addTopMargin(progressBar3);
+		addTopMargin(progressBar);
 		appliedTopInset = getTopInset();
 	}
 
@@ -98,7 +99,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	private void configureWebSettings() {
 		final WebSettings settings = webView.getSettings();
 		settings.setDatabaseEnabled(true);
-		settings.setDatabasePath(getActivity().getDir("localstorage", 0).getPath());
+		settings.setDatabasePath(getActivity().getDir("localstorage", Context.MODE_PRIVATE).getPath());
 		settings.setDomStorageEnabled(true);
 	}
 	
@@ -175,7 +176,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		final View frm = super.onCreateView(inflater, container, savedInstanceState);
 		container = (ViewGroup) frm.findViewById(ResourceIds2.pageContent);
 		final ViewGroup pageRoot = (ViewGroup) inflater.inflate(ResourceIds3.webPage, container, true);
-		progressBar3 = (ProgressBar) pageRoot.findViewById(ResourceIds2.webProgress);
+		progressBar = (ProgressBar) pageRoot.findViewById(ResourceIds2.webProgress);
 		webView = (WebView) pageRoot.findViewById(ResourceIds2.webView);
 		appliedTopInset = 0;
 		applyLayoutMargins();
@@ -376,11 +377,11 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		@Override
 		public void onProgressChanged(final WebView view, final int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			progressBar3.setVisibility(View.VISIBLE);
-			progressBar3.setProgress(newProgress);
-			if (newProgress == progressBar3.getMax()) {
-				progressBar3.setVisibility(View.GONE);
-				progressBar3.setProgress(0);
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setProgress(newProgress);
+			if (newProgress == progressBar.getMax()) {
+				progressBar.setVisibility(View.GONE);
+				progressBar.setProgress(0);
 			}
 		}
 
@@ -388,7 +389,7 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		public void onShowCustomView (final View view, final CustomViewCallback callback) {
 			final FrameLayout parent = (FrameLayout)getActivity().getWindow().getDecorView();
 			customViewContainer = new FrameLayout(getActivity().getBaseContext());
-			customViewContainer.setBackgroundColor(0xFF000000);
+			customViewContainer.setBackgroundColor(Color.BLACK);
 			customViewContainer.setEnabled(true);
 			customViewContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
 			parent.addView(customViewContainer, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -399,10 +400,10 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 	
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
-		final Bundle buddy = new Bundle();
-		webView.saveState(buddy);
+		final Bundle webViewState = new Bundle();
+		webView.saveState(webViewState);
 		final Parcel parcel = Parcel.obtain();
-		parcel.writeBundle(buddy);
+		parcel.writeBundle(webViewState);
 		// Skip the WebView state when it is too large to save
 		if (parcel.dataSize() < 400000)
 			webView.saveState(outState);
@@ -429,8 +430,8 @@ public class WebFragment extends ShareableFragment implements View.OnClickListen
 		}
 
 		@Override
-		public WebFragment createFragment(final Action intent) {
-			return (WebFragment) PageFragment.attachAction(new WebFragment(), intent);
+		public WebFragment createFragment(final Action action) {
+			return (WebFragment) PageFragment.attachAction(new WebFragment(), action);
 		}
 	}
 	
