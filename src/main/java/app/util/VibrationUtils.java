@@ -1,5 +1,6 @@
 package app.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.VibrationEffect;
@@ -19,7 +20,7 @@ public abstract class VibrationUtils {
 	}
 
 	private static boolean hasVibratePermission(Context ctx) {
-		return ctx.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED;
+		return ctx.checkCallingOrSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -27,9 +28,9 @@ public abstract class VibrationUtils {
 	 * vibration is unavailable.
 	 */
 	public static void vibratePattern(Context ctx, long[] pattern, int repeat) {
-		Vibrator vibrate = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrate.hasVibrator() && hasVibratePermission(ctx)) {
-			vibrate.vibrate(pattern, repeat);
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator.hasVibrator() && hasVibratePermission(ctx)) {
+			vibrator.vibrate(pattern, repeat);
 		}
 	}
 
@@ -37,19 +38,19 @@ public abstract class VibrationUtils {
 	 * Returns false when the effect was not played.
 	 */
 	public static boolean vibrateEffect(Context ctx, VibrationEffect effect) {
-		Vibrator vibrate = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrate.hasVibrator() && hasVibratePermission(ctx)) {
-			vibrate.vibrate(effect);
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator.hasVibrator() && hasVibratePermission(ctx)) {
+			vibrator.vibrate(effect);
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean vibratePatternOnce(Context ctx, long[] pattern) {
-		Vibrator vibrate = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrate.hasVibrator() && hasVibratePermission(ctx)) {
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator.hasVibrator() && hasVibratePermission(ctx)) {
 			// -1 plays the pattern once without repeating.
-			vibrate.vibrate(pattern, -1);
+			vibrator.vibrate(pattern, -1);
 			return true;
 		}
 		return false;
