@@ -1,5 +1,6 @@
 package app.push;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ public abstract class PushRegistration {
         // Android 13 and later need the POST_NOTIFICATIONS runtime permission. If it is denied,
         // registration is skipped entirely, and the dialog appears only when alert is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Dexter.withContext(context).withPermission("android.permission.POST_NOTIFICATIONS").withListener(new PermissionListener() {
+            Dexter.withContext(context).withPermission(Manifest.permission.POST_NOTIFICATIONS).withListener(new PermissionListener() {
 
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -79,7 +80,7 @@ public abstract class PushRegistration {
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse response) {
                     if (alert) {
-                        PermissionDialogs.getInstance().showPermissionDeniedDialog(context, "android.permission.POST_NOTIFICATIONS");
+                        PermissionDialogs.getInstance().showPermissionDeniedDialog(context, Manifest.permission.POST_NOTIFICATIONS);
                     }
                 }
 
@@ -254,10 +255,10 @@ public abstract class PushRegistration {
                     if (response.code() == 404) {
                         return RegistrationState.checkedWith(false);
                     }
-                    return RegistrationState.unregistered();
+                    return RegistrationState.unchecked();
                 }
             } catch (IOException e1) {
-                return RegistrationState.unregistered();
+                return RegistrationState.unchecked();
             }
         }
 
@@ -304,7 +305,7 @@ public abstract class PushRegistration {
             return response.checked;
         }
 
-        public static RegistrationState unregistered() {
+        public static RegistrationState unchecked() {
             return new RegistrationState(false, false);
         }
 
