@@ -69,14 +69,12 @@ public abstract class JsonUtils {
 			try {
 				String key = it.next();
 
-				// Despite its name, sourceEntry is target's own nested object, so the recursive
-				// call merges into a copy of it.
-				JSONObject sourceEntry = target.optJSONObject(key);
-				JSONObject objectEntry = source.optJSONObject(key);
+				JSONObject targetEntry = target.optJSONObject(key);
+				JSONObject sourceEntry = source.optJSONObject(key);
 
-				if (sourceEntry != null && objectEntry != null) {
+				if (targetEntry != null && sourceEntry != null) {
 					JSONObject entryCopy = new JSONObject();
-					copyKeys(sourceEntry, entryCopy);
+					copyKeys(targetEntry, entryCopy);
 					mergeNested(source.optJSONObject(key), entryCopy);
 					target.put(key, entryCopy);
 				} else {
