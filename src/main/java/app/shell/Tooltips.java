@@ -195,29 +195,29 @@ public abstract class Tooltips {
     public static boolean shouldShow(Context iContext, String key, int maxShow, String showFrequency) {
         UsageRecord record = getUsage(iContext, key);
         if (!"once".equals(showFrequency)) {
-            Calendar version = Calendar.getInstance();
+            Calendar periodStart = Calendar.getInstance();
             if ("month".equals(showFrequency)) {
-                version.add(Calendar.MONTH, -1);
+                periodStart.add(Calendar.MONTH, -1);
             } else {
                 if ("week".equals(showFrequency)) {
-                    version.add(Calendar.DAY_OF_YEAR, -7);
+                    periodStart.add(Calendar.DAY_OF_YEAR, -7);
                 } else {
                     if ("day".equals(showFrequency)) {
-                        version.add(Calendar.DAY_OF_YEAR, -1);
+                        periodStart.add(Calendar.DAY_OF_YEAR, -1);
                     } else {
                         Log.e(TAG, "Invalid value for key: showfrequency");
                         return false;
                     }
                 }
             }
-            // Now we know the version's time in the past.
+            // Now we know periodStart's time in the past.
             Calendar now = Calendar.getInstance();
             long currentTime = System.currentTimeMillis();
             // This is currentTime minus one period. For "day" it is about currentTime - 86,400,000
             // ms.
-            long versionEpoch = currentTime - now.getTimeInMillis() + version.getTimeInMillis();
+            long periodStartMillis = currentTime - now.getTimeInMillis() + periodStart.getTimeInMillis();
             // The period runs from the last reset, not from calendar boundaries.
-            if (record.getLastReset() < versionEpoch) {
+            if (record.getLastReset() < periodStartMillis) {
                 // Set the last reset to the current time...
                 record.setLastReset(currentTime);
                 record.setCount(0);
