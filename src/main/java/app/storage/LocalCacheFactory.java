@@ -18,8 +18,8 @@ public abstract class LocalCacheFactory {
       if (!TextUtils.isEmpty(appConfig.getLocalCache())) {
         // The configured class must implement LocalCache; its first public constructor is called
         // with no arguments.
-        final Class<? extends LocalCache> server = (Class<? extends LocalCache>) Class.forName(appConfig.getLocalCache());
-        return (LocalCache) server.getConstructors()[0].newInstance();
+        final Class<? extends LocalCache> cacheClass = (Class<? extends LocalCache>) Class.forName(appConfig.getLocalCache());
+        return (LocalCache) cacheClass.getConstructors()[0].newInstance();
       }
     }
     catch (Exception e) {
