@@ -99,16 +99,16 @@ public class MenuAdapter extends BaseAdapter {
     theme.applyFont(holder.title, titleFontKey);
     theme.applyFont(holder.subtitle, subtitleFontKey);
     // Fallback height, used only for stretch_y_tile_x when no row height is configured.
-    int height = ResIdsC.menuRowHeight;
+    int fallbackHeightId = ResIdsC.menuRowHeight;
     // Tile modes other than these two get no background here.
     if ("tile".equals(tileMode)) {
       theme.applyPressableBackground(context, view, backgroundKey);
     } else if ("stretch_y_tile_x".equals(tileMode)) {
-      int h = tileHeight;
-      if (h == 0) {
-        h = context.getResources().getDimensionPixelSize(height);
+      int rowHeight = tileHeight;
+      if (rowHeight == 0) {
+        rowHeight = context.getResources().getDimensionPixelSize(fallbackHeightId);
       }
-      theme.applyPressableBackgroundForHeight(context, view, backgroundKey, h);
+      theme.applyPressableBackgroundForHeight(context, view, backgroundKey, rowHeight);
     }
 
     // Layouts without a disclosure view skip the indicator.
