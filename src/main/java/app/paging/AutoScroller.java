@@ -38,12 +38,12 @@ public class AutoScroller implements CellPagerAdapter.PageUpdateListener {
         stopTimer();
         return false;
     }
-    private void startTimer(int autoScroller) {
+    private void startTimer(int periodMs) {
         if (timer == null) {
             timer = new Timer();
         }
 
-        timer.schedule(new ScrollTask(timer), autoScroller, autoScroller);
+        timer.schedule(new ScrollTask(timer), periodMs, periodMs);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class AutoScroller implements CellPagerAdapter.PageUpdateListener {
         stopTimer();
         // "period" is in seconds and defaults to 5, so 5 gives 5000 ms. Zero or a negative value
         // turns scrolling off.
-        int autoScroller = json.optInt("period", 5) * 1000;
-        if (autoScroller > 0 && numPages > 1) {
-            startTimer(autoScroller);
+        int periodMs = json.optInt("period", 5) * 1000;
+        if (periodMs > 0 && numPages > 1) {
+            startTimer(periodMs);
         }
     }
 
