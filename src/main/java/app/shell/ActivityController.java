@@ -140,7 +140,7 @@ public class ActivityController implements MessagesListener {
 	public ActivityController(AppCompatActivity activity, Listener listener, Intent intent, Bundle savedState) {
 		this.activity = activity;
 		this.listener = listener;
-		viewModel = (PageViewModel) new ViewModelProvider(activity).get(PageViewModel.class);
+		viewModel = new ViewModelProvider(activity).get(PageViewModel.class);
 
 		init(intent, savedState);
 	}
