@@ -84,7 +84,7 @@ public class ShakeHandler implements ShakeDetector.ShakeListener {
     /**
      * Call after loadConfig. Without a handled action the detector stays unregistered.
      */
-    public void start2() {
+    public void start() {
         if (canShake()) {
             shakeDetector.register();
         }

@@ -118,7 +118,7 @@ public class TaltetroActivity extends AppCompatActivity implements ActivityContr
         controller.registerConnectivityReceiver();
         // A screen opened by a shake does not listen for the next one.
         if (!controller.isShakeAction()) {
-            shakeHandler.start2();
+            shakeHandler.start();
         }
         if (controller.isRoot()) {
             SchemeActionHandler.handlePending(this);
