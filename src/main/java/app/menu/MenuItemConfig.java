@@ -111,13 +111,13 @@ public class MenuItemConfig {
    * Uses the given screen mode as affinity. The affinity name comes from the item's own affinity
    * field.
    */
-  public Action createAction(Context ctx, ScreenMode appUser) {
+  public Action createAction(Context ctx, ScreenMode screenMode) {
     return new Action.ActionBuilder()
         .setTitle(title)
         .setAction(ctx, action, null)
         .setParameter(ctx, parameter, null)
         .setConfiguration(ctx, config, null)
-        .setAffinity(appUser)
+        .setAffinity(screenMode)
         .setConfirm(ctx, confirm)
         .setTarget(ctx, target, null)
         .setAnimation(ctx, animation, null)
@@ -149,8 +149,8 @@ public class MenuItemConfig {
         .build(context);
   }
 
-  public boolean execute(Context ctx, ScreenMode appUser) {
-    Action a = createAction(ctx, appUser);
+  public boolean execute(Context ctx, ScreenMode screenMode) {
+    Action a = createAction(ctx, screenMode);
     return a.execute(ctx);
   }
 
