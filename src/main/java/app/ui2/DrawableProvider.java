@@ -9,5 +9,5 @@ public interface DrawableProvider {
     /**
      * Supplies a drawable for the three given integer attributes.
      */
-    Drawable getDrawable(int attribute, int attribute1, int attribute2);
+    Drawable getDrawable(int index, int width, int height);
 }
