@@ -34,7 +34,7 @@ public class MapSwitcherFragment extends PageFragment {
      * Must match onCreateView, which applies p to the list fragment just as the false branch of
      * toggleView does.
      */
-    private boolean showingMap = false;
+    private boolean showingList = false;
 
     private void toggleView() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -42,12 +42,12 @@ public class MapSwitcherFragment extends PageFragment {
                 AttrIds.secondId,
                 AttrIds.secondId,
                 AttrIds.firstId);
-        if (showingMap) {
-            showingMap = false;
+        if (showingList) {
+            showingList = false;
             transaction.show(mapFragment);
             transaction.hide(listFragment);
         } else {
-            showingMap = true;
+            showingList = true;
             transaction.show(listFragment);
             transaction.hide(mapFragment);
         }
@@ -58,7 +58,7 @@ public class MapSwitcherFragment extends PageFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        int resource = showingMap ? StringIds.firstId : StringIds.secondId;
+        int resource = showingList ? StringIds.firstId : StringIds.secondId;
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(resource, menu);
     }
@@ -72,7 +72,7 @@ public class MapSwitcherFragment extends PageFragment {
         mapFragment = (ContentMapFragment)getChildFragmentManager().findFragmentByTag("view-map");
         listFragment = (ListCellFragment)getChildFragmentManager().findFragmentByTag("view-list");
         if (mapFragment != null && listFragment != null) {
-            showingMap = mapFragment.isHidden();
+            showingList = mapFragment.isHidden();
             setHasOptionsMenu(true);
             return setupContainer(root);
         }
