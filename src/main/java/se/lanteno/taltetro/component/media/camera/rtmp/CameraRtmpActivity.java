@@ -258,8 +258,8 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
             }
 
             RtmpViewModel viewModel = this.getRtmpViewModel();
-            // The cell name is stored on the player controller before the cell is inflated.
-            viewModel.getPlayerController().addCell(cellName);
+            // The cell name is stored on the cell change receiver before the cell is inflated.
+            viewModel.getCellChangeReceiver().addCell(cellName);
             this.inflateCell(cellName, viewRoot);
         }
 
@@ -274,7 +274,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     private final void setCamera(int camera) {
-        getRtmpViewModel().updateBitrate(camera);
+        getRtmpViewModel().updateCameraLens(camera);
         String settingName = "camera";
         // Camera 0 maps to "front" and every other value maps to "back".
         String facing = CameraViewUtils.facingToName(camera);
@@ -303,7 +303,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     private static final void handleError(String code, CameraRtmpActivity activity) {
         // Only CONNECT_CLOSED closes the camera, but every code reports "error".
         if (Intrinsics.areEqual(code, Connection.State.CONNECT_CLOSED.getValue())) {
-            activity.getRtmpViewModel().getCamera().close();
+            activity.getRtmpViewModel().getConnection().close();
         }
 
         activity.sendStatusEvent("error");
@@ -311,7 +311,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
     private static final void handleConnectionState(CameraRtmpActivity activity, String code) {
         // The camera is reset on every stop, whether or not there is a code.
-        activity.getRtmpViewModel().getCamera().reset();
+        activity.getRtmpViewModel().getConnection().reset();
         // No code means the connection was closed normally
         if (code == null) {
             // A null code reports "closed" and does not count as an error.
@@ -332,12 +332,12 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         StreamAction action = publishingOptions.getAction();
         // Action types other than these three are ignored.
         if (action instanceof ResumeAction) {
-            getRtmpViewModel().startStream();
+            getRtmpViewModel().muteAudio();
             sendSettingsEvent("muted", true);
         } else if (action instanceof SwitchCamera) {
             setCamera(((SwitchCamera) publishingOptions.getAction()).getLens());
         } else if (action instanceof StopAction) {
-            getRtmpViewModel().stopStream();
+            getRtmpViewModel().unmuteAudio();
             sendSettingsEvent("muted", false);
         }
     }
@@ -350,7 +350,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
     @Override
     public Connection getConnection() {
-        return getRtmpViewModel().getCamera();
+        return getRtmpViewModel().getConnection();
     }
 
     @Override
@@ -440,7 +440,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
         // This runs on every start, applying the view model's stored value through setCamera,
         // which also posts the camera setting event.
-        this.setCamera(this.getRtmpViewModel().getBitrate());
+        this.setCamera(this.getRtmpViewModel().getCameraLens());
     }
 
     @Override

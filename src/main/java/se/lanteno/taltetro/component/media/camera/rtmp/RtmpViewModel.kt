@@ -17,16 +17,16 @@ import messaging.Streamer
 class RtmpViewModel(
     _application: Application,
     url: String?,
-    bitrate: Int
+    cameraLens: Int
 ) : AndroidViewModel(_application), CellChangeReceiver.CellChangeListener {
 
-    var bitrate: Int = bitrate
+    var cameraLens: Int = cameraLens
         private set
 
     private val mutableStatus = MutableLiveData<Unit>()
     val status: LiveData<Unit> = mutableStatus
 
-    val camera by lazy {
+    val connection by lazy {
         Connection()
     }
 
@@ -36,7 +36,7 @@ class RtmpViewModel(
      * First access also creates both sessions and attaches them to the streamer.
      */
     val streamer by lazy {
-        Streamer(camera).apply {
+        Streamer(connection).apply {
             attachOutput(outputSession)
             attachInput(inputSession)
         }
@@ -55,12 +55,12 @@ class RtmpViewModel(
      */
     override fun onCleared() {
         super.onCleared()
-        camera.dispose()
-        playerController.unregister()
+        connection.dispose()
+        cellChangeReceiver.unregister()
         inputSession.release()
     }
 
-    val playerController by lazy {
+    val cellChangeReceiver by lazy {
         CellChangeReceiver(getApplication<Application>(), this).apply {
             register()
         }
@@ -73,31 +73,31 @@ class RtmpViewModel(
         mutableStatus.postValue(Unit)
     }
 
-    fun startStream() {
+    fun muteAudio() {
         streamer.audio.muted = true
     }
 
-    fun stopStream() {
+    fun unmuteAudio() {
         streamer.audio.muted = false
     }
 
-    fun updateBitrate(bitrate: Int) {
-        inputSession.bitrate = bitrate
+    fun updateCameraLens(cameraLens: Int) {
+        inputSession.bitrate = cameraLens
         // Stored only after the session call returns; if it throws, the old value remains.
-        this.bitrate = bitrate
+        this.cameraLens = cameraLens
     }
 
     class Factory(
         private val context: Context,
         private val url: String?,
-        private val bitrate: Int
+        private val cameraLens: Int
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The application context is used so the view model holds no Activity.
             return RtmpViewModel(
                 context.applicationContext as Application,
-                url, bitrate
+                url, cameraLens
             ) as T
         }
     }
