@@ -77,10 +77,10 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     private final Lazy cameraId$delegate;
     private final List eventListeners;
     private final Lazy viewModel$delegate;
-    private final Lazy cameraHelper$delegate;
+    private final Lazy actionRegistry$delegate;
     private final Lazy eventTopic$delegate;
     private final List cellBindings;
-    private RefreshScheduler updateHelper;
+    private RefreshScheduler refreshScheduler;
     private SceneEventBus sceneEventBus;
     private View rootView;
 
@@ -95,7 +95,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         this.viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RtmpViewModel.class), new ViewModelStoreProvider(this),
                 () -> new RtmpViewModel.Factory(this, getIntent().getStringExtra("config"), getCameraId(this)),
                 new CreationExtrasProvider(null, this));
-        this.cameraHelper$delegate = LazyKt.lazy(() -> new RtmpActionRegistry(this));
+        this.actionRegistry$delegate = LazyKt.lazy(() -> new RtmpActionRegistry(this));
         // For example, requestId "abc" gives "event:camera/abc". Status goes to ".../status" and
         // settings to ".../settings/<name>".
         this.eventTopic$delegate = LazyKt.lazy(() -> "event:camera/" + IntentExtrasKt.requireStringExtra(getIntent(), "requestId"));
@@ -134,7 +134,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         return CameraRtmpActivity.companion.createIntent(context, requestId, cameraId, config);
     }
 
-    private final String getTopic2() {
+    private final String getEventTopic() {
         return (String) this.eventTopic$delegate.getValue();
     }
 
@@ -146,15 +146,15 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         return (RtmpViewModel) this.viewModel$delegate.getValue();
     }
 
-    private final RtmpActionRegistry getCameraHelper() {
-        return (RtmpActionRegistry) this.cameraHelper$delegate.getValue();
+    private final RtmpActionRegistry getActionRegistry() {
+        return (RtmpActionRegistry) this.actionRegistry$delegate.getValue();
     }
 
     private final View createRootView() {
-        // The preview fills its parent (-1 is MATCH_PARENT). It gets the streamer only if it can
+        // The preview fills its parent. It gets the streamer only if it can
         // take one.
         View previewView = PreviewViewFactory.INSTANCE.createView(this);
-        previewView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        previewView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (previewView instanceof StreamerAware) {
             ((StreamerAware) previewView).setStreamer(getRtmpViewModel().getStreamer());
         }
@@ -237,9 +237,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
 
             while (iterator.hasNext()) {
                 SubscriberBase listener = (SubscriberBase) iterator.next();
-                EventBusManager.Companion eventBusManager = EventBusManager.Companion;
-                String topic = listener.getTopic();
-                eventBusManager.subscribe(this, listener, topic);
+                EventBusManager.Companion.subscribe(this, listener, listener.getTopic());
             }
         }
 
@@ -282,16 +280,14 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     }
 
     private final void sendSettingsEvent(String eventName, Object eventData) {
-        EventBusManager.Companion eventBusManager = EventBusManager.Companion;
         // The data is sent in string form, so true becomes "true".
-        Event event = new Event(EventScope.SCENE, this.getTopic2() + "/settings/" + eventName, eventData.toString(), true, 0, 16, (DefaultConstructorMarker) null);
-        eventBusManager.postEvent(this, event);
+        Event event = new Event(EventScope.SCENE, this.getEventTopic() + "/settings/" + eventName, eventData.toString(), true, 0, 16, (DefaultConstructorMarker) null);
+        EventBusManager.Companion.postEvent(this, event);
     }
 
     private final void sendStatusEvent(String status) {
-        EventBusManager.Companion eventBusManager = EventBusManager.Companion;
-        Event event = new Event(EventScope.SCENE, this.getTopic2() + "/status", status, true, 0, 16, (DefaultConstructorMarker) null);
-        eventBusManager.postEvent(this, event);
+        Event event = new Event(EventScope.SCENE, this.getEventTopic() + "/status", status, true, 0, 16, (DefaultConstructorMarker) null);
+        EventBusManager.Companion.postEvent(this, event);
     }
 
     private static final void publishStream(CameraRtmpActivity activity, String stream) {
@@ -362,9 +358,9 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here, before onStart uses updateHelper. The bus is restored from the saved state
+        // Created here, before onStart uses refreshScheduler. The bus is restored from the saved state
         // when there is one.
-        this.updateHelper = new RefreshScheduler(this);
+        this.refreshScheduler = new RefreshScheduler(this);
         this.sceneEventBus = new SceneEventBus(this, savedInstanceState);
         final FrameLayout root = new FrameLayout(this);
         root.addView(this.createRootView());
@@ -402,7 +398,7 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
         // The content is drawn edge to edge and the system bars are hidden.
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
-        insetsController.setSystemBarsBehavior(2);
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         insetsController.hide(WindowInsetsCompat.Type.systemBars());
     }
 
@@ -425,17 +421,15 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
     @Override
     protected void onStart() {
         super.onStart();
-        // onStop undoes these steps in reverse order: subscriptions, then the camera helper, then
+        // onStop undoes these steps in reverse order: subscriptions, then the action registry, then
         // the timer.
-        this.updateHelper.startTimer();
-        this.getCameraHelper().register();
+        this.refreshScheduler.startTimer();
+        this.getActionRegistry().register();
         Iterator iterator = this.eventListeners.iterator();
 
         while (iterator.hasNext()) {
             SubscriberBase listener = (SubscriberBase) iterator.next();
-            EventBusManager.Companion eventBusManager = EventBusManager.Companion;
-            String topic = listener.getTopic();
-            eventBusManager.subscribe(this, listener, topic);
+            EventBusManager.Companion.subscribe(this, listener, listener.getTopic());
         }
 
         // This runs on every start, applying the view model's stored value through setCamera,
@@ -452,8 +446,8 @@ public final class CameraRtmpActivity extends AppCompatActivity implements Event
             EventBusManager.Companion.unsubscribe(this, subscriber);
         }
 
-        this.getCameraHelper().unregister();
-        this.updateHelper.stopTimer();
+        this.getActionRegistry().unregister();
+        this.refreshScheduler.stopTimer();
         super.onStop();
     }
 
