@@ -9,24 +9,24 @@ public interface StreamController {
 
    void startPlayback(String streamName);
 
-   void startPublishing(String streamName);
+   void startPublishing(String server);
 
-   void stopPublishing(String streamName);
+   void stopPublishing(String code);
 
    abstract class DefaultImpls {
       /**
-       * Bit 0 of mask marks streamName as omitted, which passes null. Any non-null handler is
+       * Bit 0 of mask marks code as omitted, which passes null. Any non-null handler is
        * rejected.
        */
-      public static void stopPublishing$default(StreamController controller, String streamName, int mask, Object handler) {
+      public static void stopPublishing$default(StreamController controller, String code, int mask, Object handler) {
          if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stopPublishing");
          } else {
             if ((mask & 1) != 0) {
-               streamName = null;
+               code = null;
             }
 
-            controller.stopPublishing(streamName);
+            controller.stopPublishing(code);
          }
       }
    }
