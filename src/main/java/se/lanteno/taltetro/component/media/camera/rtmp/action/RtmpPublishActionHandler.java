@@ -51,8 +51,7 @@ public final class RtmpPublishActionHandler extends AbstractActionHandler
 
   @Override
   public Set<String> getHandledActions() {
-    Set<String> of = SetsKt.setOf("rtmp-publish");
-    return of;
+    return SetsKt.setOf("rtmp-publish");
   }
 
   @Override
@@ -97,13 +96,12 @@ public final class RtmpPublishActionHandler extends AbstractActionHandler
         // getString throws JSONException when "server" or "stream" is missing, and that is
         // reported as CALL_FAILED.
         String server = parameterJson.getString("server");
-        StreamEventHandler streamEventHandler = this.rtmpClient;
         Intrinsics.checkNotNull(server);
-        String string = parameterJson.getString("stream");
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        String streamName = parameterJson.getString("stream");
+        Intrinsics.checkNotNullExpressionValue(streamName, "getString(...)");
         // The stream is started before publishing. If startStream throws IOException,
         // startPublishing is never reached.
-        streamEventHandler.startStream(server, string);
+        this.rtmpClient.startStream(server, streamName);
         this.publisher.startPublishing(server);
         return true;
       } catch (JSONException e) {
