@@ -114,7 +114,7 @@ class PlayerCache(context: Context) : ConfigListener {
         // Only this auth value gets the data source factory that sends the credential headers.
         if (auth == "dynappdataobject") {
             // Install custom data source factory.
-            val customFactory = DataSource.Factory { createDataSourceFactory(this@PlayerCache) }
+            val customFactory = DataSource.Factory { createDataSource(this@PlayerCache) }
             val mediaSourceFactory = DefaultMediaSourceFactory(application).setDataSourceFactory(customFactory)
             exoPlayerBuilder.setMediaSourceFactory(mediaSourceFactory)
         }
@@ -136,7 +136,7 @@ class PlayerCache(context: Context) : ConfigListener {
          * Reads the credentials at call time, so values reloaded by onConfigChanged apply to later
          * calls.
          */
-        private fun createDataSourceFactory(playerCache: PlayerCache): DataSource {
+        private fun createDataSource(playerCache: PlayerCache): DataSource {
             return DefaultHttpDataSource.Factory()
                 .createDataSource()
                 .apply {
