@@ -58,13 +58,12 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         this.commands.clear();
         // Null when the config has no usable "commands" array, which leaves the view with no
         // commands.
-        Map<String, JSONObject> commands = CommandConfigKt.parseCommands(object);
-        if (commands != null) {
-            for (Map.Entry entry : commands.entrySet()) {
-                List commands2 = this.commands;
+        Map<String, JSONObject> commandConfigs = CommandConfigKt.parseCommands(object);
+        if (commandConfigs != null) {
+            for (Map.Entry entry : commandConfigs.entrySet()) {
                 String topic = (String) entry.getKey();
                 JSONObject commandConfig = (JSONObject) entry.getValue();
-                commands2.add(TopicCommand.CommandFactory.create(this, topic, commandConfig));
+                this.commands.add(TopicCommand.CommandFactory.create(this, topic, commandConfig));
             }
         }
     }
@@ -103,19 +102,18 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         Iterator it = this.commands.iterator();
         while (it.hasNext()) {
             TopicCommand topicCommand = (TopicCommand) it.next();
-            EventBusManager.Companion companion = EventBusManager.Companion;
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-            companion.unsubscribe(context, topicCommand);
+            EventBusManager.Companion.unsubscribe(context, topicCommand);
         }
     }
 
-    private final void resolveConfig(String str) {
+    private final void resolveConfig(String configValue) {
         // The prefix check is case-sensitive. "config-…" names an async source, and anything else
         // is parsed as inline JSON.
-        if (StringsKt.startsWith(str, "config-", false)) {
+        if (StringsKt.startsWith(configValue, "config-", false)) {
             releaseConfigSource();
-            AsyncConfig asyncConfig = new AsyncConfig(getContext(), str);
+            AsyncConfig asyncConfig = new AsyncConfig(getContext(), configValue);
             LifecycleOwner lifecycleOwner = ViewUtils.getLifecycleOwner(this);
             // Without a lifecycle owner the source is kept but never observed, so no configuration
             // arrives from it.
@@ -142,9 +140,9 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
             return;
         }
         try {
-            setConfiguration(new JSONObject(str));
+            setConfiguration(new JSONObject(configValue));
         } catch (JSONException e) {
-            Logger.e(e, "Failed to resolve player view config as inline: " + str);
+            Logger.e(e, "Failed to resolve player view config as inline: " + configValue);
         }
     }
 
@@ -191,12 +189,8 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
                 if (!(playerState == null || playerState.getIsPlaying() == null)) {
                     exoPlayer.setPlayWhenReady(playerState.getIsPlaying().booleanValue());
                 }
-                PlayerState playerState2 = state;
-                if (playerState2 == null) {
-                    playerState2 = this.lastState;
-                }
-                if (!(playerState2 == null || playerState2.getCurrentPosition() == null)) {
-                    exoPlayer.seekTo(playerState2.getCurrentPosition().longValue());
+                if (!(playerState == null || playerState.getCurrentPosition() == null)) {
+                    exoPlayer.seekTo(playerState.getCurrentPosition().longValue());
                 }
                 // Set last so the view only receives the player once it is configured.
                 setPlayer(exoPlayer);
@@ -283,18 +277,18 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
         DefaultLifecycleObserver.super.onResume(lifecycleOwner);
     }
 
-    public final void setAmbient(Boolean bool) {
-        this.ambient = bool;
+    public final void setAmbient(Boolean ambient) {
+        this.ambient = ambient;
     }
 
-    public final void setAuth(String str) {
-        this.auth = str;
+    public final void setAuth(String auth) {
+        this.auth = auth;
     }
 
-    public final void setConfig(String str) {
+    public final void setConfig(String config) {
         // Stored even when not resolved now, so onStart can resolve it later.
-        this.config = str;
-        if (str != null) {
+        this.config = config;
+        if (config != null) {
             LifecycleOwner lifecycleOwner = ViewUtils.getLifecycleOwner(this);
             if (lifecycleOwner != null) {
                 Lifecycle lifecycle = lifecycleOwner.getLifecycle();
@@ -302,19 +296,19 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
                     Lifecycle.State currentState = lifecycle.getCurrentState();
                     // Below STARTED, onStart resolves the stored config instead.
                     if (currentState != null && currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                        resolveConfig(str);
+                        resolveConfig(config);
                     }
                 }
             }
         }
     }
 
-    public final void setPlayWhenReady(Boolean bool) {
-        this.playWhenReady = bool;
+    public final void setPlayWhenReady(Boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
     }
 
-    public final void setRepeatMode(Integer num) {
-        this.repeatMode = num;
+    public final void setRepeatMode(Integer repeatMode) {
+        this.repeatMode = repeatMode;
     }
 
     public final void setSourceUri(Uri uri) {
