@@ -25,13 +25,13 @@ final class CommandConfigParser extends Lambda implements Function1 {
         return parseCommand((JSONObject) o);
     }
 
-    public final Pair<String, JSONObject> parseCommand(JSONObject jSONObject) {
+    public final Pair<String, JSONObject> parseCommand(JSONObject commandConfig) {
         try {
-            Intrinsics.checkNotNullParameter(jSONObject, "commandConfig");
+            Intrinsics.checkNotNullParameter(commandConfig, "commandConfig");
             // "source" is read first, so a command whose source does not resolve needs no "topic".
-            JSONObject source = BindingResolver.parseSource(jSONObject.getString("source"));
+            JSONObject source = BindingResolver.parseSource(commandConfig.getString("source"));
             if (source != null) {
-                return TuplesKt.to(jSONObject.getString("topic"), source);
+                return TuplesKt.to(commandConfig.getString("topic"), source);
             }
             // Null when the resolver returns no source for the command.
             return null;

@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
 final class ObserverAdapter implements Observer, FunctionAdapter {
     private final Function1 function;
 
-    ObserverAdapter(Function1 function1) {
-        Intrinsics.checkNotNullParameter(function1, "function");
-        this.function = function1;
+    ObserverAdapter(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
+        this.function = function;
     }
 
     @Override
@@ -34,14 +34,14 @@ final class ObserverAdapter implements Observer, FunctionAdapter {
      */
     @Override
     public final boolean equals(Object obj) {
-        boolean z = false;
+        boolean sameFunction = false;
         if (!(obj instanceof Observer) || !(obj instanceof FunctionAdapter)) {
             return false;
         }
         if (Intrinsics.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionAdapter) obj).getFunctionDelegate())) {
-            z = true;
+            sameFunction = true;
         }
-        return z;
+        return sameFunction;
     }
 
     @Override
