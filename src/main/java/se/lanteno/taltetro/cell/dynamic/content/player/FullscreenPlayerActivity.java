@@ -2,6 +2,7 @@ package se.lanteno.taltetro.cell.dynamic.content.player;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public final class FullscreenPlayerActivity extends AppCompatActivity {
                 Parcelable parcelableExtra;
                 // API 33 adds the typed getParcelableExtra. Older versions need the untyped call
                 // plus an instanceof check.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     parcelableExtra = intent.getParcelableExtra("sourceUri", Uri.class);
                 } else {
                     Parcelable legacyExtra = intent.getParcelableExtra("sourceUri");
@@ -84,7 +85,7 @@ public final class FullscreenPlayerActivity extends AppCompatActivity {
         return (Uri) this.sourceUriLazy.getValue();
     }
 
-    private static final void onFullscreenButtonClick(FullscreenPlayerActivity fullscreenPlayerActivity, boolean z) {
+    private static final void onFullscreenButtonClick(FullscreenPlayerActivity fullscreenPlayerActivity, boolean isFullScreen) {
         Intrinsics.checkNotNullParameter(fullscreenPlayerActivity, "this$0");
         // Any fullscreen toggle leaves the activity, reversing a shared-element transition if one
         // was used.
@@ -95,25 +96,24 @@ public final class FullscreenPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         FrameLayout frameLayout = new FrameLayout(this);
-        // Opaque black (0xFF000000) behind the video.
-        frameLayout.setBackgroundColor(-16777216);
+        frameLayout.setBackgroundColor(Color.BLACK);
         // Mask 6 defaults attributeSet to null and the style to 0.
         TalteTroPlayerView talteTroPlayerView = new TalteTroPlayerView(this, null, 0, 6, null);
-        talteTroPlayerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        talteTroPlayerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Shared-element name. The launching side must use the same name for the transition to
         // pair the views.
         talteTroPlayerView.setTransitionName("playerView");
         talteTroPlayerView.setSourceUri(getSourceUri());
-        talteTroPlayerView.setFullscreenButtonClickListener(z -> onFullscreenButtonClick(this, z));
+        talteTroPlayerView.setFullscreenButtonClickListener(isFullScreen -> onFullscreenButtonClick(this, isFullScreen));
         PlayPauseIcon.instance.updateIcon(talteTroPlayerView, true);
         frameLayout.addView(talteTroPlayerView);
         setContentView(frameLayout);
         // Content draws edge to edge, so hiding the bars leaves no gaps.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        // 2 is BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE: a swipe shows the bars briefly without
+        // A swipe shows the bars briefly without
         // leaving immersive mode.
-        windowInsetsController.setSystemBarsBehavior(2);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
     }
 }
