@@ -190,7 +190,7 @@ public class FormDialog extends DialogFragment implements JsonSource {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, StyleIds.themeDefault);
+        setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.themeDefault);
         this.theme = ThemeLoader.getTheme(getActivity());
         Bundle arguments = getArguments();
         loadConfig(arguments);
@@ -210,11 +210,11 @@ public class FormDialog extends DialogFragment implements JsonSource {
     public void onStart() {
         super.onStart();
         AlertDialog dialog = (AlertDialog) getDialog();
-        if (dialog != null && dialog.getButton(-1) != null) {
-            // Button -1 is the positive button. Here it dismisses only after field validation
+        if (dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            // The positive button dismisses only after field validation
             // passes (skipped when "validatefields" is false) and the optional validator accepts
             // toJson(). A validator rejection shows its message and keeps the dialog open.
-            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!FormDialog.this.config.optBoolean("validatefields", true) || FormDialog.this.isEmpty()) {
