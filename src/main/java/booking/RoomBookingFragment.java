@@ -171,11 +171,11 @@ public class RoomBookingFragment extends PageFragment {
      */
     private void loadBookings() {
         String path = getConfigString("path");
-        String connection = getConfigString("backend");
-        if (path != null && connection != null) {
+        String backend = getConfigString("backend");
+        if (path != null && backend != null) {
             this.message.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.VISIBLE);
-            TaltetroRequests.get(getActivity(), path, this.bookingReceiver.getAction(), connection, ResponseType.STRING);
+            TaltetroRequests.get(getActivity(), path, this.bookingReceiver.getAction(), backend, ResponseType.STRING);
         }
     }
 
