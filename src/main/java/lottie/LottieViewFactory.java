@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class LottieViewFactory implements ViewFactory {
 
     @Override
-    public View create(CellManager cellManager, Context android, JSONObject model, ViewGroup parent,
+    public View create(CellManager cellManager, Context context, JSONObject model, ViewGroup parent,
                        ViewGroup.LayoutParams params, int flags) {
 
         // The config is parsed before the view exists so the anonymous subclass can capture it for
         // measuring.
-        LottieAttributes config = new LottieAttributes(android, model);
+        LottieAttributes config = new LottieAttributes(context, model);
 
-        LottieAnimationView view = new LottieAnimationView(android) {
+        LottieAnimationView view = new LottieAnimationView(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 // The default measure runs first. If the config returns new specs, the view is
@@ -40,7 +40,7 @@ public class LottieViewFactory implements ViewFactory {
 
             }
         };
-        config.apply(view, params, ThemeLoader.getTheme(android));
+        config.apply(view, params, ThemeLoader.getTheme(context));
 
         return view;
     }
