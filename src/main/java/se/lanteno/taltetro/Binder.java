@@ -330,19 +330,19 @@ public class Binder {
                 }
             } else if (conditions.contains("||")) {
                 if (!conditions.contains("&&")) {
-                    boolean b = false;
+                    boolean anyTruthy = false;
 
                     // OR: shown as soon as one part is truthy, and hidden only if all are falsy.
                     for (String condition : logicalConditions) {
                         if (!isFalsy(BindingResolver.resolveTextSource(context, condition, bindingContext))) {
                             view.setVisibility(View.VISIBLE);
-                            b = true;
+                            anyTruthy = true;
 
                             break;
                         }
                     }
 
-                    if (b) {
+                    if (anyTruthy) {
                         return;
                     }
 
@@ -353,17 +353,17 @@ public class Binder {
                 }
             } else if (conditions.contains("&&")) {
                 if (!conditions.contains("||")) {
-                    boolean b = true;
+                    boolean allTruthy = true;
 
                     // AND: hidden as soon as one part is falsy.
                     for (String condition : logicalConditions) {
                         if (isFalsy(BindingResolver.resolveTextSource(context, condition, bindingContext))) {
-                            b = false;
+                            allTruthy = false;
                             break;
                         }
                     }
 
-                    if (b) {
+                    if (allTruthy) {
                         view.setVisibility(View.VISIBLE);
                     } else {
                         view.setVisibility(View.GONE);
