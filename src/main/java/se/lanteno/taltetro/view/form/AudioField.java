@@ -169,7 +169,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
 
         void onDurationChanged(String currentDuration);
 
-        void onError2(String message);
+        void onError(String message);
 
         void onRecordingStopped();
 
@@ -183,7 +183,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
      * file metadata. recordingPath, while set, wins over the selected recording's path.
      */
     private synchronized void updateDuration() {
-        if (isPlaying2()) {
+        if (isPlaying()) {
             duration = getPlayer().getCurrentPosition();
             return;
         }
@@ -478,7 +478,7 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return MediaResources.getPlayer(sessionId).isPlaying();
     }
 
@@ -498,12 +498,12 @@ public class AudioField implements FieldState, Validatable, Clearable, Stoppable
     public boolean isFieldValid() {
         if (required && (recordings == null || recordings.length() == 0)) {
             if (listener != null) {
-                listener.onError2("This field is required.");
+                listener.onError("This field is required.");
             }
             return false;
         }
         if (listener != null) {
-            listener.onError2(null);
+            listener.onError(null);
         }
         return true;
     }

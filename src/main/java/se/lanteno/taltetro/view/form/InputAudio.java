@@ -214,7 +214,7 @@ public class InputAudio extends LinearLayout implements FormField, AudioField.Au
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
         labelView.setError(message);
     }
 
