@@ -30,7 +30,7 @@ public class DateField implements FieldState {
 
     private SimpleDateFormat format;
 
-    public DateField(Context context, JSONObject json, Content h) {
+    public DateField(Context context, JSONObject json, Content content) {
         String dateformat = json.optString("dateformat", null);
         // Without dateformat, values are read and written as epoch milliseconds. The pattern uses
         // the default locale.
@@ -41,7 +41,7 @@ public class DateField implements FieldState {
         // Without "value" the field starts at the current time.
         if (json.has("value")) {
             String name = json.optString("value");
-            String value = BindingResolver.resolveTextSource(context, name, h);
+            String value = BindingResolver.resolveTextSource(context, name, content);
             setValue(value);
         }
     }

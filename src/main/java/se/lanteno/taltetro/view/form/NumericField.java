@@ -35,14 +35,14 @@ public class NumericField implements FieldState {
 
     private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 
-    public NumericField(Context context, JSONObject json, Content h) {
+    public NumericField(Context context, JSONObject json, Content content) {
         setDecimals(json.optInt("decimals", 0));
         this.step = json.optDouble("stepvalue", 1);
         this.minimum = json.optInt("minvalue", 0);
 
         // Must run before setValue, which subtracts the already scaled minimum.
         scaleMinimum();
-        setValue(FieldValueBus.createField(context, json.optString("value", ""), h));
+        setValue(FieldValueBus.createField(context, json.optString("value", ""), content));
     }
 
 

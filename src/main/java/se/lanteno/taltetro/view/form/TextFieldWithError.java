@@ -29,7 +29,7 @@ public class TextFieldWithError implements FieldState, FieldBinding {
 
     private TextWithErrorListener listener;
 
-    public TextFieldWithError(Context context, JSONObject json, Content h, FormCallbacks host) {
+    public TextFieldWithError(Context context, JSONObject json, Content content, FormCallbacks host) {
         this.json = json;
 
         String id = json.optString("validation", null);
@@ -38,7 +38,7 @@ public class TextFieldWithError implements FieldState, FieldBinding {
         }
 
         String jsonValue = this.json.optString("value", "");
-        this.value = FieldValueBus.createField(context, jsonValue, h);
+        this.value = FieldValueBus.createField(context, jsonValue, content);
         this.required = json.optBoolean("required", false);
 
         // Runs last, so value and required are already set when the host callback runs. host is

@@ -31,7 +31,7 @@ public class ValidatedTextField implements FieldState, FieldBinding {
 
     private String error;
 
-    public ValidatedTextField(Context context, JSONObject json, Content h, FormCallbacks host) {
+    public ValidatedTextField(Context context, JSONObject json, Content content, FormCallbacks host) {
         // Assigned before resolveLocal, which calls back into the host.
         this.host = host;
         this.json = json;
@@ -41,7 +41,7 @@ public class ValidatedTextField implements FieldState, FieldBinding {
             validator = ValidatorRegistry.getProvider(context).getValidator(id);
         }
         String jsonValue = this.json.optString("value", "");
-        this.value = FieldValueBus.createField(context, jsonValue, h);
+        this.value = FieldValueBus.createField(context, jsonValue, content);
         // Runs before required is read, so required is still false while the host callback runs.
         resolveLocal(json.optJSONObject("value"));
         this.required = json.optBoolean("required", false);

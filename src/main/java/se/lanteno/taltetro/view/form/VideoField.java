@@ -86,7 +86,7 @@ public class VideoField implements FieldState, Validatable, Clearable, IntentDel
     /** LIFE CYCLE **/
     /***************/
 
-    public VideoField(Context context, JSONObject json, Content h, FormCallbacks formCallbacks) {
+    public VideoField(Context context, JSONObject json, Content content, FormCallbacks formCallbacks) {
         this.context = context;
 
         this.clips = new JSONArray();
@@ -104,7 +104,7 @@ public class VideoField implements FieldState, Validatable, Clearable, IntentDel
 
         if (json.has("value")) {
             String name = json.optString("value");
-            String value = BindingResolver.resolveTextSource(context, name, h);
+            String value = BindingResolver.resolveTextSource(context, name, content);
             setValue(value);
         }
     }
