@@ -101,8 +101,7 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 		// One drawable instance is set as the background of both the icon and the camera view.
 		OvalShape shape = new OvalShape();
 		ShapeDrawable fillShape = new ShapeDrawable(shape);
-		int fillColor2 = fillColor;
-		fillShape.getPaint().setColor(fillColor2);
+		fillShape.getPaint().setColor(fillColor);
 		mIconView.setBackground(fillShape);
 		mCameraView.setBackground(fillShape);
 
@@ -129,7 +128,7 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 		setBackground(ld);
 
 		// set divider background color
-		mDivider.setBackgroundColor(fillColor2);
+		mDivider.setBackgroundColor(fillColor);
 
 		// pass on theme variables to media input list
 		String mediaLabelColor = mConfig.optString("labelColor", "itemLabel");
@@ -137,7 +136,7 @@ public class InputImage extends FrameLayout implements FormField, ImageField2.Im
 		// The media list reads the same labelColor and labelFont keys as the field label. It
 		// differs only in the theme fallback used when a key is absent: itemLabel instead of
 		// label.
-		mImageList.setMediaData(theme, mediaLabelColor, mediaLabelFont, fillColor2);
+		mImageList.setMediaData(theme, mediaLabelColor, mediaLabelFont, fillColor);
 	}
 
 	@Override
