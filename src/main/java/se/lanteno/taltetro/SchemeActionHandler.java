@@ -60,19 +60,19 @@ public abstract class SchemeActionHandler {
         }
         // The scheme is consumed before the config is read. It is therefore dropped when
         // "schemeactions" is absent or has no entry for its key.
-        PendingScheme todo = takePending();
+        PendingScheme scheme = takePending();
         // Do pending scheme action
         JSONObject schemeactions = ConfigLoader.loadMergedObject("schemeactions", null, new ResourceAccess(context));
         if (schemeactions == null) {
             // No configuration to handle scheme
             return;
         }
-        if (schemeactions.has(PendingScheme.keyOf(todo))) {
+        if (schemeactions.has(PendingScheme.keyOf(scheme))) {
             try {
-                new Action.ActionBuilder().fromJson(context, schemeactions.getJSONObject(PendingScheme.keyOf(todo)), PendingScheme.dataOf(todo), false)
-                        .setContent(PendingScheme.dataOf(todo)).execute(context);
+                new Action.ActionBuilder().fromJson(context, schemeactions.getJSONObject(PendingScheme.keyOf(scheme)), PendingScheme.dataOf(scheme), false)
+                        .setContent(PendingScheme.dataOf(scheme)).execute(context);
             } catch (JSONException e) {
-                Logger.error(e, "No valid action for key: %s", PendingScheme.keyOf(todo));
+                Logger.error(e, "No valid action for key: %s", PendingScheme.keyOf(scheme));
             }
         }
     }
