@@ -347,13 +347,13 @@ public class DefaultDocumentStoreProvider implements ConfigRequest {
                 return true;
             }
 
-            String segment0 = uri.getPathSegments().get(0);
+            String tableName = uri.getPathSegments().get(0);
             if (uri.getPathSegments().size() < 2) {
-                return hasTable(db, segment0);
+                return hasTable(db, tableName);
             }
 
-            String segment1 = uri.getPathSegments().get(1);
-            return hasDocument(db, segment0, segment1);
+            String identifier = uri.getPathSegments().get(1);
+            return hasDocument(db, tableName, identifier);
 
         } catch (Exception e) {
             return false;
