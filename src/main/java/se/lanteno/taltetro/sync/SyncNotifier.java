@@ -167,7 +167,7 @@ public final class SyncNotifier implements DefaultLifecycleObserver {
         Intent intent = packageManager.getLaunchIntentForPackage(getContext().getPackageName());
         // Without a launch intent, the notification has no tap action.
         if (intent != null) {
-            PendingIntent pi = PendingIntent.getActivity(getContext(), 0, intent, 134217728 | 67108864);
+            PendingIntent pi = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
         }
 
