@@ -116,7 +116,7 @@ public class DatePickerPlugin extends ViewAction {
                     action.execute(context);
                 }
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     @Override
