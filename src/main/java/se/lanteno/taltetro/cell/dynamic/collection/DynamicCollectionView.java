@@ -329,9 +329,9 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 			lineBreaker.setRowCount(0);
 			for (int i = 0; i < childCount; i++) {
 				cellPositions[i] = new Point(columnOffsets[lineBreaker.getColumnCount()], rowOffsets[lineBreaker.getRowCount()]);
-				// Zero is LinearLayout.HORIZONTAL: fill a row across the columns, then move to the
+				// Fill a row across the columns, then move to the
 				// next row.
-				if (orientation == 0) {
+				if (orientation == LinearLayout.HORIZONTAL) {
 					lineBreaker.incrementColumnCount();
 					if (lineBreaker.getColumnCount() >= columns) {
 						lineBreaker.setColumnCount(0);

@@ -3,6 +3,7 @@ package se.lanteno.taltetro.cell.dynamic.collection;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import app.cells.LayoutConfig;
 import app.core.Theme;
@@ -39,9 +40,9 @@ public class GridCell extends LayoutConfig {
         // 0.
         String orientationValue = config.optString("orientation", null);
         if ("vertical".equals(orientationValue)) {
-            orientation = 1;
+            orientation = LinearLayout.VERTICAL;
         } else {
-            orientation = 0;
+            orientation = LinearLayout.HORIZONTAL;
         }
 
         JSONObject layout = config.optJSONObject("layout");
@@ -69,7 +70,7 @@ public class GridCell extends LayoutConfig {
         // With neither rows nor columns set, defaults to one row for orientation 0 and one column
         // for orientation 1. The fields keep this value for later calls.
         if ((columns == 0) && (rows == 0)) {
-            if (orientation == 0) {
+            if (orientation == LinearLayout.HORIZONTAL) {
                 rows = 1;
             } else {
                 columns = 1;

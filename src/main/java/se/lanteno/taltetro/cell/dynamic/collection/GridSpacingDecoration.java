@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Assumes each item takes one span.
         int spanIndex = position % spanCount;
 
-        if (layoutManager.getOrientation() == 0) {
+        if (layoutManager.getOrientation() == GridLayoutManager.HORIZONTAL) {
             if (position >= spanCount) {
                 outRect.left = verticalSpacing;
             }
