@@ -1,5 +1,6 @@
 package document;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -38,17 +39,17 @@ final class ActivityResultTask extends Lambda implements Function0 {
             if (this.intent != null) {
                 uri = this.intent.getData();
             }
-            // -1 is Activity.RESULT_OK; a cancel or missing URI only sets status "error", leaving
+            // A cancel or missing URI only sets status "error", leaving
             // value and meta untouched.
-            if (this.resultCode != -1 || uri == null) {
+            if (this.resultCode != Activity.RESULT_OK || uri == null) {
                 this.store.setStatus("error");
                 return;
             }
-            String file = uri.toString();
-            Intrinsics.checkNotNullExpressionValue(file, "toString(...)");
+            String uriString = uri.toString();
+            Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
             // Name and type metadata are gathered only when the check against "content" passes;
             // absent fields are left out of the JSON.
-            if (StringsKt.startsWith(file, "content", false)) {
+            if (StringsKt.startsWith(uriString, "content", false)) {
                 DocumentFile fileInfo = DocumentFile.fromSingleUri(this.plugin.getAppContext(), uri);
                 if (fileInfo != null) {
                     JSONObject json = new JSONObject();
