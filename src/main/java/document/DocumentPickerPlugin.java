@@ -145,12 +145,12 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
     public void onActivityResult(int code, int resultCode, Intent intent) {
         Context context = getAppContext();
         EventScope scope = EventScope.APPLICATION;
-        UriParams uri = this.request;
-        if (uri == null) {
+        UriParams currentRequest = this.request;
+        if (currentRequest == null) {
             Intrinsics.throwUninitializedPropertyAccessException("request");
-            uri = null;
+            currentRequest = null;
         }
-        ComponentStateStore store = new ComponentStateStore(context, scope, "event:document/" + uri.getRequestId());
+        ComponentStateStore store = new ComponentStateStore(context, scope, "event:document/" + currentRequest.getRequestId());
         if (code == 23478) {
             Function0 task = new ActivityResultTask(intent, resultCode, this, store);
             // While in the background the result waits for the next "foreground" event.
