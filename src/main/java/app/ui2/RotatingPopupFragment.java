@@ -188,12 +188,10 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
                     if (view != null) {
                         popupContainer.addView(view);
                         if (popup.getAction() != null) {
-                            // A final copy is needed because the click listener is an inner class.
-                            final PopupConfig lalo = popup;
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    lalo.show(RotatingPopupFragment.this.getActivity());
+                                    popup.show(RotatingPopupFragment.this.getActivity());
                                 }
                             });
                         }
