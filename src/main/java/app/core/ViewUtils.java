@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -50,8 +52,7 @@ public abstract class ViewUtils {
         TextView textView = new TextView(activity);
         textView.setMaxLines(1);
         textView.setSingleLine();
-        // 17 is Gravity.CENTER; -1 below is opaque white, used when the theme lacks the colour.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         if (text == null) {
             text = "";
@@ -61,22 +62,22 @@ public abstract class ViewUtils {
         if (theme.hasColor(textColor)) {
             textView.setTextColor(theme.getColor(textColor));
         } else {
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         }
         return textView;
     }
 
     private static View createTitleSubtitleLayout(AppCompatActivity activity, Theme theme, String title, String subtitle, String textColor) {
         LinearLayout titleLayout = new LinearLayout(activity);
-        titleLayout.setOrientation(1);
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-2, -1);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         titleLayout.setLayoutParams(layoutParams);
         TextView titleView = createTextView(activity, title, theme, TextUtils.isEmpty(textColor) ? "title" : textColor, "title");
         // Height 0 with weight 1 gives the title whatever the subtitle leaves.
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, 0, 1.0f));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1.0f));
         titleLayout.addView(titleView);
         TextView subtitleView = createTitleView(activity, subtitle, theme, "subtitle");
-        subtitleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        subtitleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleLayout.addView(subtitleView);
         int padding = dpToPxRounded(activity, 4);
         titleLayout.setPadding(0, padding, 0, padding);
@@ -85,7 +86,7 @@ public abstract class ViewUtils {
 
     private static TextView createTitleOnlyView(AppCompatActivity activity, Theme theme, String title, String textColor) {
         TextView titleView = createTextView(activity, title, theme, TextUtils.isEmpty(textColor) ? "title" : textColor, "title");
-        titleView.setLayoutParams(new ActionBar.LayoutParams(-2, -1));
+        titleView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return titleView;
     }
 
@@ -134,7 +135,7 @@ public abstract class ViewUtils {
         if (context == null) {
             return new Point();
         }
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         return size;
@@ -306,7 +307,7 @@ public abstract class ViewUtils {
         // The colour is the bottom layer, with the centred bitmap drawn over it.
         ColorDrawable colorDrawable = new ColorDrawable(ThemeLoader.getTheme(activity).getColor(scrimColorKey));
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), result);
-        bitmapDrawable.setGravity(17);
+        bitmapDrawable.setGravity(Gravity.CENTER);
         actionBar.setBackgroundDrawable(new LayerDrawable(new Drawable[]{colorDrawable, bitmapDrawable}));
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(false);
@@ -345,7 +346,7 @@ public abstract class ViewUtils {
         if (customView != null) {
             // customView must already carry layout params; they are read without a null check. The
             // activity must be non-null too.
-            actionBar.setCustomView(customView, new ActionBar.LayoutParams(customView.getLayoutParams().width, customView.getLayoutParams().height, 17));
+            actionBar.setCustomView(customView, new ActionBar.LayoutParams(customView.getLayoutParams().width, customView.getLayoutParams().height, Gravity.CENTER));
             actionBar.setDisplayShowCustomEnabled(true);
         }
         actionBar.setDisplayShowTitleEnabled(false);
