@@ -136,7 +136,7 @@ public final class CellBinder {
     }
 
     /**
-     * Returns Binder.DUMMY when the key resolves empty or names no array. Failures are not cached,
+     * Returns Binder.EMPTY when the key resolves empty or names no array. Failures are not cached,
      * so they are looked up and logged again on every bind.
      */
     private final Binder getItemBindings(Content content, boolean selected) {
@@ -146,8 +146,7 @@ public final class CellBinder {
         }
         if (TextUtils.isEmpty(bindingsKey)) {
             Logger.warn("No item bindings key for item %s", content);
-            Binder DUMMY = Binder.EMPTY;
-            return DUMMY;
+            return Binder.EMPTY;
         }
         Binder binder = (Binder) this.bindingCache.get(bindingsKey);
         if (binder != null) {
@@ -156,8 +155,7 @@ public final class CellBinder {
         JSONArray bindingsArray = JsonUtils.getJsonArrayByPath(this.listController.getListConfig(), bindingsKey);
         if (bindingsArray == null) {
             Logger.warn("No item bindings for item %s", content);
-            Binder DUMMY2 = Binder.EMPTY;
-            return DUMMY2;
+            return Binder.EMPTY;
         }
         Binder newBinder = new Binder(bindingsArray);
         newBinder.setMode(this.listController.getActionHandler());
@@ -208,14 +206,14 @@ public final class CellBinder {
         ViewGroup viewGroup = frameLayout != null ? (ViewGroup) frameLayout.findViewById(ViewIds.badgeContainer) : null;
         if (viewGroup != null) {
             // Hidden (GONE) until a badge is populated.
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
         View cellView = ViewRegistry.getInstance().createCellView(this.listController.getContext(), frameLayout, layoutName, Layouts.cellContent, null, null, null);
         ViewGroup.LayoutParams layoutParams = cellView.getLayoutParams();
         // The frame takes the cell's height and the cell is set to MATCH_PARENT. For example, a
         // 72px cell makes a 72px frame that the cell fills.
         frameLayout.getLayoutParams().height = layoutParams.height;
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         SwipeViewHolder swipeViewHolder = new SwipeViewHolder(frameLayout);
         swipeViewHolder.setContentView(cellView);
         if (this.hasExpandedRowHeight) {
