@@ -57,10 +57,10 @@ public class LocalContentStore {
      */
     private HashMap queries = new HashMap();
 
-    private LocalContentStore(Context context, String databaseName) {
+    private LocalContentStore(Context context, String encryptionKey) {
         // The application context is kept so the singleton does not hold on to an Activity.
         this.context = context.getApplicationContext();
-        database = openDatabase(databaseName);
+        database = openDatabase(encryptionKey);
         database.setMaxRevTreeDepth(1);
         // The Z pattern writes a numeric zone offset such as +0000.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -133,7 +133,7 @@ public class LocalContentStore {
      * A file that already exists is returned without being rewritten, so the name must identify
      * the content. The input stream is left open for the caller to close.
      */
-    static String cacheStream(String ricerca, InputStream inputStream) throws IOException {
+    static String cacheStream(String fileName, InputStream inputStream) throws IOException {
         File cacheFile = null;
         FileOutputStream fos = null;
 
@@ -141,7 +141,7 @@ public class LocalContentStore {
             throw new IOException("No storage enabled, will not cache.");
         }
 
-        cacheFile = getCacheFile(ricerca);
+        cacheFile = getCacheFile(fileName);
 
         if (cacheFile.exists()) {
 
@@ -176,10 +176,10 @@ public class LocalContentStore {
     }
 
     /**
-     * Every failure ends in a RuntimeException, so callers never receive null. A null name keeps
+     * Every failure ends in a RuntimeException, so callers never receive null. A null key keeps
      * the option default.
      */
-    private Database openDatabase(String databaseName) {
+    private Database openDatabase(String encryptionKey) {
         try {
             if (manager == null) {
                 manager = new Manager(new AndroidContext(context),
@@ -187,8 +187,8 @@ public class LocalContentStore {
             }
             DatabaseOptions options = new DatabaseOptions();
             options.setCreate(true);
-            if (databaseName != null) {
-                options.setEncryptionKey(databaseName);
+            if (encryptionKey != null) {
+                options.setEncryptionKey(encryptionKey);
             }
             return manager.openDatabase("local-content", options);
         } catch (IOException e) {
@@ -363,13 +363,13 @@ public class LocalContentStore {
 
 
     /**
-     * The cache is cleared before q() runs. If q() throws, the database field is not replaced.
+     * The cache is cleared before database.delete() runs. If database.delete() throws, the database field is not replaced.
      */
-    public void reopenDatabase(String databaseName) {
+    public void reopenDatabase(String encryptionKey) {
         try {
             LocalContentStore.clearCache();
             database.delete();
-            database = openDatabase(databaseName);
+            database = openDatabase(encryptionKey);
             queries.clear();
         } catch (CouchbaseLiteException e) {
             Log.e(LOG_TAG, "Could not delete database.", e);

@@ -184,7 +184,7 @@ public class LocalDocument2 {
         }
 
         /**
-         * A null id leads saveDocument to use database.n() instead of D(id).
+         * A null id leads saveDocument to use database.createDocument() instead of database.getDocument(id).
          */
         public DocumentBuilder setId(String id) {
             this.id = id;
