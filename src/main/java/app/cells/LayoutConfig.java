@@ -30,6 +30,7 @@ import taltetro.binding.ClickTracker;
 
 import app.logging.Logger;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.Shapeable;
 
@@ -175,15 +176,15 @@ public abstract class LayoutConfig {
      * side that is not given stays -1, and if a side repeats, the later value wins. A non-integer
      * number throws NumberFormatException out of the constructor.
      */
-    private Pair parseBounds(String heightString, Context context) {
-        String[] s = BRACKET_PATTERN.split(heightString);
+    private Pair parseBounds(String boundsString, Context context) {
+        String[] parts = BRACKET_PATTERN.split(boundsString);
         int min = -1;
         int max = -1;
-        for (int i = 0; i < s.length; i++) {
-            if (s[i].startsWith("<")) {
-                max = ViewUtils.dpToPxRounded(context, Integer.parseInt(s[i].substring(1)));
-            } else if (s[i].startsWith(">")) {
-                min = ViewUtils.dpToPxRounded(context, Integer.parseInt(s[i].substring(1)));
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].startsWith("<")) {
+                max = ViewUtils.dpToPxRounded(context, Integer.parseInt(parts[i].substring(1)));
+            } else if (parts[i].startsWith(">")) {
+                min = ViewUtils.dpToPxRounded(context, Integer.parseInt(parts[i].substring(1)));
             }
         }
         return new Pair(min, max);
@@ -226,10 +227,10 @@ public abstract class LayoutConfig {
                 && object instanceof Shapeable) {
             ShapeAppearanceModel model = ((Shapeable) object).getShapeAppearanceModel()
                     .toBuilder()
-                    .setTopLeftCorner(0, topLeftPx(object.getContext()))
-                    .setTopRightCorner(0, topRightPx(object.getContext()))
-                    .setBottomRightCorner(0, bottomRightPx(object.getContext()))
-                    .setBottomLeftCorner(0, bottomLeftPx(object.getContext()))
+                    .setTopLeftCorner(CornerFamily.ROUNDED, topLeftPx(object.getContext()))
+                    .setTopRightCorner(CornerFamily.ROUNDED, topRightPx(object.getContext()))
+                    .setBottomRightCorner(CornerFamily.ROUNDED, bottomRightPx(object.getContext()))
+                    .setBottomLeftCorner(CornerFamily.ROUNDED, bottomLeftPx(object.getContext()))
                     .build();
             ((Shapeable) object).setShapeAppearanceModel(model);
         }
