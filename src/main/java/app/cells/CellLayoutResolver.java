@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class CellLayoutResolver {
     private static final String TAG = "d";
-    private final LayoutLoader valueResolver;
+    private final LayoutLoader layoutLoader;
     private final Map classes;
     private final Map constants;
 
-    public CellLayoutResolver(LayoutLoader valueResolver, Map classes, Map constants) {
-        this.valueResolver = valueResolver;
+    public CellLayoutResolver(LayoutLoader layoutLoader, Map classes, Map constants) {
+        this.layoutLoader = layoutLoader;
         this.classes = classes;
         this.constants = constants;
     }
@@ -127,7 +127,7 @@ public class CellLayoutResolver {
             // This is a linked layout, load it
             try {
                 Log.d(TAG, "Importing: "+layout.optString("layout"));
-                layout = valueResolver.load(layout.optString("layout"));
+                layout = layoutLoader.load(layout.optString("layout"));
             } catch (LayoutException e) {
                 throw new CellConfigException("Could not import layout", e);
             }

@@ -137,7 +137,7 @@ public class CellManager implements MessagesListener, TopInsetReceiver.InsetsLis
      * The configuration must contain a TextView tagged "badgetext". That view gets the id
      * ResourceIds2.badgeText and its tag is cleared, so afterwards it is found by id.
      */
-    private View createBadgeView(Context context, JSONObject origin, ViewGroup parent, int index) throws CellConfigException {
+    private View createBadgeView(Context context, JSONObject cellConfig, ViewGroup parent, int index) throws CellConfigException {
         FrameLayout wrapper = new FrameLayout(context);
         // AbsListView children must carry AbsListView.LayoutParams.
         if(parent instanceof AbsListView) {
@@ -152,7 +152,7 @@ public class CellManager implements MessagesListener, TopInsetReceiver.InsetsLis
             ));
         }
         // The zero size is a placeholder; width and height are forced to MATCH_PARENT below.
-        View view = buildView(context, origin, wrapper, new FrameLayout.LayoutParams(0,0), index);
+        View view = buildView(context, cellConfig, wrapper, new FrameLayout.LayoutParams(0,0), index);
         // Set on the view returned after decorators, which may wrap the factory's view.
         view.setId(ResourceIds2.badgeContent);
 
@@ -176,9 +176,9 @@ public class CellManager implements MessagesListener, TopInsetReceiver.InsetsLis
      * "front" is required, and a missing one surfaces as JSONException. "rear" is optional;
      * without it the card cannot flip.
      */
-    private View createPageCardView(Context context, JSONObject origin, int index) throws CellConfigException, JSONException {
+    private View createPageCardView(Context context, JSONObject cellConfig, int index) throws CellConfigException, JSONException {
 
-        JSONObject frontContent = origin.getJSONObject("front");
+        JSONObject frontContent = cellConfig.getJSONObject("front");
 
         FlipCardCell card = new FlipCardCell(context);
         card.setLayoutParams(new ViewGroup.LayoutParams(
@@ -203,7 +203,7 @@ public class CellManager implements MessagesListener, TopInsetReceiver.InsetsLis
         }
 
 
-        JSONObject backContent = origin.optJSONObject("rear");
+        JSONObject backContent = cellConfig.optJSONObject("rear");
         if(backContent != null) {
             FrameLayout backSizer = card.findViewById(ResourceIds2.cardRear);
             View backView = this.buildView(
