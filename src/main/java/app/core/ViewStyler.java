@@ -43,12 +43,12 @@ public class ViewStyler {
 	 * first array's first color, so that array must not be empty. WILD_CARD is added last so
 	 * pressed can match.
 	 */
-	public static Drawable createGradientBackground( GradientDrawable.Orientation o, int[] selected, int[] nonSelected, float roundCorner ) {
-        GradientDrawable nonSelectedDrawable = new GradientDrawable(o, selected);
+	public static Drawable createGradientBackground( GradientDrawable.Orientation orientation, int[] normalColors, int[] pressedColors, float roundCorner ) {
+        GradientDrawable nonSelectedDrawable = new GradientDrawable(orientation, normalColors);
         nonSelectedDrawable.setCornerRadius(roundCorner);
-        GradientDrawable selectedDrawable = new GradientDrawable(o, nonSelected);
+        GradientDrawable selectedDrawable = new GradientDrawable(orientation, pressedColors);
         selectedDrawable.setCornerRadius(roundCorner);
-        selectedDrawable.setStroke(1, selected[0]);
+        selectedDrawable.setStroke(1, normalColors[0]);
         StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(new int[] { android.R.attr.state_pressed }, selectedDrawable);
 		drawable.addState(StateSet.WILD_CARD, nonSelectedDrawable);
