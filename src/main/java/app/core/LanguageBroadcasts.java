@@ -45,7 +45,7 @@ public abstract class LanguageBroadcasts {
     /**
      * Sends the change to every receiver registered through register.
      */
-    public static void registerReceiver(Context context) {
+    public static void sendLanguageChanged(Context context) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_LANGUAGE_CHANGED));
     }
 }

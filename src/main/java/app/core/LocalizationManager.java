@@ -145,7 +145,7 @@ public class LocalizationManager implements MessagesListener {
         // first.
         languageMessages = loadMessages(resources, prefixes, "messages_" + language + ".properties");
         if(!firstLoad) {
-            LanguageBroadcasts.registerReceiver(appContext);
+            LanguageBroadcasts.sendLanguageChanged(appContext);
         }
     }
 
