@@ -114,7 +114,7 @@ public abstract class AssetBootstrap {
     
     private static String readForceBootstrapToken( Context context )
     {
-        SharedPreferences preferences = context.getSharedPreferences("forcebootstrap", 0);
+        SharedPreferences preferences = context.getSharedPreferences("forcebootstrap", Context.MODE_PRIVATE);
         return preferences.getString("forcebootstrap", null);
     }
     
@@ -138,7 +138,7 @@ public abstract class AssetBootstrap {
     {
         AppConfig ac = AppConfig.load(context);
        
-        SharedPreferences preferences = context.getSharedPreferences("forcebootstrap", 0);
+        SharedPreferences preferences = context.getSharedPreferences("forcebootstrap", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         // May store null when the config has no token.
         e.putString("forcebootstrap", ac.getForceBootstrap());

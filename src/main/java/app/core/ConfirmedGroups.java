@@ -13,7 +13,7 @@ public class ConfirmedGroups {
         // Holds the application context so the shared instance never keeps an activity alive.
         this.appContext = context.getApplicationContext();
         // Stored entries are read once here; afterwards reads come from this map.
-        this.confirmedMap = context.getSharedPreferences("confirmed_groups_preference", 0).getAll();
+        this.confirmedMap = context.getSharedPreferences("confirmed_groups_preference", Context.MODE_PRIVATE).getAll();
     }
 
     public static void markConfirmed(Context context, String groupId) {
@@ -23,7 +23,7 @@ public class ConfirmedGroups {
     private void persistConfirmed(String groupId) {
         // The map is updated before the asynchronous write, so isConfirmed sees the group at once.
         this.confirmedMap.put(groupId, Boolean.TRUE);
-        this.appContext.getSharedPreferences("confirmed_groups_preference", 0)
+        this.appContext.getSharedPreferences("confirmed_groups_preference", Context.MODE_PRIVATE)
             .edit()
             .putBoolean(groupId, true)
             .apply();

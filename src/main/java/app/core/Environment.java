@@ -145,9 +145,8 @@ public class Environment implements ProgressListener, ConfigListener {
     }
 
     private void loadPersistedValues() {
-        // All persisted values live as one JSON string under "values". Mode 0 is private to the
-        // app.
-        SharedPreferences prefs = context.getSharedPreferences("persistedEnvironment", 0);
+        // All persisted values live as one JSON string under "values".
+        SharedPreferences prefs = context.getSharedPreferences("persistedEnvironment", Context.MODE_PRIVATE);
         try {
             String persisted = prefs.getString("values", null);
             if (persisted == null) return;
@@ -172,7 +171,7 @@ public class Environment implements ProgressListener, ConfigListener {
         }
 
         putValue(key, value);
-        SharedPreferences prefs = context.getSharedPreferences("persistedEnvironment", 0);
+        SharedPreferences prefs = context.getSharedPreferences("persistedEnvironment", Context.MODE_PRIVATE);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(prefs.getString("values", "{}"));
