@@ -273,7 +273,7 @@ public class Theme implements MessagesListener{
      */
     public int getColor(String key) {
     	if(TextUtils.isEmpty(key)){
-    		return 0;
+    		return Color.TRANSPARENT;
     	}
         return getColorOr(key, DEFAULT_COLOR);
     }
@@ -393,7 +393,7 @@ public class Theme implements MessagesListener{
         		textView.setShadowLayer(font.getShadowRadius(), font.getShadowDx(), font.getShadowDy(),  getColor(font.getShadowColor()));
         	}else{
         		// Clears any shadow left on a reused view by an earlier font.
-        		textView.setShadowLayer(0f, 0f, 0f, 0);
+        		textView.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
         	}
         }
     }
@@ -436,7 +436,7 @@ public class Theme implements MessagesListener{
         appContext = context.getApplicationContext();
         // Limit in KiB, one eighth of the max heap; e.g. a 256 MiB heap gives 262144 / 8 = 32768
         // KiB.
-        int maxMemorySize = (int) ((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+        int maxMemorySize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
         memoryCache = new LruCache(maxMemorySize) {
 
             @Override
