@@ -87,11 +87,11 @@ public class DynamicLayoutFragment extends PageFragment {
 
         LinearLayout.LayoutParams linearLayoutParams = makeLinearParams(section);
         int invertedOrientation = CellConfigs.getInvertedOrientation(getPageConfig());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The container fills the inverted axis and
+        // The container fills the inverted axis and
         // wraps the other one.
         FrameLayout.LayoutParams scrollerLayoutParams = new FrameLayout.LayoutParams(
-                invertedOrientation == LinearLayout.HORIZONTAL ? -1 : -2,
-                invertedOrientation != LinearLayout.HORIZONTAL ? -1 : -2);
+                invertedOrientation == LinearLayout.HORIZONTAL ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                invertedOrientation != LinearLayout.HORIZONTAL ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
 
         applyMargins(invertedOrientation, dpMargin, isFirst, linearLayoutParams);
 
@@ -133,7 +133,7 @@ public class DynamicLayoutFragment extends PageFragment {
                 // The first child actually added gets the leading margin, even if earlier
                 // entries were skipped.
                 applyMargins(CellConfigs.getOrientation(getPageConfig()), viewDpMargin, isFirstChild, lp);
-                childView.addTo((LinearLayout) scrollChild, lp);
+                childView.addTo(scrollChild, lp);
                 isFirstChild = false;
             }
         }
@@ -164,9 +164,9 @@ public class DynamicLayoutFragment extends PageFragment {
             scrollView.setFillViewport(true);
         }
 
-        scroller.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        scroller.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout scrollChild = new LinearLayout(getActivity());
-        scrollChild.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        scrollChild.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The strip runs across the inverted axis, not along it.
         scrollChild.setOrientation(invertedOrientation != LinearLayout.HORIZONTAL ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         scrollChild.setGravity(Gravity.TOP);
@@ -200,7 +200,7 @@ public class DynamicLayoutFragment extends PageFragment {
      */
     private void addSections(FrameLayout container, JSONArray sections) throws JSONException {
         LinearLayout scrollChild = new LinearLayout(getActivity());
-        scrollChild.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        scrollChild.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollChild.setOrientation(CellConfigs.getInvertedOrientation(getPageConfig()));
         scrollChild.setGravity(CellConfigs.getGravity(getPageConfig()));
 
@@ -255,12 +255,12 @@ public class DynamicLayoutFragment extends PageFragment {
 
         int orientation = CellConfigs.getInvertedOrientation(getPageConfig());
 
-        int sectionsPxSize = measureTotal(sections, dpMargin);
+        int sectionsDpSize = measureTotal(sections, dpMargin);
         int dimenPxSize = orientation == LinearLayout.HORIZONTAL ? windowSize.x : windowSize.y;
 
         // The total is converted from dp before the comparison. Rows are used only when the screen
         // is strictly larger; a tie takes the priority fallback.
-        if (dimenPxSize > ViewUtils.dpToPxRounded(getActivity(), sectionsPxSize)) {
+        if (dimenPxSize > ViewUtils.dpToPxRounded(getActivity(), sectionsDpSize)) {
             addSections(container, sections);
         } else {
             addPrioritySections(container, sections);
@@ -324,11 +324,11 @@ public class DynamicLayoutFragment extends PageFragment {
 
         int width = orientation == LinearLayout.HORIZONTAL
                 ? ViewUtils.dpToPxRounded(getActivity(), view.optInt("width", 0))
-                : -1;
+                : ViewGroup.LayoutParams.MATCH_PARENT;
 
         int height = orientation != LinearLayout.HORIZONTAL
                 ? ViewUtils.dpToPxRounded(getActivity(), view.optInt("height", 0))
-                : -1;
+                : ViewGroup.LayoutParams.MATCH_PARENT;
 
         int weight = view.optInt("weight", 0);
 
@@ -343,12 +343,12 @@ public class DynamicLayoutFragment extends PageFragment {
         int orientation = CellConfigs.getOrientation(getPageConfig());
 
         int width = orientation == LinearLayout.HORIZONTAL
-                ? readDimension(view, "width", -2)
-                : -1;
+                ? readDimension(view, "width", ViewGroup.LayoutParams.WRAP_CONTENT)
+                : ViewGroup.LayoutParams.MATCH_PARENT;
 
         int height = orientation != LinearLayout.HORIZONTAL
-                ? readDimension(view, "height", -2)
-                : -1;
+                ? readDimension(view, "height", ViewGroup.LayoutParams.WRAP_CONTENT)
+                : ViewGroup.LayoutParams.MATCH_PARENT;
 
         int weight = view.optInt("weight", 0);
 
