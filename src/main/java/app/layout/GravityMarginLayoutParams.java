@@ -2,6 +2,7 @@ package app.layout;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import app.core.ViewUtils;
@@ -30,9 +31,9 @@ public abstract class GravityMarginLayoutParams implements MarginLayoutFactory {
         } else {
             // A single number sets all four sides; -1 marks it absent, so an explicit -1 leaves
             // every margin at 0.
-            double paddingAll = config.optDouble("margin", -1);
-            if(paddingAll != -1) {
-                this.marginTop = this.marginBottom = this.marginLeft = this.marginRight = ViewUtils.dpToPx(context, paddingAll);
+            double marginAll = config.optDouble("margin", -1);
+            if(marginAll != -1) {
+                this.marginTop = this.marginBottom = this.marginLeft = this.marginRight = ViewUtils.dpToPx(context, marginAll);
             }
 
         }
@@ -42,9 +43,8 @@ public abstract class GravityMarginLayoutParams implements MarginLayoutFactory {
     private static int parseGravity(String gravity) {
         int result = 0;
 
-        // Empty or missing position gives 51, which is 0x30 | 0x3 (top plus left).
         if(TextUtils.isEmpty(gravity)) {
-            return 51;
+            return Gravity.TOP | Gravity.LEFT;
         }
 
         // Words are ORed together, so "bottom right" gives 0x50 | 0x5 = 0x55. Unknown or empty
@@ -56,19 +56,19 @@ public abstract class GravityMarginLayoutParams implements MarginLayoutFactory {
         for(int index = 0; index < count; ++index) {
             String word = words[index];
             if("top".equals(word)) {
-                updated = result | 0x30;
+                updated = result | Gravity.TOP;
             } else if("bottom".equals(word)) {
-                updated = result | 0x50;
+                updated = result | Gravity.BOTTOM;
             } else if("left".equals(word)) {
-                updated = result | 0x3;
+                updated = result | Gravity.LEFT;
             } else if("right".equals(word)) {
-                updated = result | 0x5;
+                updated = result | Gravity.RIGHT;
             } else if("center_horizontal".equals(word)) {
-                updated = result | 0x1;
+                updated = result | Gravity.CENTER_HORIZONTAL;
             } else if("center_vertical".equals(word)) {
-                updated = result | 0x10;
+                updated = result | Gravity.CENTER_VERTICAL;
             } else if("center".equals(word)) {
-                updated = result | 0x11;
+                updated = result | Gravity.CENTER;
             } else {
                 updated = result;
             }
