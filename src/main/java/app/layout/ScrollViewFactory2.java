@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
@@ -51,7 +52,7 @@ public class ScrollViewFactory2 implements app.cells.ViewFactory, ViewFactory
         ViewGroup result;
 
         // Direction 0 gives horizontal scrolling; every other value gives vertical scrolling.
-        if (casted.getScrollDirection() == 0)
+        if (casted.getScrollDirection() == LinearLayout.HORIZONTAL)
         {
             result = new HorizontalScrollView(context)
             {
