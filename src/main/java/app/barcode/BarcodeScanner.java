@@ -1,7 +1,9 @@
 package app.barcode;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.camera.view.CameraController;
 import androidx.camera.view.LifecycleCameraController;
@@ -13,6 +15,7 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 
 import androidx.camera.mlkit.vision.MlKitAnalyzer;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -36,24 +39,23 @@ public class BarcodeScanner implements TorchControl {
    * until start runs again.
    */
   private boolean pending = false;
-  private com.google.mlkit.vision.barcode.BarcodeScanner binding;
+  private com.google.mlkit.vision.barcode.BarcodeScanner detector;
 
   public BarcodeScanner(PreviewView previewView) {
     this.previewView = previewView;
     // The constructor only requests camera permission and checks Play services; scanning begins in
     // start.
     Dexter.withContext(this.previewView.getContext())
-        .withPermission("android.permission.CAMERA")
-        .withListener(new PermissionDeniedListener(this.previewView.getContext(), "android.permission.CAMERA") {
+        .withPermission(Manifest.permission.CAMERA)
+        .withListener(new PermissionDeniedListener(this.previewView.getContext(), Manifest.permission.CAMERA) {
           @Override
           public void onPermissionGranted(PermissionGrantedResponse response) {
             final GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
             final int code = instance.isGooglePlayServicesAvailable(BarcodeScanner.this.previewView.getContext());
 
-            // 3, 1, 2: Play services disabled, missing or in need of an update
-            if (code == 3
-                || code == 1
-                || code == 2) {
+            if (code == ConnectionResult.SERVICE_DISABLED
+                || code == ConnectionResult.SERVICE_MISSING
+                || code == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
               Dialog dialog = instance.getErrorDialog(ActivityUtils.findActivity(BarcodeScanner.this.previewView.getContext()), code, 0);
               if (dialog != null) {
                 dialog.show();
@@ -65,17 +67,17 @@ public class BarcodeScanner implements TorchControl {
   }
 
   public static boolean hasFrontCamera(Context context) {
-    return context.getPackageManager().hasSystemFeature("android.hardware.camera.front");
+    return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
   }
 
-  private void filterItems(final ItemFilter manager, MlKitAnalyzer.Result result) {
-    List<Barcode> items = (List<Barcode>) result.getValue(this.binding);
+  private void filterItems(final ItemFilter filter, MlKitAnalyzer.Result result) {
+    List<Barcode> items = (List<Barcode>) result.getValue(this.detector);
 
     // Barcodes of one frame are offered in order, and the first accepted one clears pending, so
     // each start accepts at most one barcode.
     if (pending && items != null) {
       for (int i = 0; i < items.size(); ++i) {
-        final boolean success = manager.accept(items.get(i));
+        final boolean success = filter.accept(items.get(i));
 
         pending = !success;
         if (success) {
@@ -110,18 +112,17 @@ public class BarcodeScanner implements TorchControl {
     // Set before the analyzer is attached so the first frames are not dropped.
     pending = true;
 
-    // 0: all barcode formats
     final BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
-        .setBarcodeFormats(0)
+        .setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS)
         .build();
 
-    binding = BarcodeScanning.getClient(options);
+    detector = BarcodeScanning.getClient(options);
     final LifecycleCameraController controller = new LifecycleCameraController(previewView.getContext());
     controller.setImageAnalysisAnalyzer(
         ContextCompat.getMainExecutor(previewView.getContext()),
         new MlKitAnalyzer(
-            Collections.singletonList(binding),
-            1, // view-referenced coordinate system
+            Collections.singletonList(detector),
+            CameraController.COORDINATE_SYSTEM_VIEW_REFERENCED,
             ContextCompat.getMainExecutor(previewView.getContext()),
             result -> filterItems(filter, result)
         )
@@ -141,9 +142,9 @@ public class BarcodeScanner implements TorchControl {
     }
     previewView.setController(null);
 
-    // binding is still null if stop runs before start.
-    if (binding != null) {
-      binding.close();
+    // detector is still null if stop runs before start.
+    if (detector != null) {
+      detector.close();
     }
   }
 
