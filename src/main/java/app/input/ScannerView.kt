@@ -170,7 +170,7 @@ abstract class ScannerView(
         // Any other inputType binds the camera for preview only, with no analyzer.
         if (inputType == "barcode") {
             val options = BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(0)
+                .setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS)
                 .build()
             val scanner = BarcodeScanning.getClient(options)
 
