@@ -2,8 +2,10 @@ package app.activityresult;
 
 import kotlin.ranges.RangesKt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import kotlin.TuplesKt;
 
@@ -71,7 +73,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         while (i < length) {
             String str = input[i];
             i++;
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, str) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }
@@ -88,9 +90,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override // ActivityResultContract
     public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra gives the
+        // A code other than RESULT_OK, a null intent or a missing extra gives the
         // same MapsKt.emptyMap() result.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
@@ -103,8 +105,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
         ArrayList arrayList = new ArrayList(intArrayExtra.length);
         for (int i : intArrayExtra) {
-            // 0 is PackageManager.PERMISSION_GRANTED, so grant results [0, -1] give [true, false].
-            arrayList.add(Boolean.valueOf(i == 0));
+            arrayList.add(Boolean.valueOf(i == PackageManager.PERMISSION_GRANTED));
         }
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
     }
