@@ -37,11 +37,10 @@ public final class AacCodec extends BaseCodec {
   protected MediaFormat createFormat() {
     MediaFormat createAudioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, this.sampleRate, this.channelCount);
     Intrinsics.checkNotNullExpressionValue(createAudioFormat, "createAudioFormat(MIME, sampleRate, channelCount)");
-    // Profile and bit rate are encoder settings, so decode formats never carry them. "bitrate" is
-    // the same string MediaFormat.KEY_BIT_RATE holds.
+    // Profile and bit rate are encoder settings, so decode formats never carry them.
     if (getMode() == BaseCodec.Mode.ENCODE) {
       createAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, this.aacProfile);
-      createAudioFormat.setInteger("bitrate", this.bitRate);
+      createAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.bitRate);
     } else {
       // Decoding only needs a bound on the input buffer size
       createAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 2048);
