@@ -21,7 +21,7 @@ import java.util.Set;
 public class CameraConcurrencyCoordinator implements CameraCoordinator {
     private final CameraManagerCompat cameraManager;
 
-    private int state = 0;
+    private int state = CAMERA_OPERATING_MODE_UNSPECIFIED;
 
     // Sets of camera ids that can be used concurrently.
     private Set<Set<String>> concurrentCameraIds;
@@ -112,8 +112,8 @@ public class CameraConcurrencyCoordinator implements CameraCoordinator {
             }
         }
 
-        if (this.state == 2 && state != 2) {
-            // Leaving state 2 clears the stored camera infos.
+        if (this.state == CAMERA_OPERATING_MODE_CONCURRENT && state != CAMERA_OPERATING_MODE_CONCURRENT) {
+            // Leaving concurrent mode clears the stored camera infos.
             cameraInfos.clear();
         }
 
