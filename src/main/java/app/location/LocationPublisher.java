@@ -1,5 +1,6 @@
 package app.location;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
@@ -89,9 +90,9 @@ public class LocationPublisher extends BaseComponent implements GoogleApiClient.
   @Override
   public boolean handle(final Context context, final Action action) {
     Dexter.withContext(context)
-        .withPermission("android.permission.ACCESS_FINE_LOCATION")
+        .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         .withListener(
-            new PermissionDeniedListener(context, "android.permission.ACCESS_FINE_LOCATION") {
+            new PermissionDeniedListener(context, Manifest.permission.ACCESS_FINE_LOCATION) {
 
               @Override
               public void onPermissionGranted(PermissionGrantedResponse response) {
