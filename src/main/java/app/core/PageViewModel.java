@@ -6,19 +6,19 @@ import se.lanteno.taltetro.Action;
 
 public class PageViewModel extends ViewModel
 {
-    private IntentDelegate.ResultCallback item;
-    private Action document;
+    private IntentDelegate.ResultCallback resultCallback;
+    private Action action;
     private int position;
     private boolean changed;
 
     public Action getDocument()
     {
-        return this.document;
+        return this.action;
     }
 
     public IntentDelegate.ResultCallback getItem()
     {
-        return this.item;
+        return this.resultCallback;
     }
 
     public int getPosition()
@@ -33,7 +33,7 @@ public class PageViewModel extends ViewModel
 
     public void setDocument(Action action)
     {
-        this.document = action;
+        this.action = action;
     }
 
     /**
@@ -42,7 +42,7 @@ public class PageViewModel extends ViewModel
      */
     public void setItemAt(IntentDelegate.ResultCallback resultCallback, int position)
     {
-        this.item     = resultCallback;
+        this.resultCallback = resultCallback;
         this.position = position;
         this.changed   = false;
     }
