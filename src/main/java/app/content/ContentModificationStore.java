@@ -68,8 +68,8 @@ public class ContentModificationStore {
         builder.setMap(new Mapper() {
             @Override
             public void map(Map revision, Emitter emitter) {
-                Object uid = revision.get("row");
-                if (uid instanceof String) {
+                Object row = revision.get("row");
+                if (row instanceof String) {
                     emitter.emit(revision.get("_id"), revision);
                 }
             }
@@ -250,8 +250,8 @@ public class ContentModificationStore {
         try {
             QueryEnumerator iterator = query.run();
             while (iterator.hasNext()) {
-                String revisionId = iterator.next().getDocumentId();
-                Document document = store.getDocument(revisionId);
+                String documentId = iterator.next().getDocumentId();
+                Document document = store.getDocument(documentId);
                 if (document != null) {
                     document.delete();
                     if (!document.isDeleted()) {
@@ -340,8 +340,8 @@ public class ContentModificationStore {
         Query query = queryIdByUid(content, uid);
         QueryEnumerator iterator = query.run();
         if (iterator.hasNext()) {
-            String revisionId = iterator.next().getDocumentId();
-            Document doc = store.getExistingDocument(revisionId);
+            String documentId = iterator.next().getDocumentId();
+            Document doc = store.getExistingDocument(documentId);
             applyModification(doc, key, value, override);
         } else {
             insertRow(content, uid, key, value);
