@@ -51,10 +51,10 @@ public class HapticFeedbackAction extends ViewAction {
 	}
 	
 	@Override
-	protected boolean performWith(Context context, Action action, Action handler) {
+	protected boolean performWith(Context context, Action action, Action nextAction) {
 		// Always returns true at once. The delete result reaches callers only through the status
 		// event.
-		BackgroundExecutor.getInstance().getExecutor().execute(new AsyncRunner(this, action, context, handler));
+		BackgroundExecutor.getInstance().getExecutor().execute(new AsyncRunner(this, action, context, nextAction));
 		return true;
 	}
 

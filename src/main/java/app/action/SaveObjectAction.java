@@ -52,10 +52,10 @@ public class SaveObjectAction extends ViewAction {
 	}
 	
 	@Override
-	protected boolean performWith(Context context, Action action, Action handler) {
+	protected boolean performWith(Context context, Action action, Action nextAction) {
 		// Returns true at once. The save result is reported only through the "requestid" status
 		// event.
-		BackgroundExecutor.getInstance().getExecutor().execute(new SaveObjectTask(this, action, context, handler));
+		BackgroundExecutor.getInstance().getExecutor().execute(new SaveObjectTask(this, action, context, nextAction));
 		return true;
 	}
 	
