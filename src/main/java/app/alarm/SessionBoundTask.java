@@ -39,9 +39,9 @@ public abstract class SessionBoundTask implements Runnable {
 			throw new RuntimeException(SessionBoundTask.class.getName() + " needs a " + TaltetroApplication.class.getSimpleName());
 		}
 		TaltetroApplication app = (TaltetroApplication) application;
-		FragmentActivity fragment = app.getActiveFragmentHost();
-		if (fragment instanceof Titled) {
-			return ((Titled) fragment).getCurrentActionId();
+		FragmentActivity activeHost = app.getActiveFragmentHost();
+		if (activeHost instanceof Titled) {
+			return ((Titled) activeHost).getCurrentActionId();
 		} else {
 			return null;
 		}
