@@ -36,7 +36,7 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 	private Context context;
 
 
-	private Content callback;
+	private Content content;
 
 
 	private JSONArray fieldDefinitions;
@@ -51,15 +51,15 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 	private final JsonSource owner;
 
 
-	private final ScreenMode host;
+	private final ScreenMode screenMode;
 
 
 	/**
 	 * Definitions start as an empty array, so every loop runs zero times until init() supplies
 	 * real ones.
 	 */
-	public FieldStateManager(ScreenMode host, JsonSource owner, FieldValueBus valueDispatcher) {
-		this.host = host;
+	public FieldStateManager(ScreenMode screenMode, JsonSource owner, FieldValueBus valueDispatcher) {
+		this.screenMode = screenMode;
 		this.owner = owner;
 		this.fieldDefinitions = new JSONArray();
 		this.valueDispatcher = valueDispatcher;
@@ -76,9 +76,9 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 			JSONObject fieldDefData = this.fieldDefinitions.getJSONObject(index);
 			String type = fieldDefData.getString("type");
 			Log.d(TAG, "New FieldState created of type " + type);
-			// Context and callback come from init(), so init() must run before the first state is
+			// Context and content come from init(), so init() must run before the first state is
 			// created.
-			fieldState = FieldRegistry.getInstance().createField(type, this.context, fieldDefData, this.callback, this);
+			fieldState = FieldRegistry.getInstance().createField(type, this.context, fieldDefData, this.content, this);
 			this.fieldStates.put(index, fieldState);
 		}
 
@@ -150,7 +150,7 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 
 	@Override
 	public ScreenMode getScreenMode() {
-		return this.host;
+		return this.screenMode;
 	}
 
 
@@ -162,7 +162,7 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 
 		new Action.ActionBuilder()
 			.fromJson(this.context, item, content, true)
-			.setAffinity(this.host)
+			.setAffinity(this.screenMode)
 			.execute(this.context);
 	}
 
@@ -377,10 +377,10 @@ public class FieldStateManager implements FormCallbacks, FormHost, JsonSource {
 	}
 
 
-	public void init(Context context, JSONArray definition, Content callback) {
+	public void init(Context context, JSONArray definition, Content content) {
 		// A null definition becomes an empty array, so the loops never see null.
 		this.fieldDefinitions = definition == null ? new JSONArray() : definition;
-		this.callback = callback;
+		this.content = content;
 		this.context = context;
 	}
 

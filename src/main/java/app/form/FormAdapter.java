@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FormViewHolder> {
 
 	private Context context;
-	private Theme listener;
+	private Theme theme;
 	private JSONArray items;
 	private Content dataContext;
 	/**
@@ -47,9 +47,9 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FormViewHolder
 		}
 	}
 	
-	public FormAdapter(Context context, FormHost host, Theme listener, JSONArray items, Content dataContext) {
+	public FormAdapter(Context context, FormHost host, Theme theme, JSONArray items, Content dataContext) {
 		this.context = context;
-		this.listener = listener;
+		this.theme = theme;
 		this.items = items;
 		this.dataContext = dataContext;
 		this.host = host;
@@ -82,7 +82,7 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.FormViewHolder
 			}
 
 			FormViewHolder.getField(holder).initialize(host, item, dataContext);
-			FormViewHolder.getField(holder).bindListener(this.listener);
+			FormViewHolder.getField(holder).bindListener(this.theme);
 			// Each bind registers the field again under its current position.
 			host.registerField(pos, FormViewHolder.getField(holder));
 			

@@ -21,7 +21,7 @@ public abstract class FormLayoutBuilder {
 	 * Unknown types are logged and skipped. The index still refers to the source array position,
 	 * so registered indices can have gaps.
 	 */
-	private static void addField(LinearLayout layout, Theme listener, FormHost formHost, JSONObject item, Content content,
+	private static void addField(LinearLayout layout, Theme theme, FormHost formHost, JSONObject item, Content content,
 			int index) throws JSONException {
 		final String type = item.getString("type");
 		boolean hidden = item.optBoolean("hidden", false);
@@ -47,11 +47,11 @@ public abstract class FormLayoutBuilder {
 			FormField formField = (FormField) fieldView;
 			formField.initialize(formHost, item, content);
 			formHost.registerField(index, formField);
-			formField.bindListener(listener);
+			formField.bindListener(theme);
 		}
 	}
 
-	public static void addFields(LinearLayout layout, FormHost formHost, Theme listener, JSONArray fields, Content content) {
+	public static void addFields(LinearLayout layout, FormHost formHost, Theme theme, JSONArray fields, Content content) {
 		// An empty or null field list hides the layout without removing earlier children.
 		if (fields == null || fields.length() == 0) {
 			layout.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public abstract class FormLayoutBuilder {
 
 			for (int i = 0; i < fields.length(); i++) {
 				try {
-					addField(layout, listener, formHost, fields.getJSONObject(i), content, i);
+					addField(layout, theme, formHost, fields.getJSONObject(i), content, i);
 				} catch (JSONException e) {
 					Log.e(TAG, "Failed to add field", e);
 				}
