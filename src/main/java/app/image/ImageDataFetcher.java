@@ -32,16 +32,16 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
     private final ImageSource2 model;
     private InputStream stream;
     private boolean cancelled;
-    private final ProcessorFactory httpClient;
+    private final ProcessorFactory processorFactory;
 
     private final Context context;
 
-    public ImageDataFetcher(Context context, ProcessorFactory httpClient, OkHttpClient client,
+    public ImageDataFetcher(Context context, ProcessorFactory processorFactory, OkHttpClient client,
         ImageSource2 model)
     {
         this.client = client;
         this.model = model;
-        this.httpClient = httpClient;
+        this.processorFactory = processorFactory;
         this.context = context;
     }
 
@@ -102,14 +102,14 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
         {
             // The extended path is used only when the factory supports it and the source has JSON
             // data. Otherwise the plain processor is used.
-            if (httpClient instanceof ExtendedRequestProcessor && model.getJsonData() != null)
+            if (processorFactory instanceof ExtendedRequestProcessor && model.getJsonData() != null)
             {
-                response = ((ExtendedRequestProcessor) httpClient).processRequest(client,
+                response = ((ExtendedRequestProcessor) processorFactory).processRequest(client,
                     request, context, model.getJsonData());
             }
             else
             {
-                response = httpClient.createProcessor(client, request);
+                response = processorFactory.createProcessor(client, request);
             }
         }
         catch (Exception e)
