@@ -10,20 +10,20 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
     @Override
     public boolean areContentsTheSame(Object oldItem, Object newItem) {
         // Delegates to the identity check below.
-        return areItemsTheSame((JSONObject) oldItem, (JSONObject) newItem);
+        return isSameObject((JSONObject) oldItem, (JSONObject) newItem);
     }
 
     @Override
     public boolean areItemsTheSame(Object oldItem, Object newItem) {
-        return areContentsTheSame((JSONObject) oldItem, (JSONObject) newItem);
+        return hasSamePagingKey((JSONObject) oldItem, (JSONObject) newItem);
     }
 
-    public boolean areItemsTheSame(JSONObject oldItem, JSONObject newItem) {
+    public boolean isSameObject(JSONObject oldItem, JSONObject newItem) {
         // JSONObject does not override equals, so only the same instance counts as the same item.
         return oldItem.equals(newItem);
     }
 
-    public boolean areContentsTheSame(JSONObject oldItem, JSONObject newItem) {
+    public boolean hasSamePagingKey(JSONObject oldItem, JSONObject newItem) {
         // A missing key gives "" on both sides, which counts as equal.
         return oldItem.optString(this.pagingKey).equals(newItem.optString(this.pagingKey));
     }
