@@ -84,33 +84,33 @@ public class LocalContentStore {
         query.setDescending(queryDefinition.isDescending());
     }
 
-    private void attachFiles(LocalDocument2 doc, Document d) throws FileNotFoundException, CouchbaseLiteException {
+    private void attachFiles(LocalDocument2 doc, Document document) throws FileNotFoundException, CouchbaseLiteException {
 
         if (doc.getAttachments().size() > 0) {
-            UnsavedRevision att = d.getCurrentRevision().createRevision();
+            UnsavedRevision revision = document.getCurrentRevision().createRevision();
             List<InputStream> opened = new ArrayList<InputStream>();
             try {
             for (
-                    Binding b : (List<Binding>) doc.getAttachments()) {
-                Object c = b.getSource();
-                if (c instanceof String && ((String) c).startsWith("file://")) {
-                    String cStr = (String) c;
-                    File file = new File(cStr.substring("file://".length()));
+                    Binding attachment : (List<Binding>) doc.getAttachments()) {
+                Object source = attachment.getSource();
+                if (source instanceof String && ((String) source).startsWith("file://")) {
+                    String path = (String) source;
+                    File file = new File(path.substring("file://".length()));
                     FileInputStream fis = new FileInputStream(file);
                     opened.add(fis);
-                    att.setAttachment(b.getName(), b.getContentType(), fis);
+                    revision.setAttachment(attachment.getName(), attachment.getContentType(), fis);
                 }
-                else if (c instanceof String && ((String) c).startsWith("content")) {
+                else if (source instanceof String && ((String) source).startsWith("content")) {
                     InputStream is = context.getContentResolver().openInputStream(
-                            Uri.parse((String) c));
+                            Uri.parse((String) source));
                     opened.add(is);
-                    att.setAttachment(b.getName(), b.getContentType(), is);
+                    revision.setAttachment(attachment.getName(), attachment.getContentType(), is);
                 }
 
 
             }
 
-            att.save();
+            revision.save();
             } finally {
                 closeStreams(opened);
             }
@@ -205,36 +205,36 @@ public class LocalContentStore {
     private boolean saveDocument(LocalDocument2 doc) {
         // An id looks the document up with getDocument(id), which makes it when it is new,
         // otherwise createDocument() is used.
-        Document r;
+        Document document;
 
         if (doc.getId() != null) {
-            r = database.getDocument(doc.getId());
+            document = database.getDocument(doc.getId());
         } else {
-            r = database.createDocument();
+            document = database.createDocument();
         }
 
         // merge the document's existing properties with incoming properties
         Map data = new HashMap();
         // Existing properties go in first, then incoming ones override them, then lastmodified is
         // always replaced. Example: existing {a:1, b:2} plus incoming {b:3} gives {a:1, b:3,
-        // lastmodified}. With no existing properties, "identifier" is seeded from r.getId().
-        Map existingProperties = r.getProperties();
+        // lastmodified}. With no existing properties, "identifier" is seeded from document.getId().
+        Map existingProperties = document.getProperties();
         if (existingProperties != null) {
             data.putAll(existingProperties);
         } else {
-            data.put("identifier", r.getId());
+            data.put("identifier", document.getId());
         }
         data.putAll(doc.getProperties());
         data.put("lastmodified", dateFormat.format(new Date()));
 
         try {
-            r.putProperties(data);
+            document.putProperties(data);
 
             // A missing attachment file is only logged, and the save still reports true. Any
             // CouchbaseLiteException from attachFiles reaches the outer catch and returns false even
             // though putProperties(data) has already run.
             try {
-                attachFiles(doc, r);
+                attachFiles(doc, document);
             } catch (FileNotFoundException e) {
                 Log.e(LOG_TAG, "Failed to add attachments, could not find file.");
             }
@@ -267,9 +267,9 @@ public class LocalContentStore {
                                 > 0) {
 
                             for (
-                                    Object kObj : queryDefinition.getParams().keySet()) {
-                                String k = (String) kObj;
-                                if (!((String) queryDefinition.getParams().get(k)).equals(doc.get(k))) {
+                                    Object keyObj : queryDefinition.getParams().keySet()) {
+                                String key = (String) keyObj;
+                                if (!((String) queryDefinition.getParams().get(key)).equals(doc.get(key))) {
                                     return;
                                 }
                             }
@@ -277,34 +277,34 @@ public class LocalContentStore {
                         // getLastModifiedField already defaults to "lastmodified", so this
                         // fallback matters only when a custom sort field is absent. Documents with
                         // neither are not emitted.
-                        Object ts = doc.get(queryDefinition.getLastModifiedField());
-                        if (ts == null) {
-                            ts = doc.get("lastmodified");
-                            if (ts == null) {
+                        Object sortValue = doc.get(queryDefinition.getLastModifiedField());
+                        if (sortValue == null) {
+                            sortValue = doc.get("lastmodified");
+                            if (sortValue == null) {
                                 Log.e(LocalContentStore.getTag(), "Document has no lastmodified");
 
                                 return;
                             }
                         }
-                        if (ts instanceof String) {
+                        if (sortValue instanceof String) {
 
                             try {
                                 // Numeric text is emitted as Long, then Double, else unchanged:
                                 // "12" becomes 12L, "1.5" becomes 1.5, and "abc" stays "abc".
-                                ts = Long.parseLong((String) ts);
+                                sortValue = Long.parseLong((String) sortValue);
 
-                                emitter.emit(ts, doc);
+                                emitter.emit(sortValue, doc);
 
                             } catch (NumberFormatException e) {
                                 try {
-                                    ts = Double.parseDouble((String) ts);
-                                    emitter.emit(ts, doc);
+                                    sortValue = Double.parseDouble((String) sortValue);
+                                    emitter.emit(sortValue, doc);
                                 } catch (NumberFormatException e2) {
-                                    emitter.emit(ts, doc);
+                                    emitter.emit(sortValue, doc);
                                 }
                             }
                         } else {
-                            emitter.emit(ts, doc);
+                            emitter.emit(sortValue, doc);
                         }
 
                     }
@@ -387,9 +387,9 @@ public class LocalContentStore {
         try {
 
             Query query = getOrCreateQuery(queryDefinition);
-            QueryEnumerator qResults = query.run();
-            while (qResults.hasNext()) {
-                Document document = qResults.next().getDocument();
+            QueryEnumerator rows = query.run();
+            while (rows.hasNext()) {
+                Document document = rows.next().getDocument();
                 results.add(document);
             }
         } catch (CouchbaseLiteException e) {
@@ -404,12 +404,12 @@ public class LocalContentStore {
         }
         boolean deleted = false;
         for (
-                Object rObj : results) {
-            Document r = (Document) rObj;
+                Object documentObj : results) {
+            Document document = (Document) documentObj;
             // Stops at the first failure and returns false. Earlier deletions stay in place and
             // nothing is broadcast.
             try {
-                r.delete();
+                document.delete();
                 deleted = true;
             } catch (CouchbaseLiteException e) {
                 Log.e(LOG_TAG, "Could not perform document deletion.");
