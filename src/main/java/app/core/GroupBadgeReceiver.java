@@ -31,11 +31,11 @@ public abstract class GroupBadgeReceiver extends BroadcastReceiver {
     private boolean registered = false;
     private Set unreadIds = new HashSet();
     
-    public abstract void onGroupUnreadChanged(Set set);
+    public abstract void onGroupUnreadChanged(Set changedItemIds);
 
-    public abstract void onItemChanged(String str);
+    public abstract void onItemChanged(String itemId);
 
-    public abstract void onUnreadCountsUpdated(Set set);
+    public abstract void onUnreadCountsUpdated(Set changedUnreadIds);
 
     /**
      * "value" may be an array or one string: getJSONArray throws on non-arrays, and the catch
@@ -63,12 +63,12 @@ public abstract class GroupBadgeReceiver extends BroadcastReceiver {
         this.unreadIds.add(id);
     }
 
-    public void parseBadgeItems(Context context, JSONObject groupJson, ContentList cl) {
+    public void parseBadgeItems(Context context, JSONObject groupJson, ContentList items) {
         if (groupJson != null) {
             JSONObject itemBadge = groupJson.optJSONObject("itembadge");
-            if (itemBadge != null && cl != null) {
-                for (int i = 0; i < cl.size(); i++) {
-                    Content item = cl.get(i);
+            if (itemBadge != null && items != null) {
+                for (int i = 0; i < items.size(); i++) {
+                    Content item = items.get(i);
                     // The type is resolved per item, so items can carry different badge types;
                     // unrecognised types add nothing.
                     BadgeType type = BadgeType.fromString(BindingResolver.resolveTextSource(context, itemBadge.optString("type"), item));
@@ -88,9 +88,9 @@ public abstract class GroupBadgeReceiver extends BroadcastReceiver {
                             try {
                                 // The value must be JSON array text; on a bad element, ids read
                                 // before it stay added and the rest are skipped.
-                                JSONArray jarr = new JSONArray(resolvedValue3);
-                                for (int j = 0; j < jarr.length(); j++) {
-                                    addUnreadId(jarr.getString(j));
+                                JSONArray groupUnreadIds = new JSONArray(resolvedValue3);
+                                for (int j = 0; j < groupUnreadIds.length(); j++) {
+                                    addUnreadId(groupUnreadIds.getString(j));
                                 }
                             } catch (JSONException e) {
                                 Logger.info("Could not read group-unread-count");
@@ -162,12 +162,12 @@ public abstract class GroupBadgeReceiver extends BroadcastReceiver {
             }
         } else if (ReadTracker.actionMultipleItemsStateChangedKey.equals(intent.getAction())) {
             if (intent.hasExtra(ReadTracker.multipleItemsExtraKey)) {
-                Set<String> updatedIds2 = new HashSet<>();
-                updatedIds2.addAll(Arrays.asList(intent.getStringArrayExtra(ReadTracker.multipleItemsExtraKey)));
+                Set<String> changedItemIds = new HashSet<>();
+                changedItemIds.addAll(Arrays.asList(intent.getStringArrayExtra(ReadTracker.multipleItemsExtraKey)));
                 // Overlap with tracked item ids goes to onGroupUnreadChanged, not onItemChanged.
-                updatedIds2.retainAll(this.itemIds);
-                if (updatedIds2.size() > 0) {
-                    onGroupUnreadChanged(updatedIds2);
+                changedItemIds.retainAll(this.itemIds);
+                if (changedItemIds.size() > 0) {
+                    onGroupUnreadChanged(changedItemIds);
                 }
             }
         }
