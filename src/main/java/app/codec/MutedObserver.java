@@ -9,8 +9,8 @@ import kotlin.properties.ObservableProperty;
 public final class MutedObserver extends ObservableProperty {
   final AacCodec.Settings settings;
 
-  public MutedObserver(Object obj, AacCodec.Settings settings) {
-    super(obj);
+  public MutedObserver(Object initialValue, AacCodec.Settings settings) {
+    super(initialValue);
     this.settings = settings;
   }
 
@@ -19,10 +19,10 @@ public final class MutedObserver extends ObservableProperty {
    * setMuted calls do nothing further.
    */
   @Override
-  protected void afterChange(KProperty property, Object obj, Object obj2) {
+  protected void afterChange(KProperty property, Object oldValue, Object newValue) {
     Intrinsics.checkNotNullParameter(property, "property");
-    boolean booleanValue = ((Boolean) obj2).booleanValue();
-    if (((Boolean) obj).booleanValue() != booleanValue) {
+    boolean booleanValue = ((Boolean) newValue).booleanValue();
+    if (((Boolean) oldValue).booleanValue() != booleanValue) {
       BaseCodec codec = AacCodec.Settings.getCodec(this.settings);
       if (codec != null) {
         codec.setMuted(booleanValue);

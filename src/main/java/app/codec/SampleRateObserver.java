@@ -9,8 +9,8 @@ import kotlin.properties.ObservableProperty;
 public final class SampleRateObserver extends ObservableProperty {
   final AacCodec.Settings settings;
 
-  public SampleRateObserver(Object obj, AacCodec.Settings settings) {
-    super(obj);
+  public SampleRateObserver(Object initialValue, AacCodec.Settings settings) {
+    super(initialValue);
     this.settings = settings;
   }
 
@@ -19,10 +19,10 @@ public final class SampleRateObserver extends ObservableProperty {
    * reaches the codec once.
    */
   @Override
-  protected void afterChange(KProperty property, Object obj, Object obj2) {
+  protected void afterChange(KProperty property, Object oldValue, Object newValue) {
     Intrinsics.checkNotNullParameter(property, "property");
-    int intValue = ((Number) obj2).intValue();
-    if (((Number) obj).intValue() != intValue) {
+    int intValue = ((Number) newValue).intValue();
+    if (((Number) oldValue).intValue() != intValue) {
       AacCodec codec = AacCodec.Settings.getCodec(this.settings);
       if (codec != null) {
         codec.setSampleRate(intValue);
