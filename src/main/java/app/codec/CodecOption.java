@@ -16,30 +16,30 @@ public final class CodecOption {
 
   private final Object value;
 
-  public CodecOption(String str, Object obj) {
-    Intrinsics.checkNotNullParameter(str, "key");
-    Intrinsics.checkNotNullParameter(obj, "value");
-    this.key = str;
-    this.value = obj;
+  public CodecOption(String key, Object value) {
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(value, "value");
+    this.key = key;
+    this.value = value;
   }
 
   /**
    * Only Integer, Long, Float, String and ByteBuffer map to a setter. Anything else, such as
    * Double or Boolean, throws IllegalArgumentException, so pass 1.5f rather than 1.5.
    */
-  public final void applyTo(MediaFormat mediaFormat) {
-    Intrinsics.checkNotNullParameter(mediaFormat, "format");
-    Object obj = this.value;
-    if (true == obj instanceof Integer) {
-      mediaFormat.setInteger(this.key, ((Number) obj).intValue());
-    } else if (true == obj instanceof Long) {
-      mediaFormat.setLong(this.key, ((Number) obj).longValue());
-    } else if (true == obj instanceof Float) {
-      mediaFormat.setFloat(this.key, ((Number) obj).floatValue());
-    } else if (true == obj instanceof String) {
-      mediaFormat.setString(this.key, (String) obj);
-    } else if (true == obj instanceof ByteBuffer) {
-      mediaFormat.setByteBuffer(this.key, (ByteBuffer) obj);
+  public final void applyTo(MediaFormat format) {
+    Intrinsics.checkNotNullParameter(format, "format");
+    Object value = this.value;
+    if (true == value instanceof Integer) {
+      format.setInteger(this.key, ((Number) value).intValue());
+    } else if (true == value instanceof Long) {
+      format.setLong(this.key, ((Number) value).longValue());
+    } else if (true == value instanceof Float) {
+      format.setFloat(this.key, ((Number) value).floatValue());
+    } else if (true == value instanceof String) {
+      format.setString(this.key, (String) value);
+    } else if (true == value instanceof ByteBuffer) {
+      format.setByteBuffer(this.key, (ByteBuffer) value);
     } else {
       throw new IllegalArgumentException();
     }
