@@ -36,9 +36,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
         public final Intent createIntent(String[] input) {
             Intrinsics.checkNotNullParameter(input, "input");
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return intent;
         }
     }
 
@@ -71,18 +71,17 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         // Returns null as soon as any check is nonzero. A result is built only when every check
         // returns 0.
         while (i < length) {
-            String str = input[i];
+            String permission = input[i];
             i++;
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }
-        int length2 = input.length;
-        int iB = RangesKt.coerceAtLeast(MapsKt.mapCapacity(length2), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         // LinkedHashMap keeps request order, and every name maps to TRUE.
-        LinkedHashMap linkedHashMap = new LinkedHashMap(iB);
-        for (String str2 : input) {
-            kotlin.Pair pair = TuplesKt.to(str2, Boolean.TRUE);
+        LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
+        for (String permission : input) {
+            kotlin.Pair pair = TuplesKt.to(permission, Boolean.TRUE);
             linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         return new SynchronousResult(linkedHashMap);
@@ -104,8 +103,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             return MapsKt.emptyMap();
         }
         ArrayList arrayList = new ArrayList(intArrayExtra.length);
-        for (int i : intArrayExtra) {
-            arrayList.add(Boolean.valueOf(i == PackageManager.PERMISSION_GRANTED));
+        for (int grantResult : intArrayExtra) {
+            arrayList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
         }
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
     }
