@@ -90,16 +90,12 @@ public final class AacCodec extends BaseCodec {
       this.codec = aacCodec;
       Delegates delegates = Delegates.INSTANCE;
       // Each observer forwards a changed value to the codec
-      Integer valueOf = Integer.valueOf(1);
       // Start values equal the codec's field defaults, so the observers stay quiet until a caller
       // sets a different value.
-      this.channelCount = new ChannelCountObserver(valueOf, this);
-      Integer valueOf2 = Integer.valueOf(64000);
-      this.bitRate = new BitRateObserver(valueOf2, this);
-      Integer valueOf3 = Integer.valueOf(44100);
-      this.sampleRate = new SampleRateObserver(valueOf3, this);
-      Boolean valueOf4 = Boolean.FALSE;
-      this.muted = new MutedObserver(valueOf4, this);
+      this.channelCount = new ChannelCountObserver(Integer.valueOf(1), this);
+      this.bitRate = new BitRateObserver(Integer.valueOf(64000), this);
+      this.sampleRate = new SampleRateObserver(Integer.valueOf(44100), this);
+      this.muted = new MutedObserver(Boolean.FALSE, this);
     }
 
     public static final /* synthetic */ AacCodec getCodec(Settings settings) {
