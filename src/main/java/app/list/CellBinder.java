@@ -86,8 +86,7 @@ public final class CellBinder {
         String cellName = layoutConfig != null ? layoutConfig.optString("cell") : null;
         // A missing "layout" object or an empty "cell" both fall back to "cell-default".
         if (TextUtils.isEmpty(cellName)) {
-            JSONObject defaultCellSource = BindingResolver.parseSource("cell-default");
-            cellSource = defaultCellSource;
+            cellSource = BindingResolver.parseSource("cell-default");
         } else {
             cellSource = BindingResolver.parseSource(cellName);
         }
@@ -97,8 +96,7 @@ public final class CellBinder {
             // Without "cellalternate", odd rows get the primary layout, so all rows look the same.
             this.cellAlternateLayout = this.cellLayout;
         } else {
-            JSONObject alternateCellSource = BindingResolver.parseSource(alternateCellName);
-            this.cellAlternateLayout = alternateCellSource;
+            this.cellAlternateLayout = BindingResolver.parseSource(alternateCellName);
         }
         String selectedCellName = layoutConfig != null ? layoutConfig.optString("cellselected") : null;
         // Stays null when not configured, and getCellLayout then ignores the selected flag.
@@ -110,12 +108,10 @@ public final class CellBinder {
         // The helper keeps a reference to expandedItems, which is why setExpandedItems changes
         // that list in place.
         this.cellStyler.configure(layoutConfig, this.expandedItems);
-        JSONObject itemBindingsSource = BindingResolver.parseSource(config.optString("itembindingskey", "itembindings"));
-        this.itemBindings = itemBindingsSource;
+        this.itemBindings = BindingResolver.parseSource(config.optString("itembindingskey", "itembindings"));
         // Both keys default to "itembindings", so selected rows use the normal bindings unless a
         // separate key is configured.
-        JSONObject selectedItemBindingsSource = BindingResolver.parseSource(config.optString("selecteditembindingskey", "itembindings"));
-        this.selectedItemBindings = selectedItemBindingsSource;
+        this.selectedItemBindings = BindingResolver.parseSource(config.optString("selecteditembindingskey", "itembindings"));
         this.longPressAction = config.optJSONObject("longpressaction");
         this.detailAction = config.optString("detailaction");
         this.detailTitle = config.optString("detailtitle");
@@ -183,8 +179,7 @@ public final class CellBinder {
 
     public final SwipeViewHolder createHolder(ViewGroup parent, int viewType) {
         // viewType must be an index already returned by indexOfLayout; any other value throws.
-        Object entry = this.layoutNames.get(viewType);
-        String layoutName = (String) entry;
+        String layoutName = (String) this.layoutNames.get(viewType);
         CellManager cellManager = CellManager.getInstance(this.listController.getContext());
         FrameLayout frameLayout = null;
         // A configured badge cell replaces the default frame. If creating it fails, the error is
@@ -217,13 +212,11 @@ public final class CellBinder {
         SwipeViewHolder swipeViewHolder = new SwipeViewHolder(frameLayout);
         swipeViewHolder.setContentView(cellView);
         if (this.hasExpandedRowHeight) {
-            Context context = parent.getContext();
-            swipeViewHolder.addBadgeImage(context);
+            swipeViewHolder.addBadgeImage(parent.getContext());
         }
         swipeViewHolder.initSizes(parent);
         JSONArray leftActions = this.listController.getListConfig().optJSONArray("swipeleftactions");
-        SwipeCallbacks swipeCallbacks = this.swipeReleaser;
-        swipeViewHolder.buildLeftActions(leftActions, swipeCallbacks, theme);
+        swipeViewHolder.buildLeftActions(leftActions, this.swipeReleaser, theme);
         swipeViewHolder.buildRightActions(this.listController.getListConfig().optJSONArray("swiperightactions"), this.swipeReleaser, theme);
         // Layouts with theme overrides keep their own background.
         swipeViewHolder.setBackgroundLocked(CellManager.getInstance(parent.getContext()).hasThemeOverrides(layoutName));
