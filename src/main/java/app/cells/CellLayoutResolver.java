@@ -69,22 +69,22 @@ public class CellLayoutResolver {
         if(!view.has(key)) {
             return;
         }
-        JSONObject padding = view.optJSONObject(key);
+        JSONObject sides = view.optJSONObject(key);
         try {
-            if (padding != null) {
-                Iterator<String> keys = padding.keys();
+            if (sides != null) {
+                Iterator<String> keys = sides.keys();
                 while (keys.hasNext()) {
-                    String padKey = keys.next();
-                    String temp = padding.getString(padKey);
-                    if (constants.containsKey(temp)) {
-                        padding.put(padKey, constants.get(temp));
+                    String side = keys.next();
+                    String constantName = sides.getString(side);
+                    if (constants.containsKey(constantName)) {
+                        sides.put(side, constants.get(constantName));
                     }
                 }
-                view.put(key, padding);
+                view.put(key, sides);
             } else {
-                String temp = view.getString(key);
-                if (constants.containsKey(temp)) {
-                    view.put(key, constants.get(temp));
+                String constantName = view.getString(key);
+                if (constants.containsKey(constantName)) {
+                    view.put(key, constants.get(constantName));
                 }
             }
         } catch (JSONException e) {
