@@ -40,7 +40,7 @@ public class Environment implements ProgressListener, ConfigListener {
 
     private final Context context;
     private final Map values;
-    private final VariableRegistry tracker;
+    private final VariableRegistry variableRegistry;
 
     private static Environment instance;
 
@@ -50,7 +50,7 @@ public class Environment implements ProgressListener, ConfigListener {
      */
     private Environment(Context context) {
         values = new HashMap();
-        tracker = VariableRegistry.getInstance();
+        variableRegistry = VariableRegistry.getInstance();
         SyncEvents.addListener(context, this);
         this.context = context.getApplicationContext();
         AppConfig.addListener(this);
@@ -125,8 +125,8 @@ public class Environment implements ProgressListener, ConfigListener {
         }
 
         loadPersistedValues();
-        tracker.register(new LocaleVariableProvider());
-        tracker.register(new TimeVariableProvider());
+        variableRegistry.register(new LocaleVariableProvider());
+        variableRegistry.register(new TimeVariableProvider());
     }
 
     private void loadInstallationValues() {
@@ -206,10 +206,10 @@ public class Environment implements ProgressListener, ConfigListener {
 
     public String getValue(String key) {
         if (key == null) return null;
-        Set keys = tracker.getKeys();
+        Set keys = variableRegistry.getKeys();
         // Keys known to the registry take precedence over stored values.
         if (keys.contains(key)) {
-            return tracker.getValue(key);
+            return variableRegistry.getValue(key);
         }
         return (String) values.get(key);
     }
