@@ -10,11 +10,11 @@ public abstract class IntentAvailability {
      * True when at least one activity resolves the action with this URI. The URIs are sample data
      * used only for matching.
      */
-    private static boolean canHandle(Context context, String intent, String url) {
-        Intent i = new Intent(intent);
-        i.setData(Uri.parse(url));
+    private static boolean canHandle(Context context, String action, String url) {
+        Intent intent = new Intent(action);
+        intent.setData(Uri.parse(url));
 
-        return (context.getPackageManager().queryIntentActivities(i, 0).size() > 0);
+        return (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0);
     }
 
     public static boolean canCall(Context context) {
@@ -32,11 +32,11 @@ public abstract class IntentAvailability {
 
     public static boolean canSendEmail(Context context) {
         // Matches on action and MIME type only, with no data URI.
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("application/octet-stream");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "name@example.com" });
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/octet-stream");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "name@example.com" });
 
-        return (context.getPackageManager().queryIntentActivities(i, 0).size() > 0);
+        return (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0);
     }
 
     public static boolean canSendSms(Context context) {
