@@ -241,19 +241,19 @@ public class LocalizationManager implements MessagesListener {
 
         StringBuffer sb = new StringBuffer();
 
-        Matcher m = PLACEHOLDER_PATTERN.matcher(message);
-        while(m.find()) {
-            String v = m.group(1);
-            String key = v.substring(2, v.length()-1);
+        Matcher matcher = PLACEHOLDER_PATTERN.matcher(message);
+        while(matcher.find()) {
+            String placeholder = matcher.group(1);
+            String key = placeholder.substring(2, placeholder.length()-1);
             String value = translate(key);
             if(value == null) {
                 value = "";
             }
             // quoteReplacement keeps "$" and "\" in translations literal instead of treating them
             // as group references.
-            m.appendReplacement(sb, Matcher.quoteReplacement(value));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
-        m.appendTail(sb);
+        matcher.appendTail(sb);
         return sb.toString();
     }
 
@@ -278,14 +278,14 @@ public class LocalizationManager implements MessagesListener {
         updateLocale();
 
         SharedPreferences prefs = appContext.getSharedPreferences("currentLanguage", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if(useDefault) {
-            e.remove("language");
+            editor.remove("language");
         } else {
-            e.putString("language", language);
+            editor.putString("language", language);
         }
         // commit writes synchronously, before the reload.
-        e.commit();
+        editor.commit();
 
         reloadMessages();
     }
