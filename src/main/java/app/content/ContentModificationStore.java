@@ -63,9 +63,9 @@ public class ContentModificationStore {
      * the whole revision map.
      */
     private Query queryDocuments(String content) {
-        View builder = store.getView("doc-" + content);
-        builder.setDocumentType(content);
-        builder.setMap(new Mapper() {
+        View view = store.getView("doc-" + content);
+        view.setDocumentType(content);
+        view.setMap(new Mapper() {
             @Override
             public void map(Map revision, Emitter emitter) {
                 Object row = revision.get("row");
@@ -74,7 +74,7 @@ public class ContentModificationStore {
                 }
             }
         }, "3");
-        return builder.createQuery();
+        return view.createQuery();
     }
 
     /**
@@ -100,9 +100,9 @@ public class ContentModificationStore {
      * documents with that exact uid.
      */
     private Query queryIdByUid(String contentName, String uid) {
-        View builder = store.getView("id-" + contentName + "?" + uid);
-        builder.setDocumentType(contentName);
-        builder.setMap(new Mapper() {
+        View view = store.getView("id-" + contentName + "?" + uid);
+        view.setDocumentType(contentName);
+        view.setMap(new Mapper() {
             @Override
             public void map(Map revision, Emitter emitter) {
                 Object revisionUid = revision.get("uid");
@@ -112,7 +112,7 @@ public class ContentModificationStore {
                 }
             }
         }, "3");
-        return builder.createQuery();
+        return view.createQuery();
     }
 
     /**
@@ -284,13 +284,11 @@ public class ContentModificationStore {
                 contentItems.put(row);
             }
 
-            JsonContent result;
             JSONObject contentOfContent = new JSONObject();
             contentOfContent.put("content", content);
             contentOfContent.put("items", contentItems);
-            result = new JsonContent(contentOfContent);
 
-            return result;
+            return new JsonContent(contentOfContent);
         } catch (CouchbaseLiteException | JSONException error) {
             Logger.error(error, "Failed to run content query");
         }
