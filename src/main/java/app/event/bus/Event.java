@@ -77,7 +77,7 @@ public final class Event implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        boolean z = true;
+        boolean stickyDiffers = true;
         if (this == object) {
             return true;
         }
@@ -95,12 +95,10 @@ public final class Event implements Parcelable {
             return false;
         }
         // Events with different sticky flags are never equal.
-        boolean z2 = this.isSticky;
-        boolean z3 = event.isSticky;
-        if (z2 == z3) {
-            z = false;
+        if (this.isSticky == event.isSticky) {
+            stickyDiffers = false;
         }
-        if (z) {
+        if (stickyDiffers) {
             return false;
         }
         return this.senderId == event.senderId;
