@@ -81,12 +81,12 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
             return;
         }
 
-        Request.Builder rb = new Request.Builder().url(model.toStringUrl());
+        Request.Builder requestBuilder = new Request.Builder().url(model.toStringUrl());
 
         // Every header on the model is copied into the request, including the proxy credentials
         // ImageLoader adds.
         for (Map.Entry<String, String> header : model.getHeaders().entrySet())
-            rb.addHeader(header.getKey(), header.getValue());
+            requestBuilder.addHeader(header.getKey(), header.getValue());
 
         if (cancelled) {
             callback.onLoadFailed(new Exception("Already cancelled"));
@@ -94,7 +94,7 @@ public class ImageDataFetcher implements DataFetcher<InputStream>
             return;
         }
         
-        Request request = rb.build();
+        Request request = requestBuilder.build();
 
         Response response;
 
