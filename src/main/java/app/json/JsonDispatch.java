@@ -12,17 +12,17 @@ public abstract class JsonDispatch {
   /**
    * Wraps the mode first, so both entry points resolve through the same JSONComparator path.
    */
-  public static JSONCompareResult dispatch(JSONObject ds, JSONObject rp, JSONCompareMode binder) throws JSONException {
-    JSONComparator kd = wrapDispatcher(binder);
-    return dispatch2(ds, rp, kd);
+  public static JSONCompareResult dispatch(JSONObject expected, JSONObject actual, JSONCompareMode mode) throws JSONException {
+    JSONComparator comparator = createComparator(mode);
+    return dispatch2(expected, actual, comparator);
   }
 
-  public static JSONCompareResult dispatch2(JSONObject ds, JSONObject rp, JSONComparator binder) throws JSONException {
-    return binder.compareJSON(ds, rp);
+  public static JSONCompareResult dispatch2(JSONObject expected, JSONObject actual, JSONComparator comparator) throws JSONException {
+    return comparator.compareJSON(expected, actual);
   }
 
 
-  private static JSONComparator wrapDispatcher(JSONCompareMode binder) {
-    return new DefaultComparator(binder);
+  private static JSONComparator createComparator(JSONCompareMode mode) {
+    return new DefaultComparator(mode);
   }
 }
