@@ -17,16 +17,14 @@ public abstract class IntentExtrasKt {
         } else {
             object = null;
         }
-        boolean bl = object instanceof String;
-        if (bl) {
+        if (object instanceof String) {
             obj = object;
         }
 
         if (obj != null) {
             object = obj;
         } else {
-            String validbl = key + " is required for this Intent.";
-            throw new IllegalStateException(validbl.toString());
+            throw new IllegalStateException(key + " is required for this Intent.");
         }
         return (String) object;
     }
@@ -41,15 +39,13 @@ public abstract class IntentExtrasKt {
         if (baseBundle != null) {
             object_val = baseBundle.get(key);
         }
-        boolean bl = object_val instanceof Integer;
-        if (bl) {
+        if (object_val instanceof Integer) {
             object = object_val;
         }
         if (object != null) {
             return (Integer) object;
         } else {
-            String validbl = key + " is required for this Intent.";
-            throw new IllegalStateException(validbl.toString());
+            throw new IllegalStateException(key + " is required for this Intent.");
         }
 
     }
