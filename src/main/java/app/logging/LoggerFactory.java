@@ -10,10 +10,6 @@ public abstract class LoggerFactory {
      * Always returns the shared AndroidLogger, so debug-level calls through Logger write nothing.
      */
     static public LogSink getLogger() {
-        LogSink retval = null;
-
-        retval = androidLogger;
-
-        return retval;
+        return androidLogger;
     }
 }
