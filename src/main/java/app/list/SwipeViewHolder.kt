@@ -424,7 +424,7 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
 
     fun bindBadge(controller: ListController, badgeConfig: JSONObject, itemModel: Content) {
         val context = controller.getContext()
-        val typeTxt = BadgeType.fromString(
+        val badgeType = BadgeType.fromString(
             BindingResolver.resolveTextSource(context, badgeConfig.optString("type"), itemModel)
         )
         val value = BindingResolver.resolveTextSource(
@@ -432,20 +432,20 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
             badgeConfig.optString("value"),
             itemModel
         )
-        val colorKey = BindingResolver.resolveTextSource(
+        val overrideText = BindingResolver.resolveTextSource(
             context,
             badgeConfig.optString("override"),
             itemModel
         )
-        BadgePopulator.populateBadge(itemView, typeTxt, value, colorKey)
+        BadgePopulator.populateBadge(itemView, badgeType, value, overrideText)
     }
 
-    fun initSizes(previousView: View) {
+    fun initSizes(parent: View) {
         // The actions span the row width minus a 24dp edge margin
-        val margins: Int = ViewUtils.dpToPxRounded(previousView.context, 24)
+        val margins: Int = ViewUtils.dpToPxRounded(parent.context, 24)
         edgeMargin = margins.toFloat()
         // With a 1080 px row and 24dp at density 3 (72 px), actionWidth is 1008.
-        actionWidth = previousView.width - edgeMargin
+        actionWidth = parent.width - edgeMargin
     }
 
     interface ItemClickListener {
@@ -463,12 +463,12 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         private const val ANIMATION_LENGTH_MILLIS = 200f
         private const val ANIM_MIN_TIME = 20
 
-        private fun hideLeftActions(itemView: SwipeViewHolder) {
-            itemView.leftActionsLayout?.visibility = View.GONE
+        private fun hideLeftActions(holder: SwipeViewHolder) {
+            holder.leftActionsLayout?.visibility = View.GONE
         }
 
-        private fun hideRightActions(itemView: SwipeViewHolder) {
-            itemView.rightActionsLayout?.visibility = View.GONE
+        private fun hideRightActions(holder: SwipeViewHolder) {
+            holder.rightActionsLayout?.visibility = View.GONE
         }
 
         private fun onSwipeActionClick(sicfg: JSONObject, itemModel: Content, view: View) {
