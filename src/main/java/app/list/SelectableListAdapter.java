@@ -21,7 +21,6 @@ import kotlin.text.StringsKt;
 import app.ui2.ItemListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -69,8 +68,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
             selection.put(controller.getListController().getItem(selectionIndex));
         }
 
-        String str = selection.toString();
-        return str;
+        return selection.toString();
     }
 
     /**
@@ -97,9 +95,9 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
                     // For example, view "list1" and topic "done" give
                     // "event:view/list1/selection/done", with value "true" or "false".
                     String eventName = "event:view/" + this.controller.getViewId() + "/selection/" + trigger.getTopic();
-                    Object eventValue = String.valueOf(trigger.matchesAll(this.controller.getListController().getContentSource(), this.selectedItems));
+                    String eventValue = String.valueOf(trigger.matchesAll(this.controller.getListController().getContentSource(), this.selectedItems));
 
-                    Event event = new Event(EventScope.SCENE, eventName, (String)eventValue, true, 0, 16, null);
+                    Event event = new Event(EventScope.SCENE, eventName, eventValue, true, 0, 16, null);
                     EventBusManager.Companion.postEvent(context, event);
                 }
             }
@@ -199,8 +197,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
 
     @Override
     public SwipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SwipeViewHolder cellHolder = this.controller.createHolder(parent, viewType);
-        return cellHolder;
+        return this.controller.createHolder(parent, viewType);
     }
 
     public final void setExpandedItems(ArrayList expanded) {
@@ -227,13 +224,13 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
     @Override
     public void onItemSelected(String key, String value) {
         // An empty value leaves the selection unchanged.
-        if (!TextUtils.isEmpty((CharSequence)value)) {
+        if (!TextUtils.isEmpty(value)) {
             ArrayList indicesToAdd = new ArrayList();
             int i = 0;
 
             for(int len = this.controller.getListController().getViewType(); i < len; ++i) {
                 String compVal = this.controller.getListController().getItem(i).optString(key);
-                if (!TextUtils.isEmpty((CharSequence)compVal) && StringsKt.contains(value, compVal, false)) {
+                if (!TextUtils.isEmpty(compVal) && StringsKt.contains(value, compVal, false)) {
                     indicesToAdd.add(Integer.valueOf(i));
                 }
             }
@@ -243,11 +240,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
             if (this.containsAllSelected(indicesToAdd)) {
                 // With no matches, containsAll on an empty list is true, so nothing changes but
                 // the events are still posted.
-                this.selectedItems.removeAll((Collection)indicesToAdd);
+                this.selectedItems.removeAll(indicesToAdd);
             } else {
                 // Removing before adding keeps any index from being stored twice.
-                this.selectedItems.removeAll((Collection)indicesToAdd);
-                this.selectedItems.addAll((Collection)indicesToAdd);
+                this.selectedItems.removeAll(indicesToAdd);
+                this.selectedItems.addAll(indicesToAdd);
             }
 
             this.notifyDataSetChanged();
@@ -270,7 +267,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
         if (this.controller.getLongPressAction() != null) {
             JSONObject item = this.controller.getListController().getItem(position);
             JsonContent cnt = new JsonContent(item);
-            boolean handled = this.controller.performLongPress((Content)cnt);
+            boolean handled = this.controller.performLongPress(cnt);
             if (handled) {
                 return true;
             }
@@ -298,7 +295,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter implements
         } else {
             JSONObject item = this.controller.getListController().getItem(position);
             JsonContent cnt = new JsonContent(item);
-            this.controller.showDetail((Content)cnt);
+            this.controller.showDetail(cnt);
         }
 
     }
