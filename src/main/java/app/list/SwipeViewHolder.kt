@@ -191,36 +191,36 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
     }
 
     fun bindSwipeAction(
-        sicfg: JSONObject,
+        actionConfig: JSONObject,
         action: Triple<ConstraintLayout, ImageView, TextView>,
         theme: Theme,
         itemModel: Content
     ) {
         val actionCardView = action.first
-        val bgsrc = BindingResolver.resolveTextSource(
+        val background = BindingResolver.resolveTextSource(
             actionCardView.context,
-            sicfg.optString("background"),
+            actionConfig.optString("background"),
             itemModel
         )
-        theme.applyBackground(actionCardView.context, actionCardView, bgsrc)
+        theme.applyBackground(actionCardView.context, actionCardView, background)
         ImageViewBinder.bindImage(
             action.second.context,
             null,
             action.second,
-            BindingResolver.parseSource(sicfg.optString("icon")),
+            BindingResolver.parseSource(actionConfig.optString("icon")),
             itemModel,
             ""
         )
-        val trsrc = BindingResolver.resolveTextSource(
+        val title = BindingResolver.resolveTextSource(
             action.third.context,
-            sicfg.optString("title"),
+            actionConfig.optString("title"),
             itemModel
         )
-        action.third.text = trsrc
+        action.third.text = title
         // Captures this row's config and model. Rebinding replaces the listener.
         actionCardView.setOnClickListener { view ->
             onSwipeActionClick(
-                sicfg,
+                actionConfig,
                 itemModel,
                 view
             )
@@ -301,17 +301,17 @@ class SwipeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipe
         val leftactions = controller.getListConfig().optJSONArray("swipeleftactions")
         if (leftactions != null && leftactions.length() > 0) {
             for (i2 in 0 until leftactions.length()) {
-                val sicfg = leftactions.optJSONObject(i2)
+                val actionConfig = leftactions.optJSONObject(i2)
                 val action = leftActionViews[i2]
-                bindSwipeAction(sicfg, action, theme, itemModel)
+                bindSwipeAction(actionConfig, action, theme, itemModel)
             }
         }
         val rightactions = controller.getListConfig().optJSONArray("swiperightactions")
         if (rightactions != null && rightactions.length() > 0) {
             for (i1 in 0 until rightactions.length()) {
-                val sicfg = rightactions.optJSONObject(i1)
+                val actionConfig = rightactions.optJSONObject(i1)
                 val action = rightActionViews[i1]
-                bindSwipeAction(sicfg, action, theme, itemModel)
+                bindSwipeAction(actionConfig, action, theme, itemModel)
             }
         }
     }
