@@ -40,24 +40,20 @@ public class PopupConfig {
         //Parse config data.
         this.contents = contents;
         try {
-            String actionKey = "action";
-            action = data.optString(actionKey);
+            action = data.optString("action");
 
-            String paramKey = "parameter";
-            parameter = data.optString(paramKey);
+            parameter = data.optString("parameter");
 
             // "itembindings", "layout" and "layout.cell" are required; any failure switches to
             // "popup-orderedcontent", and bindings or layout may then stay null.
             bindings = new Binder(data.getJSONArray("itembindings"));
             bindings.setMode(mode);
 
-            String lKey = "layout";
             // The layout is read as a string value and parsed into its own object.
-            String layoutText = data.getString(lKey);
+            String layoutText = data.getString("layout");
             layout = new JSONObject(layoutText);
 
-            String cKey = "cell";
-            cellLayout = layout.getString(cKey);
+            cellLayout = layout.getString("cell");
         }
         catch (Exception ex) {
             Log.e(TAG, "Unable to load configuration " + data, ex);
@@ -100,12 +96,9 @@ public class PopupConfig {
 
         if (contents != null && contents.size() != 0) {
             //Cells ending in randomcontent pick a random item.
-            String cKey = "randomcontent";
             // A random pick can repeat the item that was just shown.
-            if (cellLayout.endsWith(cKey)) {
-                Random rnd = new Random();
-                int sIndex = rnd.nextInt(contents.size());
-                index = sIndex;
+            if (cellLayout.endsWith("randomcontent")) {
+                index = new Random().nextInt(contents.size());
                 currentContent = contents.get(index);
             }
             else {

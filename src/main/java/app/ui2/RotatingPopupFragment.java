@@ -99,15 +99,12 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
         JSONObject pageConfig = getPageConfig();
 
         if (pageConfig != null) {
-            String upPeriodKey = "upperiod";
-            upPeriod = pageConfig.optDouble(upPeriodKey, upPeriod);
+            upPeriod = pageConfig.optDouble("upperiod", upPeriod);
 
-            String downPeriodKey = "downperiod";
-            downPeriod = pageConfig.optDouble(downPeriodKey, downPeriod);
+            downPeriod = pageConfig.optDouble("downperiod", downPeriod);
 
-            String popupsKey = "popups";
             try {
-                JSONArray configs = pageConfig.getJSONArray(popupsKey);
+                JSONArray configs = pageConfig.getJSONArray("popups");
                 for (int i = 0; i < configs.length(); i++) {
                     try {
                         JSONObject cData = configs.getJSONObject(i);
@@ -117,21 +114,18 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
 
                         JSONObject layout = cConfig.optJSONObject("layout");
                         if (layout != null) {
-                            String cellKey = "cell";
-                            String cellLayout = layout.optString(cellKey);
+                            String cellLayout = layout.optString("cell");
                             // contentWatcher must already exist; onCreate creates it before the first
                             // load.
                             contentWatcher.addCell(cellLayout);
                         }
 
                         //Resolve the text source in the content
-                        String ciKey = "content";
-                        String itemcontentkey = cData.optString(ciKey);
+                        String contentSource = cData.optString("content");
 
-                        String ikKey = "itemcontentkey";
                         // The result is null when the entry has no "itemcontentkey".
-                        String ikValue = cConfig.optString(ikKey, null);
-                        ContentList items = getItemsByKey(BindingResolver.resolveTextSource(getActivity(), itemcontentkey, null), ikValue);
+                        String itemContentKey = cConfig.optString("itemcontentkey", null);
+                        ContentList items = getItemsByKey(BindingResolver.resolveTextSource(getActivity(), contentSource, null), itemContentKey);
 
                         PopupConfig popup = new PopupConfig(getActivity(), items, cConfig, getPageType());
 
@@ -340,8 +334,7 @@ public class RotatingPopupFragment extends PageFragment implements CellChangeRec
         View parent = super.onCreateView(inflater, container, savedInstanceState);
 
         //Create popup container
-        int frameLayoutLayout = LayoutIds.rotatingPopup;
-        View view = inflater.inflate(frameLayoutLayout, (ViewGroup) parent.findViewById(ViewIds.contentContainer), true);
+        View view = inflater.inflate(LayoutIds.rotatingPopup, (ViewGroup) parent.findViewById(ViewIds.contentContainer), true);
         popupContainer = (FrameLayout) view.findViewById(ViewIds.popupFrame);
 
         //Register content watcher.
