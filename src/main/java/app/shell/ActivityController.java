@@ -189,14 +189,14 @@ public class ActivityController implements MessagesListener {
 	 * Finds a fragment for the given tag in the fragment manager of the given
 	 * activity.
 	 *
-	 * @param fm  - the activity whose fragment manager is searched.
+	 * @param activity - the activity whose fragment manager is searched.
 	 * @param tag - the tag of the fragment to retrieve.
 	 * @return the fragment if found. Otherwise null.
 	 */
-	public static Fragment findFragment(FragmentActivity fm, String tag) {
+	public static Fragment findFragment(FragmentActivity activity, String tag) {
 		// A null or empty tag returns null without a lookup.
 		if (!TextUtils.isEmpty(tag)) {
-			return fm.getSupportFragmentManager().findFragmentByTag(tag);
+			return activity.getSupportFragmentManager().findFragmentByTag(tag);
 		}
 		return null;
 	}
