@@ -4,11 +4,11 @@ import java.io.IOException;
 
 public class ConfigParseException extends IOException {
     /**
-     * The message comes from pOriginal, and the cause comes from pOriginal.getCause(), not from
-     * pOriginal itself.
+     * The message comes from original, and the cause comes from original.getCause(), not from
+     * original itself.
      */
-    public ConfigParseException(Exception pOriginal) {
-        super(pOriginal.getMessage());
-        initCause(pOriginal.getCause());
+    public ConfigParseException(Exception original) {
+        super(original.getMessage());
+        initCause(original.getCause());
     }
 }

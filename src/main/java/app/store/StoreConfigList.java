@@ -37,13 +37,13 @@ public class StoreConfigList {
      * For a name, a store with no locale or a matching locale always replaces an earlier pick. A
      * default-locale store is taken only while nothing is picked yet.
      */
-    private StoreConfig findStore(String pLanguage, String pName) {
+    private StoreConfig findStore(String language, String name) {
         StoreConfig foundStore = null;
         for (StoreConfig store: (List<StoreConfig>) stores) {
-            if (!store.getName().equals(pName)) continue;
+            if (!store.getName().equals(name)) continue;
 
             if(store.getLocale() == null
-                    || store.getLocale().equals(pLanguage)
+                    || store.getLocale().equals(language)
                     || (foundStore == null && store.isDefaultLocale()))
                 foundStore = store;
         }
@@ -77,32 +77,32 @@ public class StoreConfigList {
     /**
      * Checks is the given store (with locale) is available.
      */
-    public boolean isAvailable(StoreConfig pStore) {
-        // True only if the store that findStore picks for the current language has pStore's
+    public boolean isAvailable(StoreConfig store) {
+        // True only if the store that findStore picks for the current language has store's
         // locale. Two null locales count as equal.
         String language = LocalizationManager.getInstance().getLocale().getLanguage();
 
-        StoreConfig foundStore = findStore(language, pStore.getName());
+        StoreConfig foundStore = findStore(language, store.getName());
 
         if(foundStore == null)
             return false;
 
         if(foundStore.getLocale() != null) {
-            return foundStore.getLocale().equals(pStore.getLocale());
+            return foundStore.getLocale().equals(store.getLocale());
         } else {
-            return pStore.getLocale() == null;
+            return store.getLocale() == null;
         }
     }
 
-    public StoreConfig resolveStore(String pStore) {
-        if(TextUtils.isEmpty(pStore)) {
+    public StoreConfig resolveStore(String storeUri) {
+        if(TextUtils.isEmpty(storeUri)) {
             Logger.log("Can not resolve store configuration without uri");
             return null;
         }
 
         String language = LocalizationManager.getInstance().getLocale().getLanguage();
 
-        Uri uri = Uri.parse(pStore);
+        Uri uri = Uri.parse(storeUri);
         String storeName = uri.getAuthority();
 
         if(TextUtils.isEmpty(uri.getScheme())
@@ -112,8 +112,6 @@ public class StoreConfigList {
             return null;
         }
 
-        StoreConfig foundStore = findStore(language, storeName);
-
-        return foundStore;
+        return findStore(language, storeName);
     }
 }

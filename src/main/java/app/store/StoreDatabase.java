@@ -52,9 +52,7 @@ public class StoreDatabase extends SQLiteOpenHelper {
             open(context, key);
         }
 
-        final StoreDatabase instance = (StoreDatabase) instances.get(key);
-
-        return instance;
+        return (StoreDatabase) instances.get(key);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class StoreManager {
                     return (DocumentStoreProvider) stores.get(className);
 
                 Class classDef = Class.forName(className);
-                Object instance = classDef.newInstance();
-                if(instance instanceof DocumentStoreProvider) {
-                    ((DocumentStoreProvider) instance).init(context);
-                    stores.put(className, (DocumentStoreProvider) instance);
-                    return (DocumentStoreProvider) instance;
+                Object provider = classDef.newInstance();
+                if(provider instanceof DocumentStoreProvider) {
+                    ((DocumentStoreProvider) provider).init(context);
+                    stores.put(className, (DocumentStoreProvider) provider);
+                    return (DocumentStoreProvider) provider;
                 }
             }
         } catch (Exception err) {
