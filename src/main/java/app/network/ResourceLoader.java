@@ -17,13 +17,13 @@ import taltetro.backend.TaltetroRequests;
 public final class ResourceLoader extends BackendReceiver {
 
     public interface Listener {
-        void onSuccess(String str, int i);
+        void onSuccess(String response, int requestId);
 
-        void onFailure(String str, int i);
+        void onFailure(String message, int requestId);
 
-        void onUnauthorized(int i);
+        void onUnauthorized(int requestId);
 
-        void onError(String str, int i);
+        void onError(String message, int requestId);
     }
 
     private final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
@@ -35,14 +35,14 @@ public final class ResourceLoader extends BackendReceiver {
     private int pendingId = -1;
     private final String backend;
 
-    public ResourceLoader(Context _context, JSONObject configuration, Listener _listener) {
+    public ResourceLoader(Context context, JSONObject configuration, Listener listener) {
         super();
-        this.context = _context;
+        this.context = context;
         this.cacheConfig = configuration.optJSONObject("cache");
         // Falls back to "default" when no backend is named. cacheConfig is null when there is no
         // "cache" object.
         this.backend = configuration.optString("backend", "default");
-        this.listeners.add(_listener);
+        this.listeners.add(listener);
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class ResourceLoader extends BackendReceiver {
         this.listeners.remove(listener);
     }
 
-    public final void load(String path, int pendingId2) {
-        this.pendingId = pendingId2;
+    public final void load(String path, int requestId) {
+        this.pendingId = requestId;
         TaltetroRequests.getWithCacheConfig(this.context, path, getAction(), this.backend, ResponseType.STRING, this.cacheConfig);
     }
 }

@@ -109,21 +109,21 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    override fun onSuccess(`object`: String?, type: Int) {
+    override fun onSuccess(response: String?, type: Int) {
         statusMessage = null
         errorMessage = null
         // A null response body is read as an empty array.
-        val s = `object` ?: "[]"
+        val body = response ?: "[]"
         if (type == TYPE_ITEMS) {
             try {
-                val field = config.optString("itemcontentkey", "items")
+                val itemContentKey = config.optString("itemcontentkey", "items")
                 // The item array is looked up by the "itemcontentkey" path, which defaults to
                 // "items". If the body is not a JSON object, it is read as a bare array below.
-                setSourceItems(JsonUtils.getJsonArrayByPath(JSONObject(s), field))
+                setSourceItems(JsonUtils.getJsonArrayByPath(JSONObject(body), itemContentKey))
             } catch (e: JSONException) {
                 // the response may be a plain array instead of an object
                 try {
-                    setSourceItems(JSONArray(s))
+                    setSourceItems(JSONArray(body))
                 } catch (e: JSONException) {
                     Logger.e(e, "Could not read result as json array")
                     onFailure("Could not read result as json array", TYPE_ITEMS)
