@@ -18,19 +18,19 @@ public class MapComponentFactory implements ViewFactory {
         final MapComponent component = new MapComponent(context, cellArgument);
         // Subclassed so measuring can defer to the component. When measure returns a size pair the
         // view is measured again with those specs, and otherwise the first pass stands.
-        MapContainer v = new MapContainer(context) {
+        MapContainer container = new MapContainer(context) {
             @Override
             protected void onMeasure(int widthSpec, int heightSpec) {
                 super.onMeasure(widthSpec, heightSpec);
-                Pair v = component.measure(this, widthSpec, heightSpec);
-                if (v != null) {
-                    super.onMeasure((Integer) v.first, (Integer)v.second);
+                Pair measureSpecs = component.measure(this, widthSpec, heightSpec);
+                if (measureSpecs != null) {
+                    super.onMeasure((Integer) measureSpecs.first, (Integer)measureSpecs.second);
                 }
             }
         };
         // Wires the component as renderer and sets the theme before the view is returned, so both
         // are in place before it can be attached.
-        component.apply(v, layoutParams, ThemeLoader.getTheme(context));
-        return v;
+        component.apply(container, layoutParams, ThemeLoader.getTheme(context));
+        return container;
     }
 }
