@@ -131,7 +131,7 @@ public class MenuItemConfig {
   /**
    * @return an action that also holds a source screen mode
    */
-  public Action createActionWithSource(Context context, ScreenMode screenAffinity, ScreenMode affinity2) {
+  public Action createActionWithSource(Context context, ScreenMode screenAffinity, ScreenMode affinityMode) {
     // Unlike createAction, this sets a second affinity and sets no affinity name.
     return new Action.ActionBuilder()
         .setTitle(title)
@@ -144,7 +144,7 @@ public class MenuItemConfig {
         .setTarget(context, target, null)
         .setAnimation(context, animation, null)
         .setStatistics(context, statistics, null)
-        .setAffinityMode(affinity2)
+        .setAffinityMode(affinityMode)
         .setCompleteName(context, completeAction, null)
         .build(context);
   }
