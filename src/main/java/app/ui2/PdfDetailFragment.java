@@ -33,7 +33,7 @@ import se.lanteno.taltetro.Action;
 public class PdfDetailFragment extends BaseFragment implements OnPageChangeListener {
 
     private PDFView pdfView;
-    private PdfViewModel viewModel2;
+    private PdfViewModel pdfViewModel;
     LinearLayout loadingLayout;
     TextView statusText;
     TextView pageText;
@@ -65,17 +65,17 @@ public class PdfDetailFragment extends BaseFragment implements OnPageChangeListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // loadDocument uses the viewModel2 assigned here. The observers use this fragment as
+        // loadDocument uses the pdfViewModel assigned here. The observers use this fragment as
         // lifecycle owner.
-        viewModel2 = new ViewModelProvider(this).get(PdfViewModel.class);
+        pdfViewModel = new ViewModelProvider(this).get(PdfViewModel.class);
         // Only the first delivered file after a restore opens at the saved page.
         pendingState = savedInstanceState;
-        viewModel2.getFile().observe(this, file -> {
+        pdfViewModel.getFile().observe(this, file -> {
             loadPdf(pendingState, (File) file);
             pendingState = null;
         });
-        viewModel2.getStatus().observe(this, loadState -> showState((PdfViewModel.LoadState) loadState));
-        viewModel2.getProgress().observe(this, values -> showProgress((Long[]) values));
+        pdfViewModel.getStatus().observe(this, loadState -> showState((PdfViewModel.LoadState) loadState));
+        pdfViewModel.getProgress().observe(this, values -> showProgress((Long[]) values));
     }
 
     private void showState(PdfViewModel.LoadState state) {
@@ -144,7 +144,7 @@ public class PdfDetailFragment extends BaseFragment implements OnPageChangeListe
         if (content == null) {
             return;
         }
-        viewModel2.request(content, getPageConfig(), getContext());
+        pdfViewModel.request(content, getPageConfig(), getContext());
     }
 
     @Override
