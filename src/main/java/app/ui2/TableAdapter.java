@@ -50,9 +50,9 @@ import org.json.JSONObject;
  */
 public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ScopedStartable, ItemListener {
 
-    private static final String TAG3 = "d0";
+    private static final String TAG = "d0";
     private final Context context;
-    private final ContentList items2;
+    private final ContentList contentItems;
     private final LayoutInflater inflater;
     private final Theme styler;
     private JSONObject config = null;
@@ -91,7 +91,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
         setMode(mode);
         this.context = context;
         this.styler = ThemeLoader.getTheme(context);
-        this.items2 = items;
+        this.contentItems = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.cellRenderer = new ExpandableRowHelper(context);
         applyConfig(config, items, initialSelection, initialExpanded);
@@ -425,7 +425,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
                 // Posts one event per trigger, named by viewid and the trigger's topic, carrying
                 // "true" or "false" from matchesAll for the current selection.
                 String topicName = "event:view/" + viewId + "/selection/" + trigger.getTopic();
-                String value = String.valueOf(trigger.matchesAll(items2, selectedItems));
+                String value = String.valueOf(trigger.matchesAll(contentItems, selectedItems));
                 Event event = new Event(EventScope.SCENE, topicName, value, true);
                 EventBusManager.Companion.postEvent(context, event);
             }
@@ -444,9 +444,9 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
     public void onItemSelected(String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             ArrayList itemsToToggle = new ArrayList();
-            // Indexes collected here are into items2.
-            for (int i = 0; i < items2.size(); i++) {
-                if (value.equals(items2.get(i).getValue(key))) {
+            // Indexes collected here are into contentItems.
+            for (int i = 0; i < contentItems.size(); i++) {
+                if (value.equals(contentItems.get(i).getValue(key))) {
                     itemsToToggle.add(i);
                 }
             }
@@ -484,7 +484,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
             actionBuilder.setTitle(getItemTitle(position, selectionContent));
             if (forwardContent) {
                 // If forwardcontent is true, set the full list of items as the source content.
-                actionBuilder.setContentList(this.items2);
+                actionBuilder.setContentList(this.contentItems);
             } else {
                 // Otherwise the content is resolved from 'detailcontent'.
                 actionBuilder.setContent(context, detailContent, selectionContent);
@@ -540,7 +540,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
         String rowBindings = selectedItems != null && selectedItems.contains(position) && selectedItemBindings != null ?
                 BindingResolver.resolveText(context, selectedItemBindings, data) : BindingResolver.resolveText(context, itemBindings, data);
         if (TextUtils.isEmpty(rowBindings)) {
-            Log.w(TAG3, "No item bindings key for item " + data);
+            Log.w(TAG, "No item bindings key for item " + data);
             return Binder.EMPTY;
         }
 
@@ -552,7 +552,7 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
         JSONArray bindings = JsonUtils.getJsonArrayByPath(config, rowBindings);
         // Misses are not cached and are looked up again on every call.
         if (bindings == null) {
-            Log.w(TAG3, "No item bindings for item " + data);
+            Log.w(TAG, "No item bindings for item " + data);
             return Binder.EMPTY;
         }
 
@@ -582,9 +582,9 @@ public class TableAdapter extends TableAdapter2 implements AdapterView.OnItemCli
                 try {
                     arr.put(data.toJson());
                 } catch (JSONException e) {
-                    Log.d(TAG3, "Could not convert item to JSON.");
+                    Log.d(TAG, "Could not convert item to JSON.");
                 } catch (UnsupportedOperationException e) {
-                    Log.d(TAG3, "Content does not support converting to JSON.");
+                    Log.d(TAG, "Content does not support converting to JSON.");
                 }
             }
         }
