@@ -274,8 +274,8 @@ public class TableViewAdapter extends TableAdapter2 implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-		Object oc = arg0.getItemAtPosition(position);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Object oc = parent.getItemAtPosition(position);
 		// Items that are not Content are ignored.
 		if(oc instanceof Content) {
 			Content vc = (Content)oc;	
@@ -290,10 +290,10 @@ public class TableViewAdapter extends TableAdapter2 implements AdapterView.OnIte
 	}	
 	
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		if(longPressAction != null) {
 			// The result of execute decides whether the long press counts as consumed.
-			Content selection = (Content)arg0.getItemAtPosition(position);
+			Content selection = (Content)parent.getItemAtPosition(position);
 			if(selection != null) {
 				final Action.ActionBuilder ab = new Action.ActionBuilder().fromJson(context, longPressAction, selection, true);
 				return ab.execute(context);
