@@ -38,16 +38,16 @@ public final class ProgressCommand implements UriCommand {
         Intrinsics.checkNotNullParameter(request, "request");
         // Example: value=50 gives a progress of 0.5; a non-numeric value is logged and resets
         // progress to 0.
-        String str = request.getQueryParameter("value");
+        String value = request.getQueryParameter("value");
         // A missing or empty value resets progress to 0 rather than leaving it unchanged.
-        if (str == null || str.length() == 0) {
+        if (value == null || value.length() == 0) {
             Timber.e("Could not resolve progress.");
             view.setProgress(0.0f);
             return;
         }
         // The query value is a percentage, the view expects a fraction.
         try {
-            view.setProgress(Float.parseFloat(str) / 100);
+            view.setProgress(Float.parseFloat(value) / 100);
         } catch (NumberFormatException e) {
             Timber.e(e, "Could not resolve progress.");
             view.setProgress(0.0f);
