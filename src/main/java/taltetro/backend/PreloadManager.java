@@ -80,12 +80,12 @@ public class PreloadManager {
 
                 String preloadConfig = config.optString("config", "");
                 String json = dataProvider.readString(preloadConfig);
-                JSONObject jsonTmp = new JSONObject(json);
+                JSONObject pageConfig = new JSONObject(json);
 
                 // Entries without a "path" are skipped.
-                if (jsonTmp.has("path")) {
-                    String path = jsonTmp.optString("path");
-                    startPreload(depth, resolveBackend(jsonTmp), jsonTmp, path, null, ScreenMode.MASTER);
+                if (pageConfig.has("path")) {
+                    String path = pageConfig.optString("path");
+                    startPreload(depth, resolveBackend(pageConfig), pageConfig, path, null, ScreenMode.MASTER);
                 }
 
             } catch (JSONException ex) {
