@@ -130,7 +130,7 @@ public class DatePickerPlugin extends ViewAction {
     }
 
     @Override
-    protected boolean performWith(Context context, Action action, Action action2) {
+    protected boolean performWith(Context context, Action action, Action nextAction) {
         Content model = action.getContentObject(context);
         JSONObject configurationJson = requestActionData(context, action);
         // Without "requestid", events go to the "0" topic.
@@ -156,7 +156,7 @@ public class DatePickerPlugin extends ViewAction {
         if (!TextUtils.isEmpty(action.getParameter())) {
             applyDaysOffset(context, requestId, outDateFormat, calendar, Uri.parse(action.getParameter()));
         } else {
-            showDatePicker(context, requestId, outDateFormat, calendar, action2);
+            showDatePicker(context, requestId, outDateFormat, calendar, nextAction);
         }
         // Reports handled in both branches, even when nothing was sent.
         return true;
