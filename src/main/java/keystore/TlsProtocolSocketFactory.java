@@ -30,7 +30,7 @@ public final class TlsProtocolSocketFactory extends SSLSocketFactory {
         // Works on a copy, so the removal below leaves the caller's list unchanged.
         List list = CollectionsKt.toMutableList((Collection) protocols);
         // TLS 1.3 is dropped below API level 29, where the platform sockets do not offer it.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             list.remove(TLS.V1_3);
         }
 
@@ -87,8 +87,8 @@ public final class TlsProtocolSocketFactory extends SSLSocketFactory {
      * do the same, or its sockets keep the delegate's protocols.
      */
     @Override
-    public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-        Socket created = delegate.createSocket(socket, s, i, b);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        Socket created = delegate.createSocket(socket, host, port, autoClose);
         return applyProtocols(created);
     }
 
@@ -97,37 +97,35 @@ public final class TlsProtocolSocketFactory extends SSLSocketFactory {
      */
     @Override
     public String[] getDefaultCipherSuites() {
-        String[] cipherSuites = delegate.getDefaultCipherSuites();
-        return cipherSuites;
+        return delegate.getDefaultCipherSuites();
     }
 
     @Override
     public String[] getSupportedCipherSuites() {
-        String[] cipherSuites = delegate.getSupportedCipherSuites();
-        return cipherSuites;
+        return delegate.getSupportedCipherSuites();
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException {
-        Socket created = delegate.createSocket(s, i);
+    public Socket createSocket(String host, int port) throws IOException {
+        Socket created = delegate.createSocket(host, port);
         return applyProtocols(created);
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException {
-        Socket created = delegate.createSocket(s, i, inetAddress, i1);
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        Socket created = delegate.createSocket(host, port, localHost, localPort);
         return applyProtocols(created);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        Socket created = delegate.createSocket(inetAddress, i);
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        Socket created = delegate.createSocket(host, port);
         return applyProtocols(created);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
-        Socket created = delegate.createSocket(inetAddress, i, inetAddress1, i1);
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket created = delegate.createSocket(address, port, localAddress, localPort);
         return applyProtocols(created);
     }
 }
