@@ -219,8 +219,7 @@ public class JavascriptResolver implements Resolver, MessagesListener {
         }
 
         // func must name a global function of the script. The engine caches the lookup.
-        Object obj = engine.call(func, jsonArgument);
-        return obj;
+        return engine.call(func, jsonArgument);
     }
 
     /**
