@@ -18,14 +18,14 @@ public final class ReportNames {
      */
     public final Calendar parseReportTime(String reportFileName) {
         Intrinsics.checkNotNullParameter(reportFileName, "reportFileName");
-        String replace = StringsKt.replace(StringsKt.replace(reportFileName, ".stacktrace", "", false), ACRAConstants.SILENT_SUFFIX, "", false);
+        String strippedName = StringsKt.replace(StringsKt.replace(reportFileName, ".stacktrace", "", false), ACRAConstants.SILENT_SUFFIX, "", false);
         Calendar calendar = Calendar.getInstance();
         try {
             // Expects millisecond precision and a zone offset; Locale.ENGLISH keeps parsing the
             // same on every device locale.
-            Date parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH).parse(replace);
-            Intrinsics.checkNotNull(parse);
-            calendar.setTime(parse);
+            Date reportDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH).parse(strippedName);
+            Intrinsics.checkNotNull(reportDate);
+            calendar.setTime(reportDate);
         } catch (ParseException e) {
             // Keep using "now".
         }
