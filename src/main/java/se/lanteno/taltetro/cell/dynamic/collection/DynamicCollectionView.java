@@ -767,18 +767,18 @@ public abstract class DynamicCollectionView extends ViewGroup implements Message
 			}
 		} catch (JSONException e) {
 		}
-		String jsonData = config.optString("emptymessage");
-		String text = BindingResolver.resolveTextSource(getContext(), jsonData, content);
+		String emptyMessage = config.optString("emptymessage");
+		String text = BindingResolver.resolveTextSource(getContext(), emptyMessage, content);
 		textView.setText(text);
 		// The message may also be a JSON action; text that does not parse as JSON leaves the view
 		// without a click listener.
-		if (jsonData != null) {
+		if (emptyMessage != null) {
 			try {
-				final JSONObject obj = new JSONObject(jsonData);
+				final JSONObject messageAction = new JSONObject(emptyMessage);
 				textView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							new ActionBuilder().fromJson(getContext(), obj, null).setAffinity(originAffinity).execute(getContext());
+							new ActionBuilder().fromJson(getContext(), messageAction, null).setAffinity(originAffinity).execute(getContext());
 						}
 					});
 			} catch (JSONException e) {}
