@@ -43,7 +43,7 @@ public final class DynamicRangesCompat {
 		DynamicRangesCompat dynamicRangesCompat = null;
 		// DynamicRangeProfiles exists only from API 33. Below that, or when the characteristics
 		// report none, the result falls back to UNSUPPORTED, so it is never null.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			DynamicRangeProfiles s =
 					cameraCharacteristics.get(
 							CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES);
@@ -63,7 +63,7 @@ public final class DynamicRangesCompat {
 		if (dynamicRangeProfiles == null) {
 			return null;
 		}
-		Preconditions.checkState(Build.VERSION.SDK_INT >= 33,
+		Preconditions.checkState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU,
 				"DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or "
 				+ "higher.");
 		return new DynamicRangesCompat(new ProfilesSource(dynamicRangeProfiles));
@@ -81,7 +81,7 @@ public final class DynamicRangesCompat {
 
 
 	public DynamicRangeProfiles toDynamicRangeProfiles() {
-		Preconditions.checkState(Build.VERSION.SDK_INT >= 33,
+		Preconditions.checkState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU,
 				"DynamicRangesCompat can only be converted to DynamicRangeProfiles on API 33 or "
 				+ "higher.");
 		// Returns null when the source is UNSUPPORTED.
