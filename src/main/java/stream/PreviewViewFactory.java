@@ -16,7 +16,7 @@ public final class PreviewViewFactory {
       Intrinsics.checkNotNullParameter(context, "context");
       // API 24 (Android 7.0) is the split: older versions get a TextureView-based preview, newer
       // ones a SurfaceView-based one.
-      return Build.VERSION.SDK_INT < 24 ? new HkTextureView(context) : new HkSurfaceView(context);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? new HkTextureView(context) : new HkSurfaceView(context);
    }
 
    private PreviewViewFactory() {
