@@ -99,8 +99,8 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
         Intrinsics.checkNotNullParameter(action, "action");
         // Each call replaces the request; onActivityResult uses the latest request's id.
         this.request = DocumentRequest.COMPANION.parseRequest(action.getParameter());
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         DocumentRequest documentRequest = this.request;
         if (documentRequest == null) {
             Intrinsics.throwUninitializedPropertyAccessException("request");
@@ -120,7 +120,7 @@ public final class DocumentPickerPlugin extends BaseComponent implements IntentD
             while (iterator.hasNext()) {
                 collection.add(Intent.normalizeMimeType(iterator.next()));
             }
-            intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) collection.toArray(new String[0]));
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, (String[]) collection.toArray(new String[0]));
         } else {
             DocumentRequest requestForType = this.request;
             if (requestForType == null) {
