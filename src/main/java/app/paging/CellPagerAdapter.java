@@ -20,7 +20,7 @@ public class CellPagerAdapter extends androidx.viewpager.widget.PagerAdapter imp
     private final List listeners = new ArrayList();
 
     public interface PageUpdateListener {
-        void onPageUpdate(JSONObject json, int num);
+        void onPageUpdate(JSONObject json, int numPages);
     }
 
     public CellPagerAdapter(Context context, String args, String collection) {
@@ -50,10 +50,10 @@ public class CellPagerAdapter extends androidx.viewpager.widget.PagerAdapter imp
     }
 
     @Override // PagerAdapter
-    public void destroyItem(ViewGroup pager, int paramInt, Object paramObject) {
+    public void destroyItem(ViewGroup pager, int position, Object object) {
         // instantiateItem adds the view to the pager, and it is removed here. The view itself is
         // the page key and is matched by identity.
-        pager.removeView((View)paramObject);
+        pager.removeView((View)object);
     }
 
     @Override // PagerAdapter
@@ -62,19 +62,19 @@ public class CellPagerAdapter extends androidx.viewpager.widget.PagerAdapter imp
     }
 
     @Override // PagerAdapter
-    public Object instantiateItem(ViewGroup pager, int i) {
-        Content item = (Content) cellList.getCells().get(i);
+    public Object instantiateItem(ViewGroup pager, int position) {
+        Content item = (Content) cellList.getCells().get(position);
         View v = cellList.createView(item, "cell", pager);
         cellList.bindCell(v, item);
-        bindClick(v, i);
+        bindClick(v, position);
 
         pager.addView(v);
         return v;
     }
 
     @Override // PagerAdapter
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-        return (paramView == paramObject);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     public void addListener(CellPagerAdapter.PageUpdateListener l) {

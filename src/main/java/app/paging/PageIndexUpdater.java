@@ -7,9 +7,9 @@ public class PageIndexUpdater implements CellPagerAdapter.PageUpdateListener {
 
     public PageIndexUpdater(PagingView pagingView) { this.pagingView = pagingView; }
     @Override
-    public void onPageUpdate(JSONObject json, int num) {
+    public void onPageUpdate(JSONObject json, int numPages) {
         // Position 1 is the first real page after the leading copy. With no items, 0 is used.
-        if (num < 1) {
+        if (numPages < 1) {
             pagingView.setCurrentPage(0, false);
         } else {
             pagingView.setCurrentPage(1, false);
