@@ -35,11 +35,10 @@ public final class RtmpActionRegistry {
     this.handlers.add(new CameraSwitchActionHandler(rtmpPublisher));
     this.handlers.add(new MuteActionHandler(rtmpPublisher));
 
-    final Iterable allHandlers = (Iterable) this.handlers;
     final Collection observers = new ArrayList();
 
     // Only handlers that are LifecycleObserver instances are passed to the source lifecycle below.
-    for (final Object handler: allHandlers) {
+    for (final Object handler: this.handlers) {
       if (handler instanceof LifecycleObserver) {
         observers.add(handler);
       }
