@@ -98,8 +98,7 @@ public abstract class MediaUploader {
         return result;
     }
 
-    public static void uploadAudio(final Context context, final File recordedFile, final RequestConfig requestConfig, final String uploadlocation, final String sender, float duration) {
-        final String baseUrl = uploadlocation;
+    public static void uploadAudio(final Context context, final File recordedFile, final RequestConfig requestConfig, final String baseUrl, final String sender, float duration) {
         // Network calls run on a separate thread because Android rejects them on the main thread.
         // Failures are only logged.
         new Thread() {
