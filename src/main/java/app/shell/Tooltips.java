@@ -175,9 +175,7 @@ public abstract class Tooltips {
         if (TextUtils.isEmpty(tooltipPath))
             return null;
         try {
-            String jsonString = res.readString(tooltipPath);
-            JSONObject tooltipJson = new JSONObject(jsonString);
-            return tooltipJson;
+            return new JSONObject(res.readString(tooltipPath));
         } catch (IOException e) {
             Log.e(TAG, "Could not read tooltip configuration!", e);
             return null;
