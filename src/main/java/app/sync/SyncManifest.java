@@ -40,8 +40,7 @@ public class SyncManifest {
      * Wraps the etag in double quotes, so abc is sent as "abc". parseEtag removes them again.
      */
     public static void addIfNoneMatch(Request.Builder b, String etag) {
-        String q = "\"" + etag + "\"";
-        b.header("If-None-Match", q);
+        b.header("If-None-Match", "\"" + etag + "\"");
     }
 
     /**
