@@ -11,18 +11,18 @@ import kotlin.jvm.internal.Lambda;
  * always returns the activity's default extras.
  */
 public final class CreationExtrasProvider extends Lambda implements Function0 {
-    final Function0 $extrasProducer;
-    final ComponentActivity $this_viewModels;
+    final Function0 extrasProducer;
+    final ComponentActivity activity;
 
-    public CreationExtrasProvider(Function0 $extrasProducer_param, ComponentActivity $receiver) {
+    public CreationExtrasProvider(Function0 extrasProducer, ComponentActivity activity) {
         super(0);
-        this.$extrasProducer = $extrasProducer_param;
-        this.$this_viewModels = $receiver;
+        this.extrasProducer = extrasProducer;
+        this.activity = activity;
     }
 
     @Override
     public final CreationExtras invoke() {
-        Function0 producer = this.$extrasProducer;
+        Function0 producer = this.extrasProducer;
         CreationExtras extras;
         // Extras from the producer when it gives any, else the activity's defaults
         if (producer != null) {
@@ -31,7 +31,7 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
                 return extras;
             }
         }
-        extras = this.$this_viewModels.getDefaultViewModelCreationExtras();
+        extras = this.activity.getDefaultViewModelCreationExtras();
         return extras;
     }
 }

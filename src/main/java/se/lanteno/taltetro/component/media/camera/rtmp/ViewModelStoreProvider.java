@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Lambda;
  * Gives ViewModelLazy this activity's ViewModelStore, so view models live as long as that store.
  */
 public final class ViewModelStoreProvider extends Lambda implements Function0 {
-    final ComponentActivity $this_viewModels;
+    final ComponentActivity activity;
 
-    public ViewModelStoreProvider(ComponentActivity $receiver) {
+    public ViewModelStoreProvider(ComponentActivity activity) {
         super(0);
-        this.$this_viewModels = $receiver;
+        this.activity = activity;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        return this.$this_viewModels.getViewModelStore();
+        return this.activity.getViewModelStore();
     }
 }
