@@ -14,22 +14,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class CommandConfigKt {
-    public static final Map<String, JSONObject> parseCommands(JSONObject jSONObject) {
-        return parseCommandsSafely(jSONObject);
+    public static final Map<String, JSONObject> parseCommands(JSONObject config) {
+        return parseCommandsSafely(config);
     }
 
     /**
      * Maps each command's topic to its resolved source. For a duplicate topic, the later entry
      * wins.
      */
-    private static final Map<String, JSONObject> parseCommandsSafely(JSONObject jSONObject) {
+    private static final Map<String, JSONObject> parseCommandsSafely(JSONObject config) {
         try {
             try {
-                JSONArray jSONArray = jSONObject.getJSONArray("commands");
-                Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-                return MapsKt.toMap((Iterable) JsonArrayUtils.mapObjects(jSONArray, CommandConfigParser.INSTANCE));
+                JSONArray commands = config.getJSONArray("commands");
+                Intrinsics.checkNotNullExpressionValue(commands, "getJSONArray(...)");
+                return MapsKt.toMap((Iterable) JsonArrayUtils.mapObjects(commands, CommandConfigParser.INSTANCE));
             } catch (JSONException e) {
-                Logger.e(e, "Could not resolve commands from config: " + jSONObject.toString(2));
+                Logger.e(e, "Could not resolve commands from config: " + config.toString(2));
                 return null;
             }
         } catch (Throwable throwable) {
