@@ -285,16 +285,16 @@ public class MapComponent extends LayoutConfig implements MapContainer.MapRender
             options.title(resolveValue("title", binder, item));
             options.snippet(resolveValue("subtitle", binder, item));
 
-            String iconType = resolveValue("pinicon", binder, item);
+            String iconName = resolveValue("pinicon", binder, item);
             // An empty pinicon gives a tinted default pin, and otherwise the named icon is used.
             // In both cases pintitle is drawn above the pin.
-            if (TextUtils.isEmpty(iconType)) {
+            if (TextUtils.isEmpty(iconName)) {
                 String label = resolveValue("pintitle", binder, item);
                 Bitmap markerBitmap = bitmapFactory.createPinWithTitleAndColor(context, label, theme, pinColor);
                 options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             } else {
                 String label = resolveValue("pintitle", binder, item);
-                Bitmap markerBitmap = bitmapFactory.createPinWithTitleAndIcon(context, label, theme, iconType);
+                Bitmap markerBitmap = bitmapFactory.createPinWithTitleAndIcon(context, label, theme, iconName);
                 options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
             }
             Marker marker = view.addMarker(options);
