@@ -79,9 +79,9 @@ public class DatePickerPlugin extends ViewAction {
     }
 
     private JSONObject requestActionData(Context context, Action action) {
-        JSONObject jSONObject = action.getConfigurationJson(new ResourceAccess(context));
+        JSONObject config = action.getConfigurationJson(new ResourceAccess(context));
         // A null configuration becomes empty JSON so every optString default still applies.
-        return jSONObject == null ? new JSONObject() : jSONObject;
+        return config == null ? new JSONObject() : config;
     }
 
     /**
