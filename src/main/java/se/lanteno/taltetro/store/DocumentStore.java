@@ -156,14 +156,14 @@ public class DocumentStore {
      * Unlike the other writers, this has no catch, so an SQLException reaches the caller.
      */
     public void setLast(String last) {
-        ContentValues newVar = new ContentValues();
-        newVar.put("last", last);
-        newVar.put("url", source.getUrl());
+        ContentValues values = new ContentValues();
+        values.put("last", last);
+        values.put("url", source.getUrl());
 
         SQLiteDatabase db = database.getWritableDatabase();
         try {
             db.beginTransaction();
-            db.insertWithOnConflict("last", null, newVar, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict("last", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             db.setTransactionSuccessful();
         } finally {
             DatabaseUtils.endTransactionQuietly(db);
