@@ -286,7 +286,7 @@ public class BindingResolver {
                 return null;
             }
 
-            long st = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // A "content" entry replaces the content the type is resolved against
             if (source.has("content")) {
                 try {
@@ -308,7 +308,7 @@ public class BindingResolver {
                 }
             }
             Object result = fn.evaluate(appContext, this, source, resolvingContext, key);
-            long elapsed = System.currentTimeMillis() - st;
+            long elapsed = System.currentTimeMillis() - startTime;
             if (result == null) {
                 // Nothing resolved: use the fallback source, if any
                 if (source.has("fallback")) {
