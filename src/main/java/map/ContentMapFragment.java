@@ -237,25 +237,25 @@ public class ContentMapFragment extends PageFragment implements GoogleMap.OnCame
             return;
         }
 
-        CameraUpdate cu;
+        CameraUpdate cameraUpdate;
         // The single-point case is exactly one item marker with no selection, or a selection with
         // no item markers. Otherwise the bounds are used with 128. With no bounds, the fallback is
         // (0,0) with 1.0f.
         if (((markers != null) && (markers.size() == 1) && (selectedMarker == null)) ||
                 ((markers == null) && (selectedMarker != null))) {
             MapMarker marker = selectedMarker == null ? (MapMarker) markers.get(0) : selectedMarker;
-            cu = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
         } else if (bounds != null){
-            cu = CameraUpdateFactory.newLatLngBounds(bounds, 128);
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 128);
         } else {
-            cu = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 1.0f);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 1.0f);
         }
 
         try {
             if (animate) {
-                map.animateCamera(cu);
+                map.animateCamera(cameraUpdate);
             } else {
-                map.moveCamera(cu);
+                map.moveCamera(cameraUpdate);
             }
         } catch (IllegalStateException ise) {
             Log.e(TAG, "Could not move camera", ise);
