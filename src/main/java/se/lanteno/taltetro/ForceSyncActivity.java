@@ -26,12 +26,12 @@ public class ForceSyncActivity extends AppCompatActivity implements StatusCallba
 
     private void restartApp() {
         //start home activity
-        Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // LauncherActivity relaunches the app when it sees this category, even if it is not the
         // task root.
-        i.addCategory("se.lanteno.taltetro.category.RELOAD");
-        startActivity(i);
+        launchIntent.addCategory("se.lanteno.taltetro.category.RELOAD");
+        startActivity(launchIntent);
         finish();
     }
 
