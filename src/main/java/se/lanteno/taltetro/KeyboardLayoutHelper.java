@@ -69,11 +69,11 @@ public class KeyboardLayoutHelper {
      * Called when something has changed in contentView tree.
      */
     private void updateLayout() {
-        int h = getVisibleFrameHeight();
+        int visibleHeight = getVisibleFrameHeight();
         // lastVisibleHeight starts at 0, so the first layout pass always runs.
-        if (h != lastVisibleHeight) {
+        if (visibleHeight != lastVisibleHeight) {
             int rootViewHeight = contentView.getRootView().getHeight();
-            int heightDelta = rootViewHeight - h;
+            int heightDelta = rootViewHeight - visibleHeight;
 
             if (listener != null) {
                 // A root of 2000 px with 1300 px visible gives a delta of 700, which is above the
@@ -90,7 +90,7 @@ public class KeyboardLayoutHelper {
             layoutParams.height = rootViewHeight - heightDelta + SystemInsets.getTopInset();
 
             contentFrame.requestLayout();
-            lastVisibleHeight = h;
+            lastVisibleHeight = visibleHeight;
         }
     }
 }
