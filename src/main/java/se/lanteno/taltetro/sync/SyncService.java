@@ -181,16 +181,16 @@ public final class SyncService extends IntentService implements EntryListener
         // of them.
         final Set updated = new HashSet();
         final Iterator it = entry.iterator();
-        ManifestEntry ent;
+        ManifestEntry manifestEntry;
         while( it.hasNext() )
         {
-            ent = (ManifestEntry) it.next();
+            manifestEntry = (ManifestEntry) it.next();
             final CacheStore cache = new CacheStore( this );
-            download( cache, ent );
+            download( cache, manifestEntry );
             cache.renameAll();
-            updated.add( ent.getName() );
+            updated.add( manifestEntry.getName() );
 
-            manifest.putEntry( ent );
+            manifest.putEntry( manifestEntry );
             manifest.save( this );
         }
 
@@ -300,12 +300,12 @@ public final class SyncService extends IntentService implements EntryListener
 
         final List updated = new ArrayList();
         final Iterator it = this.completedItems.iterator();
-        ManifestEntry ent;
+        ManifestEntry manifestEntry;
         while( it.hasNext() )
         {
-            ent = (ManifestEntry) it.next();
-            manifest.putEntry( ent );
-            updated.add( ent.getName() );
+            manifestEntry = (ManifestEntry) it.next();
+            manifest.putEntry( manifestEntry );
+            updated.add( manifestEntry.getName() );
         }
         manifest.save( this );
 
@@ -655,11 +655,11 @@ public final class SyncService extends IntentService implements EntryListener
 
         final Context context = getApplicationContext();
 
-        final LocalBroadcastManager lb = LocalBroadcastManager.getInstance( context );
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance( context );
         // The byte counts travel as long extras named "downloaded" and "total".
         final Intent intent = new Intent( "se.lanteno.taltetro.sync.SyncService.PROGRESS" );
         intent.putExtra( "downloaded", this.downloadedBytes );
         intent.putExtra( "total", this.totalBytes );
-        lb.sendBroadcast( intent );
+        broadcastManager.sendBroadcast( intent );
     }
 }
