@@ -29,14 +29,9 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        InputStream input = new FileInputStream(file);
-        try {
-          CachedResponse response = new CachedResponse(input);
-          // For example, a file modified at 1,000 with offsets 500 and 300 gives true until 1,800.
-          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getContentLength());
-        } finally {
-          input.close();
-        }
+        CachedResponse response = readMetadata(file);
+        // For example, a file modified at 1,000 with offsets 500 and 300 gives true until 1,800.
+        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getContentLength());
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -49,13 +44,8 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        InputStream input = new FileInputStream(file);
-        try {
-          CachedResponse response = new CachedResponse(input);
-          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getFormat());
-        } finally {
-          input.close();
-        }
+        CachedResponse response = readMetadata(file);
+        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode() + response.getFormat());
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -86,14 +76,9 @@ public class DefaultCacheStore implements ResponseCache {
     if (isCacheValid(context, key)) {
       try {
         File file = getCacheFile(context, key);
-        InputStream input = new FileInputStream(file);
-        try {
-          CachedResponse response = new CachedResponse(input);
-          // Only the first offset counts here. With the numbers above, this is true until 1,500.
-          return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode());
-        } finally {
-          input.close();
-        }
+        CachedResponse response = readMetadata(file);
+        // Only the first offset counts here. With the numbers above, this is true until 1,500.
+        return System.currentTimeMillis() < (file.lastModified() + response.getStatusCode());
       } catch (IOException e) {
         Log.e(TAG, e.getMessage());
       }
@@ -127,15 +112,9 @@ public class DefaultCacheStore implements ResponseCache {
     }
 
     try {
-      InputStream input = new FileInputStream(file);
-      int expires;
-      try {
-        CachedResponse cacheEntry = new CachedResponse(input);
-        // For example, 500 + max(200, 300) keeps the entry for 800 ms after its last modification.
-        expires = cacheEntry.getStatusCode() + Math.max(cacheEntry.getFormat(), cacheEntry.getContentLength());
-      } finally {
-        input.close();
-      }
+      CachedResponse cacheEntry = readMetadata(file);
+      // For example, 500 + max(200, 300) keeps the entry for 800 ms after its last modification.
+      int expires = cacheEntry.getStatusCode() + Math.max(cacheEntry.getFormat(), cacheEntry.getContentLength());
       boolean expired = System.currentTimeMillis() > file.lastModified() + expires;
 
       if (expired) {
