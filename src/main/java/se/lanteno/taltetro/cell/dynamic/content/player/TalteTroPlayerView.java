@@ -149,10 +149,10 @@ public final class TalteTroPlayerView extends PlayerView implements DefaultLifec
     private void releaseConfigSource() {
         AsyncConfig asyncConfig = this.configSource;
         LifecycleOwner lifecycleOwner = ViewUtils.getLifecycleOwner(this);
-        if (asyncConfig != null && lifecycleOwner != null) {
-            asyncConfig.getConfig().removeObservers(lifecycleOwner);
-        }
         if (asyncConfig != null) {
+            if (lifecycleOwner != null) {
+                asyncConfig.getConfig().removeObservers(lifecycleOwner);
+            }
             asyncConfig.stop();
         }
         this.configSource = null;
