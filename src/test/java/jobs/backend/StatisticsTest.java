@@ -1,6 +1,7 @@
 package jobs.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -65,6 +66,21 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("view-list", "app-start", "show-dialog"), uploaded);
         assertEquals("Greeting", actions.getJSONObject(2).getString("title"));
         assertEquals(AppConfig.load(activity).getSignature(), upload.headers.getFirst("Authorization"));
+    }
+
+    @Test
+    public void withoutStatisticsexpireNoRecordIsDropped() throws Exception {
+        BackendServer server = Backend.server();
+        String statistics = AppConfig.load(RuntimeEnvironment.getApplication()).getStatisticsUrl().substring(Backend.url.length());
+        // A null value reads as a missing key.
+        TaltetroActivity activity = Backend.start("{\"recorddefaultstatistics\":true,\"statisticsexpire\":null}");
+        new StatisticsDatabase(activity).getWritableDatabase().execSQL("insert into actions (action, parameter, title, timestamp) "
+                + "values (?, ?, ?, datetime('now', '-2 days'))", new Object[] {"last-week", "", ""});
+        Backend.runServices();
+        Backend.await(() -> Backend.count("POST", statistics) == 1);
+
+        BackendServer.Received upload = server.requests().stream().filter(request -> request.method.equals("POST")).findFirst().get();
+        assertTrue(upload.body.contains("\"last-week\""));
     }
 
     /** The actions recorded and not yet uploaded. */

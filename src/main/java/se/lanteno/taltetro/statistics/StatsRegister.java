@@ -33,8 +33,8 @@ public class StatsRegister implements MessagesListener, StatisticsSink {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
-     * A negative value skips expiry pruning. Loaded from "statisticsexpire" in root.json, with a
-     * default of 0.
+     * Zero or a negative value skips expiry pruning. Loaded from "statisticsexpire" in root.json,
+     * with a default of 0.
      */
     private long expireSeconds = 0;
     private final StatisticsDatabase database;
@@ -112,7 +112,7 @@ public class StatsRegister implements MessagesListener, StatisticsSink {
     }
 
     private void deleteExpiredActions() {
-        if (expireSeconds < 0) {
+        if (expireSeconds <= 0) {
             return;
         }
         database.deleteOlderThan(expireSeconds);
