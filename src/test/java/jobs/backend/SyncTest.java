@@ -171,6 +171,10 @@ public class SyncTest {
         assertEquals("{\"items\":[]}", Backend.read(activity, "home.json"));
         // Periodic work waits for its next run instead of finishing.
         Backend.await(() -> WorkManager.getInstance(app).getWorkInfoById(work.get(0).getId()).get().getState() == WorkInfo.State.ENQUEUED);
+        // The worker kept the item's new etag, so the next sync does not fetch it again.
+        int fetched = Backend.count("GET", Backend.data("home.json"));
+        sync(activity);
+        assertEquals(fetched, Backend.count("GET", Backend.data("home.json")));
     }
 
     @Test

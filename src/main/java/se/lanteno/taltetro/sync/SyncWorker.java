@@ -50,10 +50,14 @@ public final class SyncWorker extends Worker
         ArrayList updated = new ArrayList();
 
         CacheStore cache = new CacheStore( this.getApplicationContext() );
-        // The download call sits in the loop's update clause, so each entry is fetched as the
-        // iterator advances.
-        for( Iterator iterator = data.iterator(); iterator.hasNext(); this.downloadItem( config, cache, ( (ManifestEntry) iterator.next() ) ) )
+        // Each entry that was fetched and stored is kept as updated.
+        for( Iterator iterator = data.iterator(); iterator.hasNext(); )
         {
+            ManifestEntry entry = (ManifestEntry) iterator.next();
+            if( this.downloadItem( config, cache, entry ) )
+            {
+                updated.add( entry );
+            }
         }
 
         cache.renameAll();
@@ -66,11 +70,10 @@ public final class SyncWorker extends Worker
     }
 
     /**
-     * Every failure is logged and swallowed: a response where J0() fails, a missing body, an
-     * encoding or network error, or an error while storing. The caller cannot tell a fetched item
-     * from a skipped one.
+     * Every failure is logged and swallowed: a response where isSuccessful() fails, a missing body,
+     * an encoding or network error, or an error while storing. Only a stored item returns true.
      */
-    private final void downloadItem( AppConfig config, CacheStore cache, ManifestEntry entry )
+    private final boolean downloadItem( AppConfig config, CacheStore cache, ManifestEntry entry )
     {
         try
         {
@@ -91,7 +94,7 @@ public final class SyncWorker extends Worker
             {
                 timber.log.Timber.e( "Failed to fetch data item: " + entry.getName() + ", with response code: " + response.code() + "." );
                 response.close();
-                return;
+                return false;
             }
             String etag = response.header( "Etag" );
             if( etag != null && !kotlin.text.StringsKt.isBlank( etag ) )
@@ -102,7 +105,7 @@ public final class SyncWorker extends Worker
             ResponseBody body = response.body();
             if( body == null )
             {
-                return;
+                return false;
             }
 
             try
@@ -121,6 +124,7 @@ public final class SyncWorker extends Worker
                 }
 
                 kotlin.io.CloseableKt.closeFinally( itemByteStream, ( Throwable ) null );
+                return true;
             }
             catch( IOException cacheError )
             {
@@ -132,7 +136,7 @@ public final class SyncWorker extends Worker
         {
             timber.log.Timber.e( fetchError, "Failed to fetch data item: " + entry.getName() + "." );
         }
-
+        return false;
     }
 
     /**
