@@ -225,10 +225,13 @@ public class FormFieldsTest {
     }
 
     @Test
-    public void inputvideoStartsWithoutClips() throws Exception {
-        form("[{\"type\": \"inputvideo\", \"key\": \"clips\", \"label\": \"Clips\"}]");
+    public void inputvideoStartsWithoutClipsAndDropsOneThatCannotBeRead() throws Exception {
+        form("[{\"type\": \"inputvideo\", \"key\": \"clips\", \"label\": \"Clips\"}, "
+                + "{\"type\": \"inputvideo\", \"key\": \"lost\", \"value\": \"file:///missing/clip.mp4\"}]");
         assertNotNull(field("clips"));
         assertFalse(data().has("clips"));
+        assertNotNull(field("lost"));
+        assertFalse(data().has("lost"));
     }
 
     @Test

@@ -121,7 +121,8 @@ public class VideoField implements FieldState, Validatable, Clearable, IntentDel
     /*************/
 
     private void addClip(String path) {
-        // A JSON failure or a failed release drops the clip, leaving clips and index unchanged.
+        // A JSON failure, a file that can't be read, a missing duration or a failed release drops
+        // the clip, leaving clips and index unchanged.
         JSONObject clipInfo = new JSONObject();
         try {
             // Add file path.
@@ -155,7 +156,7 @@ public class VideoField implements FieldState, Validatable, Clearable, IntentDel
             String clipLength = DURATION_FORMAT.format(new Date(duration));
             clipInfo.put("duration", clipLength);
 
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             Logger.error(e, "Could not save video clip");
             return;
         }
