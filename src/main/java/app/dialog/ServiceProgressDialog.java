@@ -60,6 +60,9 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a configuration change, so the service is started once and its status
+        // reaches the instance that is shown.
+        setRetainInstance(true);
         final Bundle arguments = getArguments();
         dataItem = arguments.getString("dataItem");
         title = arguments.getString("title");
@@ -73,7 +76,7 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
         if (cancelled) {
             return;
         }
-        // With getActivity() null nothing is opened or shown, but the final dismiss() still runs.
+        // With getActivity() null the fragment is gone: nothing is opened, shown or dismissed.
         if (getActivity() != null) {
             boolean failed = false;
             // Status -1 always fails. Any other status also fails unless ResourceAccess reports
@@ -92,8 +95,7 @@ public class ServiceProgressDialog extends DialogFragment implements StatusCallb
             if (failed) {
                 Toast.makeText(getActivity(), LocalizationManager.getInstance().getString(StringIds.loading_failed), Toast.LENGTH_LONG).show();
             }
+            dismiss();
         }
-
-        dismiss();
     }
 }

@@ -5,6 +5,7 @@ import static jobs.actions.Run.offer;
 import static jobs.actions.Run.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import app.sync.SyncResultReceiver;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import se.lanteno.taltetro.StartApp;
+import se.lanteno.taltetro.TaltetroActivity;
 
 /** Actions that hand the user over to another app: the Intent the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +177,35 @@ public class IntentActionsTest {
         Intent remote = started();
         assertEquals("https://example.com/a.pdf", remote.getDataString());
         assertEquals("application/pdf", remote.getType());
+    }
+
+    @Test
+    public void opendocumentLoadsAMissingItemOnceAndOpensItAfterARotation() throws Exception {
+        shadowOf(activity.getApplication()).clearStartedServices();
+        assertTrue(dispatch(activity, "{'action': 'opendocument', 'parameter': 'later.pdf'}"));
+        activity.recreate();
+        Run.idle();
+        Intent load = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("later.pdf", load.getStringExtra("item"));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+
+        StartApp.item(activity, "later.pdf", "%PDF-1.4");
+        SyncResultReceiver.deliverResult(200, load);
+        Run.idle();
+        assertEquals("content://se.lanteno.taltetro.DataItemContentProvider/later.pdf", started().getDataString());
+    }
+
+    @Test
+    public void opendocumentDropsTheStatusOfALoadWhoseScreenHasClosed() throws Exception {
+        ActivityController<TaltetroActivity> screen = Robolectric.buildActivity(TaltetroActivity.class, activity.getIntent()).setup();
+        shadowOf(activity.getApplication()).clearStartedServices();
+        assertTrue(dispatch(screen.get(), "{'action': 'opendocument', 'parameter': 'later.pdf'}"));
+        screen.get().finish();
+        screen.pause().stop().destroy();
+
+        SyncResultReceiver.deliverResult(200, shadowOf(activity.getApplication()).getNextStartedService());
+        Run.idle();
+        assertNull(started());
     }
 
     @Test
