@@ -36,7 +36,7 @@ public class BookingAdapter extends BaseAdapter {
     JSONObject config;
     private JSONArray slots;
     private Context context;
-    private Binder itemBindings;
+    private Binder itemBindings = new Binder();
     private String cellLayout;
     private Theme theme;
 
@@ -248,7 +248,7 @@ public class BookingAdapter extends BaseAdapter {
             int layout = getItemViewType(position) == 1 ? ViewRegistry.getInstance().getCellLayout(this.cellLayout, LayoutIds.slotSingle) : getItemViewType(position) == 2 ? LayoutIds.slotFirst : getItemViewType(position) == 3 ? LayoutIds.slotLast : getItemViewType(position) == 4 ? LayoutIds.slotOngoing :  LayoutIds.slotEmpty;
             convertView = ViewRegistry.getInstance().inflateView(this.context, parent, layout, null, null);
         }
-        // Requires "itembindings" in the config, because itemBindings is otherwise null.
+        // Without "itembindings" in the config, the binder has no bindings.
         this.itemBindings.bind(this.context, convertView, new JsonContent(slot));
         // A booking without attributes or a type is looked up as "notype" in attributecolors.
         String attributeColor = getAttributeColor(getBookingType(slot));

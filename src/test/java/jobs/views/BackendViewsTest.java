@@ -51,24 +51,27 @@ public class BackendViewsTest {
         JSONObject root = new JSONObject(new ResourceAccess(app).readString("root.json"));
         root.put("backends", new JSONObject().put("default", new JSONObject().put("url", server.start(0) + "/api")));
         LocalCacheFactory.getCache(app).write(app, "root.json", new ByteArrayInputStream(root.toString().getBytes(StandardCharsets.UTF_8)));
-        TaltetroActivity screen = (TaltetroActivity) Views.open(home, "{\"action\": \"view-booking\", \"config\": \"config-booking.json\"}");
-        for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(BackendService.class, request).create().startCommand(0, 1);
-        }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            Views.idle();
-        }
+        TaltetroActivity screen = open(home, "config-booking.json");
         View page = Views.page(screen).getView();
 
         assertEquals(2, Views.find(page, ViewPager.class).getAdapter().getCount());
         assertEquals(Arrays.asList("Room A", "08:00", "09:00"), Views.texts(page).subList(0, 3));
         // The booking to 09:30, off the hourly steps, keeps one row for each time.
         assertEquals(3, Views.find(page, ListView.class).getAdapter().getCount());
+        // A config without itembindings shows the same rows.
+        page = Views.page(open(home, "config-rooms.json")).getView();
+        assertEquals(Arrays.asList("Room A", "08:00", "09:00"), Views.texts(page).subList(0, 3));
 
         // A day with no rooms opens with no pages.
         server.put("/api/bookings", "{\"openStart\": \"08:00\", \"openEnd\": \"10:00\", \"stepInterval\": 3600, \"rooms\": []}");
-        screen = (TaltetroActivity) Views.open(home, "{\"action\": \"view-booking\", \"config\": \"config-booking.json\"}");
+        screen = open(home, "config-booking.json");
+        assertEquals(0, Views.find(Views.page(screen).getView(), ViewPager.class).getAdapter().getCount());
+    }
+
+    /** Opens the booking view and runs the backend request it starts. */
+    private static TaltetroActivity open(TaltetroActivity home, String config) throws Exception {
+        TaltetroActivity screen = (TaltetroActivity) Views.open(home, "{\"action\": \"view-booking\", \"config\": \"" + config + "\"}");
+        Application app = RuntimeEnvironment.getApplication();
         for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
             Robolectric.buildService(BackendService.class, request).create().startCommand(0, 1);
         }
@@ -76,6 +79,6 @@ public class BackendViewsTest {
             Thread.sleep(50);
             Views.idle();
         }
-        assertEquals(0, Views.find(Views.page(screen).getView(), ViewPager.class).getAdapter().getCount());
+        return screen;
     }
 }
