@@ -340,8 +340,9 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			builder.setContent(context, detailContent, parameters);
 		}
 		
-		// A bound "title" wins; an empty one falls back to detailtitle.
-		String title = binder.resolveValue(context, "title", parameters);
+		// A bound "title" wins; an empty one, or none without itembindings, falls back to
+		// detailtitle.
+		String title = binder != null ? binder.resolveValue(context, "title", parameters) : "";
 		
 		if (TextUtils.isEmpty(title)) {
 			builder.setTitle(context, detailTitle, parameters);

@@ -131,6 +131,12 @@ public class ListViewsTest {
         assertEquals("Late", ((Content) list.getItemAtPosition(2)).getString("title"));
         list.performItemClick(null, 2, 2);
         assertEquals("Late", ShadowToast.getTextOfLatestToast());
+
+        // Without itembindings the detail action still runs.
+        list = Views.find(Views.show("{\"action\": \"view-calendar\", \"config\": \"config-agenda.json\", \"content\": "
+                + "[{\"title\": \"Lunch\", \"start\": \"" + today + " 12:00\"}]}"), ListView.class);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Lunch", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
