@@ -184,15 +184,18 @@ public class WebBridge {
 
     @JavascriptInterface
     public void presentLegacyWarning(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(StringIds.legacyWarningTitle));
-        builder.setMessage(context.getString(StringIds.legacyWarningMessage));
-        builder.setCancelable(true);
-        builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+        // Bridge calls come on a background thread; the dialog is made and shown on the main one.
+        new Handler(context.getMainLooper()).post(() -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getString(StringIds.legacyWarningTitle));
+            builder.setMessage(context.getString(StringIds.legacyWarningMessage));
+            builder.setCancelable(true);
+            builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
 
-        final Dialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+            final Dialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+        });
     }
 
     @JavascriptInterface

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -70,6 +72,10 @@ public class WebTest {
         bridge.handleAction("{\"action\": \"toast\", \"parameter\": \"From the page\"}");
         idle();
         assertEquals("From the page", ShadowToast.getTextOfLatestToast());
+        // The page's calls come on the bridge's own thread.
+        Executors.newSingleThreadExecutor().submit(bridge::presentLegacyWarning).get();
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
