@@ -260,10 +260,10 @@ public class TabPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     public void onFragmentCreated(PageFragment fragment, int position) {
-        // Pages start hidden. onPageSelected makes the selected one visible. Weak references keep
-        // this map from holding pages the pager has dropped, and a recreated page overwrites its
-        // position's entry.
-        fragment.setVisible(false);
+        // Pages other than the current one start hidden. onPageSelected makes the selected one
+        // visible. Weak references keep this map from holding pages the pager has dropped, and a
+        // recreated page overwrites its position's entry.
+        fragment.setVisible(position == currentPage);
         pageRefs.put(position, new WeakReference(fragment));
     }
 

@@ -135,6 +135,8 @@ public class PageViewsTest {
             assertEquals("List", tabs.getTabAt(1).getText().toString());
             assertEquals("Hello", screen.getToolbar().getMenu().getItem(0).getTitle().toString());
             assertTrue(Views.texts(pager).contains("Tab text"));
+            // The first page is shown, so its on-show action runs.
+            assertEquals("Shown", ShadowToast.getTextOfLatestToast());
             pager.setCurrentItem(1);
             Views.idle();
             assertTrue(Views.texts(pager).contains("Gamma"));
