@@ -102,25 +102,25 @@ public class ImageFragment extends ShareableFragment implements SubsamplingScale
             } else if (alignment.equals("top")) {
                 // Edge and corner alignments keep the current scale and move only the center by
                 // the offsets from above.
-                imageView.setScaleAndCenter(scale, new PointF(center.x, center.y + cFillOffsetY));
-            } else if (alignment.equals("bottom")) {
                 imageView.setScaleAndCenter(scale, new PointF(center.x, center.y - cFillOffsetY));
+            } else if (alignment.equals("bottom")) {
+                imageView.setScaleAndCenter(scale, new PointF(center.x, center.y + cFillOffsetY));
             } else if (alignment.equals("left")) {
-                imageView.setScaleAndCenter(scale, new PointF(center.x + cFillOffsetX, center.y));
-            } else if (alignment.equals("right")) {
                 imageView.setScaleAndCenter(scale, new PointF(center.x - cFillOffsetX, center.y));
+            } else if (alignment.equals("right")) {
+                imageView.setScaleAndCenter(scale, new PointF(center.x + cFillOffsetX, center.y));
             } else if (alignment.equals("topleft")) {
                 imageView.setScaleAndCenter(
-                        scale, new PointF(center.x + cFillOffsetX, center.y + cFillOffsetY));
+                        scale, new PointF(center.x - cFillOffsetX, center.y - cFillOffsetY));
             } else if (alignment.equals("topright")) {
                 imageView.setScaleAndCenter(
-                        scale, new PointF(center.x - cFillOffsetX, center.y + cFillOffsetY));
+                        scale, new PointF(center.x + cFillOffsetX, center.y - cFillOffsetY));
             } else if (alignment.equals("bottomleft")) {
                 imageView.setScaleAndCenter(
-                        scale, new PointF(center.x + cFillOffsetX, center.y - cFillOffsetY));
+                        scale, new PointF(center.x - cFillOffsetX, center.y + cFillOffsetY));
             } else if (alignment.equals("bottomright")) {
                 imageView.setScaleAndCenter(
-                        scale, new PointF(center.x - cFillOffsetX, center.y - cFillOffsetY));
+                        scale, new PointF(center.x + cFillOffsetX, center.y + cFillOffsetY));
             }
         }
     }
